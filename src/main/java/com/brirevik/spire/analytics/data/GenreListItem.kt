@@ -1,0 +1,9 @@
+package com.brirevik.spire.analytics.data
+
+/**
+ * isSelected is a var, and data-class equality and hashCode include it, so toggling changes both.
+ */
+data class GenreListItem(
+    val name: String,
+    var isSelected: Boolean
+)

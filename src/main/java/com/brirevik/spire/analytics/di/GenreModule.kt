@@ -1,0 +1,48 @@
+package com.brirevik.spire.analytics.di
+
+import android.content.Context
+import com.brirevik.spire.analytics.events.AnalyticsEventFactory
+import com.brirevik.spire.analytics.prefs.AnalyticsSettings
+import com.brirevik.spire.common.utils.FileSystemUtils
+import com.brirevik.spire.analytics.manager.AnalyticsManager
+import com.brirevik.spire.network.data.networkstate.NetworkState
+import com.brirevik.spire.project.model.CurrentProjectProvider
+import com.brirevik.spire.remote.ConnectionStatus
+import com.brirevik.spire.remote.SpireSubscriptionHandler
+import com.brirevik.spire.remote.devices.SpireDeviceStore
+import androidx.lifecycle.LiveData
+
+object GenreModule {
+
+    /**
+     * AnalyticsManager takes projectModelProvider before spireSubscriptionHandler, the reverse of
+     * these parameters, so the arguments are swapped on purpose. Each call builds a new manager,
+     * and each one registers its own observers and listeners in init.
+     */
+    fun provideAnalyticsManager(
+        context: Context,
+        analyticsRepository: AnalyticsSettings,
+        spireDevicesRepository: SpireDeviceStore,
+        internetConnectionLiveData: LiveData<NetworkState>,
+        spireRemoteConnectionModel: ConnectionStatus,
+        spireSubscriptionHandler: SpireSubscriptionHandler,
+        projectModelProvider: CurrentProjectProvider
+    ) = AnalyticsManager(
+        context,
+        analyticsRepository,
+        spireDevicesRepository,
+        internetConnectionLiveData,
+        spireRemoteConnectionModel,
+        projectModelProvider,
+        spireSubscriptionHandler
+    )
+
+    /**
+     * Pass the same manager the app tracks with, so events go through its Mixpanel instance.
+     */
+    fun provideAnalyticsEventFactory(
+        context: Context,
+        fileSystemUtils: FileSystemUtils,
+        analyticsManager: AnalyticsManager
+    ) = AnalyticsEventFactory(context, fileSystemUtils, analyticsManager)
+}

@@ -1,0 +1,18 @@
+package com.brirevik.spire.audio.extensions
+
+import com.brirevik.spire.audio.engine.nativewrapper.SpireWireAudioEngine
+import kotlinx.coroutines.b1
+import kotlinx.coroutines.withContext
+
+/**
+ * A suspending wrapper around `SpireWireAudioEngine.stopSynchronously` that runs it through `withContext`
+ * and returns its result.
+ */
+@Suppress("unused")
+suspend fun SpireWireAudioEngine.stop(): Boolean {
+    // Runs stopSynchronously in the b1.b() context, not the caller's. The caller suspends until it
+    // returns.
+    return withContext(b1.b()) {
+        stopSynchronously()
+    }
+}

@@ -1,0 +1,50 @@
+package com.brirevik.spire.bluetooth.di
+
+import android.content.Context
+
+import com.brirevik.spire.ble.scan.BluetoothConnectionAndPairingManager
+import com.brirevik.spire.ble.scan.BluetoothScanManager
+import com.brirevik.spire.ble.scan.DeviceScanner
+import com.brirevik.spire.connection.manager.LocationSettingsChecker
+import com.brirevik.spire.prefs.AppSettings
+
+import com.squareup.moshi.Moshi
+
+import e.e.a.RxBleClient
+
+/**
+ * Plain factories: each call builds a new instance and nothing is cached. Sharing one client or
+ * scanner is up to the caller.
+ */
+object BluetoothModule {
+    fun provideBluetoothRepository(
+        rxBleClient: RxBleClient,
+        configRepository: AppSettings,
+        moshi: Moshi
+    ): BluetoothConnectionAndPairingManager = BluetoothConnectionAndPairingManager(
+        rxBleClient = rxBleClient,
+        configRepository = configRepository,
+        moshi = moshi
+    )
+
+    fun provideBluetoothDeviceManager(
+        context: Context,
+        bluetoothScanner: DeviceScanner,
+        locationPermissionAndServicesManager: LocationSettingsChecker
+    ): BluetoothScanManager = BluetoothScanManager(
+            context = context,
+            bluetoothScanner = bluetoothScanner,
+            locationPermissionAndServicesManager = locationPermissionAndServicesManager
+    )
+
+    fun provideBluetoothScanner(
+            rxBleClient: RxBleClient
+    ): DeviceScanner = DeviceScanner(
+            rxBleClient = rxBleClient
+    )
+
+    /**
+     * Each call creates a separate RxBleClient bound to the given Context.
+     */
+    fun provideRxBleClient(context: Context): RxBleClient = RxBleClient.create(context)
+}

@@ -1,0 +1,37 @@
+package com.brirevik.spire.bluetooth.di;
+
+import android.content.Context;
+
+import e.e.a.c0;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies the c0 value that the Bluetooth factories here take as a dependency.
+ */
+public final class ClientFactory implements Factory<c0> {
+  private final Provider<Context> contextProvider;
+
+  public ClientFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  public static ClientFactory create(Provider<Context> contextProvider) {
+    return new ClientFactory(contextProvider);
+  }
+
+  /**
+   * Delegates to BluetoothModule.provideRxBleClient, and a null result throws.
+   */
+  public static c0 provideClient(Context context) {
+    return Preconditions.checkNotNull(BluetoothModule.INSTANCE.provideRxBleClient(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public c0 get() {
+    return provideClient(contextProvider.get());
+  }
+}

@@ -1,0 +1,54 @@
+package com.brirevik.spire.common.broadcast
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
+
+import androidx.lifecycle.LiveData
+
+/**
+ * LiveData for Android [Broadcast]. Messages will be posted on registered receivers on the main thread
+ */
+abstract class BroadcastLiveData<T>(private val context: Context) : LiveData<T>() {
+
+    override fun onActive() {
+        super.onActive()
+        // Registers on the application context so the receiver is not tied to the lifetime of the
+        // context passed in.
+        context.applicationContext.registerReceiver(createReceiver(), createIntentFilter())
+        n.a.a.a("registered receiver - " + javaClass.name)
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        // Failures while unregistering are logged and swallowed, so onInactive never throws.
+        try {
+            context.applicationContext.unregisterReceiver(createReceiver())
+            n.a.a.a("unregistered receiver - " + javaClass.name)
+        } catch (e: Exception) {
+            n.a.a.c("Error unregistering receiver - " + javaClass.name)
+        }
+    }
+
+    /**
+     * @return IntentFilter which will be used with the instantiated [BroadcastReceiver] to listen for [Intent]s
+     */
+    protected abstract fun createIntentFilter(): IntentFilter
+
+    /**
+     * Provides the BroadcastReceiver to register. Override can customize which messages will be
+     * posted to [observe] calls by calling [postIfChanged]
+     */
+    protected abstract fun createReceiver(): BroadcastReceiver
+
+    /**
+     * Use to post to [observe] calls.
+     */
+    protected fun postIfChanged(value: T) {
+        // Skips values equal to the current one, so observers see changes only. While the current
+        // value is null, posting null does nothing.
+        if (this.value != value) {
+            o(value)
+        }
+    }
+}

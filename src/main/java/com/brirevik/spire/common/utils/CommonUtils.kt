@@ -1,0 +1,5 @@
+package com.brirevik.spire.common.utils
+
+object CommonUtils {
+
+}

@@ -1,0 +1,410 @@
+package com.brirevik.spire.connection.manager
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.MediatorLiveData
+import com.brirevik.spire.analytics.data.AnalyticsEvent
+import com.brirevik.spire.analytics.manager.AnalyticsManager
+import com.brirevik.spire.ble.model.PairingInformation
+import com.brirevik.spire.common.utils.checkCondition
+import com.brirevik.spire.common.utils.zerror
+import com.brirevik.spire.prefs.AppSettings
+import com.brirevik.spire.network.data.DeviceWifiNetworkCredentials
+import com.brirevik.spire.network.data.WifiNetworkDto
+import com.brirevik.spire.o.cache.RegistrationManager
+import com.brirevik.spire.remote.ApiMismatchType
+import com.brirevik.spire.remote.ConnectionState
+import com.brirevik.spire.remote.ConnectionStatus
+import com.brirevik.spire.remote.RemoteEventListener
+import com.brirevik.spire.remote.RemoteRequests
+import com.brirevik.spire.remote.RemoteTaskError
+import com.brirevik.spire.remote.SpireRemoteConnectionHandler
+import com.brirevik.spire.remote.SpireRemoteServiceManager
+import com.brirevik.spire.remote.SpireSubscriptionHandler
+import com.brirevik.spire.remote.data.SpireDeviceInformation
+import com.brirevik.spire.remote.devices.SpireDeviceStore
+import com.brirevik.spire.remote.firmware.sendCompleteVerification
+import com.brirevik.spire.remote.firmware.sendIsPhysicalVerificationNeeded
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import timber.log.Timber
+
+/**
+ * Merges service binding, remote connection state, registration state and Bluetooth pairing states
+ * into the single state stream. It also receives remote events such as onDisconnected as a
+ * RemoteEventListener.
+ */
+class PairingAndConnectionManager(
+        private val spireRemoteServiceManager: SpireRemoteServiceManager,
+        private val configRepository: AppSettings,
+        private val spireDevicesRepository: SpireDeviceStore,
+        registrationState: LiveData<RegistrationManager.State>,
+        spireSubscriptionHandler: SpireSubscriptionHandler,
+        private val spireRemoteConnectionModel: ConnectionStatus,
+        private val spireRemoteConnectionHandler: SpireRemoteConnectionHandler,
+        private val commandClient: RemoteRequests,
+        private val analyticsManager: AnalyticsManager,
+        private val bluetoothPairingWorkflowController: BluetoothPairingWorkflowController,
+        private val bluetoothPairingConnection: SpireDeviceConnection
+) : RemoteEventListener {
+
+    private var networkInfo: DeviceWifiNetworkCredentials? = null
+    private var pairingJob: Job? = null
+    private val stateMutable = MediatorLiveData<PairingAndConnectionState>()
+    val state: LiveData<PairingAndConnectionState> = stateMutable
+
+    /**
+     * MediatorLiveData only runs these source callbacks while state has an active observer, so
+     * none of the handlers below fire until something observes state.
+     */
+    init {
+        stateMutable.addSource(spireRemoteServiceManager.bindingState) { newBindingState ->
+            onServiceStateChanged(newBindingState)
+        }
+
+        stateMutable.addSource(spireRemoteConnectionModel.connectionState) { connectionState ->
+            handleRemoteConnectionState(connectionState)
+        }
+
+        stateMutable.addSource(registrationState) { registrationState ->
+            onRegistrationStateChanged(registrationState)
+        }
+
+        // fromPublisher subscribes to the pairing states only while the LiveData is active and
+        // cancels the subscription when it goes inactive.
+        val bluetoothEvents = LiveDataReactiveStreams.fromPublisher(bluetoothPairingWorkflowController.pairingStates().asPublisher())
+        stateMutable.addSource(bluetoothEvents) { bluetoothEvent ->
+            handleBluetoothEvent(bluetoothEvent)
+        }
+
+        // Passing this out of init exposes the object early, but every field the callbacks use is
+        // already initialised above.
+        spireSubscriptionHandler.addObserver(this)
+    }
+
+    fun resetToIdle() {
+        stateMutable.o(PairingAndConnectionState.Starting)
+    }
+
+    fun startBluetoothWorkflow() {
+        Timber.a("Starting bluetooth pairing workflow..")
+        bluetoothPairingWorkflowController.startPairing()
+    }
+
+    fun unbindRemoteService() {
+        spireRemoteServiceManager.bindService()
+    }
+
+    /**
+     * Clearing pairingJob after cancel means a later call has nothing left to cancel. Scanning
+     * restarts right after Initializing is passed on.
+     */
+    fun cancelPairing() {
+        pairingJob?.cancel()
+        pairingJob = null
+        stateMutable.o(PairingAndConnectionState.Initializing)
+        bluetoothPairingWorkflowController.startScanning()
+    }
+
+    /**
+     * The branch depends on the Boolean returned by stopWaitForNextResultTimer. On true the
+     * pending scan result is published instead of reporting ConnectionLost.
+     */
+    fun stopPairingWorkflow() {
+        if (bluetoothPairingWorkflowController.stopWaitForNextResultTimer()) {
+            bluetoothPairingWorkflowController.publishScanResult()
+        } else {
+            stateMutable.o(PairingAndConnectionState.ConnectionLost)
+        }
+    }
+
+    /**
+     * Each call invokes stopScanTimeoutTimer, so asking this question is not free of side effects.
+     */
+    fun isPairingActive(): Boolean = bluetoothPairingWorkflowController.stopScanTimeoutTimer()
+
+    /**
+     * setNetworkInfo must come first; without it an error is reported and the state drops back to
+     * Starting.
+     */
+    fun connectToWifi() {
+        networkInfo?.let {
+            stateMutable.o(PairingAndConnectionState.ReadyToConnectSpireDeviceToWifi(it))
+        } ?: run {
+            zerror("Need to set network info first before attempting connection")
+            resetToIdle()
+        }
+    }
+
+    /**
+     * Without a Bluetooth connection this returns before joinNetwork is attempted.
+     */
+    suspend fun connectSpireDeviceToWifi(info: DeviceWifiNetworkCredentials) {
+        if (!bluetoothPairingConnection.isConnected()) {
+            zerror("Need a bluetooth connection to connect Spire device to WiFi")
+            resetToIdle()
+            return
+        }
+
+        // Cancelled is passed before the suspending joinNetwork, so observers see it for as long
+        // as the join runs. Either outcome state carries the same credentials.
+        stateMutable.o(PairingAndConnectionState.Cancelled)
+        val result = bluetoothPairingConnection.joinNetwork(info)
+        val nextState = if (result) {
+            PairingAndConnectionState.ConnectedSpireDeviceToWifi(info)
+        } else {
+            PairingAndConnectionState.FailedToConnectSpireDeviceToWifi(info)
+        }
+        stateMutable.o(nextState)
+    }
+
+    /**
+     * On true from stopWaitForNextResultTimer, physical verification is retried over Bluetooth.
+     * Otherwise the remote handshake is retried with the setup handshake.
+     */
+    fun retryPairing() {
+        if (bluetoothPairingWorkflowController.stopWaitForNextResultTimer()) {
+            bluetoothPairingWorkflowController.retryPhysicalVerification()
+        } else {
+            retryHandshake(true)
+        }
+    }
+
+    /**
+     * The password is reset to null, so setWifiPassword must follow this call. Choosing a new
+     * network drops any earlier password.
+     */
+    fun setNetworkInfo(networkDto: WifiNetworkDto) {
+        this.networkInfo = DeviceWifiNetworkCredentials(networkDto, null)
+    }
+
+    /**
+     * With no network chosen yet, the password is discarded and an error is reported.
+     */
+    fun setWifiPassword(password: String) {
+        networkInfo?.networkDto?.let {
+            this.networkInfo = DeviceWifiNetworkCredentials(it, password)
+        } ?: zerror("Need to set network info first before setting password")
+    }
+
+    suspend fun setDeviceToApMode() {
+        checkCondition(bluetoothPairingConnection.isAuthenticated(),"Could not set device to AP mode")
+    }
+
+    fun readyToConnectPhoneToDeviceWifi(credentials: DeviceWifiNetworkCredentials) {
+        stateMutable.o(PairingAndConnectionState.ReadyToConnectPhoneToDeviceWifi(credentials))
+    }
+
+    /**
+     * Physical verification is completed with the appInstanceId2 token. An error gives
+     * ConnectionLost, an unregistered device goes to registration, and anything else retries the
+     * normal handshake.
+     */
+    override fun onDisconnected() {
+        val completionToken = configRepository.appInstanceId2
+        sendCompleteVerification(commandClient, completionToken) { _, error ->
+            when {
+                error != null -> {
+                    Timber.l("Failed to complete physical verification")
+                    stateMutable.o(PairingAndConnectionState.ConnectionLost)
+                }
+                isDeviceUnregistered() -> {
+                    handleDeviceInformation(spireRemoteConnectionHandler.deviceInformation)
+                }
+                else -> retryHandshake(false)
+            }
+        }
+    }
+
+    private fun retryHandshake(isSetupHandshake: Boolean) {
+        Timber.a("Retrying handshake. Using setup handshake: $isSetupHandshake")
+        spireRemoteConnectionHandler.retryHandshake(isSetupHandshake)
+    }
+
+    /**
+     * Only Succeeded and Failed act here; other registration states are ignored. The normal
+     * handshake is retried unless the remote is disconnected.
+     */
+    fun onRegistrationStateChanged(registrationState: RegistrationManager.State) {
+        when (registrationState) {
+            RegistrationManager.State.Succeeded,
+            is RegistrationManager.State.Failed -> {
+                stateMutable.o(PairingAndConnectionState.Starting)
+                if (spireRemoteConnectionModel.isDisconnected()) {
+                    return
+                }
+                retryHandshake(false)
+            }
+        }
+    }
+
+    /**
+     * A bound service connects only when not already connected, using the debugConnection address.
+     */
+    fun onServiceStateChanged(state: SpireRemoteServiceManager.SpireRemoteServiceBindingState) {
+        if (state == SpireRemoteServiceManager.SpireRemoteServiceBindingState.Bound) {
+            Timber.a("SpireRemoteService is bound")
+            if (spireRemoteConnectionModel.isConnected()) {
+                return
+            }
+            spireDevicesRepository.debugConnection?.let {
+                val address = it.gamutAddress
+                Timber.a("Connecting SpireRemote with IP $address")
+                val useSetupHandshake = isConnectionSetupNeeded()
+                spireRemoteConnectionHandler.connect(address, useSetupHandshake)
+            } ?: zerror("Unable to get connected Spire device after binding service")
+        } else if (state == SpireRemoteServiceManager.SpireRemoteServiceBindingState.Unbound) {
+            Timber.a("SpireRemoteService has been disconnected")
+        }
+    }
+
+    private fun isConnectionSetupNeeded(): Boolean {
+        // Setup handshake is needed when the device is not registered or when it was
+        // disconnected by a timeout.
+        val state = spireRemoteConnectionModel.connectionState.d()
+        // Timeout is the only disconnect error that forces the setup handshake; other errors use
+        // the normal one unless the device is unregistered.
+        val isDisconnectedFromTimeout = state is ConnectionState.Disconnected &&
+                state.error == RemoteTaskError.Timeout
+
+        return isDeviceUnregistered() || isDisconnectedFromTimeout
+    }
+
+    /**
+     * With no connected device this logs an error and returns false, so callers take the
+     * registered path.
+     */
+    private fun isDeviceUnregistered(): Boolean {
+        return spireDevicesRepository.debugConnection?.let {
+            val deviceId = it.uniqueId
+            !spireDevicesRepository.isRegistered(deviceId)
+        } ?: run {
+            zerror("Unable to get connected Spire device to check for registration")
+            false
+        }
+    }
+
+    /**
+     * Branch order matters: a usable connection to an unregistered device goes to registration
+     * before the later branches are checked. A null state matches no branch and changes nothing.
+     */
+    private fun handleRemoteConnectionState(connectionState: ConnectionState?) {
+        Timber.a("handling spire remote connection state - $connectionState")
+
+        when {
+            connectionState != null && connectionState.isUsable() && isDeviceUnregistered() -> {
+                handleDeviceInformation(spireRemoteConnectionHandler.deviceInformation)
+            }
+            connectionState == ConnectionState.Unknown -> {
+                stateMutable.o(PairingAndConnectionState.Connecting)
+                analyticsManager.trackEvent(AnalyticsEvent("Hardware connected"))
+                analyticsManager.logMessage("Hardware connected")
+            }
+            connectionState is ConnectionState.LimitedByApiMismatch -> {
+                when (connectionState.apiMismatchType) {
+                    ApiMismatchType.ServerTooOld -> {
+                        stateMutable.o(PairingAndConnectionState.Verified)
+                    }
+                    ApiMismatchType.ClientTooOld -> {
+                        stateMutable.o(PairingAndConnectionState.Paired)
+                    }
+                }
+            }
+            connectionState == ConnectionState.Connected -> {
+                checkDeviceRegistration()
+            }
+            connectionState is ConnectionState.Disconnected -> {
+                stateMutable.o(PairingAndConnectionState.Error)
+            }
+        }
+    }
+
+    /**
+     * Comparing with == true sends a null verificationNeeded to the registration check, the same
+     * as false.
+     */
+    private fun checkDeviceRegistration() {
+        sendIsPhysicalVerificationNeeded(commandClient, configRepository.appInstanceId2) { verificationNeeded, error ->
+
+                    when {
+                        error != null -> {
+                            stateMutable.o(PairingAndConnectionState.ConnectionLost)
+                        }
+
+                        verificationNeeded == true -> {
+                            stateMutable.o(PairingAndConnectionState.WaitingForDevice)
+                        }
+
+                        !isDeviceUnregistered() -> {
+                            // This is not valid - we should not have a state that has registered
+                            // device with no need for physical verification.
+                            zerror("In ConnectionSetupNeeded state when device is registered and physical verification not needed")
+                            retryHandshake(false)
+                        }
+
+                        else -> handleDeviceInformation(spireRemoteConnectionHandler.deviceInformation)
+                    }
+                }
+    }
+
+    /**
+     * Without device information the flow goes back to Initializing, which restarts pairing.
+     */
+    private fun handleDeviceInformation(deviceInformation: SpireDeviceInformation?) {
+        deviceInformation?.let {
+            stateMutable.o(PairingAndConnectionState.RegistrationNeeded(it))
+        } ?: run {
+            zerror("Registration is needed, but we don't have a valid SpireDeviceInformation. Restarting the pairing process.")
+            stateMutable.o(PairingAndConnectionState.Initializing)
+        }
+    }
+
+    /**
+     * cancelPairing runs first so only one pairing job exists. It also passes Initializing, which
+     * follows straight after the Discovering value set for ReadyToPair.
+     */
+    private fun startBluetoothPairing() {
+        cancelPairing()
+        pairingJob = GlobalScope.launch {
+            bluetoothPairingWorkflowController.pairWithBluetoothDevice()
+        }
+    }
+
+    /**
+     * A device that is already registered skips registration and returns to Starting.
+     */
+    private fun handleBluetoothPairingResult(result: PairingInformation) {
+        Timber.a("Completed BT pairing")
+        val deviceInfo = PairingInformationMapper.toDeviceInformation(result)
+        if (!spireDevicesRepository.isRegistered(deviceInfo.deviceId)) {
+            this.handleDeviceInformation(deviceInfo)
+        } else {
+            stateMutable.o(PairingAndConnectionState.Starting)
+        }
+    }
+
+    private fun handleBluetoothEvent(event: PairingState) {
+        when (event) {
+            PairingState.Idle ->
+                stateMutable.o(PairingAndConnectionState.Disconnected)
+            PairingState.Timeout ->
+                stateMutable.o(PairingAndConnectionState.WaitingForDevice)
+            PairingState.Connecting ->
+                stateMutable.o(PairingAndConnectionState.ConnectionLost)
+            PairingState.Disconnected ->
+                stateMutable.o(PairingAndConnectionState.Unpaired)
+            PairingState.Unsupported ->
+                stateMutable.o(PairingAndConnectionState.Searching)
+            is PairingState.ReadyToPair -> {
+                stateMutable.o(PairingAndConnectionState.Discovering)
+                startBluetoothPairing()
+            }
+            PairingState.Searching ->
+                stateMutable.o(PairingAndConnectionState.Initializing)
+            is PairingState.PhysicallyVerifiedAndPaired -> {
+                handleBluetoothPairingResult(event.pairingInfo)
+            }
+        }
+    }
+}

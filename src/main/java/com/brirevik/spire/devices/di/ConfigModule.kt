@@ -1,0 +1,16 @@
+package com.brirevik.spire.devices.di
+
+import com.brirevik.spire.prefs.AppSettings
+import com.brirevik.spire.devices.state.DeviceStatus
+import com.brirevik.spire.remote.devices.SpireDeviceStore
+
+object ConfigModule {
+     /** Provides a new instance of DeviceStatus  */
+     fun provideDeviceStatus(
+          configRepository: AppSettings,
+          spireDevicesRepository: SpireDeviceStore): DeviceStatus {
+          // Each call builds a new DeviceStatus; its properties reread both repositories on every
+          // access.
+          return DeviceStatus(configRepository, spireDevicesRepository)
+     }
+}

@@ -1,0 +1,22 @@
+package com.brirevik.spire.di.logging
+
+import com.brirevik.spire.common.extensions.fromJsonSafely
+import com.brirevik.spire.json.MoshiProvider
+import com.brirevik.spire.remote.data.EmptyRemoteResponse
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.RemoteResponse
+
+class ResponseParserAlt(private val parserProvider: RemoteCommand) : (String) -> RemoteResponse? {
+
+    override fun invoke(response: String): RemoteResponse? {
+        n.a.a.a("Deserializing response = $response")
+
+        val deserialized = parserProvider.getDeserializer?.invoke(response)
+        // The command's own result wins when non-null; otherwise the body is parsed as
+        // EmptyRemoteResponse, as in ResponseParser.
+        deserialized?.let { return it }
+
+        return MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java)
+            .fromJsonSafely(response)
+    }
+}

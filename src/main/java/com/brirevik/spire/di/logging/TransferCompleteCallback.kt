@@ -1,0 +1,14 @@
+package com.brirevik.spire.di.logging
+
+import com.brirevik.spire.remote.SpireRemoteTaskError
+
+/**
+ * Only a reported error is noted; a false result without an error is ignored.
+ */
+object TransferCompleteCallback : (Boolean, SpireRemoteTaskError?)->Unit {
+    override fun invoke(success: Boolean, error: SpireRemoteTaskError?) {
+        if (error != null) {
+            n.a.a.l("Failure sending diagnostics transfer complete message")
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.brirevik.spire.di.repository.factory;
+
+import androidx.lifecycle.LiveData;
+
+import com.brirevik.spire.o.cache.RegistrationManager;
+import com.brirevik.spire.registration.RegistrationController;
+
+import f.a.h_2;
+
+/**
+ * Exposes RegistrationManager.State as LiveData taken from a RegistrationController; the module,
+ * not this class, decides which LiveData is returned.
+ */
+public final class LiveDataFactory implements f.a.d_2<LiveData<RegistrationManager.State>> {
+  private final h.a.a<RegistrationController> repositoryProvider;
+
+  public LiveDataFactory(h.a.a<RegistrationController> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  public static LiveDataFactory create(h.a.a<RegistrationController> repositoryProvider) {
+    return new LiveDataFactory(repositoryProvider);
+  }
+
+  public static LiveData<RegistrationManager.State> provideLiveData(RegistrationController repository) {
+    LiveData<RegistrationManager.State> data = RegistrationModule.INSTANCE.provideRegistrationState(repository);
+    h_2.c(data, "Cannot return null from a non-@Nullable @Provides method");
+    return data;
+  }
+
+  @Override 
+  public LiveData<RegistrationManager.State> get() {
+    // The controller is fetched anew on each call and handed straight to provideLiveData.
+    return  provideLiveData(repositoryProvider.get());
+  }
+}

@@ -1,0 +1,48 @@
+package com.brirevik.spire.di.repository.factory
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import com.brirevik.spire.analytics.manager.AnalyticsManager
+import com.brirevik.spire.connection.manager.BluetoothPairingWorkflowController
+import com.brirevik.spire.network.connection.InternetConnectionProcessManager
+import com.brirevik.spire.registration.api.RegistrationService
+import com.brirevik.spire.registration.RegistrationController
+import com.brirevik.spire.registration.RegistrationController.RegistrationControllerState
+import com.brirevik.spire.o.cache.RegistrationManager
+import com.brirevik.spire.remote.devices.SpireDeviceStore
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import com.squareup.moshi.Moshi
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+object RegistrationModule {
+    fun provideRegistrationController(
+        internetConnectionProcessManager: InternetConnectionProcessManager,
+        registrationManager: RegistrationManager,
+        spireDevicesRepository: SpireDeviceStore,
+        analyticsManager: AnalyticsManager,
+        bluetoothPairingWorkflowController: BluetoothPairingWorkflowController
+    ) = RegistrationController(
+        internetConnectionProcessManager,
+        registrationManager,
+        spireDevicesRepository,
+        analyticsManager,
+        bluetoothPairingWorkflowController
+    )
+
+    fun provideRetrofit(builder: OkHttpClient.Builder, moshi: Moshi): Retrofit = Retrofit.Builder()
+        .baseUrl("https://authorization.vendor.example/api/")
+        .addConverterFactory(MoshiConverterFactory.create(moshi))
+        .addCallAdapterFactory(CoroutineCallAdapterFactory())
+        .client(builder.build())
+        .build()
+
+    fun provideRegistrationService(retrofit: Retrofit): RegistrationService =
+        retrofit.create(RegistrationService::class.java)
+
+    fun provideRegistrationState(registrationController: RegistrationController): LiveData<RegistrationManager.State?> =
+        Transformations.map(registrationController.state) {
+            (it as? RegistrationControllerState.RegistrationState)?.state
+        }
+}

@@ -1,0 +1,12 @@
+package com.brirevik.spire.di3;
+
+import com.brirevik.spire.project.ui.mix.MixFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Injects members into a MixFragment. Builder creates an injector per instance.
+ */
+public interface MixFragmentSubcomponent extends AndroidInjector<MixFragment> {
+  interface Builder extends AndroidInjector.Factory<MixFragment> { }
+}

@@ -1,0 +1,12 @@
+package com.brirevik.spire.di3;
+
+import com.brirevik.spire.project.ui.ProjectListActivity;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Injects members into a ProjectListActivity. Builder creates an injector per instance.
+ */
+public interface ProjectListActivitySubcomponent extends AndroidInjector<ProjectListActivity> {
+  interface Builder extends AndroidInjector.Factory<ProjectListActivity> { }
+}

@@ -1,0 +1,13 @@
+package com.brirevik.spire.di3;
+
+import com.brirevik.spire.project.ui.ShareActivity;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Injects the members of an existing ShareActivity; Builder makes one injector per activity
+ * instance.
+ */
+public interface ShareActivitySubcomponent extends AndroidInjector<ShareActivity> {
+  public interface Builder extends AndroidInjector.Factory<ShareActivity> {}
+}

@@ -1,0 +1,360 @@
+package com.brirevik.spire.di3
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import com.brirevik.spire.analytics.events.AnalyticsEventFactory
+import com.brirevik.spire.audio.engine.nativewrapper.SpireWireAudioEngine
+import com.brirevik.spire.common.utils.FileSystemUtils
+import com.brirevik.spire.analytics.manager.AnalyticsManager
+import com.brirevik.spire.h.coroutine.ContextProvider
+import com.brirevik.spire.h.rx.ReadableValue
+import com.brirevik.spire.di.logging.DiagnosticsExporter
+import com.brirevik.spire.di.logging.RemoteDiagnosticsTransferHandler
+import com.brirevik.spire.playback.AudioEngineControl
+import com.brirevik.spire.playback.EditorStatePresenter
+import com.brirevik.spire.playback.RecordingStateProvider
+import com.brirevik.spire.playback.SpireWireEngineAdapter
+import com.brirevik.spire.project.utils.ClipFileChecker
+import com.brirevik.spire.project.model.CurrentProjectHolder
+import com.brirevik.spire.project.model.CurrentProjectProvider
+import com.brirevik.spire.project.model.GainParameter
+import com.brirevik.spire.project.model.RecordingWaveformAccumulator
+import com.brirevik.spire.project.model.TrackColorViewModel
+import com.brirevik.spire.project.model.TrackIconSelectionSource
+import com.brirevik.spire.project.model.TrackingViewModel
+import com.brirevik.spire.project.model.ViewStateSubjects
+import com.brirevik.spire.project.model.WaveformCache
+import com.brirevik.spire.remote.ConnectionStatus
+import com.brirevik.spire.project.manager.EditingModeController
+import com.brirevik.spire.project.manager.LocalBounceController
+import com.brirevik.spire.project.manager.LocalProjectControl
+import com.brirevik.spire.project.manager.ProjectBounceController
+import com.brirevik.spire.project.manager.ProjectControl
+import com.brirevik.spire.project.manager.ProjectEditor
+import com.brirevik.spire.project.manager.ProjectSyncBackgroundJob
+import com.brirevik.spire.project.manager.ProjectSyncSubscriber
+import com.brirevik.spire.project.manager.RemoteProjectControl
+import com.brirevik.spire.project.manager.RemoteProjectIdTracker
+import com.brirevik.spire.project.manager.DiskCleanupBackgroundJob
+import com.brirevik.spire.remote.AudioFileLoader
+import com.brirevik.spire.project.repository.LocalProjectMetadataStore
+import com.brirevik.spire.project.repository.LocalProjectNotesStore
+import com.brirevik.spire.project.repository.LocalProjectStore
+import com.brirevik.spire.project.repository.ProjectMetadataRepository
+import com.brirevik.spire.project.repository.ProjectSyncer
+import com.brirevik.spire.project.repository.RemoteProjectAudioRepository
+import com.brirevik.spire.project.repository.RemoteProjectMetadataStore
+import com.brirevik.spire.project.repository.RemoteProjectNotesStore
+import com.brirevik.spire.project.repository.RemoteProjectStore
+import com.brirevik.spire.project.repository.WaveformRepository
+import com.brirevik.spire.project.nativewrapper.ArmingAndColorUtils
+import com.brirevik.spire.project.nativewrapper.NativeProjectControl
+import com.brirevik.spire.project.nativewrapper.TrackColorProvider
+import com.brirevik.spire.project.nativewrapper.WaveformController
+import com.brirevik.spire.project.utils.ProjectUtils
+import com.brirevik.spire.remote.ConnectionState
+import com.brirevik.spire.remote.RemoteRequests
+import com.brirevik.spire.remote.SpireSubscriptionHandler
+import com.brirevik.spire.remote.WaveformStreamHandler
+import com.squareup.moshi.Moshi
+import java.util.Optional
+
+/**
+ * Stateless factory functions for the project, remote and audio graph. Most providers construct a
+ * new instance on every call. provideProjectControl and provideCurrentLocalProjectId instead hand
+ * back objects that were passed in, so whether instances are shared is decided by whoever calls
+ * these functions.
+ */
+object SpireModule {
+
+    fun provideRemoteProjectControl(commandClient: RemoteRequests): RemoteProjectControl {
+        return RemoteProjectControl(commandClient)
+    }
+
+    fun provideRemoteProjectMetadataStore(
+        moshi: Moshi,
+        commandClient: RemoteRequests
+    ): RemoteProjectMetadataStore {
+        return RemoteProjectMetadataStore(moshi, commandClient)
+    }
+
+    fun provideRemoteProjectRepository(
+        commandClient: RemoteRequests,
+        fileTransferClient: AudioFileLoader,
+        remoteProjectMetadataStore: RemoteProjectMetadataStore,
+        remoteProjectAudioRepository: RemoteProjectAudioRepository,
+        remoteProjectNotesStore: RemoteProjectNotesStore
+    ): RemoteProjectStore {
+        return RemoteProjectStore(
+            commandClient,
+            fileTransferClient,
+            remoteProjectMetadataStore,
+            remoteProjectAudioRepository,
+            remoteProjectNotesStore
+        )
+    }
+
+    fun provideWaveformController(moshi: Moshi): WaveformController = WaveformController(moshi)
+
+    fun provideProjectIdModel(
+        currentProjectIdTracker: RemoteProjectIdTracker
+    ): WaveformCache {
+        // Only the tracker's project-id stream is passed, not the tracker itself. The cache
+        // therefore depends only on the ids that tracker publishes, and it should get the same
+        // tracker as CurrentProjectHolder if both are meant to follow one project.
+        return WaveformCache(currentProjectIdTracker.getProjectIdStream())
+    }
+
+    fun provideWaveformStore(
+        context: Context,
+        waveformController: WaveformController
+    ): WaveformRepository {
+        return WaveformRepository(context, waveformController)
+    }
+
+    /**
+     * Callers get the TrackColorProvider interface, and the concrete class is ArmingAndColorUtils.
+     * The same interface type is also passed to CurrentProjectHolder and
+     * LocalProjectMetadataStore.
+     */
+    fun provideArmingAndColorUtils(): TrackColorProvider = ArmingAndColorUtils()
+
+    fun provideSubscriptionProjectSyncer(
+        spireSubscriptionHandler: SpireSubscriptionHandler,
+        projectSyncBackgroundJob: ProjectSyncBackgroundJob
+    ): ProjectSyncSubscriber {
+        return ProjectSyncSubscriber(spireSubscriptionHandler, projectSyncBackgroundJob)
+    }
+
+    fun provideEmptyProjectModel(): TrackIconSelectionSource = TrackIconSelectionSource()
+
+    fun provideConcreteProjectModelProvider(
+        spireSubscriptionHandler: SpireSubscriptionHandler,
+        projectMetadataRepository: ProjectMetadataRepository,
+        currentProjectIdTracker: RemoteProjectIdTracker,
+        moshi: Moshi,
+        armingAndColorUtils: TrackColorProvider
+    ): CurrentProjectHolder {
+        return CurrentProjectHolder(
+            spireSubscriptionHandler,
+            projectMetadataRepository,
+            currentProjectIdTracker.getProjectIdStream(),
+            moshi,
+            armingAndColorUtils
+        )
+    }
+
+    fun provideRemoteAudioEngineModel(
+        remoteAudioEngineState: EditorStatePresenter,
+        concreteProjectModelProvider: CurrentProjectHolder,
+        connectionState: LiveData<ConnectionState>
+    ): ProjectEditor {
+        // The connection state is passed as LiveData, so the editor can observe later changes.
+        // provideProjectControl, by contrast, only reads a single snapshot.
+        return ProjectEditor(
+            remoteAudioEngineState,
+            concreteProjectModelProvider,
+            connectionState
+        )
+    }
+
+    /**
+     * This is not a new value. It is the LocalProjectControl's own current-id holder, so anything
+     * wired to it, such as RemoteProjectIdTracker, reads the same source that LocalProjectControl
+     * updates.
+     */
+    fun provideCurrentLocalProjectId(localProjectControl: LocalProjectControl): ReadableValue<Optional<String>> {
+        return localProjectControl.getCurrentProjectId()
+    }
+
+    fun provideCurrentProjectIdBroadcaster(
+        spireSubscriptionHandler: SpireSubscriptionHandler,
+        spireRemoteConnectionState: LiveData<ConnectionState>,
+        currentLocalProjectId: ReadableValue<Optional<String>>
+    ): RemoteProjectIdTracker {
+        return RemoteProjectIdTracker(
+            spireRemoteConnectionState,
+            currentLocalProjectId
+        ).apply {
+            // The tracker is registered on the subscription handler before anyone receives it, so
+            // it sees subscription events from the start. Each call builds and registers a new
+            // tracker, so calling this more than once leaves several trackers observing the same
+            // handler.
+            spireSubscriptionHandler.addObserver(this)
+        }
+    }
+
+    fun provideDiagnosticsExporter(
+        context: Context,
+        fileSystemUtils: FileSystemUtils,
+        remoteDiagnosticsTransferHandler: RemoteDiagnosticsTransferHandler,
+        spireRemoteConnectionModel: ConnectionStatus
+    ): DiagnosticsExporter {
+        return DiagnosticsExporter(
+            context,
+            fileSystemUtils,
+            remoteDiagnosticsTransferHandler,
+            spireRemoteConnectionModel
+        )
+    }
+
+    fun provideLocalProjectRepository(fileSystemUtils: FileSystemUtils, moshi: Moshi): DiskCleanupBackgroundJob {
+        return DiskCleanupBackgroundJob(fileSystemUtils, moshi)
+    }
+
+
+    fun provideAudioEngineSession(
+        audioEngineState: RecordingStateProvider,
+        audioEngineControl: AudioEngineControl,
+        projectModelProvider: CurrentProjectProvider,
+        analyticsUtils: AnalyticsEventFactory,
+        analyticsManager: AnalyticsManager
+    ): EditingModeController {
+        return EditingModeController(
+            audioEngineState,
+            audioEngineControl,
+            projectModelProvider,
+            analyticsUtils,
+            analyticsManager
+        )
+    }
+
+    fun provideWireAudioProjectControl(
+        context: Context,
+        spireWireAudioEngine: SpireWireAudioEngine,
+        fileSystemUtils: FileSystemUtils,
+        projectModelProvider: CurrentProjectProvider
+    ): LocalBounceController {
+        return LocalBounceController(context, spireWireAudioEngine, fileSystemUtils, projectModelProvider)
+    }
+
+    fun provideLocalProjectControl(
+        moshi: Moshi,
+        localAudioEngineControl: SpireWireEngineAdapter,
+        nativeProjectControl: NativeProjectControl
+    ): LocalProjectControl {
+        return LocalProjectControl(moshi, localAudioEngineControl, nativeProjectControl)
+    }
+
+    fun provideLocalProjectMetadataStore(
+        moshi: Moshi,
+        fileSystemUtils: FileSystemUtils,
+        armingAndColorUtilsInterface: TrackColorProvider
+    ): LocalProjectMetadataStore {
+        return LocalProjectMetadataStore(moshi, fileSystemUtils, armingAndColorUtilsInterface)
+    }
+
+    fun provideProjectMetadataMerger(
+        localProjectMetadataStore: LocalProjectMetadataStore,
+        fileSystemUtils: FileSystemUtils,
+        projectUtils: ProjectUtils,
+        localProjectNotesStore: LocalProjectNotesStore
+    ): LocalProjectStore {
+        return LocalProjectStore(
+            localProjectMetadataStore,
+            fileSystemUtils,
+            projectUtils,
+            localProjectNotesStore
+        )
+    }
+
+    fun provideProjectFileStore(fileSystemUtils: FileSystemUtils): ClipFileChecker {
+        return ClipFileChecker(fileSystemUtils)
+    }
+
+    fun provideProjectModelCache(): GainParameter = GainParameter()
+
+    fun provideProjectModelStore(): ViewStateSubjects = ViewStateSubjects()
+
+    fun provideNativeProjectControl(): NativeProjectControl {
+        // init() runs before the instance is returned, so every NativeProjectControl from this
+        // provider is already initialized when a caller receives it. LocalProjectControl takes one
+        // of these, so native init precedes local project setup when they are wired through here.
+        return NativeProjectControl().apply {
+            init()
+        }
+    }
+
+    fun provideProjectControl(
+        localProjectControl: LocalProjectControl,
+        remoteProjectControl: RemoteProjectControl,
+        spireRemoteConnectionModel: ConnectionStatus
+    ): ProjectControl {
+        // The choice is made once, when this provider runs. Whatever isConnected() reports at that
+        // moment picks the control to return, and that pick is not revisited if the connection
+        // state changes afterwards. A caller that has to follow connects and disconnects must call
+        // this provider again rather than keep the returned ProjectControl.
+        return spireRemoteConnectionModel.run {
+            if (isConnected()) {
+                remoteProjectControl
+            } else {
+                localProjectControl
+            }
+        }
+    }
+
+    fun provideCombinedProjectMetadataStore(
+        spireRemoteConnectionModel: ConnectionStatus,
+        localProjectMetadataStore: LocalProjectMetadataStore,
+        remoteProjectMetadataStore: RemoteProjectMetadataStore
+    ): ProjectMetadataRepository {
+        return ProjectMetadataRepository(
+            spireRemoteConnectionModel,
+            localProjectMetadataStore,
+            remoteProjectMetadataStore
+        )
+    }
+
+    fun provideProjectSyncBackgroundJob(
+        projectSyncer: ProjectSyncer,
+        coroutineContextProvider: ContextProvider
+    ): ProjectSyncBackgroundJob {
+        return ProjectSyncBackgroundJob(projectSyncer, coroutineContextProvider)
+    }
+
+    /**
+     * Callers see only the TrackingViewModel type, while the instance is always a
+     * TrackColorViewModel.
+     */
+    fun provideProjectModelTracker(): TrackingViewModel = TrackColorViewModel()
+
+    fun provideRemoteRecordingWaveformModel(
+        remoteRecordingWaveformPublisher: WaveformStreamHandler,
+        remoteAudioEngineState: EditorStatePresenter
+    ): RecordingWaveformAccumulator {
+        // getFlowables() is called here, once, at construction. The accumulator keeps the
+        // flowables it gets at this point, not the publisher.
+        return RecordingWaveformAccumulator(
+            remoteRecordingWaveformPublisher.getFlowables(),
+            remoteAudioEngineState
+        )
+    }
+
+    fun provideRemoteFileTransferHandler(
+        commandClient: RemoteRequests,
+        fileSystemUtils: FileSystemUtils,
+        fileTransferClient: AudioFileLoader,
+        spireSubscriptionHandler: SpireSubscriptionHandler
+    ): RemoteDiagnosticsTransferHandler {
+        return RemoteDiagnosticsTransferHandler(
+            commandClient,
+            fileSystemUtils,
+            fileTransferClient,
+            spireSubscriptionHandler
+        )
+    }
+
+    fun provideRemoteProjectAudioRepository(
+        fileTransferClient: AudioFileLoader,
+        spireRemoteConnectionModel: ConnectionStatus
+    ): RemoteProjectAudioRepository {
+        return RemoteProjectAudioRepository(fileTransferClient, spireRemoteConnectionModel)
+    }
+
+    fun provideRemoteSubscriptionModel(
+        commandClient: RemoteRequests,
+        spireSubscriptionHandler: SpireSubscriptionHandler
+    ): ProjectBounceController {
+        return ProjectBounceController(commandClient, spireSubscriptionHandler)
+    }
+}

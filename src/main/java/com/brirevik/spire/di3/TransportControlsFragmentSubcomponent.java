@@ -1,0 +1,13 @@
+package com.brirevik.spire.di3;
+
+import com.brirevik.spire.project.ui.TransportControlsFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Injects the members of an existing TransportControlsFragment; Builder makes one injector per
+ * fragment.
+ */
+public interface TransportControlsFragmentSubcomponent extends AndroidInjector<TransportControlsFragment> {
+  public interface Builder extends AndroidInjector.Factory<TransportControlsFragment> {}
+}

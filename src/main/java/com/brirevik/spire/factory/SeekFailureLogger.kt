@@ -1,0 +1,12 @@
+package com.brirevik.spire.factory
+
+/**
+ * Acts only when a seek fails; a true result does nothing.
+ */
+private object SeekFailureLogger : (Boolean) -> Unit {
+    override fun invoke(wasSuccessful: Boolean) {
+        if (!wasSuccessful) {
+            n.a.a.l("Seek command failed")
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.brirevik.spire.factory
+
+import com.brirevik.spire.remote.SpireRemoteTaskError
+import com.brirevik.spire.remote.data.RemoteCommand
+
+class StandbyViewFailureHandler(private val command: RemoteCommand) : (Boolean, SpireRemoteTaskError?) -> Unit {
+    override fun invoke(success: Boolean, error: SpireRemoteTaskError?) = reportStandbyViewResult(success, error)
+
+    fun reportStandbyViewResult(success: Boolean, error: SpireRemoteTaskError?) =
+            when {
+                // An error wins over the success flag and is logged with the command name.
+                error != null -> {
+                    n.a.a.l("Command '${command.commandName}' failed: $error")
+                    n.a.a.l("Failed to show standby view")
+                }
+                // Without an error, only a false flag logs; success stays silent.
+                !success -> {
+                    n.a.a.l("Failed to show standby view")
+                }
+                else -> {}
+            }
+}

@@ -1,0 +1,30 @@
+package com.brirevik.spire.firmware.di;
+
+import androidx.lifecycle.x;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class IntegerLiveDataFactory implements Factory<x<Integer>> {
+
+    @Override
+    public x<Integer> get() {
+        return provideIntegerLiveData();
+    }
+
+    public static IntegerLiveDataFactory create() {
+        // The holder class is initialised on first use, so this single instance is created lazily
+        // and thread-safely without locking.
+        return InstanceHolder.INSTANCE;
+    }
+
+    public static x<Integer> provideIntegerLiveData() {
+        // Nothing is cached here, so each get() asks the module anew.
+        x<Integer> result = FirmwareModule.instance.createDownloadProgressLiveData();
+        return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private static final class InstanceHolder {
+        private static final IntegerLiveDataFactory INSTANCE = new IntegerLiveDataFactory();
+    }
+}

@@ -1,0 +1,6 @@
+package com.brirevik.spire.firmware.manager
+
+/**
+ * Keywords associated with firmware updates
+ */
+internal val keywords = listOf("update", "raucb")

@@ -1,0 +1,4 @@
+package com.brirevik.spire.firmware.repository;
+
+public final class FirmwareRequirementSwitchMap {
+}

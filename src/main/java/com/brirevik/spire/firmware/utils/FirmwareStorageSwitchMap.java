@@ -1,0 +1,4 @@
+package com.brirevik.spire.firmware.utils;
+
+public final class FirmwareStorageSwitchMap {
+}

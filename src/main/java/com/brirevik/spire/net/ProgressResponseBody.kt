@@ -1,0 +1,61 @@
+package com.brirevik.spire.net
+
+import androidx.lifecycle.x
+import kotlin.math.roundToInt
+import okhttp3.MediaType
+import okhttp3.ResponseBody
+import okio.Buffer
+import okio.BufferedSource
+import okio.ForwardingSource
+import okio.Okio
+import okio.Source
+
+/**
+ * Response body that keeps track of download progress.
+ */
+class ProgressResponseBody(
+        private val responseBody: ResponseBody,
+        private val progress: x<Int>) : ResponseBody() {
+
+    private var cachedSource: BufferedSource? = null
+
+    init {
+        // Progress starts at 0 when the body is created, before any read.
+        this.progress.l(0)
+    }
+
+    override fun contentLength(): Long {
+        return responseBody.contentLength()
+    }
+
+    override fun contentType(): MediaType? {
+        return responseBody.contentType()
+    }
+
+    override fun source(): BufferedSource {
+        // The wrapped source is built once and cached, so repeated source() calls share one byte
+        // count instead of restarting progress.
+        val source = cachedSource ?: Okio.buffer(wrapSource(responseBody.source()))
+        cachedSource = source
+        return source
+    }
+
+    private fun wrapSource(source: Source): Source {
+        return object : ForwardingSource(source) {
+            private var totalBytesRead = 0L
+
+            override fun read(sink: Buffer, byteCount: Long): Long {
+                val result = super.read(sink, byteCount)
+                // End of stream (-1) adds no bytes and reports 100.
+                totalBytesRead += if (result != -1L) result else 0L
+                val percentComplete = if (result == -1L)
+                    100f
+                else
+                    (totalBytesRead / responseBody.contentLength().toFloat()) * 100
+
+                progress.l(percentComplete.roundToInt())
+                return result
+            }
+        }
+    }
+}

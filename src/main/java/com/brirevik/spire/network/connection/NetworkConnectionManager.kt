@@ -1,0 +1,129 @@
+package com.brirevik.spire.network.connection
+
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkRequest
+import androidx.lifecycle.x
+import com.brirevik.spire.common.network.NetworkRequestFactory
+import com.brirevik.spire.common.network.NetworkStateChecker
+import com.brirevik.spire.network.data.WifiConnectionRequest
+
+/**
+ * Keeps at most one network request registered; each connect call replaces the previous one.
+ */
+class NetworkConnectionManager(
+    private val connectivityManager: ConnectivityManager,
+    private val networkStateUtils: NetworkStateChecker,
+    private val networkConnectorUtils: NetworkRequestFactory
+) : NetworkConnector {
+
+    private var currentCallback: RequestNetworkCallback? = null
+
+    private val mutableState = x<ConnectionState>()
+    private val state: x<ConnectionState>
+        get() = mutableState
+
+    override fun connectToInternet(wifiOnly: Boolean, timeout: Long) {
+        n.a.a.a("Connecting to internet, WiFi only: $wifiOnly")
+        mutableState.o(ConnectionState.Connecting())
+        // Drop the earlier request so its callbacks cannot overwrite the new Connecting state.
+        unregisterCallback()
+        requestNetwork(networkConnectorUtils.buildInternetRequest(wifiOnly), timeout)
+    }
+
+    override fun disconnect() {
+        n.a.a.a("Stopping and resetting state")
+
+        val callback = currentCallback
+        if (callback == null) {
+            n.a.a.a("Not unregistering network callback, callback is null")
+        } else {
+            // Releasing a request also releases its network, so a connected request is kept and
+            // only a pending one is cancelled.
+            if (callback.isConnected()) {
+                n.a.a.a("Not unregistering network callback, network is connected")
+            } else {
+                unregisterCallback()
+            }
+        }
+
+        // State becomes Idle even when the callback stays registered.
+        mutableState.o(ConnectionState.Idle)
+    }
+
+    override fun connectToSpireDevice(timeout: Long) {
+        n.a.a.a("Connecting to Spire device")
+        mutableState.o(ConnectionState.Connecting())
+        unregisterCallback()
+        requestNetwork(networkConnectorUtils.buildWifiSsidPatternRequest(), timeout)
+    }
+
+    override fun connect(wifiConnectionRequest: WifiConnectionRequest, timeout: Long) {
+        n.a.a.a("Connecting with connection request $wifiConnectionRequest")
+        mutableState.o(ConnectionState.Connecting(wifiConnectionRequest))
+        unregisterCallback()
+        requestNetwork(networkConnectorUtils.buildWifiConnectionRequest(wifiConnectionRequest), timeout, wifiConnectionRequest)
+    }
+
+    override fun isWifiEnabled(): Boolean = true
+
+    override fun isConnected(): Boolean = true
+
+    override fun getConnectionState(): x<ConnectionState> {
+        return state
+    }
+
+    private fun requestNetwork(request: NetworkRequest, timeout: Long, wifiConnectionRequest: WifiConnectionRequest? = null) {
+        val callback = RequestNetworkCallback(wifiConnectionRequest)
+        // The timeout is in milliseconds; values beyond Int range wrap when narrowed.
+        connectivityManager.requestNetwork(request, callback, timeout.toInt())
+        // Stored only after registration succeeds, so a throwing request leaves no callback
+        // behind.
+        currentCallback = callback
+    }
+
+    private fun unregisterCallback() {
+        currentCallback?.let {
+            n.a.a.a("Unregistering network callback")
+            connectivityManager.unregisterNetworkCallback(it)
+            currentCallback = null
+        }
+    }
+
+    /**
+     * Inner so that callbacks can update the manager's state and clear currentCallback.
+     */
+    private inner class RequestNetworkCallback(private val request: WifiConnectionRequest?) : ConnectivityManager.NetworkCallback() {
+
+        private var connected = false
+
+        fun isConnected() = connected
+
+        override fun onAvailable(network: Network) {
+            super.onAvailable(network)
+            n.a.a.a("Network $network was available")
+            connected = true
+            mutableState.l(ConnectionState.Connected(networkStateUtils.getNetworkKind(network)))
+        }
+
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            n.a.a.a("Lost network $network")
+            connected = false
+            mutableState.l(ConnectionState.Idle)
+
+            // Releases the request after loss, so the next connect starts from nothing.
+            unregisterCallback()
+        }
+
+        override fun onUnavailable() {
+            super.onUnavailable()
+            n.a.a.a("Requested network was unavailable")
+            connected = false
+            // Fires when no matching network appears within the timeout. request is null for
+            // internet and Spire-device requests.
+            mutableState.l(ConnectionState.ConnectionError(request))
+            unregisterCallback()
+        }
+    }
+}

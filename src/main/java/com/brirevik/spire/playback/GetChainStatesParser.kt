@@ -1,0 +1,27 @@
+package com.brirevik.spire.playback
+
+import com.brirevik.spire.json.MoshiProvider
+import com.brirevik.spire.common.extensions.fromJsonSafely
+import com.brirevik.spire.audio.data.effects.GetChainStatesResponse
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.RemoteResponse
+
+/**
+ * Parses a get-chain-states reply.
+ */
+class GetChainStatesParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
+
+    override fun invoke(response: String): RemoteResponse? {
+        n.a.a.a("Deserializing response = $response")
+        // The command's own deserializer wins; the Moshi adapter below is used only when it is
+        // absent or returns null.
+        val responseObject: RemoteResponse? = command.deserializer?.invoke(response)
+        if (responseObject != null) {
+            return responseObject
+        }
+
+        val jsonAdapter = MoshiProvider.moshi.adapter(GetChainStatesResponse::class.java)
+        return jsonAdapter.fromJsonSafely(response)
+    }
+
+}

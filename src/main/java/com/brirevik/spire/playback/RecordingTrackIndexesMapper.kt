@@ -1,0 +1,19 @@
+package com.brirevik.spire.playback
+
+import com.brirevik.spire.remote.TransportState
+import com.brirevik.spire.remote.data.ArmedTrack
+import g.b.d0.i_2
+
+internal object RecordingTrackIndexesMapper : i_2<Pair<TransportState, List<ArmedTrack>>, List<Int>> {
+
+    override fun apply(pair: Pair<TransportState, List<ArmedTrack>>): List<Int> {
+        val transportState = pair.first
+        val armedTracks = pair.second
+        // PLAYING or STOPPED yields an empty list even with tracks armed.
+        return if (transportState == TransportState.RECORDING) {
+            armedTracks.map(ArmedTrack::track)
+        } else {
+            listOf()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.brirevik.spire.playback
+
+import com.brirevik.spire.common.extensions.fromJsonSafely
+import com.brirevik.spire.json.MoshiProvider
+import com.brirevik.spire.remote.data.EmptyRemoteResponse
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.RemoteResponse
+
+class ResponseDecoder(private val dataSource: RemoteCommand) :
+    (String) -> RemoteResponse {
+    override fun invoke(response: String): RemoteResponse {
+        n.a.a.a("Deserializing response = $response")
+        // Uses the deserializer supplied by the command when one exists; if it is null, the
+        // response is parsed as an EmptyRemoteResponse.
+        return dataSource.deserializer?.invoke(response)
+                ?: MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java)
+                        .fromJsonSafely(
+                                response
+                        )
+    }
+}

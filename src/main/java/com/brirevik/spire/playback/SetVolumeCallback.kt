@@ -1,0 +1,27 @@
+package com.brirevik.spire.playback
+
+import com.brirevik.spire.remote.SpireRemoteTaskError
+import com.brirevik.spire.remote.data.RemoteCommand
+
+/**
+ * Nothing is notified of the outcome; the volume is stored only when there is no error and result
+ * is true.
+ */
+class SetVolumeCallback(
+    val command: RemoteCommand,
+    val control: RemoteAudioEngineControl,
+    val value: Float
+) : (Boolean, SpireRemoteTaskError?) -> Unit {
+
+    override fun invoke(result: Boolean, error: SpireRemoteTaskError?) {
+        if (error != null) {
+            n.a.a.l("Command '${command.commandName}' failed: $error")
+            return
+        }
+
+        if (result) {
+            control.projectOperationTracker.setVolume(value)
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.brirevik.spire.project.manager
+
+import com.brirevik.spire.common.extensions.fromJsonSafely
+import com.brirevik.spire.json.Global
+import com.brirevik.spire.remote.data.EmptyRemoteResponse
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.RemoteResponse
+
+/**
+ * Deserializes one command's raw response. If the custom deserializer is absent or returns null,
+ * EmptyRemoteResponse is used instead. The result can still be null.
+ */
+class RemoteResponseDeserializerFallback(
+    private val customDeserializerProvider: RemoteCommand
+) : (String) -> RemoteResponse? {
+
+    override fun invoke(response: String): RemoteResponse? {
+        n.a.a.a("Deserializing response = $response")
+
+        // A custom deserializer from the command definition is used when present
+        return customDeserializerProvider.deserializer?.invoke(response)
+        // Otherwise deserialize the value as [EmptyRemoteResponse]
+                ?: Global.moshi.adapter(EmptyRemoteResponse::class.java)
+                    .fromJsonSafely(response)
+    }
+}

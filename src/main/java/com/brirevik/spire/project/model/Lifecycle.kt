@@ -1,0 +1,6 @@
+package com.brirevik.spire.project.model
+
+interface Lifecycle {
+    fun start()
+    fun stop()
+}

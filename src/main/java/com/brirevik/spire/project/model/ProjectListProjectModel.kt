@@ -1,0 +1,27 @@
+package com.brirevik.spire.project.model
+
+import com.brirevik.spire.project.data.metadata.ProjectMetadata
+import com.brirevik.spire.project.nativewrapper.TrackColorProvider
+import com.squareup.moshi.Moshi
+
+/**
+ * projectVisualizationModel stays null when no visualization could be built.
+ */
+data class ProjectListProjectModel(
+      val simpleProjectModel: ProjectSummary,
+      val projectVisualizationModel: ProjectVisualizationModel? = null) {
+
+  val name get() = simpleProjectModel.name
+  val projectId get() = simpleProjectModel.id
+
+  companion object ProjectListItemFactory {
+    fun create(projectMetadata: ProjectMetadata,
+               moshi: Moshi,
+               armingAndColorUtilsInterface: TrackColorProvider): ProjectListProjectModel {
+      // ProjectVisualizationModel.create returns null when the metadata fails to serialize, which
+      // leaves this model without a visualization.
+      return ProjectListProjectModel(simpleProjectModel = ProjectSummary.fromMetadata(projectMetadata),
+                                      projectVisualizationModel = ProjectVisualizationModel.create(projectMetadata, moshi, armingAndColorUtilsInterface))
+    }
+  }
+}

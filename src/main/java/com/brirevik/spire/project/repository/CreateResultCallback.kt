@@ -1,0 +1,18 @@
+package com.brirevik.spire.project.repository
+
+import com.brirevik.spire.remote.SpireRemoteTaskError
+
+/**
+ * Reduces the (success, error) callback to a success flag. Both branches pass wasSuccess
+ * unchanged, so true with an error still reaches listener as true.
+ */
+internal class CreateResultCallback(private val listener: (wasSuccess: Boolean) -> Unit) : (Boolean, SpireRemoteTaskError?) -> Unit {
+    override fun invoke(wasSuccess: Boolean, error: SpireRemoteTaskError?) {
+        if (error == null && wasSuccess) {
+            listener(wasSuccess)
+        } else {
+            n.a.a.l("error creating and loading new project - ${error?.label} - ${error?.id}")
+            listener(wasSuccess)
+        }
+    }
+}

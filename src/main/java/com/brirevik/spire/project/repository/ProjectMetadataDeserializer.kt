@@ -1,0 +1,23 @@
+package com.brirevik.spire.project.repository
+
+import com.brirevik.spire.common.extensions.fromJsonSafely
+import com.brirevik.spire.json.MoshiProvider
+import com.brirevik.spire.project.data.metadata.ProjectMetadata
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.RemoteResponse
+
+class ProjectMetadataDeserializer(
+        private val command: RemoteCommand<ProjectMetadata>
+) : (String) -> RemoteResponse? {
+
+    /**
+     * A deserializer supplied by the command wins. The Moshi adapter is used only when that
+     * deserializer is absent or returns null.
+     */
+    override fun invoke(response: String): RemoteResponse? {
+        n.a.a.a("Deserializing response = $response")
+        return command.deserializer?.invoke(response)
+                ?: MoshiProvider.moshi.adapter(ProjectMetadata::class.java).fromJsonSafely(response)
+    }
+
+}

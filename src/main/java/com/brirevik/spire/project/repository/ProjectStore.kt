@@ -1,0 +1,13 @@
+package com.brirevik.spire.project.repository
+
+import com.brirevik.spire.project.data.metadata.ProjectMetadata
+import kotlinx.coroutines.channels.y
+import java.io.File
+
+/**
+ * ProjectRepository picks an implementation per call; the progress channel may be null.
+ */
+interface ProjectStore {
+    suspend fun putProject(sessionFile: File, metaData: ProjectMetadata, progressChannel: y<Float>?): PutProjectResult
+    suspend fun archiveProject(sessionFile: File, progressChannel: y<Float>?): String
+}

@@ -1,0 +1,21 @@
+package com.brirevik.spire.project.ui.trackicons;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.brirevik.spire.session.feature.trackicons.TrackIconDependency;
+
+/**
+ * Writes the fragment's injected fields directly, so the fragment must keep them non-private and
+ * stay in this package.
+ */
+public final class SelectTrackIconFragmentInjector {
+  public static void injectTrackIconDependency(SelectTrackIconFragment instance,
+      TrackIconDependency trackIconDependency) {
+    instance.TrackIconDependency = trackIconDependency;
+  }
+
+  public static void injectViewModelFactory(SelectTrackIconFragment instance,
+      ViewModelProvider.Factory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,102 @@
+package com.brirevik.spire.project.utils
+
+import com.brirevik.spire.common.extensions.toJsonSafely
+import com.brirevik.spire.json.MoshiProvider
+import com.brirevik.spire.project.commands.BeginProjectTransactionCommand
+import com.brirevik.spire.project.commands.EndProjectTransactionCommand
+import com.brirevik.spire.remote.ErrorCompletion
+import com.brirevik.spire.remote.RemoteRequests
+import com.brirevik.spire.remote.data.EmptyRemoteResponse
+import com.brirevik.spire.remote.data.MoshiAnnotationCheck
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.SerializedCommand
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlin.reflect.KClass
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
+import log.util.L
+
+object ProjectTransactionUtils {
+
+    private suspend fun beginTransaction(remote: RemoteRequests): ErrorCompletion {
+        val command: RemoteCommand<EmptyRemoteResponse> = BeginProjectTransactionCommand()
+        return suspendCoroutine { continuation ->
+            val serializedCommand = SerializedCommand(
+                name = command.commandName,
+                json = serializeCommand(command, BeginProjectTransactionCommand::class),
+                deserializer = BeginTransactionResponseParser(command)
+            )
+            // The callback must complete exactly once. A second resume throws
+            // IllegalStateException, and if it never comes the caller stays suspended, because
+            // suspendCoroutine does not react to cancellation.
+            remote.sendRequest(serializedCommand) { completion -> continuation.resume(completion) }
+        }
+    }
+
+    private suspend fun endTransaction(remote: RemoteRequests): ErrorCompletion {
+        val command: RemoteCommand<EmptyRemoteResponse> = EndProjectTransactionCommand()
+        return suspendCoroutine { continuation ->
+            val serializedCommand = SerializedCommand(
+                name = command.commandName,
+                json = serializeCommand(command, EndProjectTransactionCommand::class),
+                deserializer = EndTransactionResponseParser(command)
+            )
+            remote.sendRequest(serializedCommand) { completion -> continuation.resume(completion) }
+        }
+    }
+
+    private fun serializeCommand(command: RemoteCommand<EmptyRemoteResponse>, commandClass: KClass<*>): String? {
+        val annotationFilter = MoshiAnnotationCheck.annotationFilter
+        // A command is only serialized when its properties, members or constructor parameters carry a matching annotation
+        val hasNoAnnotatedMembers =
+            kotlin.reflect.full.a.b(commandClass).none { annotationFilter(it.annotations) } &&
+                kotlin.reflect.full.a.a(commandClass).none { annotationFilter(it.annotations) } &&
+                commandClass.constructors.none { constructor ->
+                    constructor.parameters.any { annotationFilter(it.annotations) }
+                }
+        // Without annotated members the command is still sent, carrying null as its json.
+        if (hasNoAnnotatedMembers) {
+            return null
+        }
+        var adapter = MoshiProvider.moshi.adapter<Any>(commandClass.java)
+        if (command.customizesAdapter) {
+            adapter = adapter.i()
+        }
+        val json = adapter.toJsonSafely(command)
+        L.d("Serialized ${commandClass.e()}: $json")
+        return json
+    }
+
+    /**
+     * Executes a transaction on the remote end. This function suspends and may throw exceptions.
+     * @return the result from the transaction block, or null if the transaction could not be begun.
+     */
+    suspend fun <T> projectTransaction(
+        remoteRequests: RemoteRequests,
+        block: suspend () -> T?
+    ): T? {
+        // Exceptions from begin or from the block propagate to the caller, but only after end has
+        // been attempted.
+        return try {
+            // If there was an error beginning do not execute the block.
+            if (beginTransaction(remoteRequests).errorValue != null) {
+                L.w("Failed to begin project transaction")
+                null
+            } else {
+                // A null from the block looks the same to callers as a failed begin.
+                block()
+            }
+        } finally {
+            // End is sent on every path, including a failed begin, an exception from the block or
+            // cancellation. An end failure is only logged and never replaces the block's result or
+            // exception.
+            withContext(NonCancellable) {
+                // Runs even if the coroutine was cancelled
+                if (endTransaction(remoteRequests).errorValue != null) {
+                    L.w("Failed to end project transaction")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.brirevik.spire.project.utils
+
+import com.brirevik.spire.analytics.manager.AnalyticsManager
+import com.brirevik.spire.analytics.events.AnalyticsEventFactory
+import com.brirevik.spire.common.extensions.getOrNull
+import com.brirevik.spire.common.utils.zerror
+import com.brirevik.spire.data.project.model.ProjectState
+import com.brirevik.spire.timeline.TimelineRegion
+import com.brirevik.spire.playback.AudioEngineControl
+import com.brirevik.spire.playback.RecordingStateProvider
+import com.brirevik.spire.playback.Result
+
+object TrimUtils {
+    private fun applyTrimResult(analyticsManager: AnalyticsManager,
+                                analyticsEventFactory: AnalyticsEventFactory,
+                                region: TimelineRegion,
+                                selectedTracks: List<Boolean>,
+                                projectState: ProjectState) {
+        analyticsEventFactory.buildTrimEvent(region, selectedTracks, projectState).run {
+            analyticsManager.logEvent(this)
+        }
+    }
+
+    /**
+     * Trims only in editing mode with a track selection; otherwise it reports an error and returns
+     * without touching the audio engine.
+     */
+    suspend fun trimSelectedTracks(recordingStateProvider: RecordingStateProvider,
+                                   audioEngineControl: AudioEngineControl,
+                                   region: TimelineRegion,
+                                   projectState: ProjectState,
+                                   analyticsManager: AnalyticsManager,
+                                   analyticsEventFactory: AnalyticsEventFactory) {
+        if (!recordingStateProvider.isEditingMode.value) {
+            zerror("Must be in editing mode to trim")
+            return
+        }
+        // getOrNull turns an absent selection into null, which stops the trim below.
+        val selectedTracks = recordingStateProvider.selectedTracks.value.getOrNull()
+        if (selectedTracks == null) {
+            zerror("Must have selected tracks to trim")
+            return
+        }
+
+        // The trim analytics event is logged only after the engine reports success; a failure only
+        // logs its error.
+        when (val result = audioEngineControl.setLoopRegionAsync(region)) {
+            is Result.Failure -> {
+                n.a.a.l("Failed to trim selected tracks. Error: " + result.error)
+            }
+            is Result.Success -> {
+                applyTrimResult(analyticsManager, analyticsEventFactory, region, selectedTracks, projectState)
+            }
+        }
+    }
+}

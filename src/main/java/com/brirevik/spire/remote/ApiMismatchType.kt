@@ -1,0 +1,10 @@
+package com.brirevik.spire.remote
+
+/**
+ * Which side of the connection runs the older API; carried by LimitedByAPIMismatch.
+ */
+sealed class ApiMismatchType {
+    object ServerTooOld : ApiMismatchType()
+
+    object ClientTooOld : ApiMismatchType()
+}

@@ -1,0 +1,40 @@
+package com.brirevik.spire.remote
+
+import com.brirevik.spire.common.extensions.toJsonSafely
+import com.brirevik.spire.json.MoshiProvider
+import com.brirevik.spire.h.rx.NoInputAction
+import com.brirevik.spire.remote.data.EmptyRemoteResponse
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.SerializedCommand
+import com.brirevik.spire.remote.data.hasMoshiAnnotation
+
+internal class CommandRequest(
+    commandClient: RemoteRequests,
+    createSimpleCommandBlock: () -> RemoteCommand<EmptyRemoteResponse>
+) : NoInputAction<ErrorCompletion>({ onActionCompleted ->
+    val command = createSimpleCommandBlock()
+
+    val name = command.commandName
+
+    /**
+     * JSON is produced only when RemoteCommand carries the Moshi annotation; otherwise the request
+     * goes out with a null body.
+     */
+    val json =
+        if (RemoteCommand::class.hasMoshiAnnotation) {
+            // When isEnabled is true, the adapter from i() is used in place of the plain one.
+            MoshiProvider.moshi.adapter(RemoteCommand::class.java)
+                .run { if (command.isEnabled) i() else this }
+                .toJsonSafely(command)
+                .also { n.a.a.a("Serialized ${RemoteCommand::class.simpleName}: $it") }
+        } else {
+            null
+        }
+
+    /**
+     * The reply is parsed by a ResponseParser for this command, and the outcome reaches the action
+     * as an ErrorCompletion.
+     */
+    commandClient.sendRequest(SerializedCommand(name, json, ResponseParser(command)))
+    { success, remoteError -> onActionCompleted(ErrorCompletion(success, remoteError)) }
+})

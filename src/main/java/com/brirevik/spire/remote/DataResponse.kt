@@ -1,0 +1,7 @@
+package com.brirevik.spire.remote
+
+/**
+ * Both fields are nullable, and nothing in the type makes exactly one of response and error
+ * non-null.
+ */
+public data class DataResponse<TResponse>(val response: TResponse?, val error: SpireRemoteTaskError?)

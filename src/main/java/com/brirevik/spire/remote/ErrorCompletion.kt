@@ -1,0 +1,7 @@
+package com.brirevik.spire.remote
+
+/**
+ * The success flag and error are independent fields, so callers should not infer one from the
+ * other.
+ */
+public data class ErrorCompletion(val success: Boolean, val error: SpireRemoteTaskError?)

@@ -1,0 +1,16 @@
+package com.brirevik.spire.remote
+
+/**
+ * Contains basic information about the Spire Remote server.
+ */
+interface RemoteInfo {
+    /**
+     * @return The label of the Spire Remote server.
+     */
+    fun getLabel(): String
+
+    /**
+     * @return The version of the Spire Remote's API.
+     */
+    fun getVersion(): Int
+}

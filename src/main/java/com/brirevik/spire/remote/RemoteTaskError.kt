@@ -1,0 +1,11 @@
+package com.brirevik.spire.remote
+
+sealed class RemoteTaskError {
+    /**
+     * The wrapped SpireRemoteTaskError may be null.
+     */
+    data class Unknown(val spireRemoteTaskError: SpireRemoteTaskError?) : RemoteTaskError()
+    object Timeout : RemoteTaskError()
+    object Cancelled : RemoteTaskError()
+    object Disconnected : RemoteTaskError()
+}

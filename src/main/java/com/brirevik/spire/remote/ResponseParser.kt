@@ -1,0 +1,22 @@
+package com.brirevik.spire.remote
+
+import com.brirevik.spire.common.extensions.fromJsonSafely
+import com.brirevik.spire.json.Global
+import com.brirevik.spire.remote.data.EmptyRemoteResponse
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.RemoteResponse
+
+/**
+ * The custom deserializer is tried first; the EmptyRemoteResponse fallback is used when there is
+ * none or it returns null.
+ */
+class ResponseParser(private val customParser: RemoteCommand<Any?, Any?>): (String) -> RemoteResponse<*>? {
+    override fun invoke(response: String): RemoteResponse<*>? {
+        n.a.a.a("Deserializing response = $response")
+
+        val customDeserializedResponse = customParser.deserializer?.invoke(response)
+
+        return customDeserializedResponse
+                ?: Global.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response)
+    }
+}

@@ -1,0 +1,23 @@
+package com.brirevik.spire.remote
+
+public class SpireRemoteTaskError(
+    public override val errorCode: Int,
+    public override val errorMessage: String?
+) : RemoteInfo {
+    /**
+     * The class is final, so this is the same string for every instance.
+     */
+    public val typeName: String = SpireRemoteTaskError::class.java.simpleName
+
+    public override fun equals(other: Any?): Boolean =
+        this === other || (other is SpireRemoteTaskError && errorCode == other.errorCode && errorMessage == other.errorMessage)
+
+    /**
+     * Equality and hash use only errorCode and errorMessage, so typeName never affects either. For
+     * example, code 3 with a null message hashes to 3 * 31 + 0 = 93.
+     */
+    public override fun hashCode(): Int = errorCode.hashCode() * 31 + (errorMessage?.hashCode() ?: 0)
+
+    public override fun toString(): String =
+        "SpireRemoteTaskError(errorCode=${errorCode}, errorMessage=${errorMessage})"
+}

@@ -1,0 +1,16 @@
+package com.brirevik.spire.remote.command
+
+import com.brirevik.spire.json.Global
+import com.brirevik.spire.common.extensions.fromJsonSafely
+import com.brirevik.spire.remote.data.EmptyRemoteResponse
+import com.brirevik.spire.remote.data.RemoteCommand
+import com.brirevik.spire.remote.data.RemoteResponse
+
+class ResponseDeserializer(private val command: RemoteCommand<EmptyRemoteResponse>) : (String) -> RemoteResponse? {
+
+    override operator fun invoke(response: String): RemoteResponse? {
+        n.a.a.a("Deserializing response = $response")
+        return command.deserializer?.invoke(response)
+                ?: fromJsonSafely(Global.moshi.adapter(EmptyRemoteResponse::class.java), response)
+    }
+}

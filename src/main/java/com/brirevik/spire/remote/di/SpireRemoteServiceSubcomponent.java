@@ -1,0 +1,15 @@
+package com.brirevik.spire.remote.di;
+
+import com.brirevik.spire.remote.SpireRemoteService;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Injector for {@link SpireRemoteService}.
+ */
+public interface SpireRemoteServiceSubcomponent extends AndroidInjector<SpireRemoteService> {
+  /**
+   * Factory for the injector that fills a SpireRemoteService instance's dependencies.
+   */
+  interface Builder extends AndroidInjector.Factory<SpireRemoteService> {}
+}

@@ -1,0 +1,13 @@
+package com.brirevik.spire.share.factory;
+
+import com.brirevik.spire.sharing.ui.ConnectToInternetForSharingFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Injects a ConnectToInternetForSharingFragment; Builder creates the injector for a given
+ * instance.
+ */
+public interface ConnectToInternetForSharingFragmentSubcomponent extends AndroidInjector<ConnectToInternetForSharingFragment> {
+  public interface Builder extends AndroidInjector.Factory<ConnectToInternetForSharingFragment> {}
+}
