@@ -3,6 +3,7 @@ package com.brirevik.spire.control
 import com.brirevik.spire.session.timeline.defaultTimeSignature
 import io.reactivex.Flowable
 import io.reactivex.processors.BehaviorProcessor
+import timber.log.Timber
 import java.util.Date
 
 /**
@@ -37,7 +38,7 @@ class TapTempoDetector(private val requiredTaps: Int = 1) {
     }
 
     private fun recordInterval(intervalSeconds: Float) {
-        n.a.a.a("Adding tap intervalSeconds of $intervalSeconds seconds")
+        Timber.d("Adding tap intervalSeconds of $intervalSeconds seconds")
         // A gap of 1.5 s or more drops the history; the tap that caused it then starts a new
         // sequence.
         if (intervalSeconds < 1.5f) {
@@ -48,7 +49,7 @@ class TapTempoDetector(private val requiredTaps: Int = 1) {
                 recalculateTempo()
             }
         } else {
-            n.a.a.a("Invalid intervalSeconds $intervalSeconds.  Max is 1.5")
+            Timber.d("Invalid intervalSeconds $intervalSeconds.  Max is 1.5")
             clearTaps()
         }
 
@@ -74,8 +75,8 @@ class TapTempoDetector(private val requiredTaps: Int = 1) {
         val adjustedTempo = tempo.coerceIn(40.0, 200.0).toInt()
 
         if (hasEnoughTaps()) {
-            tempoSubject.u0(adjustedTempo)
+            tempoSubject.onNext(adjustedTempo)
         }
-        n.a.a.a("Updated tempo average.  Average = $average.  New Tempo = $tempo. Adjusted to $adjustedTempo")
+        Timber.d("Updated tempo average.  Average = $average.  New Tempo = $tempo. Adjusted to $adjustedTempo")
     }
 }

@@ -6,12 +6,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataReactiveStreams
 import com.brirevik.spire.R
 import com.brirevik.spire.common.extensions.getPreferenceStream
-import g.b.g_2
+import io.reactivex.Flowable
 
 class KeepScreenAwakeSettings(context: Context) {
 
     private val defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-    private val keepAwakeStream: g_2<Boolean>
+    private val keepAwakeStream: Flowable<Boolean>
 
     val keepAwakeLiveData: LiveData<Boolean>
 

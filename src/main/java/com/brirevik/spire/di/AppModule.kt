@@ -38,7 +38,7 @@ import java.util.Date
 
 import javax.inject.Singleton
 
-import k.c0
+import okhttp3.OkHttpClient
 
 @Suppress("unused")
 @Module
@@ -71,17 +71,17 @@ object AppModule {
 
     @Provides
     @Singleton
-    fun provideOkHttpBuilder(): c0.a {
-        val builder = c0.a()
+    fun provideOkHttpBuilder(): OkHttpClient.Builder {
+        val builder = OkHttpClient.Builder()
         // The Stetho interceptor is added only in debug builds.
         if (DebugNotifier.instance.isDebugBuild()) {
-            builder.b(StethoInterceptor())
+            builder.addNetworkInterceptor(StethoInterceptor())
         }
 
         // Both calls use 30, but each takes its unit from TimeoutConfig, so the actual durations
         // depend on which unit each getter returns.
-        builder.e(30L, TimeoutConfig.getDefaultUnit())
-        builder.J(30L, TimeoutConfig.getPollUnit())
+        builder.connectTimeout(30L, TimeoutConfig.getDefaultUnit())
+        builder.readTimeout(30L, TimeoutConfig.getPollUnit())
         return builder
     }
 

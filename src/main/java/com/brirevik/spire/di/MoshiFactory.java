@@ -1,25 +1,25 @@
 package com.brirevik.spire.di;
 
-import com.squareup.moshi.m_2;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
  * This is a shared stateless factory, but get() calls the module each time, so it does not itself
- * share the m_2 value.
+ * share the Moshi value.
  */
-public final class MoshiFactory implements Factory<m_2> {
+public final class MoshiFactory implements Factory<Moshi> {
   public static MoshiFactory create() {
     return MoshiFactory.InstanceHolder.INSTANCE;
   }
 
-  public static m_2 provideMoshi() {
+  public static Moshi provideMoshi() {
     return Preconditions.checkNotNull(AppModule.INSTANCE.provideMoshi(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public m_2 get() {
+  public Moshi get() {
     return provideMoshi();
   }
 

@@ -3,25 +3,25 @@ package com.brirevik.spire.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import k.c0;
+import okhttp3.OkHttpClient;
 
 /**
  * This factory is stateless, so create() always returns the same instance.
  */
-public final class OkHttpBuilderFactory implements Factory<c0.a> {
+public final class OkHttpBuilderFactory implements Factory<OkHttpClient.Builder> {
   public static OkHttpBuilderFactory create() {
     return OkHttpBuilderFactory.InstanceHolder.INSTANCE;
   }
 
   /**
-   * Each call asks the module again for a c0.a, and a null result throws.
+   * Each call asks the module again for an OkHttpClient.Builder, and a null result throws.
    */
-  public static c0.a provideOkHttpBuilder() {
+  public static OkHttpClient.Builder provideOkHttpBuilder() {
     return Preconditions.checkNotNull(AppModule.INSTANCE.provideOkHttpBuilder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public c0.a get() {
+  public OkHttpClient.Builder get() {
     return provideOkHttpBuilder();
   }
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.brirevik.spire.common.utils.ObfuscatedPersistentJsonDataFixer;
 import com.brirevik.spire.remote.devices.SpireDeviceStore;
-import com.squareup.moshi.m_2;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Preconditions;
 
@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
  * themselves.
  */
 public final class PersistentJsonDataFixerFactory {
-  public static ObfuscatedPersistentJsonDataFixer provideJsonDataFixer(m_2 moshi,
+  public static ObfuscatedPersistentJsonDataFixer provideJsonDataFixer(Moshi moshi,
       SharedPreferences preferences, SpireDeviceStore store) {
     // A null from the module becomes a NullPointerException.
     return Preconditions.checkNotNull(AppModule.INSTANCE.provideJsonDataFixer(moshi, preferences, store), "Cannot return null from a non-@Nullable @Provides method");

@@ -2,6 +2,7 @@ package com.brirevik.spire.di3;
 
 import com.brirevik.spire.common.utils.FileSystemUtils;
 import com.brirevik.spire.project.manager.DiskCleanupBackgroundJob;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -14,10 +15,10 @@ import javax.inject.Provider;
 public final class ClipStoreFactory implements Factory<DiskCleanupBackgroundJob> {
     private final Provider<FileSystemUtils> utilsProvider;
 
-    private final Provider<com.squareup.moshi.m_2> moshiProvider;
+    private final Provider<Moshi> moshiProvider;
 
     public ClipStoreFactory(Provider<FileSystemUtils> utilsProvider,
-            Provider<com.squareup.moshi.m_2> moshiProvider) {
+            Provider<Moshi> moshiProvider) {
         this.utilsProvider = utilsProvider;
         this.moshiProvider = moshiProvider;
     }
@@ -33,12 +34,12 @@ public final class ClipStoreFactory implements Factory<DiskCleanupBackgroundJob>
     }
 
     public static ClipStoreFactory create(Provider<FileSystemUtils> utilsProvider,
-            Provider<com.squareup.moshi.m_2> moshiProvider) {
+            Provider<Moshi> moshiProvider) {
         return new ClipStoreFactory(utilsProvider, moshiProvider);
     }
 
     public static DiskCleanupBackgroundJob provideSession(FileSystemUtils utils,
-            com.squareup.moshi.m_2 moshi) {
+            Moshi moshi) {
         // If the module returns null, this throws NullPointerException with the message below, so
         // get never yields null.
         return Preconditions.checkNotNull(SpireModule2.INSTANCE.provideLocalProjectRepository(utils, moshi),

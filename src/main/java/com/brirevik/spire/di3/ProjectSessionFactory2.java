@@ -3,6 +3,7 @@ package com.brirevik.spire.di3;
 import com.brirevik.spire.playback.SpireWireEngineAdapter;
 import com.brirevik.spire.project.manager.LocalProjectControl;
 import com.brirevik.spire.project.nativewrapper.NativeProjectControl;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -13,13 +14,13 @@ import javax.inject.Provider;
  * Factory for the LocalProjectControl provided by SpireModule2.
  */
 public final class ProjectSessionFactory2 implements Factory<LocalProjectControl> {
-    private final Provider<com.squareup.moshi.m_2> moshiProvider;
+    private final Provider<Moshi> moshiProvider;
 
     private final Provider<SpireWireEngineAdapter> projectStoreProvider;
 
     private final Provider<NativeProjectControl> projectControlProvider;
 
-    public ProjectSessionFactory2(Provider<com.squareup.moshi.m_2> moshiProvider,
+    public ProjectSessionFactory2(Provider<Moshi> moshiProvider,
             Provider<SpireWireEngineAdapter> projectStoreProvider,
             Provider<NativeProjectControl> projectControlProvider) {
         this.moshiProvider = moshiProvider;
@@ -28,7 +29,7 @@ public final class ProjectSessionFactory2 implements Factory<LocalProjectControl
     }
 
     /**
-     * Resolves m_2, the adapter and the native control in that order on every call. The result is
+     * Resolves Moshi, the adapter and the native control in that order on every call. The result is
      * whatever the module returns, with no caching here.
      */
     @Override
@@ -40,13 +41,13 @@ public final class ProjectSessionFactory2 implements Factory<LocalProjectControl
     /**
      * Same as calling the constructor. It is static so callers need no instance.
      */
-    public static ProjectSessionFactory2 create(Provider<com.squareup.moshi.m_2> moshiProvider,
+    public static ProjectSessionFactory2 create(Provider<Moshi> moshiProvider,
             Provider<SpireWireEngineAdapter> projectStoreProvider,
             Provider<NativeProjectControl> projectControlProvider) {
         return new ProjectSessionFactory2(moshiProvider, projectStoreProvider, projectControlProvider);
     }
 
-    public static LocalProjectControl provideProjectSession(com.squareup.moshi.m_2 moshi,
+    public static LocalProjectControl provideProjectSession(Moshi moshi,
             SpireWireEngineAdapter projectAdapter, NativeProjectControl projectControl) {
         // Argument order must match provideLocalProjectControl's parameters. A null result throws
         // NullPointerException carrying this message.

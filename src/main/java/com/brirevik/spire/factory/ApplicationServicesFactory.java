@@ -7,32 +7,36 @@ import com.brirevik.spire.playback.RecordingStateProvider;
 import com.brirevik.spire.project.model.CurrentProjectProvider;
 import com.brirevik.spire.project.manager.MultitrackEditor;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Builds {@link MixViewModel} instances from their providers.
  */
-public final class ApplicationServicesFactory implements f.a.d_2<MixViewModel> {
+public final class ApplicationServicesFactory implements Factory<MixViewModel> {
 
   /**
    * Sources for the five MixViewModel constructor arguments. deviceProvider holds the
    * RecordingStateProvider and settingsProvider the MultitrackEditor; pairing is by position, not
    * by name.
    */
-  private final h.a.a<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final h.a.a<CurrentProjectProvider> stateProvider;
+  private final Provider<CurrentProjectProvider> stateProvider;
 
-  private final h.a.a<RecordingStateProvider> deviceProvider;
+  private final Provider<RecordingStateProvider> deviceProvider;
 
-  private final h.a.a<AudioEngineControl> storageProvider;
+  private final Provider<AudioEngineControl> storageProvider;
 
-  private final h.a.a<MultitrackEditor> settingsProvider;
+  private final Provider<MultitrackEditor> settingsProvider;
 
   public ApplicationServicesFactory(
-      h.a.a<Application> applicationProvider,
-      h.a.a<CurrentProjectProvider> stateProvider,
-      h.a.a<RecordingStateProvider> deviceProvider,
-      h.a.a<AudioEngineControl> storageProvider,
-      h.a.a<MultitrackEditor> settingsProvider) {
+      Provider<Application> applicationProvider,
+      Provider<CurrentProjectProvider> stateProvider,
+      Provider<RecordingStateProvider> deviceProvider,
+      Provider<AudioEngineControl> storageProvider,
+      Provider<MultitrackEditor> settingsProvider) {
     this.applicationProvider = applicationProvider;
     this.stateProvider = stateProvider;
     this.deviceProvider = deviceProvider;
@@ -41,11 +45,11 @@ public final class ApplicationServicesFactory implements f.a.d_2<MixViewModel> {
   }
 
   public static ApplicationServicesFactory create(
-      h.a.a<Application> applicationProvider,
-      h.a.a<CurrentProjectProvider> stateProvider,
-      h.a.a<RecordingStateProvider> deviceProvider,
-      h.a.a<AudioEngineControl> storageProvider,
-      h.a.a<MultitrackEditor> settingsProvider) {
+      Provider<Application> applicationProvider,
+      Provider<CurrentProjectProvider> stateProvider,
+      Provider<RecordingStateProvider> deviceProvider,
+      Provider<AudioEngineControl> storageProvider,
+      Provider<MultitrackEditor> settingsProvider) {
     return new ApplicationServicesFactory(
         applicationProvider,
         stateProvider,

@@ -15,60 +15,64 @@ import com.brirevik.spire.project.model.TrackingViewModel;
 import com.brirevik.spire.project.manager.EditingModeController;
 import com.brirevik.spire.project.manager.MultitrackEditor;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Builds {@link TransportViewModel} instances from their providers.
  */
-public final class ContextServicesFactory implements f.a.d_2<TransportViewModel> {
+public final class ContextServicesFactory implements Factory<TransportViewModel> {
 
   /**
    * Sources for the thirteen TransportViewModel constructor arguments, declared in argument order.
    * Names do not follow types: configProvider holds the MultitrackControls, clockProvider the
    * MultitrackEditor and uiProvider the DebugSettings.
    */
-  private final h.a.a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final h.a.a<MultitrackControls> configProvider;
+  private final Provider<MultitrackControls> configProvider;
 
-  private final h.a.a<AudioEngineControl> storageProvider;
+  private final Provider<AudioEngineControl> storageProvider;
 
-  private final h.a.a<CurrentProjectProvider> stateProvider;
+  private final Provider<CurrentProjectProvider> stateProvider;
 
-  private final h.a.a<TrackingViewModel> settingsProvider;
+  private final Provider<TrackingViewModel> settingsProvider;
 
-  private final h.a.a<MultitrackEditor> clockProvider;
+  private final Provider<MultitrackEditor> clockProvider;
 
-  private final h.a.a<EnabledSource> routerProvider;
+  private final Provider<EnabledSource> routerProvider;
 
-  private final h.a.a<AnalyticsManager> eventProvider;
+  private final Provider<AnalyticsManager> eventProvider;
 
-  private final h.a.a<AnalyticsEventFactory> audioProvider;
+  private final Provider<AnalyticsEventFactory> audioProvider;
 
-  private final h.a.a<SpireSubscriptionHandler> sessionProvider;
+  private final Provider<SpireSubscriptionHandler> sessionProvider;
 
-  private final h.a.a<EditingModeController> viewProvider;
+  private final Provider<EditingModeController> viewProvider;
 
-  private final h.a.a<TrackColorProvider> nativeProvider;
+  private final Provider<TrackColorProvider> nativeProvider;
 
-  private final h.a.a<DebugSettings> uiProvider;
+  private final Provider<DebugSettings> uiProvider;
 
   /**
    * Stores the sources without resolving any of them. The parameter order must stay identical in
    * create, createInstance and get.
    */
   public ContextServicesFactory(
-      h.a.a<Context> contextProvider,
-      h.a.a<MultitrackControls> configProvider,
-      h.a.a<AudioEngineControl> storageProvider,
-      h.a.a<CurrentProjectProvider> stateProvider,
-      h.a.a<TrackingViewModel> settingsProvider,
-      h.a.a<MultitrackEditor> clockProvider,
-      h.a.a<EnabledSource> routerProvider,
-      h.a.a<AnalyticsManager> eventProvider,
-      h.a.a<AnalyticsEventFactory> audioProvider,
-      h.a.a<SpireSubscriptionHandler> sessionProvider,
-      h.a.a<EditingModeController> viewProvider,
-      h.a.a<TrackColorProvider> nativeProvider,
-      h.a.a<DebugSettings> uiProvider) {
+      Provider<Context> contextProvider,
+      Provider<MultitrackControls> configProvider,
+      Provider<AudioEngineControl> storageProvider,
+      Provider<CurrentProjectProvider> stateProvider,
+      Provider<TrackingViewModel> settingsProvider,
+      Provider<MultitrackEditor> clockProvider,
+      Provider<EnabledSource> routerProvider,
+      Provider<AnalyticsManager> eventProvider,
+      Provider<AnalyticsEventFactory> audioProvider,
+      Provider<SpireSubscriptionHandler> sessionProvider,
+      Provider<EditingModeController> viewProvider,
+      Provider<TrackColorProvider> nativeProvider,
+      Provider<DebugSettings> uiProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.storageProvider = storageProvider;
@@ -85,19 +89,19 @@ public final class ContextServicesFactory implements f.a.d_2<TransportViewModel>
   }
 
   public static ContextServicesFactory create(
-      h.a.a<Context> contextProvider,
-      h.a.a<MultitrackControls> configProvider,
-      h.a.a<AudioEngineControl> storageProvider,
-      h.a.a<CurrentProjectProvider> stateProvider,
-      h.a.a<TrackingViewModel> settingsProvider,
-      h.a.a<MultitrackEditor> clockProvider,
-      h.a.a<EnabledSource> routerProvider,
-      h.a.a<AnalyticsManager> eventProvider,
-      h.a.a<AnalyticsEventFactory> audioProvider,
-      h.a.a<SpireSubscriptionHandler> sessionProvider,
-      h.a.a<EditingModeController> viewProvider,
-      h.a.a<TrackColorProvider> nativeProvider,
-      h.a.a<DebugSettings> uiProvider) {
+      Provider<Context> contextProvider,
+      Provider<MultitrackControls> configProvider,
+      Provider<AudioEngineControl> storageProvider,
+      Provider<CurrentProjectProvider> stateProvider,
+      Provider<TrackingViewModel> settingsProvider,
+      Provider<MultitrackEditor> clockProvider,
+      Provider<EnabledSource> routerProvider,
+      Provider<AnalyticsManager> eventProvider,
+      Provider<AnalyticsEventFactory> audioProvider,
+      Provider<SpireSubscriptionHandler> sessionProvider,
+      Provider<EditingModeController> viewProvider,
+      Provider<TrackColorProvider> nativeProvider,
+      Provider<DebugSettings> uiProvider) {
     return new ContextServicesFactory(
         contextProvider,
         configProvider,

@@ -1,12 +1,14 @@
 package com.brirevik.spire.factory
 
+import timber.log.Timber
+
 /**
  * Acts only when leaving master assistant mode fails; success does nothing.
  */
 private object ExitMasterAssistantLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
-            n.a.a.l("Failed to exit master assistant mode")
+            Timber.w("Failed to exit master assistant mode")
         }
     }
 }

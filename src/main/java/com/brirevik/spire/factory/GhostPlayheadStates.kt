@@ -4,6 +4,7 @@ import com.brirevik.spire.playback.RecordingStateProvider
 import com.brirevik.spire.project.ui.playhead.GhostPlayheadContainerView
 import com.brirevik.spire.remote.TransportState
 import com.brirevik.spire.project.model.TrackingViewModel
+import io.reactivex.Flowable
 import java.util.Optional
 
 internal object GhostPlayheadStates {
@@ -23,10 +24,10 @@ internal object GhostPlayheadStates {
     private fun loopPlayheadStream(
         audioEngineState: RecordingStateProvider,
         projectUIModel: TrackingViewModel
-    ): g.b.g_2<Optional<GhostPlayheadInfo>> {
+    ): Flowable<Optional<GhostPlayheadInfo>> {
         // Arguments reach the lambda by position, so reordering them here also means renaming the
         // lambda parameters.
-        return g.b.g_2.m(
+        return Flowable.combineLatest(
             projectUIModel.isSomethingElseVisible().a(),
             audioEngineState.selectedItem.a(),
             audioEngineState.playheadSeconds2.a(),
@@ -39,9 +40,9 @@ internal object GhostPlayheadStates {
                     Optional.of(playheadSeconds),
                     ContainerRegion.Bounded(loopRegion.get(), GhostPlayheadContainerView.PlayheadTrackingEdge.ContainerEdge))
 
-                return@m Optional.of(ghostPlayheadInfo)
+                return@combineLatest Optional.of(ghostPlayheadInfo)
             } else {
-                return@m Optional.empty<GhostPlayheadInfo>()
+                return@combineLatest Optional.empty<GhostPlayheadInfo>()
             }
         }
     }
@@ -56,10 +57,10 @@ internal object GhostPlayheadStates {
      *
      * If this condition is active, it emits a ghost playhead with a bounded ContainerRegion.
      */
-    private fun prerollPlayheadStream(audioEngineState: RecordingStateProvider): g.b.g_2<Optional<GhostPlayheadInfo>> {
+    private fun prerollPlayheadStream(audioEngineState: RecordingStateProvider): Flowable<Optional<GhostPlayheadInfo>> {
         // Arguments reach the lambda by position: playheadFraction becomes prerollPlayheadSeconds
         // and focusedItem becomes prerollRegion.
-        return g.b.g_2.l(
+        return Flowable.combineLatest(
             audioEngineState.isMonitoringEnabled().a(),
             audioEngineState.playheadFraction.a(),
             audioEngineState.focusedItem.a()
@@ -69,9 +70,9 @@ internal object GhostPlayheadStates {
                     Optional.of(prerollPlayheadSeconds),
                     ContainerRegion.Bounded(prerollRegion.get(), GhostPlayheadContainerView.PlayheadTrackingEdge.NormalEdge))
 
-                return@l Optional.of(ghostPlayheadInfo)
+                return@combineLatest Optional.of(ghostPlayheadInfo)
             } else {
-                return@l Optional.empty<GhostPlayheadInfo>()
+                return@combineLatest Optional.empty<GhostPlayheadInfo>()
             }
         }
     }
@@ -83,8 +84,8 @@ internal object GhostPlayheadStates {
      *
      * If this condition is active, it emits a ghost playhead with an unbounded ContainerRegion.
      */
-    private fun playingPlayheadStream(audioEngineState: RecordingStateProvider): g.b.g_2<Optional<GhostPlayheadInfo>> {
-        return g.b.g_2.m(
+    private fun playingPlayheadStream(audioEngineState: RecordingStateProvider): Flowable<Optional<GhostPlayheadInfo>> {
+        return Flowable.combineLatest(
             audioEngineState.isLooping().a(),
             audioEngineState.selectedItem.a(),
             audioEngineState.playheadSeconds2.a(),
@@ -115,11 +116,11 @@ internal object GhostPlayheadStates {
      */
     fun ghostPlayhead(
         audioEngineState: RecordingStateProvider,
-        projectUIModel: TrackingViewModel): g.b.g_2<Optional<GhostPlayheadInfo>> {
+        projectUIModel: TrackingViewModel): Flowable<Optional<GhostPlayheadInfo>> {
         // The order of these checks sets the precedence: preroll wins even when the loop or
         // playing playhead is also present. The loop condition needs looping off and the playing
         // one needs it on, so those two rest on opposite isLooping values.
-        return g.b.g_2.l(
+        return Flowable.combineLatest(
             prerollPlayheadStream(audioEngineState),
             loopPlayheadStream(audioEngineState, projectUIModel),
             playingPlayheadStream(audioEngineState)

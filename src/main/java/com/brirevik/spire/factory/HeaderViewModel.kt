@@ -24,16 +24,16 @@ class HeaderViewModel(
     init {
         // Seeded from isConnected(), so the header holds a state before the connection source
         // delivers anything.
-        _headerViewState.o(initialHeaderState())
+        _headerViewState.setValue(initialHeaderState())
         _headerViewState.addSource(spireRemoteConnectionModel.connectionState) { updateHeaderState(it) }
     }
 
     private fun updateHeaderState(state: ConnectionState) {
         // Only ConnectionState.Unknown maps to Connected. Every other state shows Disconnected.
         if (state is ConnectionState.Unknown) {
-            _headerViewState.o(HeaderState.Connected)
+            _headerViewState.setValue(HeaderState.Connected)
         } else {
-            _headerViewState.o(HeaderState.Disconnected)
+            _headerViewState.setValue(HeaderState.Disconnected)
         }
     }
 

@@ -1,12 +1,14 @@
 package com.brirevik.spire.factory
 
+import timber.log.Timber
+
 /**
  * Acts only when the pause command fails; success does nothing.
  */
 private object PauseCommandLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
-            n.a.a.l("pause command failed")
+            Timber.w("pause command failed")
         }
     }
 }

@@ -1,12 +1,14 @@
 package com.brirevik.spire.factory
 
+import timber.log.Timber
+
 /**
  * Acts only when pausing playback fails; success does nothing.
  */
 private object PausePlaybackFailureLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
-            n.a.a.l("Pause playback failed")
+            Timber.w("Pause playback failed")
         }
     }
 }

@@ -1,12 +1,14 @@
 package com.brirevik.spire.factory
 
+import timber.log.Timber
+
 /**
  * Acts only when the play command fails; success does nothing.
  */
 private object PlayCommandLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
-            n.a.a.l("play command failed")
+            Timber.w("play command failed")
         }
     }
 }

@@ -18,10 +18,14 @@ import com.brirevik.spire.project.model.WaveformCache;
 import com.brirevik.spire.project.manager.EditingModeController;
 import com.brirevik.spire.project.manager.MultitrackEditor;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Builds {@link OperationResult} instances from their providers.
  */
-public final class ProjectControllerFactory implements f.a.d_2<OperationResult> {
+public final class ProjectControllerFactory implements Factory<OperationResult> {
 
   /**
    * Each field holds the source for one OperationResult constructor argument. The names do not
@@ -29,59 +33,59 @@ public final class ProjectControllerFactory implements f.a.d_2<OperationResult> 
    * AudioEngineControl. Position in the argument lists is what pairs each source with its
    * parameter.
    */
-  private final h.a.a<Application> application;
+  private final Provider<Application> application;
 
-  private final h.a.a<CurrentProjectProvider> stateProvider;
+  private final Provider<CurrentProjectProvider> stateProvider;
 
-  private final h.a.a<MultitrackControls> mediaProvider;
+  private final Provider<MultitrackControls> mediaProvider;
 
-  private final h.a.a<WaveformCache> trackProvider;
+  private final Provider<WaveformCache> trackProvider;
 
-  private final h.a.a<AudioEngineControl> storageProvider;
+  private final Provider<AudioEngineControl> storageProvider;
 
-  private final h.a.a<RecordingWaveformAccumulator> settingsProvider;
+  private final Provider<RecordingWaveformAccumulator> settingsProvider;
 
-  private final h.a.a<MultitrackEditor> eventProvider;
+  private final Provider<MultitrackEditor> eventProvider;
 
-  private final h.a.a<TrackingViewModel> configProvider;
+  private final Provider<TrackingViewModel> configProvider;
 
-  private final h.a.a<AnalyticsManager> clockProvider;
+  private final Provider<AnalyticsManager> clockProvider;
 
-  private final h.a.a<AnalyticsEventFactory> audioProvider;
+  private final Provider<AnalyticsEventFactory> audioProvider;
 
-  private final h.a.a<EditingModeController> viewProvider;
+  private final Provider<EditingModeController> viewProvider;
 
-  private final h.a.a<DebugSettings> exportProvider;
+  private final Provider<DebugSettings> exportProvider;
 
-  private final h.a.a<TrackColorProvider> nativeProvider;
+  private final Provider<TrackColorProvider> nativeProvider;
 
-  private final h.a.a<SelectionEvents> uiStateProvider;
+  private final Provider<SelectionEvents> uiStateProvider;
 
-  private final h.a.a<RemoteRequests> remoteProvider;
+  private final Provider<RemoteRequests> remoteProvider;
 
-  private final h.a.a<TimelineZoomViewModel> utilsProvider;
+  private final Provider<TimelineZoomViewModel> utilsProvider;
 
   /**
    * Only stores the sixteen sources and never calls get() on them, so no dependency is resolved
    * until get() runs. The parameter order must stay identical to create and createInstance.
    */
   public ProjectControllerFactory(
-      h.a.a<Application> application,
-      h.a.a<CurrentProjectProvider> stateProvider,
-      h.a.a<MultitrackControls> mediaProvider,
-      h.a.a<WaveformCache> trackProvider,
-      h.a.a<AudioEngineControl> storageProvider,
-      h.a.a<RecordingWaveformAccumulator> settingsProvider,
-      h.a.a<MultitrackEditor> eventProvider,
-      h.a.a<TrackingViewModel> configProvider,
-      h.a.a<AnalyticsManager> clockProvider,
-      h.a.a<AnalyticsEventFactory> audioProvider,
-      h.a.a<EditingModeController> viewProvider,
-      h.a.a<DebugSettings> exportProvider,
-      h.a.a<TrackColorProvider> nativeProvider,
-      h.a.a<SelectionEvents> uiStateProvider,
-      h.a.a<RemoteRequests> remoteProvider,
-      h.a.a<TimelineZoomViewModel> utilsProvider) {
+      Provider<Application> application,
+      Provider<CurrentProjectProvider> stateProvider,
+      Provider<MultitrackControls> mediaProvider,
+      Provider<WaveformCache> trackProvider,
+      Provider<AudioEngineControl> storageProvider,
+      Provider<RecordingWaveformAccumulator> settingsProvider,
+      Provider<MultitrackEditor> eventProvider,
+      Provider<TrackingViewModel> configProvider,
+      Provider<AnalyticsManager> clockProvider,
+      Provider<AnalyticsEventFactory> audioProvider,
+      Provider<EditingModeController> viewProvider,
+      Provider<DebugSettings> exportProvider,
+      Provider<TrackColorProvider> nativeProvider,
+      Provider<SelectionEvents> uiStateProvider,
+      Provider<RemoteRequests> remoteProvider,
+      Provider<TimelineZoomViewModel> utilsProvider) {
     this.application = application;
     this.stateProvider = stateProvider;
     this.mediaProvider = mediaProvider;
@@ -105,22 +109,22 @@ public final class ProjectControllerFactory implements f.a.d_2<OperationResult> 
    * every call.
    */
   public static ProjectControllerFactory create(
-      h.a.a<Application> application,
-      h.a.a<CurrentProjectProvider> stateProvider,
-      h.a.a<MultitrackControls> mediaProvider,
-      h.a.a<WaveformCache> trackProvider,
-      h.a.a<AudioEngineControl> storageProvider,
-      h.a.a<RecordingWaveformAccumulator> settingsProvider,
-      h.a.a<MultitrackEditor> eventProvider,
-      h.a.a<TrackingViewModel> configProvider,
-      h.a.a<AnalyticsManager> clockProvider,
-      h.a.a<AnalyticsEventFactory> audioProvider,
-      h.a.a<EditingModeController> viewProvider,
-      h.a.a<DebugSettings> exportProvider,
-      h.a.a<TrackColorProvider> nativeProvider,
-      h.a.a<SelectionEvents> uiStateProvider,
-      h.a.a<RemoteRequests> remoteProvider,
-      h.a.a<TimelineZoomViewModel> utilsProvider) {
+      Provider<Application> application,
+      Provider<CurrentProjectProvider> stateProvider,
+      Provider<MultitrackControls> mediaProvider,
+      Provider<WaveformCache> trackProvider,
+      Provider<AudioEngineControl> storageProvider,
+      Provider<RecordingWaveformAccumulator> settingsProvider,
+      Provider<MultitrackEditor> eventProvider,
+      Provider<TrackingViewModel> configProvider,
+      Provider<AnalyticsManager> clockProvider,
+      Provider<AnalyticsEventFactory> audioProvider,
+      Provider<EditingModeController> viewProvider,
+      Provider<DebugSettings> exportProvider,
+      Provider<TrackColorProvider> nativeProvider,
+      Provider<SelectionEvents> uiStateProvider,
+      Provider<RemoteRequests> remoteProvider,
+      Provider<TimelineZoomViewModel> utilsProvider) {
     return new ProjectControllerFactory(
         application,
         stateProvider,

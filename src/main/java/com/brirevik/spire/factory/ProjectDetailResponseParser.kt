@@ -5,6 +5,7 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * The command's own deserializer is tried first; the generic parse is only a fallback.
@@ -14,7 +15,7 @@ class ProjectDetailResponseParser(
 ) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         val remoteResponse: RemoteResponse?
 
         remoteResponse = handlerHolder.deserializer?.invoke(response)

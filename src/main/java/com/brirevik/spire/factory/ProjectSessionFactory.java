@@ -26,115 +26,119 @@ import com.brirevik.spire.project.manager.ProjectSyncBackgroundJob;
 import com.brirevik.spire.project.manager.ProjectSyncSubscriber;
 import com.brirevik.spire.project.repository.ProjectMetadataRepository;
 import com.brirevik.spire.project.repository.ProjectRepository;
-import com.squareup.moshi.m_2;
+import com.squareup.moshi.Moshi;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Builds {@link ProjectSession} instances from their providers and injects the remaining
  * members afterwards.
  */
-public final class ProjectSessionFactory implements f.a.d_2<ProjectSession> {
+public final class ProjectSessionFactory implements Factory<ProjectSession> {
 
   /**
    * Holds twenty-six sources. The first twenty-four feed the ProjectSession constructor in
    * declaration order. The last two, recorderProvider and navigatorProvider, are only injected
    * after construction.
    */
-  private final h.a.a<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final h.a.a<ProjectRepository> projectLoaderProvider;
+  private final Provider<ProjectRepository> projectLoaderProvider;
 
-  private final h.a.a<ProjectMetadataRepository> projectSaverProvider;
+  private final Provider<ProjectMetadataRepository> projectSaverProvider;
 
-  private final h.a.a<ConnectionStatus> remoteProvider;
+  private final Provider<ConnectionStatus> remoteProvider;
 
-  private final h.a.a<ProjectLoadManager> moduleProvider;
+  private final Provider<ProjectLoadManager> moduleProvider;
 
-  private final h.a.a<CurrentProjectProvider> stateProvider;
+  private final Provider<CurrentProjectProvider> stateProvider;
 
-  private final h.a.a<AudioEngineControl> storageProvider;
+  private final Provider<AudioEngineControl> storageProvider;
 
-  private final h.a.a<RecordingStateProvider> deviceProvider;
+  private final Provider<RecordingStateProvider> deviceProvider;
 
   /**
    * stateMachineProvider holds the AudioImportManager, and clockProvider below holds the
    * SecretFirmwareTestingArea. Names do not follow types here; position is what matches each
    * source to its parameter.
    */
-  private final h.a.a<AudioImportManager> stateMachineProvider;
+  private final Provider<AudioImportManager> stateMachineProvider;
 
-  private final h.a.a<SecretFirmwareTestingArea> clockProvider;
+  private final Provider<SecretFirmwareTestingArea> clockProvider;
 
-  private final h.a.a<DiagnosticsExporter> taskProvider;
+  private final Provider<DiagnosticsExporter> taskProvider;
 
-  private final h.a.a<ImportIdentifierResolver> mixerProvider;
+  private final Provider<ImportIdentifierResolver> mixerProvider;
 
-  private final h.a.a<ProjectImporter> trackProvider;
+  private final Provider<ProjectImporter> trackProvider;
 
-  private final h.a.a<AnalyticsManager> eventProvider;
+  private final Provider<AnalyticsManager> eventProvider;
 
-  private final h.a.a<AnalyticsEventFactory> settingsProvider;
+  private final Provider<AnalyticsEventFactory> settingsProvider;
 
-  private final h.a.a<TransferPlusDownloader> lifecycleProvider;
+  private final Provider<TransferPlusDownloader> lifecycleProvider;
 
-  private final h.a.a<ProjectSyncBackgroundJob> navigationProvider;
+  private final Provider<ProjectSyncBackgroundJob> navigationProvider;
 
-  private final h.a.a<RemoteRequests> remoteApiProvider;
+  private final Provider<RemoteRequests> remoteApiProvider;
 
-  private final h.a.a<FileSystemUtils> utilsProvider;
+  private final Provider<FileSystemUtils> utilsProvider;
 
-  private final h.a.a<NativeProjectControl> nativeControlProvider;
+  private final Provider<NativeProjectControl> nativeControlProvider;
 
   /**
    * Passed to ProjectSession as the twenty-first constructor argument, between the
    * NativeProjectControl and the TrackColorProvider.
    */
-  private final h.a.a<m_2> moshiProvider;
+  private final Provider<Moshi> moshiProvider;
 
-  private final h.a.a<TrackColorProvider> nativeWrapperProvider;
+  private final Provider<TrackColorProvider> nativeWrapperProvider;
 
-  private final h.a.a<DebugSettings> projectStoreProvider;
+  private final Provider<DebugSettings> projectStoreProvider;
 
-  private final h.a.a<AppSettings> stateHolderProvider;
+  private final Provider<AppSettings> stateHolderProvider;
 
   /**
    * Neither this source nor navigatorProvider is part of createInstance. Their values reach the
    * instance only through the injector calls in get().
    */
-  private final h.a.a<RecordingWaveformAccumulator> recorderProvider;
+  private final Provider<RecordingWaveformAccumulator> recorderProvider;
 
-  private final h.a.a<ProjectSyncSubscriber> navigatorProvider;
+  private final Provider<ProjectSyncSubscriber> navigatorProvider;
 
   /**
    * Stores all sources without resolving any of them. Parameter order must stay identical in
    * create and in the fields used by get().
    */
   public ProjectSessionFactory(
-      h.a.a<Application> applicationProvider,
-      h.a.a<ProjectRepository> projectLoaderProvider,
-      h.a.a<ProjectMetadataRepository> projectSaverProvider,
-      h.a.a<ConnectionStatus> remoteProvider,
-      h.a.a<ProjectLoadManager> moduleProvider,
-      h.a.a<CurrentProjectProvider> stateProvider,
-      h.a.a<AudioEngineControl> storageProvider,
-      h.a.a<RecordingStateProvider> deviceProvider,
-      h.a.a<AudioImportManager> stateMachineProvider,
-      h.a.a<SecretFirmwareTestingArea> clockProvider,
-      h.a.a<DiagnosticsExporter> taskProvider,
-      h.a.a<ImportIdentifierResolver> mixerProvider,
-      h.a.a<ProjectImporter> trackProvider,
-      h.a.a<AnalyticsManager> eventProvider,
-      h.a.a<AnalyticsEventFactory> settingsProvider,
-      h.a.a<TransferPlusDownloader> lifecycleProvider,
-      h.a.a<ProjectSyncBackgroundJob> navigationProvider,
-      h.a.a<RemoteRequests> remoteApiProvider,
-      h.a.a<FileSystemUtils> utilsProvider,
-      h.a.a<NativeProjectControl> nativeControlProvider,
-      h.a.a<m_2> moshiProvider,
-      h.a.a<TrackColorProvider> nativeWrapperProvider,
-      h.a.a<DebugSettings> projectStoreProvider,
-      h.a.a<AppSettings> stateHolderProvider,
-      h.a.a<RecordingWaveformAccumulator> recorderProvider,
-      h.a.a<ProjectSyncSubscriber> navigatorProvider) {
+      Provider<Application> applicationProvider,
+      Provider<ProjectRepository> projectLoaderProvider,
+      Provider<ProjectMetadataRepository> projectSaverProvider,
+      Provider<ConnectionStatus> remoteProvider,
+      Provider<ProjectLoadManager> moduleProvider,
+      Provider<CurrentProjectProvider> stateProvider,
+      Provider<AudioEngineControl> storageProvider,
+      Provider<RecordingStateProvider> deviceProvider,
+      Provider<AudioImportManager> stateMachineProvider,
+      Provider<SecretFirmwareTestingArea> clockProvider,
+      Provider<DiagnosticsExporter> taskProvider,
+      Provider<ImportIdentifierResolver> mixerProvider,
+      Provider<ProjectImporter> trackProvider,
+      Provider<AnalyticsManager> eventProvider,
+      Provider<AnalyticsEventFactory> settingsProvider,
+      Provider<TransferPlusDownloader> lifecycleProvider,
+      Provider<ProjectSyncBackgroundJob> navigationProvider,
+      Provider<RemoteRequests> remoteApiProvider,
+      Provider<FileSystemUtils> utilsProvider,
+      Provider<NativeProjectControl> nativeControlProvider,
+      Provider<Moshi> moshiProvider,
+      Provider<TrackColorProvider> nativeWrapperProvider,
+      Provider<DebugSettings> projectStoreProvider,
+      Provider<AppSettings> stateHolderProvider,
+      Provider<RecordingWaveformAccumulator> recorderProvider,
+      Provider<ProjectSyncSubscriber> navigatorProvider) {
     this.applicationProvider = applicationProvider;
     this.projectLoaderProvider = projectLoaderProvider;
     this.projectSaverProvider = projectSaverProvider;
@@ -164,32 +168,32 @@ public final class ProjectSessionFactory implements f.a.d_2<ProjectSession> {
   }
 
   public static ProjectSessionFactory create(
-      h.a.a<Application> applicationProvider,
-      h.a.a<ProjectRepository> projectLoaderProvider,
-      h.a.a<ProjectMetadataRepository> projectSaverProvider,
-      h.a.a<ConnectionStatus> remoteProvider,
-      h.a.a<ProjectLoadManager> moduleProvider,
-      h.a.a<CurrentProjectProvider> stateProvider,
-      h.a.a<AudioEngineControl> storageProvider,
-      h.a.a<RecordingStateProvider> deviceProvider,
-      h.a.a<AudioImportManager> stateMachineProvider,
-      h.a.a<SecretFirmwareTestingArea> clockProvider,
-      h.a.a<DiagnosticsExporter> taskProvider,
-      h.a.a<ImportIdentifierResolver> mixerProvider,
-      h.a.a<ProjectImporter> trackProvider,
-      h.a.a<AnalyticsManager> eventProvider,
-      h.a.a<AnalyticsEventFactory> settingsProvider,
-      h.a.a<TransferPlusDownloader> lifecycleProvider,
-      h.a.a<ProjectSyncBackgroundJob> navigationProvider,
-      h.a.a<RemoteRequests> remoteApiProvider,
-      h.a.a<FileSystemUtils> utilsProvider,
-      h.a.a<NativeProjectControl> nativeControlProvider,
-      h.a.a<m_2> moshiProvider,
-      h.a.a<TrackColorProvider> nativeWrapperProvider,
-      h.a.a<DebugSettings> projectStoreProvider,
-      h.a.a<AppSettings> stateHolderProvider,
-      h.a.a<RecordingWaveformAccumulator> recorderProvider,
-      h.a.a<ProjectSyncSubscriber> navigatorProvider) {
+      Provider<Application> applicationProvider,
+      Provider<ProjectRepository> projectLoaderProvider,
+      Provider<ProjectMetadataRepository> projectSaverProvider,
+      Provider<ConnectionStatus> remoteProvider,
+      Provider<ProjectLoadManager> moduleProvider,
+      Provider<CurrentProjectProvider> stateProvider,
+      Provider<AudioEngineControl> storageProvider,
+      Provider<RecordingStateProvider> deviceProvider,
+      Provider<AudioImportManager> stateMachineProvider,
+      Provider<SecretFirmwareTestingArea> clockProvider,
+      Provider<DiagnosticsExporter> taskProvider,
+      Provider<ImportIdentifierResolver> mixerProvider,
+      Provider<ProjectImporter> trackProvider,
+      Provider<AnalyticsManager> eventProvider,
+      Provider<AnalyticsEventFactory> settingsProvider,
+      Provider<TransferPlusDownloader> lifecycleProvider,
+      Provider<ProjectSyncBackgroundJob> navigationProvider,
+      Provider<RemoteRequests> remoteApiProvider,
+      Provider<FileSystemUtils> utilsProvider,
+      Provider<NativeProjectControl> nativeControlProvider,
+      Provider<Moshi> moshiProvider,
+      Provider<TrackColorProvider> nativeWrapperProvider,
+      Provider<DebugSettings> projectStoreProvider,
+      Provider<AppSettings> stateHolderProvider,
+      Provider<RecordingWaveformAccumulator> recorderProvider,
+      Provider<ProjectSyncSubscriber> navigatorProvider) {
     return new ProjectSessionFactory(
         applicationProvider,
         projectLoaderProvider,
@@ -245,7 +249,7 @@ public final class ProjectSessionFactory implements f.a.d_2<ProjectSession> {
       RemoteRequests remoteApiProvider,
       FileSystemUtils utilsProvider,
       NativeProjectControl nativeControlProvider,
-      m_2 moshiProvider,
+      Moshi moshiProvider,
       TrackColorProvider nativeWrapperProvider,
       DebugSettings projectStoreProvider,
       AppSettings stateHolderProvider) {

@@ -10,7 +10,7 @@ import timber.log.Timber
 class RemoteResponseParser(private val parserProvider: RemoteCommand) :
     (String) -> RemoteResponse? {
     override fun invoke(response: String): RemoteResponse? {
-        Timber.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // If the command supplies no deserializer, or its deserializer returns null, the response
         // is parsed as EmptyRemoteResponse instead.
         return parserProvider.deserializer?.invoke(response)

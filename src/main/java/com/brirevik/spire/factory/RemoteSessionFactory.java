@@ -2,22 +2,24 @@ package com.brirevik.spire.factory;
 
 import com.brirevik.spire.analytics.manager.AnalyticsManager;
 import com.brirevik.spire.remote.ConnectionStatus;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds {@link HeaderViewModel} instances from their providers.
  */
-public final class RemoteSessionFactory implements f.a.d_2<HeaderViewModel> {
+public final class RemoteSessionFactory implements Factory<HeaderViewModel> {
 
-  private final h.a.a<ConnectionStatus> remoteProvider;
+  private final Provider<ConnectionStatus> remoteProvider;
 
-  private final h.a.a<AnalyticsManager> contextProvider;
+  private final Provider<AnalyticsManager> contextProvider;
 
-  public RemoteSessionFactory(h.a.a<ConnectionStatus> remoteProvider, h.a.a<AnalyticsManager> contextProvider) {
+  public RemoteSessionFactory(Provider<ConnectionStatus> remoteProvider, Provider<AnalyticsManager> contextProvider) {
     this.remoteProvider = remoteProvider;
     this.contextProvider = contextProvider;
   }
 
-  public static RemoteSessionFactory create(h.a.a<ConnectionStatus> remoteProvider, h.a.a<AnalyticsManager> contextProvider) {
+  public static RemoteSessionFactory create(Provider<ConnectionStatus> remoteProvider, Provider<AnalyticsManager> contextProvider) {
     return new RemoteSessionFactory(remoteProvider, contextProvider);
   }
 

@@ -1,12 +1,14 @@
 package com.brirevik.spire.factory
 
+import timber.log.Timber
+
 /**
  * Acts only when a seek fails; a true result does nothing.
  */
 private object SeekFailureLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
-            n.a.a.l("Seek command failed")
+            Timber.w("Seek command failed")
         }
     }
 }

@@ -1,12 +1,14 @@
 package com.brirevik.spire.factory
 
+import timber.log.Timber
+
 /**
  * Acts only when seeking to zero fails; success does nothing.
  */
 private object SeekToZeroLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
-            n.a.a.l("Seek to zero failed")
+            Timber.w("Seek to zero failed")
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.brirevik.spire.factory
 
+import timber.log.Timber
+
 /**
  * Only a failed stop is logged; a successful one does nothing.
  */
@@ -8,7 +10,7 @@ object StopRecordingFailureHandler : (Boolean) -> Unit {
 
     fun reportStopFailure(success: Boolean) = when {
         !success -> {
-            n.a.a.l("Stopping recording failed")
+            Timber.w("Stopping recording failed")
         }
         else -> {
         }

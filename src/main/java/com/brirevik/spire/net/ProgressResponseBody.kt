@@ -1,27 +1,27 @@
 package com.brirevik.spire.net
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import kotlin.math.roundToInt
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
 import okio.Source
+import okio.buffer
 
 /**
  * Response body that keeps track of download progress.
  */
 class ProgressResponseBody(
         private val responseBody: ResponseBody,
-        private val progress: x<Int>) : ResponseBody() {
+        private val progress: MutableLiveData<Int>) : ResponseBody() {
 
     private var cachedSource: BufferedSource? = null
 
     init {
         // Progress starts at 0 when the body is created, before any read.
-        this.progress.l(0)
+        this.progress.postValue(0)
     }
 
     override fun contentLength(): Long {
@@ -35,7 +35,7 @@ class ProgressResponseBody(
     override fun source(): BufferedSource {
         // The wrapped source is built once and cached, so repeated source() calls share one byte
         // count instead of restarting progress.
-        val source = cachedSource ?: Okio.buffer(wrapSource(responseBody.source()))
+        val source = cachedSource ?: wrapSource(responseBody.source()).buffer()
         cachedSource = source
         return source
     }
@@ -53,7 +53,7 @@ class ProgressResponseBody(
                 else
                     (totalBytesRead / responseBody.contentLength().toFloat()) * 100
 
-                progress.l(percentComplete.roundToInt())
+                progress.postValue(percentComplete.roundToInt())
                 return result
             }
         }

@@ -5,6 +5,7 @@ import com.brirevik.spire.common.extensions.fromJsonSafely
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * Fallback parser for commands whose reply carries no payload.
@@ -12,7 +13,7 @@ import com.brirevik.spire.remote.data.RemoteResponse
 class DefaultResponseParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // The command's own deserializer wins; the empty-response adapter is used only when it is
         // absent or returns null.
         val responseObject: RemoteResponse? = command.deserializer?.invoke(response)

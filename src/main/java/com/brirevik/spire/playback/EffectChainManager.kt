@@ -12,6 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
+import timber.log.Timber
 import java.util.Optional
 
 /**
@@ -38,7 +39,7 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
      * Subscribers get the maps through InputChainMapCopier, typed as read-only.
      */
     private val inputChainMaps: ReadableValue<List<Map<String, ChainInfo>>> =
-            ObservableValue(listOf<Map<String, ChainInfo>>(), _effectChainInfoByInput.flowable.J(InputChainMapCopier))
+            ObservableValue(listOf<Map<String, ChainInfo>>(), _effectChainInfoByInput.flowable.map(InputChainMapCopier))
 
     private val chainNamesSubject = BehaviorValue<List<String>>(listOf())
 
@@ -48,14 +49,14 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
     override fun isDisposed(): Boolean = disposables.isDisposed
 
     val activeChainInfos: ObservableValue<List<ChainInfo>> = ObservableValue(listOf<ChainInfo>(),
-            Flowable.k(
+            Flowable.combineLatest(
                     chainNamesSubject.flowable, getInputChainMaps().flowable,
                     BiFunction<List<String>, List<Map<String, ChainInfo>>, List<ChainInfo>>
                     { activeEffectChainNames, effectChainInfosByInput ->
 
-                        n.a.a.k("activeEffectChainNames: " + activeEffectChainNames)
+                        Timber.v("activeEffectChainNames: " + activeEffectChainNames)
 
-                        n.a.a.k("effectChainInfosByInput: " + effectChainInfosByInput)
+                        Timber.v("effectChainInfosByInput: " + effectChainInfosByInput)
 
                         // zip stops at the shorter list: 1 name and 2 maps yields 1 ChainInfo. An
                         // unknown name yields ChainInfo("Default", null).
@@ -66,12 +67,12 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
                             if (chain != null) {
                                 chain
                             } else {
-                                n.a.a.l("Chain info for " + chainName + " not found, assuming default chain")
+                                Timber.w("Chain info for " + chainName + " not found, assuming default chain")
                                 ChainInfo("Default", null)
                             }
                         }
 
-                        n.a.a.k("activeEffectChainInfoByInput: " + activeEffectChainInfoByInput)
+                        Timber.v("activeEffectChainInfoByInput: " + activeEffectChainInfoByInput)
                         activeEffectChainInfoByInput
                     })!!)
 
@@ -91,9 +92,9 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
         /**
          * Handles Effect Chain changes.
          */
-        disposables.b(audioEngineState.chains
+        disposables.add(audioEngineState.chains
                 .flowable
-                .Z({ chainInfos ->
+                .subscribe({ chainInfos ->
                     val activeChainInfosCount = chainInfos.size
                     val chainSettingsCount = _effectChainInfoByInput.value.size
                     // With 3 infos and 2 maps the loop would index past chainMaps, so the whole
@@ -118,7 +119,7 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
     }
 
     private fun updateParametersFromRemote(done: () -> Unit) {
-        n.a.a.a("Updating parameters based on remote")
+        Timber.d("Updating parameters based on remote")
         audioEngineControl.getEffectChainStates { chainStates ->
             for (chain in chainStates) {
                 val effectChainName = chain.chainName
@@ -157,7 +158,7 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
         // throwing.
         val chainMapNullable = chainMaps.getOrNull(inputChannel)
         if (chainMapNullable != null) {
-            n.a.a.k("setEffectParameterValuesForInput: received " + effectChainInfo
+            Timber.v("setEffectParameterValuesForInput: received " + effectChainInfo
                     + " for inputChannel " + inputChannel)
             chainMapNullable[effectChainInfo.name] = effectChainInfo
             _effectChainInfoByInput.setValue(chainMaps)

@@ -5,6 +5,7 @@ import com.brirevik.spire.common.extensions.fromJsonSafely
 import com.brirevik.spire.audio.data.effects.GetChainStatesResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * Parses a get-chain-states reply.
@@ -12,7 +13,7 @@ import com.brirevik.spire.remote.data.RemoteResponse
 class GetChainStatesParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // The command's own deserializer wins; the Moshi adapter below is used only when it is
         // absent or returns null.
         val responseObject: RemoteResponse? = command.deserializer?.invoke(response)

@@ -3,6 +3,7 @@ package com.brirevik.spire.playback
 import com.brirevik.spire.audio.data.effects.GetEffectChainPropertiesCommand
 import com.brirevik.spire.audio.data.effects.GetEffectChainPropertiesResponse
 import com.brirevik.spire.remote.SpireRemoteTaskError
+import timber.log.Timber
 
 /**
  * Hands back only the properties from a successful reply.
@@ -17,7 +18,7 @@ internal class GetEffectChainPropertiesCallback(
         // A null response is a failure even without an error; onFailure is optional, so a failure
         // can go unreported.
         if (response == null || error != null) {
-            n.a.a.l("Command '${command.commandName}' failed: $error")
+            Timber.w("Command '${command.commandName}' failed: $error")
             onFailure?.invoke()
             return
         }

@@ -5,6 +5,7 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * Uses the command's own deserializer when present. A missing one, or a null result, falls back to
@@ -13,7 +14,7 @@ import com.brirevik.spire.remote.data.RemoteResponse
 class JsonResponseParser(private val decoderRegistry: RemoteCommand) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         return decoderRegistry.deserializer?.invoke(response)
             ?: Global.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response)
     }

@@ -1,10 +1,10 @@
 package com.brirevik.spire.playback
 
 import com.brirevik.spire.remote.data.ArmedTrack
-import g.b.d0.i_2
+import io.reactivex.functions.Function
 import java.util.Optional
 
-internal object LastArmedTrackMapper : i_2<List<ArmedTrack>, Optional<ArmedTrack>> {
+internal object LastArmedTrackMapper : Function<List<ArmedTrack>, Optional<ArmedTrack>> {
 
     override fun apply(it: List<ArmedTrack>): Optional<ArmedTrack> {
         // An empty list maps to Optional.empty; otherwise the last list element, not the highest

@@ -159,14 +159,14 @@ class MultitrackPresenter(
 
         // Engine playhead updates go through setPlayheadSeconds, so each one becomes a seek on the
         // delegate.
-        disposables.b(spireWireAudioEngine.multitrackController.playheadSeconds.flowable.Z({
+        disposables.add(spireWireAudioEngine.multitrackController.playheadSeconds.flowable.subscribe({
             playheadSeconds ->
             setPlayheadSeconds(playheadSeconds)
         }))
 
         // Engine transport state overwrites the local transport state on every emission.
-        disposables.b(spireWireAudioEngine.multitrackController.transportState.flowable
-                .Z({ transportState -> mutableTransportState.setValue(transportState) }))
+        disposables.add(spireWireAudioEngine.multitrackController.transportState.flowable
+                .subscribe({ transportState -> mutableTransportState.setValue(transportState) }))
 
         // Started last, once the meters and engine subscriptions are in place.
         channelSelector.start()

@@ -1,11 +1,11 @@
 package com.brirevik.spire.playback
 
-import g.b.d0.j_2
+import io.reactivex.functions.Predicate
 
-internal object RecordingFilter : j_2<Boolean> {
+internal object RecordingFilter : Predicate<Boolean> {
 
     /**
      * Returns the flag as given: true exactly when recording.
      */
-    override fun c(recording: Boolean): Boolean = recording
+    override fun test(recording: Boolean): Boolean = recording
 }

@@ -10,6 +10,7 @@ import com.brirevik.spire.remote.data.ChainInfo
 import com.brirevik.spire.remote.data.InputInstrument
 import com.brirevik.spire.timeline.TimelineRegion
 import com.brirevik.spire.levelmeter.LevelMeterStreams
+import io.reactivex.Flowable
 import java.util.Optional
 
 // The state that tells you if you can record, if recording is on or off, etc
@@ -25,31 +26,31 @@ interface RecordingStateProvider {
      */
     val armedTracks: ReadableValue<List<ArmedTrack>>
     /**
-     * Exposed as g.b.g_2 rather than ReadableValue, so callers such as getArmingState read it
+     * Exposed as Flowable rather than ReadableValue, so callers such as getArmingState read it
      * through mostRecentOrDefault instead of value.
      */
-    val isPlaybackEnabled: g.b.g_2<Boolean>
+    val isPlaybackEnabled: Flowable<Boolean>
     val isMonitoringEnabled: ReadableValue<Boolean>
     val isOverdubEnabled: ReadableValue<Boolean>
-    val trackArmStates: g.b.g_2<List<Boolean>>
+    val trackArmStates: Flowable<List<Boolean>>
     val isPlaying: ReadableValue<Boolean>
     val playheadFraction: ReadableValue<Float>
     /**
      * An empty Optional means no track index is set.
      */
     val selectedTrackIndex: ReadableValue<Optional<Int>>
-    val availableInputs: g.b.g_2<List<AvailableInputInfo>>
+    val availableInputs: Flowable<List<AvailableInputInfo>>
     val chains: ReadableValue<List<ChainInfo>>
     val trackMode: ReadableValue<SelectionMode>
     val remoteStatus: ReadableValue<AudioEngineMode>
-    val trackLevels: g.b.g_2<List<Float>>
+    val trackLevels: Flowable<List<Float>>
     val meterLevel: ReadableValue<Float>
     val isStopped: ReadableValue<Boolean>
     val recordingPlayhead: ReadableValue<Float>
     /**
      * UndoRedoEnabledFilter treats SealedState.Empty as undo and redo being disabled.
      */
-    val undoRedoState: g.b.g_2<SealedState>
+    val undoRedoState: Flowable<SealedState>
     /**
      * Optional wraps the whole list, so an empty Optional is distinct from an empty list.
      */

@@ -6,6 +6,7 @@ import com.brirevik.spire.h.rx.ObservableValue
 import com.brirevik.spire.project.model.ProjectState2
 import com.brirevik.spire.project.nativewrapper.ArmingState
 import com.brirevik.spire.remote.data.ArmedTrack
+import io.reactivex.Flowable
 import java.util.Optional
 
 /**
@@ -23,19 +24,19 @@ fun RecordingStateProvider.getArmingState(projectModel: ProjectState2): ArmingSt
     }
 }
 
-val RecordingStateProvider.lastArmedTrackStream: g.b.g_2<Optional<ArmedTrack>>
+val RecordingStateProvider.lastArmedTrackStream: Flowable<Optional<ArmedTrack>>
     get() =
         armedTracks.flowable
-                .J(LastArmedTrackMapper)
+                .map(LastArmedTrackMapper)
 
 /**
  * Emits armed track numbers only while the transport is RECORDING, otherwise an empty list.
  */
-val RecordingStateProvider.currentlyRecordingTrackIndexesStream: g.b.g_2<List<Int>>
+val RecordingStateProvider.currentlyRecordingTrackIndexesStream: Flowable<List<Int>>
     get() =
         transportState2.flowable
                 .combineLatestWithoutReacting(armedTracks.flowable)
-                .J(RecordingTrackIndexesMapper)
+                .map(RecordingTrackIndexesMapper)
 
 /**
  * Holds an empty list until armedTracks first emits.
@@ -43,7 +44,7 @@ val RecordingStateProvider.currentlyRecordingTrackIndexesStream: g.b.g_2<List<In
 val RecordingStateProvider.armedTrackIndices: ObservableValue<List<Int>>
     get() = ObservableValue(
             listOf(),
-            armedTracks.flowable.J {
+            armedTracks.flowable.map {
                 it.map(ArmedTrack::track)
             })
 
@@ -53,5 +54,5 @@ val RecordingStateProvider.armedTrackIndices: ObservableValue<List<Int>>
 val RecordingStateProvider.isUndoOrRedoEnabled: ObservableValue<Boolean>
     get() = ObservableValue(
             false,
-            undoRedoState.J(UndoRedoEnabledFilter)
+            undoRedoState.map(UndoRedoEnabledFilter)
     )

@@ -2,9 +2,9 @@ package com.brirevik.spire.playback
 
 import com.brirevik.spire.remote.TransportState
 import com.brirevik.spire.remote.data.ArmedTrack
-import g.b.d0.i_2
+import io.reactivex.functions.Function
 
-internal object RecordingTrackIndexesMapper : i_2<Pair<TransportState, List<ArmedTrack>>, List<Int>> {
+internal object RecordingTrackIndexesMapper : Function<Pair<TransportState, List<ArmedTrack>>, List<Int>> {
 
     override fun apply(pair: Pair<TransportState, List<ArmedTrack>>): List<Int> {
         val transportState = pair.first

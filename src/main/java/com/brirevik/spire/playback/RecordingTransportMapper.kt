@@ -1,9 +1,9 @@
 package com.brirevik.spire.playback
 
 import com.brirevik.spire.remote.TransportState
-import g.b.d0.i_2
+import io.reactivex.functions.Function
 
-internal object RecordingTransportMapper : i_2<TransportState, Boolean> {
+internal object RecordingTransportMapper : Function<TransportState, Boolean> {
 
     /**
      * True only for RECORDING; PLAYING and STOPPED map to false.

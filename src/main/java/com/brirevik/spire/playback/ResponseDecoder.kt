@@ -5,11 +5,12 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 class ResponseDecoder(private val dataSource: RemoteCommand) :
     (String) -> RemoteResponse {
     override fun invoke(response: String): RemoteResponse {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // Uses the deserializer supplied by the command when one exists; if it is null, the
         // response is parsed as an EmptyRemoteResponse.
         return dataSource.deserializer?.invoke(response)

@@ -5,10 +5,11 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 class ResponseDeserializer2(private val command: RemoteCommand) : Function1<String, RemoteResponse?> {
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = " + response)
+        Timber.d("Deserializing response = " + response)
 
         // The command's own deserializer wins; when it is absent or returns null, the text is
         // parsed as an EmptyRemoteResponse.

@@ -5,7 +5,7 @@ import com.brirevik.spire.common.extensions.fromJsonSafely
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
-import n.a.a
+import timber.log.Timber
 
 /**
  * Extracts the (optional) response data from the JSON.
@@ -13,7 +13,7 @@ import n.a.a
  */
 class ResponseDeserializer3(private val responseMapper: RemoteCommand) : Function1<String, RemoteResponse?> {
     override fun invoke(response: String): RemoteResponse? {
-        a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // The command's own deserializer wins; if it is null or returns null, the response is
         // parsed as an empty response instead.
         return responseMapper.deserialize?.invoke(response)

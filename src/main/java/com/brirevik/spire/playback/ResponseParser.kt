@@ -5,6 +5,7 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * Deserializes a response into the specified type
@@ -13,7 +14,7 @@ class ResponseParser(private val command: RemoteCommand) : (String) -> RemoteRes
 
     /** Deserializes a response into the specified type */
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         val deserializer = command.deserializer
         // This adapter is built on every call, including when the command's deserializer handles
         // the response.

@@ -5,10 +5,11 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 class ResponseParser2(private val dataSource: RemoteCommand) : (String) -> RemoteResponse {
     override fun invoke(response: String): RemoteResponse {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // A command's own deserializer takes priority; with none, the text is read as an
         // EmptyRemoteResponse through fromJsonSafely.
         return dataSource.deserializer?.invoke(response)

@@ -5,10 +5,11 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 class ResponseParser3(private val command: RemoteCommand) : Function1<String, RemoteResponse?> {
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = " + response)
+        Timber.d("Deserializing response = " + response)
         // Same fallback: the command's deserializer first, then an EmptyRemoteResponse parse.
         return (command.deserializer?.invoke(response) ?: fromJsonSafely(Global.moshi.adapter(
                 EmptyRemoteResponse::class.java), response))

@@ -2,6 +2,7 @@ package com.brirevik.spire.playback
 
 import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.data.RemoteCommand
+import timber.log.Timber
 
 /**
  * Records the selected chain locally only after the engine confirms the change, so the tracker
@@ -17,7 +18,7 @@ class SelectChainCallback(
     override fun invoke(result: Boolean, error: SpireRemoteTaskError?) {
         // An error takes precedence over result and always reports false.
         if (error != null) {
-            n.a.a.l("Command '${command.commandName}' failed: $error")
+            Timber.w("Command '${command.commandName}' failed: $error")
             onResult(false)
             return
         }

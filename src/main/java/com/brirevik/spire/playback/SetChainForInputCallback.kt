@@ -3,6 +3,7 @@ package com.brirevik.spire.playback
 import com.brirevik.spire.audio.data.effects.SetChainForInputCommand
 import com.brirevik.spire.audio.data.effects.SetChainForInputCommandResponse
 import com.brirevik.spire.remote.SpireRemoteTaskError
+import timber.log.Timber
 
 /**
  * Hands back only the result field of a successful reply.
@@ -16,7 +17,7 @@ internal class SetChainForInputCallback(
     override fun invoke(response: SetChainForInputCommandResponse?, error: SpireRemoteTaskError?) {
         // A null response counts as a failure even without an error, and onResult is then skipped.
         if (response == null || error != null) {
-            n.a.a.l("Command '${command.commandName}' failed: $error")
+            Timber.w("Command '${command.commandName}' failed: $error")
             onFailure?.invoke()
             return
         }

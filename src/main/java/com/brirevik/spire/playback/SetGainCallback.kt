@@ -2,6 +2,7 @@ package com.brirevik.spire.playback
 
 import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.data.RemoteCommand
+import timber.log.Timber
 
 /**
  * No caller is notified; the gain is stored only when there is no error and result is true.
@@ -14,7 +15,7 @@ class SetGainCallback(
 
     override fun invoke(result: Boolean, error: SpireRemoteTaskError?) {
         if (error != null) {
-            n.a.a.l("Command '${command.commandName}' failed: $error")
+            Timber.w("Command '${command.commandName}' failed: $error")
             return
         }
 

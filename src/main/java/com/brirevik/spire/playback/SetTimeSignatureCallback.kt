@@ -3,6 +3,7 @@ package com.brirevik.spire.playback
 import com.brirevik.spire.project.data.metadata.TimeSignature
 import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.data.RemoteCommand
+import timber.log.Timber
 
 /**
  * No caller is notified; the time signature is stored only when there is no error and result is
@@ -16,7 +17,7 @@ class SetTimeSignatureCallback(
 
     override fun invoke(result: Boolean, error: SpireRemoteTaskError?) {
         if (error != null) {
-            n.a.a.l("Command '${command.commandName}' failed: $error")
+            Timber.w("Command '${command.commandName}' failed: $error")
             return
         }
 

@@ -2,6 +2,7 @@ package com.brirevik.spire.playback
 
 import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.data.RemoteCommand
+import timber.log.Timber
 
 /**
  * Nothing is notified of the outcome; the volume is stored only when there is no error and result
@@ -15,7 +16,7 @@ class SetVolumeCallback(
 
     override fun invoke(result: Boolean, error: SpireRemoteTaskError?) {
         if (error != null) {
-            n.a.a.l("Command '${command.commandName}' failed: $error")
+            Timber.w("Command '${command.commandName}' failed: $error")
             return
         }
 

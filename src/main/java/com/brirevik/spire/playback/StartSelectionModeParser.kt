@@ -5,6 +5,7 @@ import com.brirevik.spire.common.extensions.fromJsonSafely
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
 import com.brirevik.spire.remote.data.currentproject.StartSelectionModeCommandResponse
+import timber.log.Timber
 
 /**
  * Parses the reply to a start-selection-mode command.
@@ -12,7 +13,7 @@ import com.brirevik.spire.remote.data.currentproject.StartSelectionModeCommandRe
 class StartSelectionModeParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // The command's own deserializer wins; the Moshi adapter is used only when it is absent or
         // returns null.
         val responseObject: RemoteResponse? = command.deserializer?.invoke(response)

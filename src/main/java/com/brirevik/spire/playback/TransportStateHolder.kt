@@ -18,8 +18,8 @@ abstract class TransportStateHolder : MutableAudioEngineState {
         // Seeds isRecording with the current value so it is correct before the stream emits.
         val state = transportState2.value
         val recordingStream = transportState2.flowable
-                .J(RecordingTransportMapper)
-                .t()
+                .map(RecordingTransportMapper)
+                .distinctUntilChanged()
         isRecording = ObservableValue(state == TransportState.RECORDING, recordingStream)
     }
 
@@ -34,7 +34,7 @@ abstract class TransportStateHolder : MutableAudioEngineState {
     init {
         // The lambda ignores the emitted flag and reads playheadSeconds2 when called; the starting
         // value is 0.
-        recordingPlayhead = ObservableValue(0f, isRecording.flowable.B(RecordingFilter).J {
+        recordingPlayhead = ObservableValue(0f, isRecording.flowable.filter(RecordingFilter).map {
             playheadSeconds2.value
         })
     }

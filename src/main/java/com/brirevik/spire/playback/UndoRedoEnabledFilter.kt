@@ -1,8 +1,8 @@
 package com.brirevik.spire.playback
 
-import g.b.d0.i_2
+import io.reactivex.functions.Function
 
-internal object UndoRedoEnabledFilter : i_2<SealedState, Boolean> {
+internal object UndoRedoEnabledFilter : Function<SealedState, Boolean> {
 
     override fun apply(it: SealedState): Boolean {
         // Any state other than Empty counts as enabled.

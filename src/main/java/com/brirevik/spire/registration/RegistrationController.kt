@@ -16,6 +16,7 @@ import com.brirevik.spire.network.viewmodel.WifiPermissionListener
 import com.brirevik.spire.o.cache.RegistrationManager
 import com.brirevik.spire.remote.data.MachineVersion
 import com.brirevik.spire.remote.devices.SpireDeviceStore
+import timber.log.Timber
 import java.lang.ref.WeakReference
 
 /**
@@ -122,7 +123,7 @@ class RegistrationController constructor(
     }
 
     fun onScanTimeout() {
-        n.a.a.a("Connecting to internet if necessary and registering")
+        Timber.d("Connecting to internet if necessary and registering")
         shouldResume = false
         reset()
         validateInternetConnection()
@@ -144,7 +145,7 @@ class RegistrationController constructor(
     }
 
     fun reset() {
-        n.a.a.a("Resetting registration controller")
+        Timber.d("Resetting registration controller")
         // Sources are detached before cancelling and stopping, so updates emitted during shutdown
         // never reach the handlers.
         mutableState.removeSource(registrationManager.state)
@@ -162,7 +163,7 @@ class RegistrationController constructor(
             // onScanTimeout clears the flag, so a pending resume runs only once.
             onScanTimeout()
         } else {
-            n.a.a.a("Not resuming internet connection process.")
+            Timber.d("Not resuming internet connection process.")
         }
     }
 
@@ -184,7 +185,7 @@ class RegistrationController constructor(
     }
 
     private fun handleInternetConnectionState(connectionState: InternetConnectionProcessManager.State?) {
-        n.a.a.a("RegistrationController: handleInternetConnectionProcessState $connectionState")
+        Timber.d("RegistrationController: handleInternetConnectionProcessState $connectionState")
         if (connectionState == null) {
             return
         }
@@ -203,7 +204,7 @@ class RegistrationController constructor(
     }
 
     private fun validateInternetConnection() {
-        n.a.a.a("RegistrationController: validateInternetConnection()")
+        Timber.d("RegistrationController: validateInternetConnection()")
         internetConnectionProcessManager.startConnectionProcess()
         try {
             mutableState.addSource(internetConnectionProcessManager.state, LambdaObserver {
@@ -236,11 +237,11 @@ class RegistrationController constructor(
             // published as Failed.
             if (retriesLeft > 0) {
                 retriesLeft--
-                n.a.a.l("Register failed - retrying after 3 MS - retries left = $retriesLeft")
+                Timber.w("Register failed - retrying after 3 MS - retries left = $retriesLeft")
                 // The source is removed before registerDevice adds it again, avoiding a second
                 // observer on the same LiveData.
                 CountdownTimer(1000L, onFinish = {
-                    n.a.a.a("Retrying register")
+                    Timber.d("Retrying register")
                     mutableState.removeSource(registrationManager.state)
                     registrationManager.cancel()
                     registerDevice()
@@ -248,7 +249,7 @@ class RegistrationController constructor(
                 // Failed is not published while retries remain.
                 return
             } else {
-                n.a.a.c("Register failed after $retriesLeft retries")
+                Timber.e("Register failed after $retriesLeft retries")
             }
         }
         // Registering is the only non-final state; anything else ends observation.

@@ -7,6 +7,7 @@ import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.SerializedCommand
 import com.brirevik.spire.remote.data.hasMoshiAnnotation
+import timber.log.Timber
 
 internal class CommandRequest(
     commandClient: RemoteRequests,
@@ -26,7 +27,7 @@ internal class CommandRequest(
             MoshiProvider.moshi.adapter(RemoteCommand::class.java)
                 .run { if (command.isEnabled) i() else this }
                 .toJsonSafely(command)
-                .also { n.a.a.a("Serialized ${RemoteCommand::class.simpleName}: $it") }
+                .also { Timber.d("Serialized ${RemoteCommand::class.simpleName}: $it") }
         } else {
             null
         }

@@ -5,6 +5,7 @@ import android.os.StatFs
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.remote.nativewrapper.RemoteApi
+import timber.log.Timber
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -42,7 +43,7 @@ internal class GetFileTask(
      * receive fileSize bytes, reply SUCCESS. Any failed step returns early with its error code.
      */
     private fun transferFile(): GetFileCompletion {
-        n.a.a.a("getting file from spire device - $path")
+        Timber.d("getting file from spire device - $path")
         if (!writeLine(getFileCommand)) {
             return failure(3)
         }
@@ -71,13 +72,13 @@ internal class GetFileTask(
             // The size must be a plain decimal long; anything else ends the transfer with code 4.
             java.lang.Long.parseLong(fileSizeResponse)
         } catch (exception: NumberFormatException) {
-            n.a.a.c("Expected long but received: $fileSizeResponse")
+            Timber.e("Expected long but received: $fileSizeResponse")
             return failure(4)
         }
 
         // Verify space is available on the device for the file
         val availableBytes = StatFs(outputDirectory.path).availableBytes
-        n.a.a.a("File size = $fileSize. Available = $availableBytes")
+        Timber.d("File size = $fileSize. Available = $availableBytes")
         // Checked before replying READY, so the server is never told to send when space is short.
         if (availableBytes < fileSize) {
             return failure(13, "Not enough local disk space")
@@ -129,7 +130,7 @@ internal class GetFileTask(
             // A cancelled transfer leaves a partial temp file, removed here before reporting code
             // 11.
             if (!outputFile.delete()) {
-                n.a.a.l("Failed to delete file on getFile cancellation")
+                Timber.w("Failed to delete file on getFile cancellation")
             }
             return failure(11, "Operation canceled")
         }
@@ -142,10 +143,10 @@ internal class GetFileTask(
         // A short read or a final chunk overshooting fileSize both land here.
         if (totalBytesRead != fileSize) {
             if (!outputFile.delete()) {
-                n.a.a.l("Failed to delete file on getFile on read error")
+                Timber.w("Failed to delete file on getFile on read error")
             }
 
-            n.a.a.l("Read bytes: $totalBytesRead. Expected: $fileSize.")
+            Timber.w("Read bytes: $totalBytesRead. Expected: $fileSize.")
 
             return failure(14, "Bytes read do not match expected file size")
         }
@@ -160,7 +161,7 @@ internal class GetFileTask(
 
         if (!outputFile.renameTo(destinationFile)) {
             if (!outputFile.delete()) {
-                n.a.a.l("Failed to delete file on failure to move file to output directory")
+                Timber.w("Failed to delete file on failure to move file to output directory")
             }
             return failure(10, "Failed to move file to output directory")
         }
@@ -169,12 +170,12 @@ internal class GetFileTask(
         // deleted and the task still fails.
         if (!writeLine("SUCCESS")) {
             if (!destinationFile.delete()) {
-                n.a.a.l("Failed to delete file on getFile data success response failure")
+                Timber.w("Failed to delete file on getFile data success response failure")
             }
             return failure(3)
         }
 
-        n.a.a.a("Transfer succeeded: $totalBytesRead bytes received")
+        Timber.d("Transfer succeeded: $totalBytesRead bytes received")
 
         return GetFileCompletion(destinationFile, null)
     }
@@ -207,25 +208,25 @@ internal class GetFileTask(
         }
 
         publishProgress(0.0f)
-        n.a.a.a("getting file")
+        Timber.d("getting file")
         val result = transferFile()
-        n.a.a.a("closing socket")
+        Timber.d("closing socket")
         remote.disconnectDataSocket()
 
         return result
     }
 
     override fun onPostExecute(result: GetFileCompletion?) {
-        n.a.a.a("spireremotegetfiletask - on post execute - result = $result")
+        Timber.d("spireremotegetfiletask - on post execute - result = $result")
         if (result == null) {
-            n.a.a.a("result is null")
+            Timber.d("result is null")
             zerror("Received null result from GetFileTask")
             val errorCode = -1
             completionListener?.invoke(null, SpireRemoteTaskError(errorCode, "Received null result from GetFileTask"))
             return
         }
 
-        n.a.a.a("invoking completion")
+        Timber.d("invoking completion")
         completionListener?.invoke(result.file, result.error)
     }
 
@@ -244,7 +245,7 @@ internal class GetFileTask(
      */
     override fun onCancelled() {
         super.onCancelled()
-        n.a.a.a("spireremotegetfiletask - oncancelled")
+        Timber.d("spireremotegetfiletask - oncancelled")
 
         remote.disconnectDataSocket()
 

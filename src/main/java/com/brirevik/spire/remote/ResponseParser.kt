@@ -5,6 +5,7 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * The custom deserializer is tried first; the EmptyRemoteResponse fallback is used when there is
@@ -12,7 +13,7 @@ import com.brirevik.spire.remote.data.RemoteResponse
  */
 class ResponseParser(private val customParser: RemoteCommand<Any?, Any?>): (String) -> RemoteResponse<*>? {
     override fun invoke(response: String): RemoteResponse<*>? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
 
         val customDeserializedResponse = customParser.deserializer?.invoke(response)
 

@@ -3,6 +3,7 @@ package com.brirevik.spire.remote
 import android.os.AsyncTask
 import com.brirevik.spire.remote.nativewrapper.RemoteApi
 import com.brirevik.spire.remote.nativewrapper.SimpleResponse
+import timber.log.Timber
 
 class SimpleMessageTask(
         private val remote: RemoteApi,
@@ -39,7 +40,7 @@ class SimpleMessageTask(
      * Cancellation skips onPostExecute, so failure is reported here with code 11.
      */
     override fun onCancelled() {
-        n.a.a.a("on cancelled")
+        Timber.d("on cancelled")
         listener?.invoke(false, SpireRemoteTaskError(11, null))
     }
 }

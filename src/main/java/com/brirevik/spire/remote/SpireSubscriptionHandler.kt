@@ -20,6 +20,7 @@ import io.reactivex.Flowable
 import io.reactivex.processors.PublishProcessor
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Centralises SUBSCRIBE subscriptions for Spire
@@ -82,12 +83,12 @@ class SpireSubscriptionHandler(
         if (ignoredTopics.contains(header)) {
             return
         }
-        n.a.a.k("Received message $header with body $body")
+        Timber.v("Received message $header with body $body")
         // Firmware results are checked before the API-mismatch gate below, so they are still
         // delivered while the connection is limited.
         when (header) {
             "/firmware/updateResults" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -99,7 +100,7 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onFirmwareUpdateResults(parsedMessage) }
                 // Handling ends here. The second switch has no firmware branch and would not
                 // repeat it.
@@ -114,7 +115,7 @@ class SpireSubscriptionHandler(
         when (header) {
             in simpleEventTopics -> dispatchSimpleEvent(header)
             "/diagnostics/readyForTransfer" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -124,11 +125,11 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onDiagnosticsReady(parsedMessage) }
             }
             "/hardware/batteryStatus" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -138,7 +139,7 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onBatteryStatus(parsedMessage) }
             }
             "/stateUpdate" -> {
@@ -154,7 +155,7 @@ class SpireSubscriptionHandler(
                 dispatchStateUpdate(parsedStateUpdateResponse)
             }
             "/currentProject/bounceCompleted" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -164,11 +165,11 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onBounceCompleted(parsedMessage) }
             }
             "/analytics/events" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -178,11 +179,11 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onAnalytics(parsedMessage) }
             }
             "/hardware/status" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -192,12 +193,12 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onHardwareStatusUpdate(parsedMessage) }
             }
             "/project/updated" -> handleProjectUpdated(body)
             "/project/renderWaveformDataProgress" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -207,7 +208,7 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onWaveformRenderProgress(parsedMessage) }
             }
             "/debugNotification" -> {
@@ -219,7 +220,7 @@ class SpireSubscriptionHandler(
                 dispatchToObservers { it.onMessage(body) }
             }
             "/currentProject/bounceProgress" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -229,11 +230,11 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onBounceProgress(parsedMessage) }
             }
             "/project/renderWaveformDataFinished" -> {
-                n.a.a.a("Handling ${header} for project")
+                Timber.d("Handling ${header} for project")
                 if (body == null) {
                     zerror("Received $header message with no body")
                     return
@@ -243,7 +244,7 @@ class SpireSubscriptionHandler(
                     zerror("Unable to parse $header")
                     return
                 }
-                n.a.a.a("notifying observers")
+                Timber.d("notifying observers")
                 dispatchToObservers { it.onWaveformRenderFinished(parsedMessage) }
             }
         }
@@ -253,7 +254,7 @@ class SpireSubscriptionHandler(
      * Receives the raw message body. A null body is reported and nothing is dispatched.
      */
     private fun handleProjectUpdated(projectId: String?) {
-        n.a.a.a("Handling project updated message for project with id $projectId")
+        Timber.d("Handling project updated message for project with id $projectId")
         if (projectId == null) {
             zerror("ProjectId in project updated message was null")
             return

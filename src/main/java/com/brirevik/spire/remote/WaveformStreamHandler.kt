@@ -4,6 +4,7 @@ import com.brirevik.spire.common.utils.checkCondition
 import com.brirevik.spire.common.utils.zerror
 import io.reactivex.Flowable
 import io.reactivex.processors.PublishProcessor
+import timber.log.Timber
 
 /**
  * Splits paired-device samples into one stream per input, for at most two inputs; each emitted
@@ -53,7 +54,7 @@ class WaveformStreamHandler : RemoteEventListener {
         processors.getOrNull(inputIndex)?.let { processor ->
             pendingPoints.getOrNull(inputIndex)?.let { previousPoint ->
                 if (previousPoint.indexInWaveform != waveformIndex) {
-                    n.a.a.l("Dropped a waveform sample at chunk index $chunkIndex - 1")
+                    Timber.w("Dropped a waveform sample at chunk index $chunkIndex - 1")
                     checkCondition(waveformIndex > previousPoint.indexInWaveform, "New waveform stream index was behind the pending one")
                     processor.onNext(previousPoint)
                     pendingPoints[inputIndex] = WaveformPoint(inputLevel, waveformIndex)

@@ -2,6 +2,7 @@ package com.brirevik.spire.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import timber.log.Timber
 import javax.inject.Provider
 
 class ViewModelFactory(
@@ -26,7 +27,7 @@ class ViewModelFactory(
                 it.get() as T
             }
             catch (ex: Exception) {
-                n.a.a.c("ViewModel creation failed for $modelClass")
+                Timber.e("ViewModel creation failed for $modelClass")
                 // Creation errors are logged and rethrown wrapped; a missing creator raises
                 // IllegalArgumentException instead.
                 throw RuntimeException(ex)

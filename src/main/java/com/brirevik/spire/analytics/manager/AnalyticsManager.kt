@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.facebook.FacebookSdk
-import com.facebook.v.g_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brirevik.spire.R
@@ -25,6 +25,7 @@ import com.brirevik.spire.remote.data.HardwareStatusUpdateMessage
 import com.brirevik.spire.remote.data.analytics.AnalyticsMessage
 import com.brirevik.spire.remote.devices.SpireDeviceStore
 import com.mixpanel.android.mpmetrics.MixpanelAPI
+import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -67,15 +68,15 @@ class AnalyticsManager(
         // getDistinctId returns null.
         if (!RobolectricDetector.isRobolectric()) {
             // The last argument is true when analytics is disabled at startup.
-            mixpanel = MixpanelAPI.A(context, "YOUR_MIXPANEL_TOKEN", !analyticsRepository.analyticsEnabled)
-            val mixpanelDistinctId = mixpanel?.y()
-            n.a.a.a("Mixpanel distinct id = $mixpanelDistinctId")
-            mixpanel?.H(mixpanelDistinctId)
-            mixpanel?.D()?.j(mixpanelDistinctId)
+            mixpanel = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN", !analyticsRepository.analyticsEnabled)
+            val mixpanelDistinctId = mixpanel?.distinctId
+            Timber.d("Mixpanel distinct id = $mixpanelDistinctId")
+            mixpanel?.identify(mixpanelDistinctId)
+            mixpanel?.people?.identify(mixpanelDistinctId)
             // In an English locale this gives values like "Jan 5, 03:07 PM"; it is set again on
             // every construction.
             val sdf = SimpleDateFormat("MMM d, hh:mm aaa", Locale.getDefault())
-            mixpanel?.D()?.a("\$created", sdf.format(Calendar.getInstance().time))
+            mixpanel?.people?.setOnce("\$created", sdf.format(Calendar.getInstance().time))
         }
 
         // The listener is kept in a field because SharedPreferences holds listeners weakly; a
@@ -89,7 +90,7 @@ class AnalyticsManager(
         }
 
         // Flushes on each Connected value, but only while analytics is enabled.
-        internetConnectionLiveData.i(Observer<NetworkState> {
+        internetConnectionLiveData.observeForever(Observer<NetworkState> {
             if (it is NetworkState.Connected && analyticsRepository.analyticsEnabled) {
                 // try out sending events to mixpanel if we connect to the internet
                 flush()
@@ -99,56 +100,56 @@ class AnalyticsManager(
 
     private fun disableTracking() {
         // We want no data collection if the user opts out of analytics.
-        mixpanel?.O()
+        mixpanel?.optOutTracking()
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false)
-        FirebaseAnalytics.getInstance(context).a(false)
+        FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(false)
         FacebookSdk.setAutoLogAppEventsEnabled(false)
         // Checking membership first means repeated calls never remove, or in enableTracking add,
         // crashlyticsTree twice.
-        if (crashlyticsTree in n.a.a.f()) {
-            n.a.a.j(crashlyticsTree)
+        if (crashlyticsTree in Timber.forest()) {
+            Timber.uproot(crashlyticsTree)
         }
     }
 
     private fun enableTracking() {
         // Opt back in to logging.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
-        FirebaseAnalytics.getInstance(context).a(true)
+        FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true)
         FacebookSdk.setAutoLogAppEventsEnabled(true)
-        if (mixpanel?.G() == true) {
-            mixpanel?.M()
+        if (mixpanel?.hasOptedOutTracking() == true) {
+            mixpanel?.optInTracking()
         }
-        if (crashlyticsTree !in n.a.a.f()) {
-            n.a.a.i(crashlyticsTree)
+        if (crashlyticsTree !in Timber.forest()) {
+            Timber.plant(crashlyticsTree)
         }
     }
 
     fun registerSuperProperties(superProperties: Map<String, Any?>) {
-        n.a.a.a("Received analytics super properties - $superProperties")
-        mixpanel?.U(superProperties)
+        Timber.d("Received analytics super properties - $superProperties")
+        mixpanel?.registerSuperPropertiesMap(superProperties)
     }
 
     fun setHardwareSerialNumber(serialNumber: String?) {
         // A null serial leaves any stored value untouched.
         if (serialNumber != null) {
-            mixpanel?.D()?.c("Hardware serial number", serialNumber)
+            mixpanel?.people?.set("Hardware serial number", serialNumber)
         }
     }
 
     fun setPerformanceGenres(genres: List<String>?) {
         // A null list leaves any stored genres untouched.
         if (genres != null) {
-            mixpanel?.D()?.c("performance_genre", genres)
+            mixpanel?.people?.set("performance_genre", genres)
         }
     }
 
     fun getDistinctId(): String? {
-        return mixpanel?.y()
+        return mixpanel?.distinctId
     }
 
     fun flush() {
-        mixpanel?.s()
-        n.a.a.a("Flushed Mixpanel analytics")
+        mixpanel?.flush()
+        Timber.d("Flushed Mixpanel analytics")
     }
 
     /**
@@ -212,20 +213,20 @@ class AnalyticsManager(
     }
 
     fun unregisterSuperProperty(superPropertyName: String) {
-        n.a.a.a("Unregistering super property \"$superPropertyName\"")
-        mixpanel?.d0(superPropertyName)
+        Timber.d("Unregistering super property \"$superPropertyName\"")
+        mixpanel?.unregisterSuperProperty(superPropertyName)
     }
 
     private fun trackMixpanelEvent(name: String, entries: List<Pair<String, Any?>>) {
         val eventProperties = entries.toMap()
         mixpanel?.let { m ->
-            m.Z(name, eventProperties)
-            n.a.a.a("Tracked analytics event in Mixpanel (opted out = ${m.G()}) - $name - $eventProperties")
+            m.trackMap(name, eventProperties)
+            Timber.d("Tracked analytics event in Mixpanel (opted out = ${m.hasOptedOutTracking()}) - $name - $eventProperties")
         }
     }
 
     fun trackEvent(event: AnalyticsEvent) {
-        n.a.a.a("Received analytics event - $event")
+        Timber.d("Received analytics event - $event")
 
         // Register super properties from this event to Mixpanel.
         registerSuperProperties(getSuperProperties(event))
@@ -245,7 +246,7 @@ class AnalyticsManager(
     }
 
     override fun onAnalytics(response: AnalyticsMessage) {
-        n.a.a.a("Received analytics event from Spire Device - $response")
+        Timber.d("Received analytics event from Spire Device - $response")
         val name = response.name
         val properties = response.properties
 
@@ -264,7 +265,7 @@ class AnalyticsManager(
     }
 
     fun logFacebookEvent(event: String) {
-        g_2.i(context).g(event)
+        AppEventsLogger.newLogger(context).logEvent(event)
     }
 
     override fun onHardwareStatusUpdate(response: HardwareStatusUpdateMessage) {

@@ -38,7 +38,7 @@ class GenreAdapter(private val items: List<GenreItem>) : RecyclerView.Adapter<Ge
       genreItem.isSelected = newSelectionState
       holder.setChecked(genreItem.isSelected)
       // Passes true while at least one genre is selected.
-      selectionLiveData.o(items.any { it.isSelected })
+      selectionLiveData.setValue(items.any { it.isSelected })
     }
   }
 

@@ -14,6 +14,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.analytics.data.GenreItem
 import com.brirevik.spire.app.di.presenters.GenreSelectionViewModel
 import com.brirevik.spire.project.ui.ProjectActivity
+import timber.log.Timber
 
 class GenreSelectionActivity : BaseViewModelActivity<GenreSelectionViewModel>() {
   companion object {
@@ -34,7 +35,7 @@ class GenreSelectionActivity : BaseViewModelActivity<GenreSelectionViewModel>() 
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    n.a.a.a("GenreSelectionActivity onCreate")
+    Timber.d("GenreSelectionActivity onCreate")
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_genre_select)
     initGenreList()
@@ -58,7 +59,7 @@ class GenreSelectionActivity : BaseViewModelActivity<GenreSelectionViewModel>() 
 
     // Handle any project unloaded events by finishing the activity.
     viewModel.projectUnloadedLiveData.observe(this, Observer {
-      n.a.a.a("Unloaded project. Finishing")
+      Timber.d("Unloaded project. Finishing")
       // Avoids finishing twice when the activity is already closing, for example after the done
       // button.
       if (!isFinishing) {

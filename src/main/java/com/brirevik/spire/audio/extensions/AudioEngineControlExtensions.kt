@@ -2,6 +2,7 @@ package com.brirevik.spire.audio.extensions
 
 import com.brirevik.spire.timeline.TimelineRegion
 import com.brirevik.spire.playback.AudioEngineControl
+import timber.log.Timber
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -11,11 +12,11 @@ import kotlin.coroutines.suspendCoroutine
  */
 suspend fun AudioEngineControl.clearLoopRegionAndPause() {
     if (!pauseAndAwait()) {
-        n.a.a.l("Failed to pause playback when clearing the loop region")
+        Timber.w("Failed to pause playback when clearing the loop region")
         return
     }
     if (!setLoopRegionAndAwait(null)) {
-        n.a.a.l("Failed to clear loop region")
+        Timber.w("Failed to clear loop region")
         return
     }
 }
@@ -52,11 +53,11 @@ fun AudioEngineControl.seekToZero(completion: ((Boolean) -> Unit) = {}) {
  */
 suspend fun AudioEngineControl.setLoopRegionAndSeekToStart(loopRegion: TimelineRegion) {
     if (!setLoopRegionAndAwait(loopRegion)) {
-        n.a.a.l("Failed to set loop region")
+        Timber.w("Failed to set loop region")
         return
     }
     if (!seekAndAwait(loopRegion.startTime)) {
-        n.a.a.l("Failed to seek")
+        Timber.w("Failed to seek")
     }
 }
 
@@ -67,7 +68,7 @@ suspend fun AudioEngineControl.setLoopRegionAndSeekToStart(loopRegion: TimelineR
 suspend fun AudioEngineControl.setLoopRegionAndStartPlaybackFromStart(loopRegion: TimelineRegion) {
     setLoopRegionAndSeekToStart(loopRegion)
     if (!startPlaybackAndAwait()) {
-        n.a.a.l("Failed to start playback after setting loop region")
+        Timber.w("Failed to start playback after setting loop region")
     }
 }
 

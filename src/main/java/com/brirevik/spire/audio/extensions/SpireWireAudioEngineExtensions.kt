@@ -1,7 +1,7 @@
 package com.brirevik.spire.audio.extensions
 
 import com.brirevik.spire.audio.engine.nativewrapper.SpireWireAudioEngine
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
  */
 @Suppress("unused")
 suspend fun SpireWireAudioEngine.stop(): Boolean {
-    // Runs stopSynchronously in the b1.b() context, not the caller's. The caller suspends until it
+    // Runs stopSynchronously in the Dispatchers.IO context, not the caller's. The caller suspends until it
     // returns.
-    return withContext(b1.b()) {
+    return withContext(Dispatchers.IO) {
         stopSynchronously()
     }
 }

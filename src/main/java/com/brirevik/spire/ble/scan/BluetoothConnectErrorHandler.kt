@@ -2,7 +2,7 @@ package com.brirevik.spire.ble.scan
 
 import com.polidea.rxandroidble2.RxBleDevice
 import io.reactivex.functions.Consumer
-import n.a.a
+import timber.log.Timber
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
@@ -14,7 +14,7 @@ internal class BluetoothConnectErrorHandler(
     private val device: RxBleDevice
 ) : Consumer<Throwable> {
     override fun accept(exception: Throwable) {
-        a.m(exception, "Unable to establish Bluetooth connection to $device")
+        Timber.w(exception, "Unable to establish Bluetooth connection to $device")
         // Errors arriving after a successful connection are only logged, since resuming a
         // continuation twice throws IllegalStateException.
         if (!connected.element) {

@@ -3,7 +3,7 @@ package com.brirevik.spire.ble.scan
 import com.polidea.rxandroidble2.RxBleConnection
 import com.polidea.rxandroidble2.RxBleDevice
 import io.reactivex.functions.Consumer
-import n.a.a
+import timber.log.Timber
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
@@ -15,7 +15,7 @@ internal class BluetoothConnectSuccessHandler(
     private val device: RxBleDevice
 ) : Consumer<RxBleConnection> {
     override fun accept(connection: RxBleConnection) {
-        a.a("Successfully connected via Bluetooth to " + device)
+        Timber.d("Successfully connected via Bluetooth to " + device)
         // Set before resuming, so the error handler sharing this flag will not resume the
         // continuation again.
         connected.element = true

@@ -6,7 +6,8 @@ import com.brirevik.spire.ble.uuid.VerificationStateKey
 import com.brirevik.spire.bluetooth.utils.Bluetooth
 import com.brirevik.spire.common.extensions.toBoolean
 import com.brirevik.spire.common.utils.zerror
-import e.e.a.f0
+import com.polidea.rxandroidble2.RxBleConnection
+import com.polidea.rxandroidble2.helpers.ValueInterpreter
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import kotlinx.coroutines.async
@@ -23,7 +24,7 @@ internal class BluetoothConnectionAndPairingManager {
     /**
      * Observes the scan status reported by the connected device.
      */
-    private fun f0.observeNotifications(): Observable<ScanStatusKey.ScanStatus> {
+    private fun RxBleConnection.observeNotifications(): Observable<ScanStatusKey.ScanStatus> {
         TODO()
     }
 
@@ -31,7 +32,7 @@ internal class BluetoothConnectionAndPairingManager {
      * Asks the device to scan for Wi-Fi networks and maps the first reported scan status to a
      * [ConnectionState].
      */
-    private suspend fun f0.scanForWifiNetworks() = coroutineScope {
+    private suspend fun RxBleConnection.scanForWifiNetworks() = coroutineScope {
         // Started before the scan request is written below, so the first status the device reports
         // after the request can be observed.
         val stateDeferrable = async {
@@ -71,7 +72,7 @@ internal class BluetoothConnectionAndPairingManager {
 
     object ByteArrayToBooleanConverter : Function<ByteArray, Boolean?> {
         override fun apply(t: ByteArray): Boolean? = when (Boolean::class) {
-            String::class -> e.e.a.j0.a.a(t, 0) as Boolean
+            String::class -> ValueInterpreter.getStringValue(t, 0) as Boolean
             Boolean::class -> {
                 // An empty array has no first byte; it is reported and converted to null rather
                 // than throwing.
@@ -85,7 +86,7 @@ internal class BluetoothConnectionAndPairingManager {
                 }
             }
             VerificationStateKey.VerificationState::class -> {
-                val rawValue = e.e.a.j0.a.a(t, 0)
+                val rawValue = ValueInterpreter.getStringValue(t, 0)
                 VerificationStateKey.VerificationState.fromState(rawValue) as Boolean
             }
             else -> {

@@ -15,6 +15,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * This class is responsible for running a Bluetooth device scan and returning correct states to its subscribers.
@@ -53,7 +54,7 @@ class BluetoothScanManager(
             PackageManager.FEATURE_BLUETOOTH_LE)
 
     private fun startScan() {
-        n.a.a.a("Start Bluetooth scan")
+        Timber.d("Start Bluetooth scan")
         // A leftover result means the previous scan never reached stopScanning.
         if (strongestResult != null) {
             zerror("Cannot start Bluetooth scanning, not stopped?")
@@ -62,7 +63,7 @@ class BluetoothScanManager(
         scanSubscription = bluetoothScanner.devices
                 .subscribe { device ->
                     strongestResult = device.pickStronger(strongestResult)
-                    n.a.a.a("Found a Bluetooth Spire device - $device - strongest = $strongestResult")
+                    Timber.d("Found a Bluetooth Spire device - $device - strongest = $strongestResult")
 
                     // The short wait starts at the first device and is not restarted by later
                     // ones. A scan therefore ends 2000 ms after the first hit, or after 10000 ms
@@ -79,9 +80,9 @@ class BluetoothScanManager(
 
     private fun startScanTimeoutTimer() {
         scanTimeoutJob = GlobalScope.launch {
-            n.a.a.a("Starting Bluetooth scan timeout timer - waiting $SCAN_PERIOD ms")
+            Timber.d("Starting Bluetooth scan timeout timer - waiting $SCAN_PERIOD ms")
             delay(10000)
-            n.a.a.a("Bluetooth scan timed out - stopping scan")
+            Timber.d("Bluetooth scan timed out - stopping scan")
             // publishScanResult stops scanning, which cancels the other timer, so each scan
             // publishes exactly one result.
             publishScanResult()
@@ -90,12 +91,12 @@ class BluetoothScanManager(
 
     private fun startWaitForNextResultTimer() {
         waitForNextResultJob = GlobalScope.launch {
-            n.a.a.a("Starting Bluetooth wait for next result timer - waiting $NEXT_RESULT_DELAY ms")
+            Timber.d("Starting Bluetooth wait for next result timer - waiting $NEXT_RESULT_DELAY ms")
             delay(2000)
             // This timer starts only after a device was seen, so a null result here means it was
             // cleared while the timer still ran.
             checkCondition(strongestResult != null, "No last strongest Bluetooth scan result found when expected")
-            n.a.a.a("Bluetooth next result timer timed out")
+            Timber.d("Bluetooth next result timer timed out")
             publishScanResult()
         }
     }
@@ -103,13 +104,13 @@ class BluetoothScanManager(
     private fun stopScanTimeoutTimer() {
         scanTimeoutJob?.cancel()
         scanTimeoutJob = null
-        n.a.a.a("Bluetooth scan timeout timer stopped")
+        Timber.d("Bluetooth scan timeout timer stopped")
     }
 
     private fun stopWaitForNextResultTimer() {
         waitForNextResultJob?.cancel()
         waitForNextResultJob = null
-        n.a.a.a("Bluetooth wait for next result timer stopped")
+        Timber.d("Bluetooth wait for next result timer stopped")
     }
 
     fun isBluetoothAvailable(): kotlin.Boolean {
@@ -144,7 +145,7 @@ class BluetoothScanManager(
             return
         }
         if (!isBluetoothEnabled()) {
-            n.a.a.a("Bluetooth not enabled")
+            Timber.d("Bluetooth not enabled")
             bluetoothDisabledSubject.onNext(Unit)
             return
         }
@@ -156,17 +157,17 @@ class BluetoothScanManager(
         permissionSubscriptions = CompositeDisposable().apply {
             add(locationPermissionAndServicesManager.settingsReady
                     .subscribe {
-                        n.a.a.a("Location permission and services enabled - starting Bluetooth scan")
+                        Timber.d("Location permission and services enabled - starting Bluetooth scan")
                         startScan()
                     })
             add(locationPermissionAndServicesManager.permissionRequests
                     .subscribe {
-                        n.a.a.a("Location permission not allowed - not Bluetooth scanning")
+                        Timber.d("Location permission not allowed - not Bluetooth scanning")
                         stopScanning()
                     })
             add(locationPermissionAndServicesManager.resolutions
                     .subscribe {
-                        n.a.a.a("Location services not enabled - not Bluetooth scanning")
+                        Timber.d("Location services not enabled - not Bluetooth scanning")
                         stopScanning()
                     })
         }

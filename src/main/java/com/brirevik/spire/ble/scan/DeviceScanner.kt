@@ -14,6 +14,7 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.processors.PublishProcessor
+import timber.log.Timber
 
 /**
  * Scans for BLE devices
@@ -62,7 +63,7 @@ internal class DeviceScanner constructor(
             return
         }
 
-        n.a.a.a("Start Bluetooth scanning")
+        Timber.d("Start Bluetooth scanning")
 
         val scanSettings = ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -91,7 +92,7 @@ internal class DeviceScanner constructor(
                     val info = BluetoothDeviceInfo(device.macAddress, device.name ?: "-", scanResult.rssi)
                     deviceSubject.onNext(info)
                 }, { error ->
-                    n.a.a.c(error.localizedMessage)
+                    Timber.e(error.localizedMessage)
                     // Resets state to Idle so startScan can be called again after a failed scan.
                     stopScan()
                 })

@@ -3,8 +3,8 @@ package com.brirevik.spire.ble.scan
 import com.brirevik.spire.common.extensions.safeOffer
 import com.brirevik.spire.network.data.DeviceWifiNetworkCredentials
 import io.reactivex.functions.Consumer
-import kotlinx.coroutines.channels.i_2
-import n.a.a
+import kotlinx.coroutines.channels.Channel
+import timber.log.Timber
 
 /**
  * Class which encapsulates handling failure to connect to a remote network.
@@ -14,14 +14,14 @@ import n.a.a
  */
 internal class NetworkConnectFailureHandler(
     private val credentials: DeviceWifiNetworkCredentials,
-    private val channel: i_2<Boolean>)
+    private val channel: Channel<Boolean>)
     : Consumer<String> {
     /**
      * Offers false so whoever waits on the channel learns the network connection failed; the
      * endpoint is only logged.
      */
     override fun accept(endpoint: String) {
-        a.a("Failed to connect Spire Device to network '" + credentials.networkDto.network.name
+        Timber.d("Failed to connect Spire Device to network '" + credentials.networkDto.network.name
                 + "': " + endpoint)
         channel.safeOffer(false)
     }

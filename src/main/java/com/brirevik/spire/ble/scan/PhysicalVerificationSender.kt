@@ -7,7 +7,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.polidea.rxandroidble2.RxBleConnection
 import io.reactivex.Completable
 import kotlinx.coroutines.rx2.await
-import n.a.a
+import timber.log.Timber
 import java.util.UUID
 
 /**
@@ -21,7 +21,7 @@ class PhysicalVerificationSender(private val connection: RxBleConnection) {
      * BluetoothCharacteristicException thrown from await.
      */
     suspend fun send() {
-        a.a("Bluetooth physical verification canceled - sending IDLE to Spire device")
+        Timber.d("Bluetooth physical verification canceled - sending IDLE to Spire device")
         val characteristic = VerificationStateKey.Instance
         val value = VerificationState.Idle
         // A malformed UUID is logged and turned into null instead of thrown, so both failures end

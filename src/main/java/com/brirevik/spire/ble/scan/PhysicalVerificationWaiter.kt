@@ -20,6 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.rx2.awaitLast
+import timber.log.Timber
 
 internal class PhysicalVerificationWaiter(
         private val connection: RxBleConnection
@@ -28,7 +29,7 @@ internal class PhysicalVerificationWaiter(
      * Listens on the verification characteristic and finishes once Idle has been received.
      */
     private fun CoroutineScope.waitForPhysicalVerificationNotification(): Job = launch {
-        n.a.a.a("Start monitoring Bluetooth physical verification notification")
+        Timber.d("Start monitoring Bluetooth physical verification notification")
         val characteristic = VerificationStateKey
         // A malformed UUID string is caught here. The flow then takes the error branch below
         // instead of throwing out of the coroutine.
@@ -77,7 +78,7 @@ internal class PhysicalVerificationWaiter(
         // Completes once the device reports the Idle state.
         notifications
                 .takeUntil(Predicate { state ->
-                    n.a.a.a("Received ${state?.get()} Bluetooth physical verification notification")
+                    Timber.d("Received ${state?.get()} Bluetooth physical verification notification")
                     // takeUntil still emits the Idle item before completing, so awaitLast returns
                     // it. If the stream ends without any item, awaitLast fails.
                     state == VerificationStateKey.VerificationState.Idle
@@ -95,7 +96,7 @@ internal class PhysicalVerificationWaiter(
     }
 
     private fun CoroutineScope.sendWaitForPhysicalVerificationToDualBleDevice(): Job = launch {
-        n.a.a.a("Bluetooth physical verification - sending WaitForPhysicalVerification to Spire device")
+        Timber.d("Bluetooth physical verification - sending WaitForPhysicalVerification to Spire device")
         val characteristic = VerificationStateKey
         val value: Any = VerificationStateKey.VerificationState.WaitForPhysicalVerification
         val uuid: UUID? = try {

@@ -4,9 +4,9 @@ import com.brirevik.spire.bluetooth.utils.BluetoothCharacteristicException
 import com.brirevik.spire.ble.uuid.UuidKey
 import com.brirevik.spire.common.utils.zerror
 
-import e.e.a.RxBleConnection
+import com.polidea.rxandroidble2.RxBleConnection
 
-import g.b.Observable
+import io.reactivex.Observable
 
 import java.util.UUID
 

@@ -12,27 +12,27 @@ import com.brirevik.spire.common.extensions.toInt
 import com.brirevik.spire.common.extensions.toShort
 import com.brirevik.spire.common.utils.zerror
 
-import e.e.a.f0
-import g.b.b_2
+import com.polidea.rxandroidble2.RxBleConnection
+import io.reactivex.Completable
 
 import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
 import kotlin.experimental.and
-import kotlin.y.M
+import kotlin.collections.reversedArray
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.e3.a
-import kotlinx.coroutines.e3.c
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.rx2.awaitLast
 
 /**
  * This is a helper class which may be used to read payloads using the paged characteristic mechanism.
  *
  */
-class PagedCharacteristicController(private val bleConnection: f0) {
+class PagedCharacteristicController(private val bleConnection: RxBleConnection) {
 
 
     //region private methods
@@ -42,7 +42,7 @@ class PagedCharacteristicController(private val bleConnection: f0) {
      * Clears bit 15, which carries the more-packets flag, so 0x8005 yields revision 5.
      */
     private fun parseRevision(bytes: ByteArray) =
-            (bytes.M().toShort())?.and(0x7FFF.toShort())
+            (bytes.reversedArray().toShort())?.and(0x7FFF.toShort())
 
     // Packet layout: index in bytes 0-3, revision in bytes 4-5 (high bit clear on the last packet), payload from byte 8.
     private fun parsePacket(value: ByteArray): PagedCharacteristicDataPacket? {
@@ -72,7 +72,7 @@ class PagedCharacteristicController(private val bleConnection: f0) {
         }
     }
 
-    private fun writeValue(uuidKey: UuidKey<Int>, value: Int): b_2 =
+    private fun writeValue(uuidKey: UuidKey<Int>, value: Int): Completable =
             BluetoothHelperHolder.let { _ ->
                 val uuid = try {
                     // A malformed UUID string is logged and reported as a failed write rather than
@@ -84,7 +84,7 @@ class PagedCharacteristicController(private val bleConnection: f0) {
                 }
                 if (uuid == null) {
                     zerror("Invalid UUID for ${uuidKey.uuid}.")
-                    b_2.h(BluetoothCharacteristicException("Invalid UUID for ${uuidKey.uuid}."))
+                    Completable.error(BluetoothCharacteristicException("Invalid UUID for ${uuidKey.uuid}."))
                 } else {
                     // The Int goes out as 4 big-endian bytes, so index 1 is sent as 00 00 00 01.
                     val bytes: ByteArray? = when (val data: Any = value) {
@@ -94,9 +94,9 @@ class PagedCharacteristicController(private val bleConnection: f0) {
                     }
                     if (bytes == null) {
                         zerror("Unable to convert $value to byte array for transferring to Bluetooth device.")
-                        b_2.h(BluetoothDataSerializationException("Unable to convert $value to byte array for transferring to Bluetooth device."))
+                        Completable.error(BluetoothDataSerializationException("Unable to convert $value to byte array for transferring to Bluetooth device."))
                     } else {
-                        bleConnection.c(uuid, bytes).t()
+                        bleConnection.writeCharacteristic(uuid, bytes).ignoreElement()
                     }
                 }
             }
@@ -120,9 +120,9 @@ class PagedCharacteristicController(private val bleConnection: f0) {
             coroutineScope {
                 async {
                     bleConnection.setupNotifications(payloadKey)
-                            .U { value -> parsePacket(value) }
-                            .x0 { packet -> packet.isLastPacket }
-                            .y { packet ->
+                            .map { value -> parsePacket(value) }
+                            .takeUntil { packet -> packet.isLastPacket }
+                            .doOnNext { packet ->
                                 if (packet == null) {
                                     // A packet that failed to parse resets the result, but bytes
                                     // already collected stay in fullPayload.
@@ -133,13 +133,13 @@ class PagedCharacteristicController(private val bleConnection: f0) {
                                     // take three index writes.
                                     if (!packet.isLastPacket) {
                                         // request next packet
-                                        writeValue(indexKey, packet.index + 1).m()
+                                        writeValue(indexKey, packet.index + 1).subscribe()
                                     } else {
                                         // we are done
                                         readResult = ReadResult.Payload(fullPayload)
                                     }
                                 }
-                            }.c()
+                            }.awaitLast()
                     // Stays Empty unless a last packet was handled.
                     readResult
                 }.also {
@@ -147,7 +147,7 @@ class PagedCharacteristicController(private val bleConnection: f0) {
                     launch {
                         // Index 0 is written only after the notification subscription has been
                         // created.
-                        writeValue(indexKey, 0).a()
+                        writeValue(indexKey, 0).await()
                     }
                 }.await()
             }

@@ -10,7 +10,7 @@ import com.brirevik.spire.prefs.AppSettings
 
 import com.squareup.moshi.Moshi
 
-import e.e.a.RxBleClient
+import com.polidea.rxandroidble2.RxBleClient
 
 /**
  * Plain factories: each call builds a new instance and nothing is cached. Sharing one client or

@@ -2,7 +2,7 @@ package com.brirevik.spire.bluetooth.di;
 
 import android.content.Context;
 
-import e.e.a.c0;
+import com.polidea.rxandroidble2.RxBleClient;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,9 +10,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the c0 value that the Bluetooth factories here take as a dependency.
+ * Supplies the RxBleClient value that the Bluetooth factories here take as a dependency.
  */
-public final class ClientFactory implements Factory<c0> {
+public final class ClientFactory implements Factory<RxBleClient> {
   private final Provider<Context> contextProvider;
 
   public ClientFactory(Provider<Context> contextProvider) {
@@ -26,12 +26,12 @@ public final class ClientFactory implements Factory<c0> {
   /**
    * Delegates to BluetoothModule.provideRxBleClient, and a null result throws.
    */
-  public static c0 provideClient(Context context) {
+  public static RxBleClient provideClient(Context context) {
     return Preconditions.checkNotNull(BluetoothModule.INSTANCE.provideRxBleClient(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public c0 get() {
+  public RxBleClient get() {
     return provideClient(contextProvider.get());
   }
 }

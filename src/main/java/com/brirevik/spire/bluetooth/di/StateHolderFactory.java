@@ -1,6 +1,6 @@
 package com.brirevik.spire.bluetooth.di;
 
-import e.e.a.c0;
+import com.polidea.rxandroidble2.RxBleClient;
 
 import com.brirevik.spire.ble.scan.DeviceScanner;
 
@@ -13,20 +13,20 @@ import javax.inject.Provider;
  * Produces a DeviceScanner through BluetoothModule.provideBluetoothScanner, once per get().
  */
 public final class StateHolderFactory implements Factory<DeviceScanner> {
-  private final Provider<c0> clientProvider;
+  private final Provider<RxBleClient> clientProvider;
 
-  public StateHolderFactory(Provider<c0> clientProvider) {
+  public StateHolderFactory(Provider<RxBleClient> clientProvider) {
     this.clientProvider = clientProvider;
   }
 
-  public static StateHolderFactory create(Provider<c0> clientProvider) {
+  public static StateHolderFactory create(Provider<RxBleClient> clientProvider) {
     return new StateHolderFactory(clientProvider);
   }
 
   /**
    * A null from the module raises NullPointerException with the message shown.
    */
-  public static DeviceScanner provideStateHolder(c0 client) {
+  public static DeviceScanner provideStateHolder(RxBleClient client) {
     return Preconditions.checkNotNull(BluetoothModule.INSTANCE.provideBluetoothScanner(client), "Cannot return null from a non-@Nullable @Provides method");
   }
 

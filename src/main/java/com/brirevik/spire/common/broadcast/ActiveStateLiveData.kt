@@ -1,6 +1,6 @@
 package com.brirevik.spire.common.broadcast
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 import java.lang.ref.WeakReference
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * NOTE: Setting the callbacks is not lifecycle aware and will not be hooked into lifecycle like
  * [android.arch.lifecycle.LifecycleObserver] methods
  */
-class ActiveStateLiveData<T> : x<T>() {
+class ActiveStateLiveData<T> : MutableLiveData<T>() {
     /**
      * Callbacks are held only weakly. Once nothing else references the function, it can be
      * collected and the callback silently stops firing.

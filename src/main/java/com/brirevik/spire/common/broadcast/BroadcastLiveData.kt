@@ -6,6 +6,8 @@ import android.content.IntentFilter
 
 import androidx.lifecycle.LiveData
 
+import timber.log.Timber
+
 /**
  * LiveData for Android [Broadcast]. Messages will be posted on registered receivers on the main thread
  */
@@ -16,7 +18,7 @@ abstract class BroadcastLiveData<T>(private val context: Context) : LiveData<T>(
         // Registers on the application context so the receiver is not tied to the lifetime of the
         // context passed in.
         context.applicationContext.registerReceiver(createReceiver(), createIntentFilter())
-        n.a.a.a("registered receiver - " + javaClass.name)
+        Timber.d("registered receiver - " + javaClass.name)
     }
 
     override fun onInactive() {
@@ -24,9 +26,9 @@ abstract class BroadcastLiveData<T>(private val context: Context) : LiveData<T>(
         // Failures while unregistering are logged and swallowed, so onInactive never throws.
         try {
             context.applicationContext.unregisterReceiver(createReceiver())
-            n.a.a.a("unregistered receiver - " + javaClass.name)
+            Timber.d("unregistered receiver - " + javaClass.name)
         } catch (e: Exception) {
-            n.a.a.c("Error unregistering receiver - " + javaClass.name)
+            Timber.e("Error unregistering receiver - " + javaClass.name)
         }
     }
 

@@ -1,17 +1,19 @@
 package com.brirevik.spire.common.broadcast
 
-import g.b.g_2
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
-class FlowableLiveData<T>(private val flowable: g_2<T>) : LiveEvent<T>() {
+class FlowableLiveData<T>(private val flowable: Flowable<T>) : LiveEvent<T>() {
 
-    private var subscription: g.b.c0.c_2? = null
+    private var subscription: Disposable? = null
 
     override fun onActive() {
         super.onActive()
         // Any earlier subscription is disposed first, so repeated activation never leaves two
         // running.
         subscription?.dispose()
-        subscription = flowable.N(g.b.b0.b.a.b()).Z { dispatch(it) }
+        subscription = flowable.observeOn(AndroidSchedulers.mainThread()).subscribe { dispatch(it) }
     }
 
     override fun onInactive() {

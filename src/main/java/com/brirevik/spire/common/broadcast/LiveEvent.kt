@@ -5,6 +5,8 @@ import androidx.lifecycle.Observer
 
 import com.brirevik.spire.common.utils.zerror
 
+import timber.log.Timber
+
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -32,15 +34,15 @@ abstract class LiveEvent<T> {
      */
     protected open fun dispatch(value: T) {
         // When this check fails the value is dropped, not buffered for a later observer.
-        if (!callbackLiveData.g()) {
-            n.a.a.l("Not firing LiveEvent, there are no observers")
+        if (!callbackLiveData.hasObservers()) {
+            Timber.w("Not firing LiveEvent, there are no observers")
             return
         }
 
         // The flag is raised before the value is handed on so the wrapper accepts exactly this
         // delivery.
         pending.set(true)
-        callbackLiveData.o(value)
+        callbackLiveData.setValue(value)
     }
 
     protected open fun onActive() = Unit
@@ -52,7 +54,7 @@ abstract class LiveEvent<T> {
      */
     fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // Only one observer is allowed. A second call is logged and ignored.
-        if (callbackLiveData.g()) {
+        if (callbackLiveData.hasObservers()) {
             zerror("Attempted to add observer while one was already added")
             return
         }
@@ -79,7 +81,7 @@ abstract class LiveEvent<T> {
         callbackLiveData.setOnActiveCallback(null)
         callbackLiveData.setOnInactiveCallback(null)
 
-        callbackLiveData.m(observer)
+        callbackLiveData.removeObserver(observer)
     }
 
     private fun wrapObserver(observer: Observer<in T>): Observer<T> {

@@ -4,14 +4,15 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import com.brirevik.spire.R
+import jp.wasabeef.blurry.Blurry
 
 object BlurredImageLoader {
     fun loadBlurredImage(ofView: View, intoImageView: ImageView, context: Context) {
-        val builder = i.a.a.a.b(context)
-        builder.c(8)
-        builder.d(16)
+        val builder = Blurry.with(context)
+        builder.radius(8)
+        builder.sampling(16)
         // Context.getColor(int) requires API 23 and resolves the color against this context.
-        builder.b(context.getColor(R.color.colorMidnightAlpha50))
-        builder.a(ofView).b(intoImageView)
+        builder.color(context.getColor(R.color.colorMidnightAlpha50))
+        builder.capture(ofView).into(intoImageView)
     }
 }

@@ -2,6 +2,7 @@ package com.brirevik.spire.common.utils
 
 import androidx.annotation.Keep
 import com.brirevik.spire.common.error.ZErrorException
+import timber.log.Timber
 
 /**
  * Unlike zerror, this throws whether or not a debugger is attached.
@@ -13,7 +14,7 @@ inline fun throwError(
             message = message
     )
 
-    n.a.a.d(error)
+    Timber.e(error)
     throw error
 }
 
@@ -41,7 +42,7 @@ fun zerror(
             message = message
     )
 
-    n.a.a.d(error)
+    Timber.e(error)
     if (DebugNotifier.isDebuggerAttached()) {
         throw error
     }

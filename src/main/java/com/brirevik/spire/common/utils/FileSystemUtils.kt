@@ -4,8 +4,10 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.os.StatFs
+import androidx.documentfile.provider.DocumentFile
 import com.brirevik.spire.common.extensions.copyFromInputStream
 import kotlinx.coroutines.suspendCancellableCoroutine
+import timber.log.Timber
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
@@ -113,10 +115,10 @@ class FileSystemUtils(private val context: Context) {
 
     fun resolveFileName(uri: Uri): String? {
         return when (uri.scheme) {
-            ContentResolver.SCHEME_CONTENT -> c.k.a.a.a(
+            ContentResolver.SCHEME_CONTENT -> DocumentFile.fromSingleUri(
                 context,
                 uri
-            )?.b()
+            )?.name
             else -> uri.lastPathSegment
         }
     }
@@ -141,22 +143,22 @@ class FileSystemUtils(private val context: Context) {
         try {
             val stream = context.contentResolver.openInputStream(contentUri)
             if (stream == null) {
-                n.a.a.l("Got a null inputStream from source URI trying to copy to temp")
+                Timber.w("Got a null inputStream from source URI trying to copy to temp")
                 return null
             }
 
             // Returns false on fail
             if (!targetFile.copyFromInputStream(stream, progressListener, isCancelled)) {
-                n.a.a.c("Failed to copy $contentUri to ${targetFile.path}")
+                Timber.e("Failed to copy $contentUri to ${targetFile.path}")
                 return null
             }
         } catch (e: Exception) {
-            n.a.a.e(e, "Error with temp file stream handling - ${targetFile.path}")
+            Timber.e(e, "Error with temp file stream handling - ${targetFile.path}")
             return null
         }
 
         if (!targetFile.exists()) {
-            n.a.a.c("Target file does not exist - ${targetFile.path}")
+            Timber.e("Target file does not exist - ${targetFile.path}")
             return null
         }
 

@@ -5,12 +5,13 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 class ResponseDeserializer2(
     private val parserHolder: RemoteCommand<RemoteResponse>
 ) : (String) -> RemoteResponse? {
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         return parserHolder.deserializer?.invoke(response)
             ?: Global.moshi.adapter(EmptyRemoteResponse::class.java)
                 .fromJsonSafely(response)

@@ -3,6 +3,7 @@ package com.brirevik.spire.common.utils
 import android.os.StatFs
 import com.brirevik.spire.common.extensions.copyFromInputStream
 import com.brirevik.spire.common.extensions.getUncompressedSizeInBytes
+import timber.log.Timber
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -208,7 +209,7 @@ object ZipUtils {
         isCancelled: (() -> Boolean)? = null,
     ): Boolean {
         if (!directory.isDirectory) {
-            n.a.a.a("Input is not a directory, won't zip")
+            Timber.d("Input is not a directory, won't zip")
             return false
         }
 

@@ -17,6 +17,7 @@ import com.brirevik.spire.connection.manager.LocationResolution.ChangeUnavailabl
 import com.brirevik.spire.connection.manager.LocationResolution.ResolutionRequired
 import io.reactivex.Flowable
 import io.reactivex.processors.PublishProcessor
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -45,7 +46,7 @@ class LocationSettingsChecker(private val context: Context) : LocationEvents {
 
     fun startCheck() {
         if (requestInProgress) {
-            n.a.a.a("Not checking location and permissions. Request already in progress.")
+            Timber.d("Not checking location and permissions. Request already in progress.")
             return
         }
 
@@ -53,7 +54,7 @@ class LocationSettingsChecker(private val context: Context) : LocationEvents {
         requestInProgress = true
 
         if (!hasLocationPermission()) {
-            n.a.a.a("Location permissions not granted, signaling")
+            Timber.d("Location permissions not granted, signaling")
             // Cleared before emitting so a subscriber can call startCheck again straight away.
             requestInProgress = false
             permissionRequestSubject.onNext(Unit)
@@ -70,7 +71,7 @@ class LocationSettingsChecker(private val context: Context) : LocationEvents {
 
 
     private fun requestLocationSettings() {
-        n.a.a.a("Checking location services")
+        Timber.d("Checking location services")
         // Low-power request at a 10 s interval and 5 s fastest; it is only used to ask whether
         // settings satisfy it.
         val locationRequest = LocationRequest()
@@ -99,7 +100,7 @@ class LocationSettingsChecker(private val context: Context) : LocationEvents {
             // Throws the task's failure here if it is an ApiException, handled below.
             val response = locationSettingsResponse.getResult(ApiException::class.java)
             val settings = response?.locationSettingsStates
-            n.a.a.a("Checked location settings without exception. " +
+            Timber.d("Checked location settings without exception. " +
                 "isLocationPresent: ${settings?.isLocationPresent}, " +
                 "isLocationUsable: ${settings?.isLocationUsable}")
 
@@ -109,19 +110,19 @@ class LocationSettingsChecker(private val context: Context) : LocationEvents {
         } catch (exception: ApiException) {
             when (exception.statusCode) {
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
-                    n.a.a.a("Location services not enabled - resolution required")
+                    Timber.d("Location services not enabled - resolution required")
                     requestInProgress = false
                     // A RESOLUTION_REQUIRED status comes with a ResolvableApiException, so this
                     // cast holds.
                     resolutionSubject.onNext(ResolutionRequired(exception as ResolvableApiException))
                 }
                 LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
-                    n.a.a.e(exception, "settings change unavailable")
+                    Timber.e(exception, "settings change unavailable")
                     requestInProgress = false
                     resolutionSubject.onNext(ChangeUnavailable)
                 }
                 else -> {
-                    n.a.a.l("Not handling scanning exception status code ${exception.statusCode}")
+                    Timber.w("Not handling scanning exception status code ${exception.statusCode}")
                 }
             }
         }

@@ -84,11 +84,11 @@ class PairingAndConnectionManager(
     }
 
     fun resetToIdle() {
-        stateMutable.o(PairingAndConnectionState.Starting)
+        stateMutable.setValue(PairingAndConnectionState.Starting)
     }
 
     fun startBluetoothWorkflow() {
-        Timber.a("Starting bluetooth pairing workflow..")
+        Timber.d("Starting bluetooth pairing workflow..")
         bluetoothPairingWorkflowController.startPairing()
     }
 
@@ -103,7 +103,7 @@ class PairingAndConnectionManager(
     fun cancelPairing() {
         pairingJob?.cancel()
         pairingJob = null
-        stateMutable.o(PairingAndConnectionState.Initializing)
+        stateMutable.setValue(PairingAndConnectionState.Initializing)
         bluetoothPairingWorkflowController.startScanning()
     }
 
@@ -115,7 +115,7 @@ class PairingAndConnectionManager(
         if (bluetoothPairingWorkflowController.stopWaitForNextResultTimer()) {
             bluetoothPairingWorkflowController.publishScanResult()
         } else {
-            stateMutable.o(PairingAndConnectionState.ConnectionLost)
+            stateMutable.setValue(PairingAndConnectionState.ConnectionLost)
         }
     }
 
@@ -130,7 +130,7 @@ class PairingAndConnectionManager(
      */
     fun connectToWifi() {
         networkInfo?.let {
-            stateMutable.o(PairingAndConnectionState.ReadyToConnectSpireDeviceToWifi(it))
+            stateMutable.setValue(PairingAndConnectionState.ReadyToConnectSpireDeviceToWifi(it))
         } ?: run {
             zerror("Need to set network info first before attempting connection")
             resetToIdle()
@@ -149,14 +149,14 @@ class PairingAndConnectionManager(
 
         // Cancelled is passed before the suspending joinNetwork, so observers see it for as long
         // as the join runs. Either outcome state carries the same credentials.
-        stateMutable.o(PairingAndConnectionState.Cancelled)
+        stateMutable.setValue(PairingAndConnectionState.Cancelled)
         val result = bluetoothPairingConnection.joinNetwork(info)
         val nextState = if (result) {
             PairingAndConnectionState.ConnectedSpireDeviceToWifi(info)
         } else {
             PairingAndConnectionState.FailedToConnectSpireDeviceToWifi(info)
         }
-        stateMutable.o(nextState)
+        stateMutable.setValue(nextState)
     }
 
     /**
@@ -193,7 +193,7 @@ class PairingAndConnectionManager(
     }
 
     fun readyToConnectPhoneToDeviceWifi(credentials: DeviceWifiNetworkCredentials) {
-        stateMutable.o(PairingAndConnectionState.ReadyToConnectPhoneToDeviceWifi(credentials))
+        stateMutable.setValue(PairingAndConnectionState.ReadyToConnectPhoneToDeviceWifi(credentials))
     }
 
     /**
@@ -206,8 +206,8 @@ class PairingAndConnectionManager(
         sendCompleteVerification(commandClient, completionToken) { _, error ->
             when {
                 error != null -> {
-                    Timber.l("Failed to complete physical verification")
-                    stateMutable.o(PairingAndConnectionState.ConnectionLost)
+                    Timber.w("Failed to complete physical verification")
+                    stateMutable.setValue(PairingAndConnectionState.ConnectionLost)
                 }
                 isDeviceUnregistered() -> {
                     handleDeviceInformation(spireRemoteConnectionHandler.deviceInformation)
@@ -218,7 +218,7 @@ class PairingAndConnectionManager(
     }
 
     private fun retryHandshake(isSetupHandshake: Boolean) {
-        Timber.a("Retrying handshake. Using setup handshake: $isSetupHandshake")
+        Timber.d("Retrying handshake. Using setup handshake: $isSetupHandshake")
         spireRemoteConnectionHandler.retryHandshake(isSetupHandshake)
     }
 
@@ -230,7 +230,7 @@ class PairingAndConnectionManager(
         when (registrationState) {
             RegistrationManager.State.Succeeded,
             is RegistrationManager.State.Failed -> {
-                stateMutable.o(PairingAndConnectionState.Starting)
+                stateMutable.setValue(PairingAndConnectionState.Starting)
                 if (spireRemoteConnectionModel.isDisconnected()) {
                     return
                 }
@@ -244,25 +244,25 @@ class PairingAndConnectionManager(
      */
     fun onServiceStateChanged(state: SpireRemoteServiceManager.SpireRemoteServiceBindingState) {
         if (state == SpireRemoteServiceManager.SpireRemoteServiceBindingState.Bound) {
-            Timber.a("SpireRemoteService is bound")
+            Timber.d("SpireRemoteService is bound")
             if (spireRemoteConnectionModel.isConnected()) {
                 return
             }
             spireDevicesRepository.debugConnection?.let {
                 val address = it.gamutAddress
-                Timber.a("Connecting SpireRemote with IP $address")
+                Timber.d("Connecting SpireRemote with IP $address")
                 val useSetupHandshake = isConnectionSetupNeeded()
                 spireRemoteConnectionHandler.connect(address, useSetupHandshake)
             } ?: zerror("Unable to get connected Spire device after binding service")
         } else if (state == SpireRemoteServiceManager.SpireRemoteServiceBindingState.Unbound) {
-            Timber.a("SpireRemoteService has been disconnected")
+            Timber.d("SpireRemoteService has been disconnected")
         }
     }
 
     private fun isConnectionSetupNeeded(): Boolean {
         // Setup handshake is needed when the device is not registered or when it was
         // disconnected by a timeout.
-        val state = spireRemoteConnectionModel.connectionState.d()
+        val state = spireRemoteConnectionModel.connectionState.value
         // Timeout is the only disconnect error that forces the setup handshake; other errors use
         // the normal one unless the device is unregistered.
         val isDisconnectedFromTimeout = state is ConnectionState.Disconnected &&
@@ -290,24 +290,24 @@ class PairingAndConnectionManager(
      * before the later branches are checked. A null state matches no branch and changes nothing.
      */
     private fun handleRemoteConnectionState(connectionState: ConnectionState?) {
-        Timber.a("handling spire remote connection state - $connectionState")
+        Timber.d("handling spire remote connection state - $connectionState")
 
         when {
             connectionState != null && connectionState.isUsable() && isDeviceUnregistered() -> {
                 handleDeviceInformation(spireRemoteConnectionHandler.deviceInformation)
             }
             connectionState == ConnectionState.Unknown -> {
-                stateMutable.o(PairingAndConnectionState.Connecting)
+                stateMutable.setValue(PairingAndConnectionState.Connecting)
                 analyticsManager.trackEvent(AnalyticsEvent("Hardware connected"))
                 analyticsManager.logMessage("Hardware connected")
             }
             connectionState is ConnectionState.LimitedByApiMismatch -> {
                 when (connectionState.apiMismatchType) {
                     ApiMismatchType.ServerTooOld -> {
-                        stateMutable.o(PairingAndConnectionState.Verified)
+                        stateMutable.setValue(PairingAndConnectionState.Verified)
                     }
                     ApiMismatchType.ClientTooOld -> {
-                        stateMutable.o(PairingAndConnectionState.Paired)
+                        stateMutable.setValue(PairingAndConnectionState.Paired)
                     }
                 }
             }
@@ -315,7 +315,7 @@ class PairingAndConnectionManager(
                 checkDeviceRegistration()
             }
             connectionState is ConnectionState.Disconnected -> {
-                stateMutable.o(PairingAndConnectionState.Error)
+                stateMutable.setValue(PairingAndConnectionState.Error)
             }
         }
     }
@@ -329,11 +329,11 @@ class PairingAndConnectionManager(
 
                     when {
                         error != null -> {
-                            stateMutable.o(PairingAndConnectionState.ConnectionLost)
+                            stateMutable.setValue(PairingAndConnectionState.ConnectionLost)
                         }
 
                         verificationNeeded == true -> {
-                            stateMutable.o(PairingAndConnectionState.WaitingForDevice)
+                            stateMutable.setValue(PairingAndConnectionState.WaitingForDevice)
                         }
 
                         !isDeviceUnregistered() -> {
@@ -353,10 +353,10 @@ class PairingAndConnectionManager(
      */
     private fun handleDeviceInformation(deviceInformation: SpireDeviceInformation?) {
         deviceInformation?.let {
-            stateMutable.o(PairingAndConnectionState.RegistrationNeeded(it))
+            stateMutable.setValue(PairingAndConnectionState.RegistrationNeeded(it))
         } ?: run {
             zerror("Registration is needed, but we don't have a valid SpireDeviceInformation. Restarting the pairing process.")
-            stateMutable.o(PairingAndConnectionState.Initializing)
+            stateMutable.setValue(PairingAndConnectionState.Initializing)
         }
     }
 
@@ -375,33 +375,33 @@ class PairingAndConnectionManager(
      * A device that is already registered skips registration and returns to Starting.
      */
     private fun handleBluetoothPairingResult(result: PairingInformation) {
-        Timber.a("Completed BT pairing")
+        Timber.d("Completed BT pairing")
         val deviceInfo = PairingInformationMapper.toDeviceInformation(result)
         if (!spireDevicesRepository.isRegistered(deviceInfo.deviceId)) {
             this.handleDeviceInformation(deviceInfo)
         } else {
-            stateMutable.o(PairingAndConnectionState.Starting)
+            stateMutable.setValue(PairingAndConnectionState.Starting)
         }
     }
 
     private fun handleBluetoothEvent(event: PairingState) {
         when (event) {
             PairingState.Idle ->
-                stateMutable.o(PairingAndConnectionState.Disconnected)
+                stateMutable.setValue(PairingAndConnectionState.Disconnected)
             PairingState.Timeout ->
-                stateMutable.o(PairingAndConnectionState.WaitingForDevice)
+                stateMutable.setValue(PairingAndConnectionState.WaitingForDevice)
             PairingState.Connecting ->
-                stateMutable.o(PairingAndConnectionState.ConnectionLost)
+                stateMutable.setValue(PairingAndConnectionState.ConnectionLost)
             PairingState.Disconnected ->
-                stateMutable.o(PairingAndConnectionState.Unpaired)
+                stateMutable.setValue(PairingAndConnectionState.Unpaired)
             PairingState.Unsupported ->
-                stateMutable.o(PairingAndConnectionState.Searching)
+                stateMutable.setValue(PairingAndConnectionState.Searching)
             is PairingState.ReadyToPair -> {
-                stateMutable.o(PairingAndConnectionState.Discovering)
+                stateMutable.setValue(PairingAndConnectionState.Discovering)
                 startBluetoothPairing()
             }
             PairingState.Searching ->
-                stateMutable.o(PairingAndConnectionState.Initializing)
+                stateMutable.setValue(PairingAndConnectionState.Initializing)
             is PairingState.PhysicallyVerifiedAndPaired -> {
                 handleBluetoothPairingResult(event.pairingInfo)
             }

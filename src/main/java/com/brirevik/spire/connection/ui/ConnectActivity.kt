@@ -6,6 +6,7 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.View
 import android.view.ViewPropertyAnimator
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityOptionsCompat
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.Snackbar.LENGTH_LONG
@@ -38,7 +39,7 @@ class ConnectActivity : BaseViewModelActivity<ConnectViewModel>() {
      */
     private val networkScanBottomSheetDialogFragment = SpireDeviceNetworkScanFragment()
 
-    private var disconnectedDialog: androidx.appcompat.app.d? = null
+    private var disconnectedDialog: AlertDialog? = null
 
     override val viewModelClassToken = ConnectViewModel::class.java
 

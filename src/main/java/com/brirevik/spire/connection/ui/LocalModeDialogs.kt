@@ -29,7 +29,7 @@ object LocalModeDialogs {
             },
             true
         )
-            .j(android.R.string.cancel) { _: DialogInterface, _: Int -> }
+            .setNegativeButton(android.R.string.cancel) { _: DialogInterface, _: Int -> }
         return dialogBuilder.create()
     }
 }

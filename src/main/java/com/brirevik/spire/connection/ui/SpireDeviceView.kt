@@ -11,6 +11,7 @@ import com.brirevik.spire.common.extensions.animateTint
 import com.brirevik.spire.common.extensions.startAlphaPulse
 import com.brirevik.spire.common.extensions.startTintPulse
 import com.brirevik.spire.common.utils.zerror
+import timber.log.Timber
 
 /**
  * Shows the device image. viewType picks which image views are visible, and viewStyle tints them
@@ -56,7 +57,7 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
      */
     var viewType: ViewType = ViewType.Front
         set(value) {
-            n.a.a.a("ViewType changing from $field to $value")
+            Timber.d("ViewType changing from $field to $value")
             // Hide all image view ids not relevant to the provided view type collection.
             allImageViewResIds.filterNot { it in value.viewResIds }.forEach {
                 findViewById<View>(it).apply {
@@ -119,11 +120,11 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
             // TintPulsatingPrimary is a data class, so a new instance with the same end color
             // counts as equal. In that case a running pulse is left alone, not restarted.
             if (value == field) {
-                n.a.a.a("ViewStyle is already $value, ignoring")
+                Timber.d("ViewStyle is already $value, ignoring")
                 return
             }
 
-            n.a.a.a("ViewStyle changing from $field to $value")
+            Timber.d("ViewStyle changing from $field to $value")
 
             // Stops earlier pulses so they don't fight the new fade or pulse over the same
             // drawables.
@@ -137,11 +138,11 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
             val newPrimaryColor = context.getColor(value.primaryColorRes)
 
             // Animate fade between primary color values.
-            n.a.a.a("Current primary image view id = ${viewType.primaryViewRes}")
+            Timber.d("Current primary image view id = ${viewType.primaryViewRes}")
             animateColorChange(viewType.primaryViewRes, primaryColor, newPrimaryColor)
 
             // Animate fade between secondary color values, if any.
-            n.a.a.a("Current overlay image view id = ${viewType.overlayViewRes}")
+            Timber.d("Current overlay image view id = ${viewType.overlayViewRes}")
             viewType.overlayViewRes?.let {
                 animateColorChange(it,
                         secondaryColor, context.getColor(value.secondaryColorRes))
@@ -170,7 +171,7 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
         }
 
     init {
-        n.a.a.a("init - inflating view - instance = $this")
+        Timber.d("init - inflating view - instance = $this")
 
         // Inflation must come first because both setters look up child views by id.
         View.inflate(context, R.layout.view_spire_device, this)
@@ -206,7 +207,7 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
                 zerror("No view found for id res $imageViewId")
                 return
             }
-            n.a.a.a("Alpha pulsating image view id res $imageViewId")
+            Timber.d("Alpha pulsating image view id res $imageViewId")
             val animator = startAlphaPulse()
             // Kept so cancelAnimators can stop it on the next style change or on detach.
             animators.add(animator)
@@ -217,7 +218,7 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
      * Cancel any latest stored animators.
      */
     private fun cancelAnimators() {
-        n.a.a.a("Canceling animators")
+        Timber.d("Canceling animators")
         animators.forEach { it.cancel() }
         // Cleared so cancelled animators are not held or cancelled again.
         animators.clear()
@@ -238,11 +239,11 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
                 return
             }
             if (sourceColor == targetColor) {
-                n.a.a.a("Setting color on id res $imageViewId to $targetColor - not animating")
+                Timber.d("Setting color on id res $imageViewId to $targetColor - not animating")
                 drawable.setTint(targetColor)
                 return
             }
-            n.a.a.a("Animating color change on id res $imageViewId from $sourceColor to " +
+            Timber.d("Animating color change on id res $imageViewId from $sourceColor to " +
                     "$targetColor")
             drawable.animateTint(sourceColor, targetColor, 300L)
         }
@@ -261,7 +262,7 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
                 zerror("No view found for id res $imageViewId")
                 return
             }
-            n.a.a.a("Tint pulsating image view id res $imageViewId " +
+            Timber.d("Tint pulsating image view id res $imageViewId " +
                     "from $startColor to $endColor")
             val animator = drawable.startTintPulse(startColor, endColor, 750L)
             animators.add(animator)

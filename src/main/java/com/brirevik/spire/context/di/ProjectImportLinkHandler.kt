@@ -7,6 +7,7 @@ import android.net.Uri
 import com.brirevik.spire.common.extensions.clearClipboard
 import com.brirevik.spire.common.utils.zerror
 import org.json.JSONObject
+import timber.log.Timber
 
 class ProjectImportLinkHandler(context: Context) {
 
@@ -26,7 +27,7 @@ class ProjectImportLinkHandler(context: Context) {
                 // rather than passed on.
                 uri.getQueryParameter("t")
             } catch (t: Throwable) {
-                n.a.a.c("Error parsing transfer plus import uri query param: $t")
+                Timber.e("Error parsing transfer plus import uri query param: $t")
                 null
             }
 
@@ -105,17 +106,17 @@ class ProjectImportLinkHandler(context: Context) {
         }
 
         if (item == null) {
-            n.a.a.a("Did not find anything in the clipboard")
+            Timber.d("Did not find anything in the clipboard")
             return null
         }
 
         if (item.uri != null && isTransferPlusImportUri(item.uri)) {
-            n.a.a.a("Found Transfer+ URI in clipboard - " + item.uri)
+            Timber.d("Found Transfer+ URI in clipboard - " + item.uri)
             return item.uri
         }
 
         if (item.text == null) {
-            n.a.a.a("Did not find any text in the clipboard")
+            Timber.d("Did not find any text in the clipboard")
             return null
         }
 
@@ -123,10 +124,10 @@ class ProjectImportLinkHandler(context: Context) {
         val parsedUri = Uri.parse(item.text.toString())
 
         return if (isTransferPlusImportUri(parsedUri)) {
-            n.a.a.a("Found Transfer+ URI in clipboard text - $parsedUri")
+            Timber.d("Found Transfer+ URI in clipboard text - $parsedUri")
             parsedUri
         } else {
-            n.a.a.a("Did not find a Transfer+ URI in the clipboard")
+            Timber.d("Did not find a Transfer+ URI in the clipboard")
             null
         }
     }
@@ -144,14 +145,14 @@ class ProjectImportLinkHandler(context: Context) {
             }
 
             downloadUri?.run {
-                n.a.a.a("Download URI from Branch JSON - $downloadUri")
+                Timber.d("Download URI from Branch JSON - $downloadUri")
 
                 val analytics: String? = jsonObject.getString("a")
                 val collectionTitle: String? = jsonObject.getString("title")
 
                 ProjectDownloadUriData(downloadUri, analytics, collectionTitle)
             } ?: run {
-                n.a.a.l("Did not find target query parameter")
+                Timber.w("Did not find target query parameter")
                 null
             }
         } else {
@@ -171,7 +172,7 @@ class ProjectImportLinkHandler(context: Context) {
             zerror("URI was not a Transfer+ import URI")
             null
         } else {
-            n.a.a.a("Handling Transfer+ import uri: " + uri)
+            Timber.d("Handling Transfer+ import uri: " + uri)
 
             // A blank t is handled like a missing one. For example, "?t=&a=x" gives null.
             val downloadUri: Uri? = uri.getQueryParameter("t")?.let {
@@ -186,7 +187,7 @@ class ProjectImportLinkHandler(context: Context) {
 
                 ProjectDownloadUriData(downloadUri, analytics, collectionTitle)
             } ?: run {
-                n.a.a.l("Did not find target query parameter")
+                Timber.w("Did not find target query parameter")
                 null
             }
         }

@@ -6,10 +6,12 @@ import android.util.Log
 import com.brirevik.spire.analytics.data.AnalyticsEvent
 import com.brirevik.spire.analytics.manager.AnalyticsManager
 
+import timber.log.Timber
+
 class AnalyticsTimberTree(
         private val analyticsManager: AnalyticsManager,
         private val context: Context
-) : n.a.a.b_2() {
+) : Timber.Tree() {
 
     /**
      * Uses the first stack frame inside the app package but outside this class. Returns null when
@@ -27,7 +29,7 @@ class AnalyticsTimberTree(
         analyticsManager.track(event)
     }
 
-    override fun m(priority: Int, tag: String?, message: String, throwable: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?) {
         // Only WARN and higher priorities are tracked.
         if (priority < Log.WARN) return
         when (isCalledFromZerror()) {

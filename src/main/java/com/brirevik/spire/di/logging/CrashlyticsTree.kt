@@ -4,11 +4,13 @@ import android.util.Log
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-class CrashlyticsTree : n.a.a.b_2() {
+import timber.log.Timber
+
+class CrashlyticsTree : Timber.Tree() {
 
     private val crashlytics = FirebaseCrashlytics.getInstance()
 
-    override fun m(priority: Int, tag: String?, message: String, throwable: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?) {
         // VERBOSE is dropped. DEBUG and above go to the Crashlytics log.
         if (priority < Log.DEBUG) return
 

@@ -12,6 +12,10 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.di.logging.RemoteDiagnosticsTransferHandler.TransferState
 import com.brirevik.spire.remote.ConnectionStatus
 
+import io.reactivex.disposables.CompositeDisposable
+
+import timber.log.Timber
+
 import java.io.File
 
 /**
@@ -39,7 +43,7 @@ class DiagnosticsExporter(
     private val publicShareDir = fileSystemUtils.r()
     private val logDir = fileSystemUtils.p()
 
-    private var subscription: g.b.c0.b_2? = null
+    private var subscription: CompositeDisposable? = null
 
     private var callback: ((Uri?, ExportResult?) -> Unit)? = null
 
@@ -75,9 +79,9 @@ class DiagnosticsExporter(
     }
 
     private fun subscribeToRemoteTransfers() {
-        subscription = g.b.c0.b_2()
-        subscription?.b(remoteDiagnosticsTransferHandler.getState().a()
-                .Z { state -> handleTransferState(state) })
+        subscription = CompositeDisposable()
+        subscription?.add(remoteDiagnosticsTransferHandler.getState().a()
+                .subscribe { state -> handleTransferState(state) })
     }
 
     private fun handleTransferState(state: TransferState) {
@@ -158,7 +162,7 @@ class DiagnosticsExporter(
             // configured paths.
             FileProvider.getUriForFile(context, context.getString(R.string.file_provider), file)
         } catch (e: IllegalArgumentException) {
-            n.a.a.e(e, "Bad file URI: $file")
+            Timber.e(e, "Bad file URI: $file")
             null
         }
     }

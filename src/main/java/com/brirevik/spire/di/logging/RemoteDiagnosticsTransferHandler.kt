@@ -15,6 +15,7 @@ import com.brirevik.spire.remote.data.diagnostics.DiagnosticsReadyForTransferMes
 import com.brirevik.spire.remote.data.diagnostics.DiagnosticsTransferCompletedCommand
 import com.brirevik.spire.remote.data.ui.ShowDefaultViewForCurrentAudioEngineModeCommand
 import com.brirevik.spire.remote.data.ui.ShowStandByViewCommand
+import timber.log.Timber
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -74,12 +75,12 @@ class RemoteDiagnosticsTransferHandler(
         when (transferResult) {
             // A canceled download ends in FailedState, the same as a failure.
             FileTransferUtils.Result.Canceled -> {
-                n.a.a.l("File transfer for diagnostics was canceled. Treating as error.")
+                Timber.w("File transfer for diagnostics was canceled. Treating as error.")
                 reportFailure()
             }
             is FileTransferUtils.Result.Succeeded -> onTransferSucceeded(transferResult.data)
             is FileTransferUtils.Result.Failed -> {
-                n.a.a.l("Error with file transfer for diagnostics - ${transferResult.reason}")
+                Timber.w("Error with file transfer for diagnostics - ${transferResult.reason}")
                 reportFailure()
             }
         }
@@ -119,7 +120,7 @@ class RemoteDiagnosticsTransferHandler(
         commandClient.sendRequest(standByCommand) { result, error ->
             when {
                 error != null -> {
-                    n.a.a.l("Command '${standByCommand.name}' failed: $error")
+                    Timber.w("Command '${standByCommand.name}' failed: $error")
                     zerror("Failed to send standby view command before creating diagnostics")
                     reportFailure()
                 }
@@ -136,7 +137,7 @@ class RemoteDiagnosticsTransferHandler(
         commandClient.sendRequest(createDiagnosticsCommand) { result, error ->
             when {
                 error != null -> {
-                    n.a.a.l("Command '${createDiagnosticsCommand.name}' failed: $error")
+                    Timber.w("Command '${createDiagnosticsCommand.name}' failed: $error")
                     zerror("Failure creating diagnostics file on gamut")
                     reportFailure()
                 }

@@ -5,11 +5,13 @@ import android.util.Log
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class Slf4jTree : n.a.a.b_2() {
+import timber.log.Timber
+
+class Slf4jTree : Timber.Tree() {
 
     private val logger = LoggerFactory.getLogger(Slf4jTree::class.java)
 
-    override fun m(priority: Int, tag: String?, message: String, throwable: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?) {
         // VERBOSE and unknown priorities are dropped, and ASSERT maps to error. Tag and throwable
         // are not passed on.
         when (priority) {

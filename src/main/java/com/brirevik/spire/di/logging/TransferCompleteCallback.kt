@@ -1,6 +1,7 @@
 package com.brirevik.spire.di.logging
 
 import com.brirevik.spire.remote.SpireRemoteTaskError
+import timber.log.Timber
 
 /**
  * Only a reported error is noted; a false result without an error is ignored.
@@ -8,7 +9,7 @@ import com.brirevik.spire.remote.SpireRemoteTaskError
 object TransferCompleteCallback : (Boolean, SpireRemoteTaskError?)->Unit {
     override fun invoke(success: Boolean, error: SpireRemoteTaskError?) {
         if (error != null) {
-            n.a.a.l("Failure sending diagnostics transfer complete message")
+            Timber.w("Failure sending diagnostics transfer complete message")
         }
     }
 }

@@ -3,7 +3,7 @@ package com.brirevik.spire.export.internal
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.common.data.PropertyInterface
 import com.brirevik.spire.common.utils.FileSizeFormatter
@@ -31,6 +31,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -53,7 +54,7 @@ internal class AudioImportManager(
     private val audioConverter: AudioConverter,
     private val debugSettingsRepository: DebugSettings
 ) {
-    private val progressData = v<Float>()
+    private val progressData = MutableLiveData<Float>()
 
     /** The current progressData of the import operation */
     val progress = progressData as LiveData<Float>
@@ -100,8 +101,8 @@ internal class AudioImportManager(
      * @param importActionSource The source of the import.
      */
     fun importAudioFile(uri: Uri, importActionSource: ImportActionSource) {
-        n.a.a.a("Importing audio file at URI $uri")
-        progressData.o(0f)
+        Timber.d("Importing audio file at URI $uri")
+        progressData.setValue(0f)
         setState(State.CONVERTING)
 
         // When no path is available, the error is reported and the import continues under a
@@ -126,7 +127,7 @@ internal class AudioImportManager(
 
         val callback = object : ConversionCallback {
             override fun onResult(failure: ConversionResult) {
-                n.a.a.l("Conversion failed with $failure")
+                Timber.w("Conversion failed with $failure")
                 fail(ImportFailure.ConversionFailure)
             }
 
@@ -134,7 +135,7 @@ internal class AudioImportManager(
                 // When the progress of the conversion proceeds, only report the percentage used by the
                 // conversion process to 0.3 (30%). The other 70% of possible progress is allocated to the
                 // archiving step.
-                progressData.l(progress * 0.3f)
+                progressData.postValue(progress * 0.3f)
             }
 
             override fun onSuccess(mediaInformation: MediaInformation) {
@@ -144,7 +145,7 @@ internal class AudioImportManager(
 
             // Only logs, because cancel() already emitted the canceled result.
             override fun onCanceled() {
-                n.a.a.a("Audio conversion canceled")
+                Timber.d("Audio conversion canceled")
             }
         }
 
@@ -180,7 +181,7 @@ internal class AudioImportManager(
             src.transferTo(0, src.size(), dest)
             return true
         } catch (e: Exception) {
-            n.a.a.l("Failed to open file streams: $e")
+            Timber.w("Failed to open file streams: $e")
             return false
         } finally {
             // Both streams are closed whether or not the copy succeeded.
@@ -195,7 +196,7 @@ internal class AudioImportManager(
         // A project is created only while connected, unless local import is enabled in debug
         // settings.
         if (!spireRemoteConnectionModel.isConnected && !isLocalImportEnabled) {
-            n.a.a.l("Cannot transfer if not fully connected to Gamut")
+            Timber.w("Cannot transfer if not fully connected to Gamut")
             fail(ImportFailure.UnknownImportFailure)
             return
         }
@@ -203,7 +204,7 @@ internal class AudioImportManager(
 
         // Archive progress fills the span left after conversion. If conversion ended at 0.3, an
         // archive progress of 0.5 is shown as 0.3 + 0.5 * 0.7 = 0.65, and 1.0 reaches exactly 1.
-        val initialProgress = progressData.d() ?: 0f
+        val initialProgress = progressData.value ?: 0f
         val channel = Channel<Float>()
         job = GlobalScope.launch(Dispatchers.Default) {
             try {
@@ -211,18 +212,18 @@ internal class AudioImportManager(
                 // unbuffered channel. Each send suspends until this loop receives it.
                 launch {
                     for (p in channel) {
-                        progressData.o(initialProgress + p * (1f - initialProgress))
+                        progressData.setValue(initialProgress + p * (1f - initialProgress))
                     }
                 }
 
                 val projectId = projectRepository.archiveProject(file, channel)
                 if (projectId == null) {
-                    n.a.a.l("Failed to create project from audio file")
+                    Timber.w("Failed to create project from audio file")
                     fail(ImportFailure.ProjectCreationFailure)
                 } else {
                     applyProjectId(projectId)
 
-                    n.a.a.a("Import succeeded")
+                    Timber.d("Import succeeded")
                     finishSucceeded(projectId)
                 }
             } finally {
@@ -302,7 +303,7 @@ internal class AudioImportManager(
     }
 
     private fun setState(state: State) {
-        n.a.a.a("Setting state $state")
+        Timber.d("Setting state $state")
         stateHolder.setValue(state)
     }
 

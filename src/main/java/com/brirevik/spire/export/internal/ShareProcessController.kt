@@ -57,6 +57,7 @@ import io.reactivex.processors.PublishProcessor
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import java.io.File
 import java.util.Optional
 
@@ -213,7 +214,7 @@ internal class ShareProcessController(
     }
 
     fun cancelShare() {
-        n.a.a.a("Cancelling share process")
+        Timber.d("Cancelling share process")
         // Stops both the coroutine and the handler's own work. State is not reset here; a result
         // emitted through the callbacks, or an explicit reset, does that.
         stepJob?.cancel()
@@ -486,7 +487,7 @@ internal class ShareProcessController(
     private object DeleteBounceCallback : (Boolean, SpireRemoteTaskError?) -> Unit {
         override fun invoke(isSuccessful: Boolean, error: SpireRemoteTaskError?) {
             if (error != null) {
-                n.a.a.l("Unable to delete project bounce")
+                Timber.w("Unable to delete project bounce")
             }
         }
 
@@ -499,7 +500,7 @@ internal class ShareProcessController(
         when (shareDest.exportMode) {
             ShareDestination.ExportMode.FILE -> {
                 val localPaths = shareStepData.localFilePaths
-                n.a.a.a("No more share steps, completed - localFilePaths = $localPaths")
+                Timber.d("No more share steps, completed - localFilePaths = $localPaths")
 
                 // A FILE export must end with exactly one local file. That file is what gets moved
                 // into the share directory.
@@ -545,7 +546,7 @@ internal class ShareProcessController(
         // File.renameTo moves the file rather than copying it. It returns false instead of
         // throwing, for example when source and target are on different filesystems.
         if (checkCondition(localFile.renameTo(shareFile), "Could not rename $localFile to $shareFile") != null) {
-            n.a.a.a("Moved $localFile to $shareFile")
+            Timber.d("Moved $localFile to $shareFile")
             val sharingState = state.value as? ShareStatus.Sharing
             if (sharingState == null) {
                 zerror("Sharing state must be SHARING to get project metadata")
@@ -627,7 +628,7 @@ internal class ShareProcessController(
         val dataForThisStep = stepData ?: localStepper.shareStepData
         val strategy = currentStepHandler!!
 
-        n.a.a.a("${strategy::class.simpleName} step completed - metadata path = ${dataForThisStep.projectMetadataPath}, local paths = ${dataForThisStep.localFilePaths}, remote paths = ${dataForThisStep.remoteFilePaths}")
+        Timber.d("${strategy::class.simpleName} step completed - metadata path = ${dataForThisStep.projectMetadataPath}, local paths = ${dataForThisStep.localFilePaths}, remote paths = ${dataForThisStep.remoteFilePaths}")
 
         // The finished handler is cleaned up and its job cancelled before advancing, so the next
         // step never overlaps the previous one.
@@ -695,12 +696,12 @@ internal class ShareProcessController(
         // already exists. Clearing also removes leftovers from earlier shares.
         val projectOutputDir = File(fileSystemUtils.getTempDirectory(), "share")
         if (!fileSystemUtils.clearTempDirectory()) {
-            n.a.a.c("Failed to clear temp directory")
+            Timber.e("Failed to clear temp directory")
             emitShareResult(ShareResult.Failed(ShareError.ClearTempDirFailed, shareDest, simpleProjectModel))
             return false
         }
         if (!projectOutputDir.mkdirs()) {
-            n.a.a.c("Failed to create project output directory")
+            Timber.e("Failed to create project output directory")
             emitShareResult(ShareResult.Failed(ShareError.MakeTempDirFailed, shareDest, simpleProjectModel))
             return false
         }

@@ -13,6 +13,7 @@ import com.brirevik.spire.common.network.FileDownloader
 import com.brirevik.spire.network.util.isConnectedToSpireNetwork
 import io.reactivex.Flowable
 import io.reactivex.processors.PublishProcessor
+import timber.log.Timber
 import java.io.File
 import org.json.JSONObject
 
@@ -83,7 +84,7 @@ internal class TransferPlusDownloader(
      */
     fun processPendingUris() {
         if (isDownloadOrImportRunning()) {
-            n.a.a.l("Download or import already in progress. Ignoring.")
+            Timber.w("Download or import already in progress. Ignoring.")
             return
         } else if (pendingDownloadUri != null) {
             beginPendingImport()
@@ -100,13 +101,13 @@ internal class TransferPlusDownloader(
         // Check if a URI exists on the clipboard; if so, publish the title of the collection
         pendingClipboardUri = transferPlusImportUtils.getUriFromClipboard()
         pendingClipboardUri?.run {
-            n.a.a.a("Found a Transfer + URI in the clipboard - $this")
+            Timber.d("Found a Transfer + URI in the clipboard - $this")
 
             collectionTitle?.also {
-                titleSubject.s0(it)
+                titleSubject.onNext(it)
             } ?: run {
                 zerror("No collection title found in Transfer+ uri")
-                failureSubject.s0(DownloadFailure.InvalidDownloadUri(this))
+                failureSubject.onNext(DownloadFailure.InvalidDownloadUri(this))
                 return
             }
         }
@@ -135,7 +136,7 @@ internal class TransferPlusDownloader(
             startDownload()
         } ?: run {
             zerror("Need a valid uri data to download and import")
-            failureSubject.s0(DownloadFailure.InvalidDownloadUri(null))
+            failureSubject.onNext(DownloadFailure.InvalidDownloadUri(null))
         }
     }
 
@@ -145,7 +146,7 @@ internal class TransferPlusDownloader(
             // retryDownload afterwards only logs an error.
             connectedStatusFor(it)?.also { failure ->
                 activeDownloadUri = null
-                failureSubject.s0(failure)
+                failureSubject.onNext(failure)
                 return
             }
 
@@ -196,7 +197,7 @@ internal class TransferPlusDownloader(
     private fun onDownloadFinished(uriData: ProjectDownloadUriData, downloadedFile: File?, throwable: FileDownloader.DownloadResult?) {
         if (throwable is FileDownloader.DownloadResult.Cancelled) {
             activeDownloadUri = null
-            cancellationSubject.d(DownloadCancellationData(uriData))
+            cancellationSubject.onNext(DownloadCancellationData(uriData))
             return
         } else if (downloadedFile != null && throwable == null) {
             // Success
@@ -214,7 +215,7 @@ internal class TransferPlusDownloader(
                 DownloadFailure.Unknown(uriData)
             }
 
-            failureSubject.s0(failure)
+            failureSubject.onNext(failure)
         }
     }
 
@@ -223,7 +224,7 @@ internal class TransferPlusDownloader(
      */
     fun handleIntent(intent: Intent) {
         if (isDownloadOrImportRunning()) {
-            n.a.a.l("Attempting to download a Transfer+ file with another download and import in progress. Ignoring.")
+            Timber.w("Attempting to download a Transfer+ file with another download and import in progress. Ignoring.")
             return
         }
 
@@ -233,7 +234,7 @@ internal class TransferPlusDownloader(
             return
         }
 
-        n.a.a.a("Preparing to download and import project with intent $intent")
+        Timber.d("Preparing to download and import project with intent $intent")
 
         intent.data?.also {
             pendingIntentUri = it
@@ -249,13 +250,13 @@ internal class TransferPlusDownloader(
                 activeDownloadUri = it
                 startDownload()
             } ?: run {
-                n.a.a.l("Could not retrieve download URI from Transfer+ import URI $uri")
-                failureSubject.s0(DownloadFailure.InvalidDownloadUri(null))
+                Timber.w("Could not retrieve download URI from Transfer+ import URI $uri")
+                failureSubject.onNext(DownloadFailure.InvalidDownloadUri(null))
                 return
             }
         } ?: run {
             zerror("Should have a pending Uri at this point")
-            failureSubject.s0(DownloadFailure.InvalidDownloadUri(null))
+            failureSubject.onNext(DownloadFailure.InvalidDownloadUri(null))
         }
     }
 
@@ -279,15 +280,15 @@ internal class TransferPlusDownloader(
      */
     fun handleBranchData(jsonObject: JSONObject) {
         if (isDownloadOrImportRunning()) {
-            n.a.a.l("Attempting to download a Transfer+ file with another download or import in progress. Ignoring.")
+            Timber.w("Attempting to download a Transfer+ file with another download or import in progress. Ignoring.")
             return
         }
 
         transferPlusImportUtils.parseBranchLinkData(jsonObject)?.also {
             pendingDownloadUri = it
         } ?: run {
-            n.a.a.l("Could not retrieve download URI from Branch JSONObject $jsonObject")
-            failureSubject.s0(DownloadFailure.InvalidDownloadUri(null))
+            Timber.w("Could not retrieve download URI from Branch JSONObject $jsonObject")
+            failureSubject.onNext(DownloadFailure.InvalidDownloadUri(null))
             return
         }
     }
@@ -298,7 +299,7 @@ internal class TransferPlusDownloader(
      */
     fun abandonPendingDownload() {
         if (downloadStatus.value == FileDownloader.DownloadState.Downloading) {
-            n.a.a.a("Already downloading, don't interrupt")
+            Timber.d("Already downloading, don't interrupt")
             return
         }
 

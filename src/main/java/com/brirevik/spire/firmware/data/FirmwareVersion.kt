@@ -1,5 +1,7 @@
 package com.brirevik.spire.firmware.data
 
+import timber.log.Timber
+
 // Versions should be in the format {major}.{minor}.{patch}.{build}
 data class FirmwareVersion(
     val major: Int,
@@ -47,7 +49,7 @@ data class FirmwareVersion(
             // Extra numbers are ignored, and fewer than four give null.
             val versionCodes = versionString.split(".").map { it.toIntOrNull() }.filterNotNull()
             if (versionCodes.count() < 4) {
-                n.a.a.l("Invalid version $versionString")
+                Timber.w("Invalid version $versionString")
                 return null
             }
             return FirmwareVersion(

@@ -7,17 +7,17 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import retrofit2.r;
+import retrofit2.Retrofit;
 
 /**
- * Turns an r into a FirmwareApi; each get() pulls an r from its provider before calling the
+ * Turns a Retrofit into a FirmwareApi; each get() pulls a Retrofit from its provider before calling the
  * module, and a null result throws NullPointerException.
  */
 public final class ApiServiceFactory implements Factory<FirmwareApi> {
 
-    private final Provider<r> retrofitProvider;
+    private final Provider<Retrofit> retrofitProvider;
 
-    public ApiServiceFactory(Provider<r> retrofitProvider) {
+    public ApiServiceFactory(Provider<Retrofit> retrofitProvider) {
         this.retrofitProvider = retrofitProvider;
     }
 
@@ -26,11 +26,11 @@ public final class ApiServiceFactory implements Factory<FirmwareApi> {
         return provideFirmwareService(retrofitProvider.get());
     }
 
-    public static ApiServiceFactory create(Provider<r> retrofitProvider) {
+    public static ApiServiceFactory create(Provider<Retrofit> retrofitProvider) {
         return new ApiServiceFactory(retrofitProvider);
     }
 
-    public static FirmwareApi provideFirmwareService(r retrofit) {
+    public static FirmwareApi provideFirmwareService(Retrofit retrofit) {
         return Preconditions.checkNotNull(FirmwareModule.instance.provideFirmwareService(retrofit),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

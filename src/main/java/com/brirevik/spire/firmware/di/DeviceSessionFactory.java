@@ -1,6 +1,6 @@
 package com.brirevik.spire.firmware.di;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brirevik.spire.firmware.api.FirmwareApi;
 import com.brirevik.spire.firmware.manager.FirmwareDownloadJob;
@@ -11,15 +11,15 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a FirmwareDownloadJob from the FirmwareApi and an x<Integer>; both providers are resolved
+ * Builds a FirmwareDownloadJob from the FirmwareApi and a MutableLiveData<Integer>; both providers are resolved
  * afresh on every get().
  */
 public final class DeviceSessionFactory implements Factory<FirmwareDownloadJob> {
 
     private final Provider<FirmwareApi> serviceProvider;
-    private final Provider<x<Integer>> liveDataProvider;
+    private final Provider<MutableLiveData<Integer>> liveDataProvider;
 
-    public DeviceSessionFactory(Provider<FirmwareApi> serviceProvider, Provider<x<Integer>> liveDataProvider) {
+    public DeviceSessionFactory(Provider<FirmwareApi> serviceProvider, Provider<MutableLiveData<Integer>> liveDataProvider) {
         this.serviceProvider = serviceProvider;
         this.liveDataProvider = liveDataProvider;
     }
@@ -29,11 +29,11 @@ public final class DeviceSessionFactory implements Factory<FirmwareDownloadJob> 
         return provideFirmwareRepository(serviceProvider.get(), liveDataProvider.get());
     }
 
-    public static DeviceSessionFactory create(Provider<FirmwareApi> serviceProvider, Provider<x<Integer>> liveDataProvider) {
+    public static DeviceSessionFactory create(Provider<FirmwareApi> serviceProvider, Provider<MutableLiveData<Integer>> liveDataProvider) {
         return new DeviceSessionFactory(serviceProvider, liveDataProvider);
     }
 
-    public static FirmwareDownloadJob provideFirmwareRepository(FirmwareApi api, x<Integer> liveData) {
+    public static FirmwareDownloadJob provideFirmwareRepository(FirmwareApi api, MutableLiveData<Integer> liveData) {
         // A null from the module throws NullPointerException with this message instead of being
         // injected.
         return Preconditions.checkNotNull(FirmwareModule.instance.provideFirmwareDownloader(api, liveData),

@@ -7,6 +7,7 @@ import com.brirevik.spire.firmware.manager.FirmwareDownloadJob
 import com.brirevik.spire.firmware.repository.FirmwareMetadataRepository
 import com.brirevik.spire.firmware.repository.SecretFirmwareTestingArea
 import com.brirevik.spire.net.ProgressResponseBody
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.squareup.moshi.Moshi
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -47,7 +48,7 @@ object FirmwareModule {
         return Retrofit.Builder()
             .baseUrl("https://firmware.example")
             .addConverterFactory(MoshiConverterFactory.create(moshi))
-            .addCallAdapterFactory(e.c.a.a.a.a.a.a.a_4.a())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .client(builder.build())
             .build()
     }

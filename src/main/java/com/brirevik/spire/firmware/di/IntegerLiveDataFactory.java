@@ -1,14 +1,14 @@
 package com.brirevik.spire.firmware.di;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class IntegerLiveDataFactory implements Factory<x<Integer>> {
+public final class IntegerLiveDataFactory implements Factory<MutableLiveData<Integer>> {
 
     @Override
-    public x<Integer> get() {
+    public MutableLiveData<Integer> get() {
         return provideIntegerLiveData();
     }
 
@@ -18,9 +18,9 @@ public final class IntegerLiveDataFactory implements Factory<x<Integer>> {
         return InstanceHolder.INSTANCE;
     }
 
-    public static x<Integer> provideIntegerLiveData() {
+    public static MutableLiveData<Integer> provideIntegerLiveData() {
         // Nothing is cached here, so each get() asks the module anew.
-        x<Integer> result = FirmwareModule.instance.createDownloadProgressLiveData();
+        MutableLiveData<Integer> result = FirmwareModule.instance.createDownloadProgressLiveData();
         return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
     }
 

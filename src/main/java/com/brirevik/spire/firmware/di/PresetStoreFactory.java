@@ -3,7 +3,7 @@ package com.brirevik.spire.firmware.di;
 import android.content.SharedPreferences;
 
 import com.brirevik.spire.firmware.repository.FirmwareMetadataRepository;
-import com.squareup.moshi.m_2;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -11,15 +11,15 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds the FirmwareMetadataRepository from SharedPreferences and the m_2 instance;
+ * Builds the FirmwareMetadataRepository from SharedPreferences and the Moshi instance;
  * DeviceInfoFactory also depends on this repository.
  */
 public final class PresetStoreFactory implements Factory<FirmwareMetadataRepository> {
 
     private final Provider<SharedPreferences> preferencesProvider;
-    private final Provider<m_2> moshiProvider;
+    private final Provider<Moshi> moshiProvider;
 
-    public PresetStoreFactory(Provider<SharedPreferences> preferencesProvider, Provider<m_2> moshiProvider) {
+    public PresetStoreFactory(Provider<SharedPreferences> preferencesProvider, Provider<Moshi> moshiProvider) {
         this.preferencesProvider = preferencesProvider;
         this.moshiProvider = moshiProvider;
     }
@@ -31,11 +31,11 @@ public final class PresetStoreFactory implements Factory<FirmwareMetadataReposit
         return provideFirmwarePreferences(preferencesProvider.get(), moshiProvider.get());
     }
 
-    public static PresetStoreFactory create(Provider<SharedPreferences> preferencesProvider, Provider<m_2> moshiProvider) {
+    public static PresetStoreFactory create(Provider<SharedPreferences> preferencesProvider, Provider<Moshi> moshiProvider) {
         return new PresetStoreFactory(preferencesProvider, moshiProvider);
     }
 
-    public static FirmwareMetadataRepository provideFirmwarePreferences(SharedPreferences prefs, m_2 moshi) {
+    public static FirmwareMetadataRepository provideFirmwarePreferences(SharedPreferences prefs, Moshi moshi) {
         return Preconditions.checkNotNull(FirmwareModule.instance.provideFirmwareRepository(prefs, moshi),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -1,45 +1,45 @@
 package com.brirevik.spire.firmware.di;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
-import com.squareup.moshi.m_2;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import k.c0;
+import okhttp3.OkHttpClient;
 
-import retrofit2.r;
+import retrofit2.Retrofit;
 
 /**
- * Builds the r from the c0.a, the m_2 instance and an x<Integer>.
+ * Builds the Retrofit from the OkHttpClient.Builder, the Moshi instance and a MutableLiveData<Integer>.
  */
-public final class RetrofitFactory implements Factory<r> {
+public final class RetrofitFactory implements Factory<Retrofit> {
 
-    private final Provider<c0.a> okHttpBuilderProvider;
-    private final Provider<m_2> moshiProvider;
-    private final Provider<x<Integer>> liveDataProvider;
+    private final Provider<OkHttpClient.Builder> okHttpBuilderProvider;
+    private final Provider<Moshi> moshiProvider;
+    private final Provider<MutableLiveData<Integer>> liveDataProvider;
 
-    public RetrofitFactory(Provider<c0.a> okHttpBuilderProvider, Provider<m_2> moshiProvider, Provider<x<Integer>> liveDataProvider) {
+    public RetrofitFactory(Provider<OkHttpClient.Builder> okHttpBuilderProvider, Provider<Moshi> moshiProvider, Provider<MutableLiveData<Integer>> liveDataProvider) {
         this.okHttpBuilderProvider = okHttpBuilderProvider;
         this.moshiProvider = moshiProvider;
         this.liveDataProvider = liveDataProvider;
     }
 
     @Override
-    public r get() {
-        // Arguments are resolved left to right, so the c0.a provider runs first; a null module
+    public Retrofit get() {
+        // Arguments are resolved left to right, so the OkHttpClient.Builder provider runs first; a null module
         // result fails with NullPointerException.
         return provideRetrofit(okHttpBuilderProvider.get(), moshiProvider.get(), liveDataProvider.get());
     }
 
-    public static RetrofitFactory create(Provider<c0.a> okHttpBuilderProvider, Provider<m_2> moshiProvider, Provider<x<Integer>> liveDataProvider) {
+    public static RetrofitFactory create(Provider<OkHttpClient.Builder> okHttpBuilderProvider, Provider<Moshi> moshiProvider, Provider<MutableLiveData<Integer>> liveDataProvider) {
         return new RetrofitFactory(okHttpBuilderProvider, moshiProvider, liveDataProvider);
     }
 
-    public static r provideRetrofit(c0.a builder, m_2 moshi, x<Integer> liveData) {
+    public static Retrofit provideRetrofit(OkHttpClient.Builder builder, Moshi moshi, MutableLiveData<Integer> liveData) {
         return Preconditions.checkNotNull(FirmwareModule.instance.provideRetrofit(builder, moshi, liveData),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

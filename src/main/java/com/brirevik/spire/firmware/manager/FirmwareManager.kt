@@ -46,6 +46,7 @@ import com.brirevik.spire.settings.NonPersistentSettingsHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import timber.log.Timber
 import java.io.File
 import kotlin.reflect.KClass
 import kotlin.reflect.full.memberProperties
@@ -85,13 +86,13 @@ class FirmwareManager(
     }
 
     fun analyzeFirmwareMetadata() {
-        n.a.a.a("Analyzing firmware metadata")
+        Timber.d("Analyzing firmware metadata")
 
         // This uses postValue rather than setValue because it runs after suspend network work and
         // may be off the main thread. Posted values land later than a direct setValue.
         val isEnabled = nonPersistentSettingsHolder.nonPersistentBooleanStream.value
         if (!isEnabled) {
-            n.a.a.l("Firmware updates disabled, setting UpToDate")
+            Timber.w("Firmware updates disabled, setting UpToDate")
             stateLiveData.postValue(FirmwareState.UpToDate)
             return
         }
@@ -99,7 +100,7 @@ class FirmwareManager(
         val spireDevice = spireDevicesRepository.lastConnectedPairedSpireDevice
         // Having no paired device yet is reported as UpToDate rather than as an error.
         if (spireDevice == null) {
-            n.a.a.a("No current device info yet - can't analyze metadata")
+            Timber.d("No current device info yet - can't analyze metadata")
             stateLiveData.postValue(FirmwareState.UpToDate)
             return
         }
@@ -111,7 +112,7 @@ class FirmwareManager(
         // Without metadata, the device version alone decides between ApiMismatch and UpToDate.
         if (latestMetadata == null) {
             if (isDeviceUpdateRequiredDueToApiMismatch(spireDeviceVersionInfo)) {
-                n.a.a.a("We have an API mismatch but no firmware metadata")
+                Timber.d("We have an API mismatch but no firmware metadata")
                 stateLiveData.postValue(FirmwareState.ApiMismatch)
             } else {
                 stateLiveData.postValue(FirmwareState.UpToDate)
@@ -121,25 +122,25 @@ class FirmwareManager(
 
         val isUpdate = spireDeviceVersionInfo.isMetadataAnUpdate(latestMetadata)
         if (!isUpdate) {
-            n.a.a.a("No firmware update available")
+            Timber.d("No firmware update available")
             stateLiveData.postValue(FirmwareState.UpToDate)
             return
         }
 
-        n.a.a.a("Firmware update available")
+        Timber.d("Firmware update available")
 
         val latestFirmwareFile = getFirmwareFile(latestMetadata)
         // A cached file whose SHA-1 differs from the latest metadata is deleted here, so later
         // download checks will not treat it as current.
         if (latestFirmwareFile != null && Sha1Utils.deleteIfSha1DoesNotMatch(latestFirmwareFile, latestMetadata.checksum)) {
-            n.a.a.a("Deleted existing firmware file because it does not match the latest")
+            Timber.d("Deleted existing firmware file because it does not match the latest")
         }
 
         // When the device reports an API mismatch while already running the latest listed version,
         // ApiMismatch is posted instead of UpdateAvailable.
         if (isDeviceUpdateRequiredDueToApiMismatch(spireDeviceVersionInfo) &&
                 spireDeviceVersionInfo.modusAppVersion == latestMetadata.version) {
-            n.a.a.a("Detected API mismatch with out of date metadata")
+            Timber.d("Detected API mismatch with out of date metadata")
             stateLiveData.postValue(FirmwareState.ApiMismatch)
             return
         }
@@ -148,7 +149,7 @@ class FirmwareManager(
         // version. Without mandatory metadata the update is optional.
         val isMandatory = mandatoryMetadata?.let { spireDeviceVersionInfo.isMetadataNewer(it) } ?: false
 
-        n.a.a.a("Update is mandatory = $isMandatory - size = ${latestMetadata.sizeInMb()}MB")
+        Timber.d("Update is mandatory = $isMandatory - size = ${latestMetadata.sizeInMb()}MB")
         stateLiveData.postValue(FirmwareState.UpdateAvailable(latestMetadata, isMandatory))
     }
 
@@ -157,15 +158,15 @@ class FirmwareManager(
         // analysis then runs on whatever metadata was stored.
         for (updateType in UpdateType.values()) {
             try {
-                n.a.a.a("Downloading firmware metadata - $updateType")
+                Timber.d("Downloading firmware metadata - $updateType")
                 fetchMetadataFor(updateType)
             } catch (t: Throwable) {
-                n.a.a.m(t, "Failed to download and store firmware metadata - $updateType")
+                Timber.w(t, "Failed to download and store firmware metadata - $updateType")
             }
         }
 
         analyzeFirmwareMetadata()
-        n.a.a.a("Analyzed firmware metadata")
+        Timber.d("Analyzed firmware metadata")
     }
 
     suspend fun ensureFirmwareMetadata() {
@@ -198,11 +199,11 @@ class FirmwareManager(
     }
 
     private fun handleServiceBindingState(bindingState: SpireRemoteServiceManager.SpireRemoteServiceBindingState) {
-        n.a.a.a("Handling spire remote service binding state - $bindingState")
+        Timber.d("Handling spire remote service binding state - $bindingState")
 
         when (bindingState) {
             is SpireRemoteServiceManager.SpireRemoteServiceBindingState.Bound -> spireSubscriptionHandler.addObserver(this)
-            SpireRemoteServiceManager.SpireRemoteServiceBindingState.Unbound -> n.a.a.a("SpireRemoteService has been disconnected")
+            SpireRemoteServiceManager.SpireRemoteServiceBindingState.Unbound -> Timber.d("SpireRemoteService has been disconnected")
         }
     }
 
@@ -235,7 +236,7 @@ class FirmwareManager(
                 return
             }
 
-            n.a.a.l("Retrieving metadata from the $secretFirmwareParameters secret firmware testing area, not the default bucket!")
+            Timber.w("Retrieving metadata from the $secretFirmwareParameters secret firmware testing area, not the default bucket!")
 
             FirmwareManagerUtils.getAndStoreFirmwareMetadatasFromSecretUrl(
                     firmwareRepository,
@@ -252,7 +253,7 @@ class FirmwareManager(
     }
 
     fun determineDownloadState(firmwareMetadata: FirmwareMetadata) {
-        n.a.a.a("determining if we need to download or not")
+        Timber.d("determining if we need to download or not")
         val firmwareFile = getFirmwareFile(firmwareMetadata)
         if (firmwareFile == null) {
             val errorMessage = "unable to determine download state, firmware metadata url was null"
@@ -261,11 +262,11 @@ class FirmwareManager(
         }
         val alreadyDownloadFirmware = Sha1Utils.sha1Matches(firmwareFile, firmwareMetadata.checksum)
         if (alreadyDownloadFirmware) {
-            n.a.a.a("already downloaded")
+            Timber.d("already downloaded")
             // This uses setValue, so it must be called on the main thread.
             stateLiveData.value = FirmwareState.Downloaded(firmwareMetadata)
         } else {
-            n.a.a.a("need to download")
+            Timber.d("need to download")
             stateLiveData.value = FirmwareState.NeedToDownload(firmwareMetadata)
         }
     }
@@ -302,13 +303,13 @@ class FirmwareManager(
         val alreadyDownloaded = firmwareFile.exists() && Sha1Utils.sha1Matches(
                 firmwareFile, firmwareMetadata.checksum)
         if (alreadyDownloaded) {
-            n.a.a.a("sha1 from already downloaded file matches metadata")
+            Timber.d("sha1 from already downloaded file matches metadata")
             stateLiveData.value = FirmwareState.Downloaded(firmwareMetadata)
         } else {
             // This removes every file with the firmware extension in filesDir, including a target
             // file whose checksum did not match, before a fresh download.
             deleteStaleFiles()
-            n.a.a.a("downloading firmware - ${firmwareUrl.toExternalForm()}")
+            Timber.d("downloading firmware - ${firmwareUrl.toExternalForm()}")
             val firmwareDownloadUrl = firmwareUrl.toExternalForm()
             if (firmwareDownloadUrl == null) {
                 val errorMessage = "Firmware download URL was unexpectedly null"
@@ -361,7 +362,7 @@ class FirmwareManager(
     }
 
     fun cancelFileTransfer() {
-        n.a.a.a("canceling firmware transfer")
+        Timber.d("canceling firmware transfer")
         // The local transfer task is interrupted first. The device is then told to cancel, and
         // only after that succeeds is it asked to show its default view.
         transferTask?.cancel(true)
@@ -376,10 +377,10 @@ class FirmwareManager(
                         serializedCommand,
                         CancelFileTransferResponseParser(command))) { _, error ->
             if (error != null) {
-                n.a.a.c("Error canceling file transfer - $error")
+                Timber.e("Error canceling file transfer - $error")
                 return@sendRequest
             }
-            n.a.a.a("sent cancel firmware transfer message")
+            Timber.d("sent cancel firmware transfer message")
 
             val showDefaultViewCommand = ShowDefaultViewForCurrentAudioEngineModeCommand()
             val serializedShowDefaultViewCommand = serializeCommand(
@@ -390,16 +391,16 @@ class FirmwareManager(
                             showDefaultViewCommand.commandName,
                             serializedShowDefaultViewCommand,
                             ShowDefaultViewResponseParser(showDefaultViewCommand))) { _, showViewError ->
-                n.a.a.a("sent show project view to reset spire device ui")
+                Timber.d("sent show project view to reset spire device ui")
                 if (showViewError != null) {
-                    n.a.a.c("Error showing project view after canceling file transfer - $showViewError")
+                    Timber.e("Error showing project view after canceling file transfer - $showViewError")
                 }
             }
         }
     }
 
     fun startFileTransfer(firmwareMetadata: FirmwareMetadata) {
-        n.a.a.a("transfer firmware")
+        Timber.d("transfer firmware")
 
         val command = FirmwareStartFileTransferCommand()
         val serializedCommand = serializeCommand(
@@ -413,7 +414,7 @@ class FirmwareManager(
                         serializedCommand,
                         StartFileTransferResponseParser(command))) { _, error ->
             if (error != null) {
-                n.a.a.c("Error starting firmware file transfer - $error")
+                Timber.e("Error starting firmware file transfer - $error")
                 stateLiveData.value = FirmwareState.TransferFailed(FirmwareError.TransferFailed(error))
                 return@sendRequest
             }
@@ -422,7 +423,7 @@ class FirmwareManager(
     }
 
     fun sendFirmwareFile(firmwareMetadata: FirmwareMetadata) {
-        n.a.a.a("send firmware file")
+        Timber.d("send firmware file")
         val firmwareFile = getFirmwareFile(firmwareMetadata)
         if (firmwareFile == null) {
             val errorMessage = "Unable to send firmware because the firmware file is unknown"
@@ -443,21 +444,21 @@ class FirmwareManager(
                     stateLiveData.value = FirmwareState.Transferring(progress)
                 },
                 {
-                    n.a.a.a("transfer firmware succeeded")
+                    Timber.d("transfer firmware succeeded")
                     stateLiveData.value = FirmwareState.TransferSucceeded(firmwareMetadata)
                 },
                 { error ->
-                    n.a.a.a("error in firmware transfer completion - $error")
+                    Timber.d("error in firmware transfer completion - $error")
                     stateLiveData.value = FirmwareState.TransferFailed(FirmwareError.TransferFailed(error))
                 },
                 {
-                    n.a.a.a("transfer firmware canceled")
+                    Timber.d("transfer firmware canceled")
                     stateLiveData.value = FirmwareState.TransferCanceled
                 })
     }
 
     fun installFirmwareMetadata(firmwareMetadata: FirmwareMetadata) {
-        n.a.a.a("installing firmware")
+        Timber.d("installing firmware")
         val firmwareFile = getFirmwareFile(firmwareMetadata)
         if (firmwareFile == null) {
             val errorMessage = "Can't install firmware because the firmware file is unknown"
@@ -480,7 +481,7 @@ class FirmwareManager(
                     serializedCommand,
                     FirmwareUpdateResponseParser(command))) { _, error ->
             if (error != null) {
-                n.a.a.a("Error sending update firmware command - $error")
+                Timber.d("Error sending update firmware command - $error")
                 stateLiveData.value = FirmwareState.InstallFailed(FirmwareError.InstallCommandFailed(error))
             }
         }
@@ -523,7 +524,7 @@ class FirmwareManager(
     }
 
     private fun handleApplyUpdateSucceeded() {
-        n.a.a.a("on apply update succeeded")
+        Timber.d("on apply update succeeded")
 
         val majorApiVersion = getMajorApiVersion()
         if (majorApiVersion == null) {
@@ -603,13 +604,13 @@ class FirmwareManager(
     }
 
     override fun onFirmwareUpdateResults(response: FirmwareUpdateResultsMessage) {
-        n.a.a.a("got firmware update result")
+        Timber.d("got firmware update result")
         // A result that arrives after UpdateSucceeded or InstallFailed returns quietly. It must be
         // checked before the Installing test, or a repeated result message would be reported
         // through zerror.
         val currentState = state.value
         if (currentState != null && currentState.isTerminal) {
-            n.a.a.a("Received update result after installation has completed. Returning early.")
+            Timber.d("Received update result after installation has completed. Returning early.")
             return
         }
         // Only the Installing state accepts a result. Any other state, including a null value
@@ -621,10 +622,10 @@ class FirmwareManager(
             return
         }
         if (response.isSuccess) {
-            n.a.a.a("firmware update result success")
+            Timber.d("firmware update result success")
             handleApplyUpdateSucceeded()
         } else {
-            n.a.a.a("firmware update result failed")
+            Timber.d("firmware update result failed")
             handleFirmwareDownloadFailedOutput()
         }
     }
@@ -632,7 +633,7 @@ class FirmwareManager(
     fun noOp() {}
 
     private fun acknowledgeUpdateResults(success: Boolean, onComplete: (() -> Unit)?) {
-        n.a.a.a("acknowledging update results.  success = $success")
+        Timber.d("acknowledging update results.  success = $success")
         val acknowledgeUpdateResultsCommand = FirmwareAcknowledgeUpdateResultsCommand()
         val serializedCommand = serializeCommand(
                 acknowledgeUpdateResultsCommand, FirmwareAcknowledgeUpdateResultsCommand::class)
@@ -642,7 +643,7 @@ class FirmwareManager(
                     acknowledgeUpdateResultsCommand.commandName,
                     serializedCommand,
                     AcknowledgeUpdateResultsResponseParser(acknowledgeUpdateResultsCommand))) { requestSucceeded, error ->
-            n.a.a.a("ack error block - $error")
+            Timber.d("ack error block - $error")
 
             // An acknowledgement failure is only logged. onComplete still runs afterwards, so the
             // caller's final state is always posted once the request returns.
@@ -657,16 +658,16 @@ class FirmwareManager(
     }
 
     private fun handleAckError(error: RemoteInfo?, success: Boolean) {
-        n.a.a.a("handling ack error - $error . success = $success")
+        Timber.d("handling ack error - $error . success = $success")
 
         // Error code 3 returns after the short log line and skips the warning about the
         // acknowledgement.
         if (error is SpireRemoteTaskError && error.errorCode == 3) {
-            n.a.a.a("timed out")
+            Timber.d("timed out")
             return
         }
         val errorMessage = "Firmware install ${if (success) "succeeded" else "failed"} and acknowledgment message failed: $error"
-        n.a.a.l(errorMessage)
+        Timber.w(errorMessage)
     }
 
     // Only commands with JSON-annotated members get a serialized payload
@@ -687,12 +688,12 @@ class FirmwareManager(
 
         val jsonAdapter = MoshiProvider.moshi.adapter<Any>(targetClass.java)
         val commandJsonAdapter = if (command.isEnabled) {
-            jsonAdapter.i()
+            jsonAdapter.serializeNulls()
         } else {
             jsonAdapter
         }
         val serializedCommand = commandJsonAdapter.toJsonSafely(command)
-        n.a.a.a("Serialized ${targetClass.simpleName}: $serializedCommand")
+        Timber.d("Serialized ${targetClass.simpleName}: $serializedCommand")
 
         return serializedCommand
     }

@@ -5,6 +5,7 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * A response parser that calls its associated [RemoteCommand]'s optional deserializer, falling back to
@@ -14,7 +15,7 @@ class ResponseParserC(private val customParser: RemoteCommand) : (String) -> Rem
 {
 	override fun invoke(response: String): RemoteResponse?
 	{
-		n.a.a.a("Deserializing response = $response")
+		Timber.d("Deserializing response = $response")
 		
 		// Both a missing deserializer and one that returns null fall through here, so the response
 		// is then parsed as an EmptyRemoteResponse.

@@ -12,6 +12,7 @@ import com.brirevik.spire.firmware.data.UpdateType
 import com.brirevik.spire.firmware.utils.FirmwareMetadataFinder
 import com.brirevik.spire.remote.data.MachineVersion
 import com.squareup.moshi.Moshi
+import timber.log.Timber
 
 /**
  * Caches firmware metadata in shared preferences and provides access to it.
@@ -50,7 +51,7 @@ class FirmwareMetadataRepository(private val prefs: SharedPreferences, moshi: Mo
 		// missing key just yields null and removes nothing.
 		if (prefs.containsNonNullString(key) && metadata == null)
 		{
-			n.a.a.l("Failed to deserialize firmware metadata for key $key. Removing it.")
+			Timber.w("Failed to deserialize firmware metadata for key $key. Removing it.")
 			prefs.remove2(key)
 		}
 

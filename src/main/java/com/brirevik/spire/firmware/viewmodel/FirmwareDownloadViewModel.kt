@@ -7,6 +7,7 @@ import com.brirevik.spire.common.extensions.setValueIfChanged
 import com.brirevik.spire.common.utils.CountdownTimer
 import com.brirevik.spire.firmware.manager.FirmwareManager
 import com.brirevik.spire.firmware.manager.FirmwareManager.FirmwareState
+import timber.log.Timber
 
 /**
  * Maps FirmwareManager states to view states, starts downloads when asked to and retries failed
@@ -58,7 +59,7 @@ class FirmwareDownloadViewModel(private val firmwareManager: FirmwareManager) : 
                 // Failed.
                 if (downloadRetries > 0) {
                     --downloadRetries
-                    n.a.a.l(
+                    Timber.w(
                         "Download failed - retrying after " +
                             "${Companion.MILLI_SECONDS_WAIT_BEFORE_DOWNLOAD_RETRY} MS - " +
                             "retries left = $downloadRetries"
@@ -70,7 +71,7 @@ class FirmwareDownloadViewModel(private val firmwareManager: FirmwareManager) : 
                         })
                         .start()
                 } else {
-                    n.a.a.c("Download failed - Error")
+                    Timber.e("Download failed - Error")
                     mutableViewState.value = FirmwareDownloadViewState.Failed
                 }
             }

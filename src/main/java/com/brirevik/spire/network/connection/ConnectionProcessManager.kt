@@ -15,6 +15,7 @@ import com.brirevik.spire.network.data.networkstate.NetworkState
 import com.brirevik.spire.network.data.networkstate.NetworkType
 import com.brirevik.spire.common.network.NetworkStateChecker
 import com.brirevik.spire.common.network.SpireDeviceSsidMatcher
+import timber.log.Timber
 
 class ConnectionProcessManager(private val networkScanManager: WifiScanner, private val wifiConnectionManager: WifiConnectionManager, private val wifiManager: WifiManager, private val internetConnectionLiveData: LiveData<NetworkState>, private val networkStateUtils: NetworkStateChecker) : NetworkConnector {
 
@@ -58,12 +59,12 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
     }
 
     private fun cancelAutoReconnectTimer() {
-        n.a.a.a("Canceling auto reconnect timer")
+        Timber.d("Canceling auto reconnect timer")
         reconnectTimer.stop()
     }
 
     private fun handleScanState(scanState : WifiScanner.ScanState) {
-        n.a.a.a("Handling network scan state $scanState")
+        Timber.d("Handling network scan state $scanState")
         // Only ResultsAvailable and NoResults leave this true, so only a finished scan ends with
         // disconnect() and the Idle state.
         var shouldResetScan = true
@@ -73,14 +74,14 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                 shouldResetScan = false
             }
             is WifiScanner.ScanState.ResultsAvailable -> {
-                n.a.a.a("scan results available")
+                Timber.d("scan results available")
                 // Filtering reads processData, so it must run here, before disconnect() below
                 // resets processData to None.
                 val filteredResults = filterScanResults(scanState.results, processData)
                 setState(ConnectionState.NetworkScanningComplete(filteredResults))
             }
             is WifiScanner.ScanState.NoResults -> {
-                n.a.a.a("no scan results available")
+                Timber.d("no scan results available")
                 setState(ConnectionState.NetworkScanningComplete(ArrayList()))
             }
             WifiScanner.ScanState.TimedOut -> {
@@ -92,10 +93,10 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
             }
         }
         if (!shouldResetScan) {
-            n.a.a.a("Not stopping scan manager")
+            Timber.d("Not stopping scan manager")
             return
         }
-        n.a.a.a("Stopping and resetting scan state")
+        Timber.d("Stopping and resetting scan state")
         disconnect()
     }
 
@@ -140,7 +141,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
     }
 
     fun onInternetNetworkState(networkState: NetworkState?) {
-        n.a.a.a("Received internet network state - $networkState - current state = ${stateLiveData.value}")
+        Timber.d("Received internet network state - $networkState - current state = ${stateLiveData.value}")
         when (networkState) {
             is NetworkState.Connected -> {
                 when {
@@ -148,14 +149,14 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                     // connection changes nothing. Otherwise it starts the wait when the process
                     // needs wifi, and becomes Connected when it does not.
                     networkState.networkType == NetworkType.UnknownType && reconnectTimer.isRunning() -> {
-                        n.a.a.a("Connected to cellular but waiting for reconnect, so... waiting for reconnect")
+                        Timber.d("Connected to cellular but waiting for reconnect, so... waiting for reconnect")
                     }
                     networkState.networkType == NetworkType.UnknownType && (processData.needsConnection()) -> {
-                        n.a.a.a("Connected to cellular but only want wifi, so... ignoring this")
+                        Timber.d("Connected to cellular but only want wifi, so... ignoring this")
                         startAutoReconnectWait()
                     }
                     else -> {
-                        n.a.a.a("Good connection, proceeding")
+                        Timber.d("Good connection, proceeding")
                         cancelAutoReconnectTimer()
                         setState(ConnectionState.Connected(networkStateUtils.getNetworkKind(networkState.network)))
                     }
@@ -177,14 +178,14 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
     private fun disconnectFromSpireDevice() {
         val currentSsid = wifiManager.connectionInfo.ssid
         if (SpireDeviceSsidMatcher.isSpireDeviceSsid(currentSsid)) {
-            n.a.a.a("Currently connected to a Spire device, disconnecting")
+            Timber.d("Currently connected to a Spire device, disconnecting")
             wifiConnectionManager.disconnect()
         }
 
     }
 
     fun onWifiConnectorState(networkConnectorState: NetworkConnectorState?) {
-        n.a.a.a("Received NetworkConnector state - $networkConnectorState")
+        Timber.d("Received NetworkConnector state - $networkConnectorState")
         // A null state is ignored.
         networkConnectorState?.let {
 
@@ -212,12 +213,12 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
     }
 
     fun setState(state: ConnectionState) {
-        n.a.a.a("Setting InternetConnectionProcessManager state to - $state - current state - ${stateLiveData.value}")
+        Timber.d("Setting InternetConnectionProcessManager state to - $state - current state - ${stateLiveData.value}")
 
         // States are compared with ==, so setting an equal state again also skips the source
         // changes below.
         if (state == stateLiveData.value) {
-            n.a.a.a("Already in this state, returning")
+            Timber.d("Already in this state, returning")
             return
         }
 
@@ -249,7 +250,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                     return
                 }
 
-                n.a.a.a("Adding internet connection source")
+                Timber.d("Adding internet connection source")
 
                 try {
                     stateLiveData.addSource(internetConnectionLiveData) { onInternetNetworkState(it) }
@@ -273,7 +274,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                 val data = wifiConnectionManager.connectionState
                 try {
                     stateLiveData.addSource(data) {
-                        n.a.a.a("Adding wifi connection manager source")
+                        Timber.d("Adding wifi connection manager source")
                         onWifiConnectorState(it)
                     }
                 } catch (e: Exception) {
@@ -285,14 +286,14 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
             // password or authentication state.
             state is ConnectionState.NeedNetworkPassword || state is ConnectionState.ErrorAuthenticating -> {
 
-                n.a.a.a("Removing wifi and internet connection sources")
+                Timber.d("Removing wifi and internet connection sources")
                 stateLiveData.removeSource(internetConnectionLiveData)
                 stateLiveData.removeSource(wifiConnectionManager.connectionState)
 
             }
 
             state == ConnectionState.Unavailable -> {
-                n.a.a.a("Removing wifi and internet connection, wifi-enablement sources. Adding scan source")
+                Timber.d("Removing wifi and internet connection, wifi-enablement sources. Adding scan source")
 
                 stateLiveData.removeSource(internetConnectionLiveData)
                 stateLiveData.removeSource(wifiConnectionManager.connectionState)
@@ -323,13 +324,13 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
      */
     fun startAutoReconnectWait() {
         if (reconnectTimer.isRunning()) {
-            n.a.a.a("Auto reconnect timer already started, still waiting")
+            Timber.d("Auto reconnect timer already started, still waiting")
             return
         }
 
         setState(ConnectionState.Failed)
         reconnectTimer.start()
-        n.a.a.a("Waiting for auto reconnect for ${AUTO_RECONNECT_TIMEOUT_MS} MS")
+        Timber.d("Waiting for auto reconnect for ${AUTO_RECONNECT_TIMEOUT_MS} MS")
     }
 
     fun onAutoReconnectTimeout() {
@@ -348,7 +349,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
             }
         }
 
-        n.a.a.a("Timed out waiting for network auto reconnect ($AUTO_RECONNECT_TIMEOUT_MS MS), nextState = $connectionState")
+        Timber.d("Timed out waiting for network auto reconnect ($AUTO_RECONNECT_TIMEOUT_MS MS), nextState = $connectionState")
 
         // The timer is stopped before the new state is set, so isRunning() is false for whatever
         // that state triggers.

@@ -7,6 +7,7 @@ import com.brirevik.spire.common.extensions.getOrNull
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.util.Optional
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.reactive.awaitFirst
@@ -27,10 +28,10 @@ internal class DnsServiceDiscoveryHandler(context: Context) {
             // An empty TXT value counts as missing, the same as null.
             uniqueId.isNullOrEmpty() || inet4Address == null -> {
                 if (!finalAttempt) {
-                    n.a.a.l("No unique ID or ipv4 address found for resolved service")
+                    Timber.w("No unique ID or ipv4 address found for resolved service")
                     DiscoveryResult.Searching
                 } else {
-                    n.a.a.a("No unique ID of ipv4 address found for resolved service - ignoring, however")
+                    Timber.d("No unique ID of ipv4 address found for resolved service - ignoring, however")
                     null
                 }
             }
@@ -94,7 +95,7 @@ internal class DnsServiceDiscoveryHandler(context: Context) {
                         .getOrNull()
                 }
             } catch (e: TimeoutCancellationException) {
-                n.a.a.l("Service discovery timed out")
+                Timber.w("Service discovery timed out")
                 // When both attempts time out, the result is Searching rather than null.
                 DiscoveryResult.Searching
             }

@@ -7,6 +7,7 @@ import android.net.NetworkRequest
 import com.brirevik.spire.common.network.NetworkStateChecker
 import com.brirevik.spire.common.network.SpireDeviceSsidMatcher
 import com.brirevik.spire.network.data.networkstate.NetworkType
+import timber.log.Timber
 
 /**
  * Binds the process to an available Spire device WiFi network and unbinds it otherwise.
@@ -32,7 +33,7 @@ class NetworkBinder (
             super.onAvailable(network)
             val kind = networkStateUtils.getNetworkKind(network)
             if (kind is NetworkType.WifiType) {
-                n.a.a.a("On network $network available: $kind")
+                Timber.d("On network $network available: $kind")
 
                 // Any non-Spire WiFi network becoming available drops an existing binding, so
                 // traffic falls back to the default network.
@@ -42,16 +43,16 @@ class NetworkBinder (
                     unbindProcess()
                 }
             } else if (kind is NetworkType.UnknownType) {
-                n.a.a.l("Received cellular network in WiFi network callback")
+                Timber.w("Received cellular network in WiFi network callback")
             }
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            n.a.a.a("On network lost: $network")
+            Timber.d("On network lost: $network")
             // Losing some other WiFi network must not drop the binding to the Spire network.
             if (network != boundNetwork) {
-                n.a.a.a("Not unbinding process from network, did not match bound network $boundNetwork")
+                Timber.d("Not unbinding process from network, did not match bound network $boundNetwork")
                 return
             }
             unbindProcess()
@@ -59,7 +60,7 @@ class NetworkBinder (
 
         override fun onUnavailable() {
             super.onUnavailable()
-            n.a.a.a("On unavailable")
+            Timber.d("On unavailable")
             unbindProcess()
         }
     }
@@ -71,9 +72,9 @@ class NetworkBinder (
 
     private fun unbindProcess() {
         if (boundNetwork == null) {
-            n.a.a.a("Not unbinding process from network, no bound process")
+            Timber.d("Not unbinding process from network, no bound process")
         } else {
-            n.a.a.a("Unbinding process from network $boundNetwork")
+            Timber.d("Unbinding process from network $boundNetwork")
         }
         // This clears the process binding even when nothing is recorded as bound.
         connectivityManager.bindProcessToNetwork(null)
@@ -81,7 +82,7 @@ class NetworkBinder (
     }
 
     fun bindProcess(network: Network) {
-        n.a.a.a("Binding process to network $network")
+        Timber.d("Binding process to network $network")
         boundNetwork = network
         connectivityManager.bindProcessToNetwork(network)
     }

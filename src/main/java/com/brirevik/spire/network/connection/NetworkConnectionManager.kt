@@ -3,10 +3,11 @@ package com.brirevik.spire.network.connection
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import com.brirevik.spire.common.network.NetworkRequestFactory
 import com.brirevik.spire.common.network.NetworkStateChecker
 import com.brirevik.spire.network.data.WifiConnectionRequest
+import timber.log.Timber
 
 /**
  * Keeps at most one network request registered; each connect call replaces the previous one.
@@ -19,48 +20,48 @@ class NetworkConnectionManager(
 
     private var currentCallback: RequestNetworkCallback? = null
 
-    private val mutableState = x<ConnectionState>()
-    private val state: x<ConnectionState>
+    private val mutableState = MutableLiveData<ConnectionState>()
+    private val state: MutableLiveData<ConnectionState>
         get() = mutableState
 
     override fun connectToInternet(wifiOnly: Boolean, timeout: Long) {
-        n.a.a.a("Connecting to internet, WiFi only: $wifiOnly")
-        mutableState.o(ConnectionState.Connecting())
+        Timber.d("Connecting to internet, WiFi only: $wifiOnly")
+        mutableState.setValue(ConnectionState.Connecting())
         // Drop the earlier request so its callbacks cannot overwrite the new Connecting state.
         unregisterCallback()
         requestNetwork(networkConnectorUtils.buildInternetRequest(wifiOnly), timeout)
     }
 
     override fun disconnect() {
-        n.a.a.a("Stopping and resetting state")
+        Timber.d("Stopping and resetting state")
 
         val callback = currentCallback
         if (callback == null) {
-            n.a.a.a("Not unregistering network callback, callback is null")
+            Timber.d("Not unregistering network callback, callback is null")
         } else {
             // Releasing a request also releases its network, so a connected request is kept and
             // only a pending one is cancelled.
             if (callback.isConnected()) {
-                n.a.a.a("Not unregistering network callback, network is connected")
+                Timber.d("Not unregistering network callback, network is connected")
             } else {
                 unregisterCallback()
             }
         }
 
         // State becomes Idle even when the callback stays registered.
-        mutableState.o(ConnectionState.Idle)
+        mutableState.setValue(ConnectionState.Idle)
     }
 
     override fun connectToSpireDevice(timeout: Long) {
-        n.a.a.a("Connecting to Spire device")
-        mutableState.o(ConnectionState.Connecting())
+        Timber.d("Connecting to Spire device")
+        mutableState.setValue(ConnectionState.Connecting())
         unregisterCallback()
         requestNetwork(networkConnectorUtils.buildWifiSsidPatternRequest(), timeout)
     }
 
     override fun connect(wifiConnectionRequest: WifiConnectionRequest, timeout: Long) {
-        n.a.a.a("Connecting with connection request $wifiConnectionRequest")
-        mutableState.o(ConnectionState.Connecting(wifiConnectionRequest))
+        Timber.d("Connecting with connection request $wifiConnectionRequest")
+        mutableState.setValue(ConnectionState.Connecting(wifiConnectionRequest))
         unregisterCallback()
         requestNetwork(networkConnectorUtils.buildWifiConnectionRequest(wifiConnectionRequest), timeout, wifiConnectionRequest)
     }
@@ -69,7 +70,7 @@ class NetworkConnectionManager(
 
     override fun isConnected(): Boolean = true
 
-    override fun getConnectionState(): x<ConnectionState> {
+    override fun getConnectionState(): MutableLiveData<ConnectionState> {
         return state
     }
 
@@ -84,7 +85,7 @@ class NetworkConnectionManager(
 
     private fun unregisterCallback() {
         currentCallback?.let {
-            n.a.a.a("Unregistering network callback")
+            Timber.d("Unregistering network callback")
             connectivityManager.unregisterNetworkCallback(it)
             currentCallback = null
         }
@@ -101,16 +102,16 @@ class NetworkConnectionManager(
 
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            n.a.a.a("Network $network was available")
+            Timber.d("Network $network was available")
             connected = true
-            mutableState.l(ConnectionState.Connected(networkStateUtils.getNetworkKind(network)))
+            mutableState.postValue(ConnectionState.Connected(networkStateUtils.getNetworkKind(network)))
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            n.a.a.a("Lost network $network")
+            Timber.d("Lost network $network")
             connected = false
-            mutableState.l(ConnectionState.Idle)
+            mutableState.postValue(ConnectionState.Idle)
 
             // Releases the request after loss, so the next connect starts from nothing.
             unregisterCallback()
@@ -118,11 +119,11 @@ class NetworkConnectionManager(
 
         override fun onUnavailable() {
             super.onUnavailable()
-            n.a.a.a("Requested network was unavailable")
+            Timber.d("Requested network was unavailable")
             connected = false
             // Fires when no matching network appears within the timeout. request is null for
             // internet and Spire-device requests.
-            mutableState.l(ConnectionState.ConnectionError(request))
+            mutableState.postValue(ConnectionState.ConnectionError(request))
             unregisterCallback()
         }
     }

@@ -16,6 +16,7 @@ import com.brirevik.spire.network.util.addOuterDoubleQuotes
 import com.brirevik.spire.network.util.getWifiConfig
 import com.brirevik.spire.network.util.setFromWifiConnectionRequest
 import com.brirevik.spire.network.util.stripDoubleQuotes
+import timber.log.Timber
 
 /**
  * Runs one WiFi connection attempt at a time and reports its progress as state. Network updates
@@ -50,7 +51,7 @@ class WifiConnectionManager (
         // After Connected, an error or a reset, later network updates are ignored until connect()
         // starts a new attempt.
         if (stateSource.value is NetworkConnectorState.Connecting) {
-            n.a.a.a("Handling wifi network state - " + networkState)
+            Timber.d("Handling wifi network state - " + networkState)
 
             when (networkState) {
                 is NetworkState.Connected -> {
@@ -71,7 +72,7 @@ class WifiConnectionManager (
                     if (networkRequest.ssid == connectedSsid) {
                         updateState(NetworkConnectorState.Connected(networkRequest, networkState.networkType))
                     } else {
-                        n.a.a.a("Ignoring connection state to network $connectedSsid")
+                        Timber.d("Ignoring connection state to network $connectedSsid")
                     }
                 }
                 is NetworkState.Idle -> {
@@ -81,17 +82,17 @@ class WifiConnectionManager (
                         updateState(NetworkConnectorState.ConnectionError(null))
                         return
                     }
-                    n.a.a.a("Error authenticating when connecting to network $networkRequest")
+                    Timber.d("Error authenticating when connecting to network $networkRequest")
                     // The password is removed from the request carried by the error state.
                     val errorRequest = networkRequest.copy(password = null)
                     updateState(NetworkConnectorState.ErrorAuthenticating(errorRequest))
                 }
                 is NetworkState.Disconnected -> {
-                    n.a.a.a("Ignoring Disconnected state while connecting to network")
+                    Timber.d("Ignoring Disconnected state while connecting to network")
                 }
             }.identity()
         } else {
-            n.a.a.a("Not handling state $networkState since we're not actively connecting")
+            Timber.d("Not handling state $networkState since we're not actively connecting")
         }
     }
 
@@ -137,41 +138,41 @@ class WifiConnectionManager (
             zerror("Can't connect while a connection is in progress")
             return
         }
-        n.a.a.a("Trying to connect to $connectionRequest")
+        Timber.d("Trying to connect to $connectionRequest")
 
         val targetSsid = connectionRequest.ssid
-        n.a.a.a("Current wifi connection = ${wifiManager.connectionInfo}")
+        Timber.d("Current wifi connection = ${wifiManager.connectionInfo}")
         var config: WifiConfiguration? = wifiManager.getWifiConfig(targetSsid)
         // A config is only created or changed when none exists or a new password is given. An
         // existing config with no new password is reused as is.
         if (config == null || connectionRequest.password != null) {
             when {
                 connectionRequest.missingPassword -> {
-                    n.a.a.a("Need a password to create config for $targetSsid")
+                    Timber.d("Need a password to create config for $targetSsid")
                     stateSource.value = NetworkConnectorState.NeedNetworkPassword(connectionRequest)
                     return
                 }
                 config != null -> {
-                    n.a.a.a("Updating the password for existing config for network $targetSsid")
+                    Timber.d("Updating the password for existing config for network $targetSsid")
                     // The passphrase is stored wrapped in double quotes, the form
                     // WifiConfiguration uses for an ASCII pre-shared key.
                     config.preSharedKey = connectionRequest.password?.addOuterDoubleQuotes()
                     // updateNetwork reports failure as -1.
                     val success = wifiManager.updateNetwork(config) != -1
                     if (!success) {
-                        n.a.a.l("Attempted to update a WiFi config but it failed. Most likely not created by us")
+                        Timber.w("Attempted to update a WiFi config but it failed. Most likely not created by us")
                         stateSource.value = NetworkConnectorState.ConnectionError(connectionRequest)
                         return
                     }
                 }
                 else -> {
-                    n.a.a.a("Adding config for network $targetSsid")
+                    Timber.d("Adding config for network $targetSsid")
                     config = WifiConfiguration().apply {
                         setFromWifiConnectionRequest(connectionRequest)
                     }
                     val netId = wifiManager.addNetwork(config)
                     if (netId == -1) {
-                        n.a.a.l("Attempted to add WiFi config but it failed.")
+                        Timber.w("Attempted to add WiFi config but it failed.")
                         stateSource.value = NetworkConnectorState.ConnectionError(connectionRequest)
                         return
                     } else {
@@ -204,7 +205,7 @@ class WifiConnectionManager (
         // earlier attempt may still be running here.
         timer?.let {
             if (it.isRunning) {
-                n.a.a.l("Requested connection while one was already in progress. Stopping in-progress one.")
+                Timber.w("Requested connection while one was already in progress. Stopping in-progress one.")
                 timer?.stop()
             }
         }
@@ -215,8 +216,8 @@ class WifiConnectionManager (
             stateSource.value = NetworkConnectorState.ConnectionError(connectionRequest)
             return
         }
-        n.a.a.a("Initiated connection to SSID ${config.SSID?.stripDoubleQuotes()} - enabled = $enabled")
-        n.a.a.a("Waiting for wifi network state change")
+        Timber.d("Initiated connection to SSID ${config.SSID?.stripDoubleQuotes()} - enabled = $enabled")
+        Timber.d("Waiting for wifi network state change")
     }
 
     fun disconnect() {
@@ -224,7 +225,7 @@ class WifiConnectionManager (
         // association.
         if (wifiManager.connectionInfo.supplicantState != SupplicantState.COMPLETED) return
         wifiManager.connectionInfo.ssid.let { ssid ->
-            n.a.a.a("Initiating disconnect from ${ssid.stripDoubleQuotes()}")
+            Timber.d("Initiating disconnect from ${ssid.stripDoubleQuotes()}")
             wifiManager.disconnect()
             // Disabling the network keeps it from being rejoined automatically.
             wifiManager.disableNetwork(wifiManager.connectionInfo.networkId)
@@ -233,7 +234,7 @@ class WifiConnectionManager (
     }
 
     fun reset() {
-        n.a.a.a("Resetting WifiConnectionManager")
+        Timber.d("Resetting WifiConnectionManager")
         // Emits a null state and stops the timeout.
         updateState(null)
     }

@@ -7,6 +7,7 @@ import com.brirevik.spire.common.utils.CountdownTimer
 import com.brirevik.spire.network.connection.DiscoveryResult
 import com.brirevik.spire.network.connection.DnsServiceDiscoveryHandler
 import io.reactivex.disposables.Disposable
+import timber.log.Timber
 import java.net.InetAddress
 
 // Monitor and publish server discovery outcomes.
@@ -39,7 +40,7 @@ class GamutServiceLiveData(private val serviceDiscoveryHandler: DnsServiceDiscov
 
     override fun onActive() {
         super.onActive()
-        n.a.a.a("Service discovery active")
+        Timber.d("Service discovery active")
         // The first pass ignores errors. If nothing arrives within 500 ms, discovery restarts
         // reporting errors, with failure posted about 10.5 s after activation.
         startDiscovery(true)
@@ -52,18 +53,18 @@ class GamutServiceLiveData(private val serviceDiscoveryHandler: DnsServiceDiscov
         stopDiscovery()
         // Clears the last state so a later observer starts from null, not an old address.
         value = null
-        n.a.a.a("Unregistered service discovery stuff")
+        Timber.d("Unregistered service discovery stuff")
     }
 
     private fun startDiscovery(ignoreErrors: Boolean = false) {
         // Start and stop lock on this, so replacing and disposing the subscription never
         // interleave.
         synchronized(this) {
-            n.a.a.a("Starting service discovery - ignore errors = $ignoreErrors")
+            Timber.d("Starting service discovery - ignore errors = $ignoreErrors")
             resolveSubscription?.dispose()
             resolveSubscription = serviceDiscoveryHandler.browseForServices("_gamut._tcp", "local.", "ID", ignoreErrors)
                 .subscribe({
-                    n.a.a.a("Resolved gamut service - $it")
+                    Timber.d("Resolved gamut service - $it")
                     // Any emission, even Searching, cancels both the 500 ms timer and the 10 s
                     // timeout.
                     discoveryTimeout.stop()
@@ -86,10 +87,10 @@ class GamutServiceLiveData(private val serviceDiscoveryHandler: DnsServiceDiscov
                         }
                     }
                 }, { error ->
-                    n.a.a.e(error, "Error resolving service")
+                    Timber.e(error, "Error resolving service")
                     handler.removeCallbacks(timeoutTask)
                     if (!ignoreErrors) {
-                        n.a.a.a("Posting error")
+                        Timber.d("Posting error")
                         value = DiscoveryState.DiscoveryFailed
                     }
                 })
@@ -97,7 +98,7 @@ class GamutServiceLiveData(private val serviceDiscoveryHandler: DnsServiceDiscov
     }
 
     private fun stopDiscovery() = synchronized(this) {
-        n.a.a.a("Stopping service discovery")
+        Timber.d("Stopping service discovery")
         resolveSubscription?.dispose()
     }
 
@@ -107,7 +108,7 @@ class GamutServiceLiveData(private val serviceDiscoveryHandler: DnsServiceDiscov
             // of the handler.
             try {
                 stopDiscovery()
-                n.a.a.l("Service discovery timed out")
+                Timber.w("Service discovery timed out")
                 postValue(DiscoveryState.DiscoveryFailed)
             } catch (e: Throwable) {
             }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.wifi.WifiManager
 import com.brirevik.spire.common.broadcast.BroadcastLiveData
+import timber.log.Timber
 
 /**
  * Exposes Wi-Fi on/off state as LiveData, using the filter and receiver supplied below.
@@ -42,19 +43,19 @@ class WifiStateReceiver(context: Context, private val wifiManager: WifiManager) 
     private fun handleWifiStateChange(state: Int) {
         when (state) {
             WifiManager.WIFI_STATE_ENABLING -> {
-                n.a.a.a("Wifi state change - Enabling")
+                Timber.d("Wifi state change - Enabling")
                 postIfChanged(WifiState.EnablingState)
             }
             WifiManager.WIFI_STATE_ENABLED -> {
-                n.a.a.a("Wifi state change - Enabled")
+                Timber.d("Wifi state change - Enabled")
                 postIfChanged(WifiState.EnabledState)
             }
             WifiManager.WIFI_STATE_DISABLED -> {
-                n.a.a.a("Wifi state change - Disabled")
+                Timber.d("Wifi state change - Disabled")
                 postIfChanged(WifiState.DisabledState)
             }
             else -> {
-                n.a.a.a("Unhandled wifi state change - $state")
+                Timber.d("Unhandled wifi state change - $state")
             }
         }
     }

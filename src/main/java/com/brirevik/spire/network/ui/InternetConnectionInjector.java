@@ -1,6 +1,6 @@
 package com.brirevik.spire.network.ui;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brirevik.spire.network.viewmodel.InternetConnectionViewModel;
 
@@ -12,7 +12,7 @@ public final class InternetConnectionInjector {
     /**
      * Writes the field directly, so the fragment's fields here cannot be private.
      */
-    public static void setViewModelFactory(InternetConnectionFragment fragment, h0.b_2 factory) {
+    public static void setViewModelFactory(InternetConnectionFragment fragment, ViewModelProvider.Factory factory) {
         fragment.viewModelFactory = factory;
     }
 

@@ -13,6 +13,7 @@ import com.brirevik.spire.h.rx.ReadableValue
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class RegistrationManager(
     private val registrationService: RegistrationService,
@@ -32,7 +33,7 @@ class RegistrationManager(
 
         // Reserved e-mail addresses skip the server and count as registered.
         if (SupportEmailHelper.isReservedEmail(registrationInformation.email)) {
-            n.a.a.a("Found registration bypass email - " + registrationInformation.email)
+            Timber.d("Found registration bypass email - " + registrationInformation.email)
             mutableState.setValue(State.Succeeded)
             return
         }
@@ -48,13 +49,13 @@ class RegistrationManager(
         analyticsManager.trackRegistration(registrationInformation.serialNumber)
 
         GlobalScope.launch {
-            n.a.a.a("sending Gamut registration info - $registrationInformation")
+            Timber.d("sending Gamut registration info - $registrationInformation")
             try {
                 val response = registrationService.register(request).await()
-                n.a.a.a("got a response from the server")
+                Timber.d("got a response from the server")
                 mutableState.setValue(State.fromResponse(response))
             } catch (e: Throwable) {
-                n.a.a.e(e, "Failed getting a response from the server")
+                Timber.e(e, "Failed getting a response from the server")
                 mutableState.setValue(
                     State.Failed(RegistrationError.UnknownError)
                 )

@@ -12,7 +12,7 @@ import com.brirevik.spire.remote.data.debug.SetRemoteDebugModeCommand
 import com.brirevik.spire.remote.features.Feature
 import com.brirevik.spire.remote.features.FeatureFlags
 import com.brirevik.spire.settings.NonPersistentSettings
-import n.a.a
+import timber.log.Timber
 
 class PinkNoiseMatchViewModel(
     private val commandClient: RemoteRequests,
@@ -28,7 +28,7 @@ class PinkNoiseMatchViewModel(
     val isPinkNoiseMatchEQEnabled: LiveData<Boolean> = LiveDataReactiveStreams.fromPublisher(
         spireDeviceFeaturesModel.featureFlags
             .a()
-            .J { spireDeviceFeaturesModel.isFeatureEnabled(Feature.ENABLE_PINK_NOISE_MATCH_EQ) }
+            .map { spireDeviceFeaturesModel.isFeatureEnabled(Feature.ENABLE_PINK_NOISE_MATCH_EQ) }
     )
 
     private val _alert = MutableLiveData<String>()
@@ -56,7 +56,7 @@ class PinkNoiseMatchViewModel(
                     // says.
                     null -> successful
                     else -> {
-                        a.l("Command '${command.commandName}' failed: $error")
+                        Timber.w("Command '${command.commandName}' failed: $error")
                         false
                     }
                 },

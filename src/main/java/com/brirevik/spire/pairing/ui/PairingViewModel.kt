@@ -1,8 +1,8 @@
 package com.brirevik.spire.pairing.ui
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0
-import androidx.lifecycle.v
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.ViewModel
 import com.brirevik.spire.common.utils.CountdownTimer
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.connection.manager.PairingAndConnectionManager
@@ -23,11 +23,12 @@ import com.brirevik.spire.pairing.ui.PairingViewModel.ViewState.Loading
 import com.brirevik.spire.pairing.ui.PairingViewModel.ViewState.Registration
 import com.brirevik.spire.pairing.ui.PairingViewModel.ViewState.VerificationNeeded
 import com.brirevik.spire.remote.RemoteEventListener
+import timber.log.Timber
 
 class PairingViewModel(
         private val pairingAndConnectionManager: PairingAndConnectionManager
-) : f0(), RemoteEventListener {
-    private val mutableViewState = v<ViewState>()
+) : ViewModel(), RemoteEventListener {
+    private val mutableViewState = MediatorLiveData<ViewState>()
     val viewState: LiveData<ViewState> = mutableViewState
 
     sealed class ViewState {
@@ -54,7 +55,7 @@ class PairingViewModel(
     init {
         // Every state the manager emits goes through handlePairingState. A null state reaches it
         // as null and falls to the else branch.
-        mutableViewState.p(pairingAndConnectionManager.state) { state -> handlePairingState(state) }
+        mutableViewState.addSource(pairingAndConnectionManager.state) { state -> handlePairingState(state) }
     }
 
     private fun resetPairing() {
@@ -69,8 +70,8 @@ class PairingViewModel(
         verificationFailurePageTimer.stop()
     }
 
-    override fun A() {
-        super.A()
+    override fun onCleared() {
+        super.onCleared()
         // Stopping both timers here keeps their onFinished callbacks from calling the manager
         // after this point.
         stopTimers()
@@ -81,17 +82,17 @@ class PairingViewModel(
      * earlier cannot fire after the view has moved on.
      */
     internal fun handlePairingState(pairingAndConnectionState: PairingAndConnectionState?) {
-        n.a.a.a("handling pairing and connection state - $pairingAndConnectionState")
+        Timber.d("handling pairing and connection state - $pairingAndConnectionState")
         // States with no branch here, such as Searching, Timeout, Cancelled or the Wi-Fi steps,
         // end in zerror.
         when (pairingAndConnectionState) {
             Initializing, Disconnected -> {
                 stopTimers()
-                mutableViewState.o(Loading)
+                mutableViewState.setValue(Loading)
             }
             is Error -> {
                 stopTimers()
-                mutableViewState.o(Failed)
+                mutableViewState.setValue(Failed)
             }
             WaitingForDevice -> {
                 showFailurePage()
@@ -101,11 +102,11 @@ class PairingViewModel(
             }
             is RegistrationNeeded -> {
                 stopTimers()
-                mutableViewState.o(Registration)
+                mutableViewState.setValue(Registration)
             }
             Paired, Verified, Connecting -> {
                 stopTimers()
-                mutableViewState.o(Connected)
+                mutableViewState.setValue(Connected)
             }
             else -> zerror("Unhandled PairingAndConnectionState")
         }
@@ -119,7 +120,7 @@ class PairingViewModel(
         // Only one countdown runs at a time: the other timer is stopped before this one starts.
         verificationNeededTimeoutTimer.stop()
         verificationFailurePageTimer.start()
-        mutableViewState.o(VerificationNeeded)
+        mutableViewState.setValue(VerificationNeeded)
     }
 
     internal fun showFailurePage() {
@@ -127,6 +128,6 @@ class PairingViewModel(
         // one starts.
         verificationFailurePageTimer.stop()
         verificationNeededTimeoutTimer.start()
-        mutableViewState.o(FailurePage)
+        mutableViewState.setValue(FailurePage)
     }
 }

@@ -5,6 +5,7 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 internal class BounceResponseDeserializer(
         private val command: RemoteCommand<EmptyRemoteResponse>
@@ -15,7 +16,7 @@ internal class BounceResponseDeserializer(
      * is parsed as EmptyRemoteResponse, and the result may still be null.
      */
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         var deserializedResponse: RemoteResponse? = command.deserializer?.invoke(response)
         if (deserializedResponse == null) {
             val adapter = MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java)

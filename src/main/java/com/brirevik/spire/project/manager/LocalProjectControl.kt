@@ -10,6 +10,7 @@ import com.squareup.moshi.Moshi
 import io.reactivex.functions.Predicate
 import java.util.Optional
 import kotlinx.coroutines.reactive.awaitFirst
+import timber.log.Timber
 
 /**
  * Loading starts the local audio engine first, and unloading stops it last.
@@ -33,7 +34,7 @@ class LocalProjectControl(
     }
 
     override suspend fun clearUndoRedoHistory() {
-        n.a.a.l("clearUndoRedoHistory not implemented for local project control")
+        Timber.w("clearUndoRedoHistory not implemented for local project control")
     }
 
     override suspend fun unloadCurrentProject(): Boolean {
@@ -57,7 +58,7 @@ class LocalProjectControl(
     override suspend fun loadProject(metadata: ProjectMetadata): Boolean {
         // The engine must be running before the native project is loaded.
         if (!localAudioEngineControl.startEngine()) {
-            n.a.a.c("Could not start local audio engine")
+            Timber.e("Could not start local audio engine")
             return false
         }
 

@@ -18,6 +18,9 @@ import com.brirevik.spire.remote.data.project.BounceCommand
 import com.brirevik.spire.remote.data.project.BounceCompletedMessage
 import com.brirevik.spire.remote.data.project.BounceProgressMessage
 import com.brirevik.spire.remote.data.project.CancelBounceCommand
+import timber.log.Timber
+import kotlin.reflect.full.memberFunctions
+import kotlin.reflect.full.memberProperties
 
 class ProjectBounceController(
         private val commandClient: RemoteRequests,
@@ -47,8 +50,8 @@ class ProjectBounceController(
         val commandName = bounceCommand.name
         val commandClass = BounceCommand::class
         // Only commands with annotated members carry a JSON payload
-        val hasNoAnnotatedMembers = kotlin.reflect.full.a.b(commandClass).none { MoshiAnnotationCheck(it.annotations) } &&
-                kotlin.reflect.full.a.a(commandClass).none { MoshiAnnotationCheck(it.annotations) } &&
+        val hasNoAnnotatedMembers = commandClass.memberProperties.none { MoshiAnnotationCheck(it.annotations) } &&
+                commandClass.memberFunctions.none { MoshiAnnotationCheck(it.annotations) } &&
                 commandClass.constructors.none { constructor ->
                     constructor.parameters.any { MoshiAnnotationCheck(it.annotations) }
                 }
@@ -58,10 +61,10 @@ class ProjectBounceController(
         if (!hasNoAnnotatedMembers) {
             var adapter = MoshiProvider.moshi.adapter(commandClass.java)
             if (bounceCommand.serializeNulls) {
-                adapter = adapter.i()
+                adapter = adapter.serializeNulls()
             }
             commandJson = adapter.toJsonSafely(bounceCommand)
-            n.a.a.a("Serialized ${commandClass.e()}: $commandJson")
+            Timber.d("Serialized ${commandClass.simpleName}: $commandJson")
         }
         commandClient.sendRequest(
                 SerializedCommand(commandName, commandJson, BounceResponseDeserializer(bounceCommand))
@@ -81,8 +84,8 @@ class ProjectBounceController(
         val commandName = cancelCommand.name
         val commandClass = CancelBounceCommand::class
         // Only commands with annotated members carry a JSON payload
-        val hasNoAnnotatedMembers = kotlin.reflect.full.a.b(commandClass).none { MoshiAnnotationCheck(it.annotations) } &&
-                kotlin.reflect.full.a.a(commandClass).none { MoshiAnnotationCheck(it.annotations) } &&
+        val hasNoAnnotatedMembers = commandClass.memberProperties.none { MoshiAnnotationCheck(it.annotations) } &&
+                commandClass.memberFunctions.none { MoshiAnnotationCheck(it.annotations) } &&
                 commandClass.constructors.none { constructor ->
                     constructor.parameters.any { MoshiAnnotationCheck(it.annotations) }
                 }
@@ -90,10 +93,10 @@ class ProjectBounceController(
         if (!hasNoAnnotatedMembers) {
             var adapter = MoshiProvider.moshi.adapter(commandClass.java)
             if (cancelCommand.serializeNulls) {
-                adapter = adapter.i()
+                adapter = adapter.serializeNulls()
             }
             commandJson = adapter.toJsonSafely(cancelCommand)
-            n.a.a.a("Serialized ${commandClass.e()}: $commandJson")
+            Timber.d("Serialized ${commandClass.simpleName}: $commandJson")
         }
         commandClient.sendRequest(
                 SerializedCommand(commandName, commandJson, CancelResponseDeserializer(cancelCommand))

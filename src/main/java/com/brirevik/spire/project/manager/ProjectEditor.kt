@@ -22,6 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.processors.PublishProcessor
 import io.reactivex.rxkotlin.combineLatest
+import timber.log.Timber
 import java.util.Optional
 
 /**
@@ -147,7 +148,7 @@ class ProjectEditor(
                     // Reached only on a change to false. distinctUntilChanged drops repeats and
                     // skipFirst drops the initial value, so a state that starts out false does not
                     // start finalizing.
-                    n.a.a.a("Started finalizing recording")
+                    Timber.d("Started finalizing recording")
                     isEnabled.update(true)
                 })
 
@@ -157,7 +158,7 @@ class ProjectEditor(
             .filter { it.isPresent }
             .switchMap { it.get().playheadResetSignal }
             .subscribe {
-                n.a.a.a("Finished finalizing recording")
+                Timber.d("Finished finalizing recording")
                 isEnabled.update(false)
             })
 
@@ -168,7 +169,7 @@ class ProjectEditor(
             .subscribe {
                 // Only a save while a paste is pending clears it. Other saves pass through without
                 // effect.
-                n.a.a.a("Finalized paste")
+                Timber.d("Finalized paste")
                 clearDuplicateInfo()
             })
 
@@ -274,7 +275,7 @@ class ProjectEditor(
         // A second call while one is pending is ignored, so the first operation keeps its
         // completion subscription.
         if (isTrimming.value) {
-            n.a.a.l("Tried to track an undo or redo while an undo or redo was already pending")
+            Timber.w("Tried to track an undo or redo while an undo or redo was already pending")
             return
         }
 

@@ -125,8 +125,8 @@ class ProjectLoadManager(
      */
     init {
         disposables.add(projectModelProvider.currentProject.observable
-            .W { projectModel -> !projectModel.isPresent }
-            .t()
+            .skipWhile { projectModel -> !projectModel.isPresent }
+            .distinctUntilChanged()
             .subscribe { projectModel ->
                 if (projectModel.isPresent) {
                     trackProjectLoaded(projectModel.get())
@@ -220,7 +220,7 @@ class ProjectLoadManager(
                 hasMoshiAnnotation() -> {
                     var adapter = MoshiProvider.moshi.adapter(UnloadCurrentProjectCommand::class.java)
                     if (serializeNulls) {
-                        adapter = adapter.i()
+                        adapter = adapter.serializeNulls()
                     }
                     adapter.toJsonSafely(unloadProjectCommand)
                         .also { json -> Timber.d("Serialized ${UnloadCurrentProjectCommand::class.simpleName}: $json") }
@@ -252,7 +252,7 @@ class ProjectLoadManager(
         // The project counts as loaded only when the provider reports a current project whose id
         // matches. A different or absent project does not count.
         val loadedSignal = projectModelProvider.currentProject.observable
-            .k0 { projectModel ->
+            .takeUntil { projectModel ->
                 val projectLoaded = projectModel.map { it.id == projectId }.orElse(false)
                 projectLoaded
             }
@@ -270,7 +270,7 @@ class ProjectLoadManager(
         try {
             // Wait until the loaded project is reported by the project model provider
             suspendCoroutine<Unit> { continuation ->
-                disposables.add(loadedSignal.x { continuation.resume(Unit) }.subscribe())
+                disposables.add(loadedSignal.doOnComplete { continuation.resume(Unit) }.subscribe())
             }
         } finally {
             disposables.dispose()

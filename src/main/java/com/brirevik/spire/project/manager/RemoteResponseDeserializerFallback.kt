@@ -5,6 +5,7 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * Deserializes one command's raw response. If the custom deserializer is absent or returns null,
@@ -15,7 +16,7 @@ class RemoteResponseDeserializerFallback(
 ) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
 
         // A custom deserializer from the command definition is used when present
         return customDeserializerProvider.deserializer?.invoke(response)

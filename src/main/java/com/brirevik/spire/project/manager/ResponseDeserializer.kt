@@ -5,13 +5,14 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * Custom deserializer to map the remote response to its proper object.
  */
 class ResponseDeserializer(private val parserSource: RemoteCommand): (String) -> RemoteResponse? {
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
 
         // The empty response is used both when the command has no deserializer and when its
         // deserializer returns null.

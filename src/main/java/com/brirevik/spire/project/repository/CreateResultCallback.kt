@@ -1,6 +1,7 @@
 package com.brirevik.spire.project.repository
 
 import com.brirevik.spire.remote.SpireRemoteTaskError
+import timber.log.Timber
 
 /**
  * Reduces the (success, error) callback to a success flag. Both branches pass wasSuccess
@@ -11,7 +12,7 @@ internal class CreateResultCallback(private val listener: (wasSuccess: Boolean) 
         if (error == null && wasSuccess) {
             listener(wasSuccess)
         } else {
-            n.a.a.l("error creating and loading new project - ${error?.label} - ${error?.id}")
+            Timber.w("error creating and loading new project - ${error?.label} - ${error?.id}")
             listener(wasSuccess)
         }
     }

@@ -5,6 +5,7 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
 import com.brirevik.spire.remote.data.project.DoesProjectExistResponse
+import timber.log.Timber
 
 class DoesProjectExistDeserializer(
         private val command: RemoteCommand<DoesProjectExistResponse>
@@ -15,7 +16,7 @@ class DoesProjectExistDeserializer(
      * deserializer is absent or returns null.
      */
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         return command.deserializer?.invoke(response)
                 ?: MoshiProvider.moshi.adapter(DoesProjectExistResponse::class.java).fromJsonSafely(response)
     }

@@ -12,6 +12,8 @@ import com.brirevik.spire.project.model.ProjectListItemModel
 import com.brirevik.spire.project.nativewrapper.TrackColorProvider
 import com.squareup.moshi.Moshi
 
+import timber.log.Timber
+
 import java.io.File
 
 internal class LocalProjectMetadataStore(
@@ -20,7 +22,7 @@ internal class LocalProjectMetadataStore(
     private val armingAndColorUtilsInterface: TrackColorProvider
 ) {
     private fun listLocalProjects(): List<ProjectListItemModel>? {
-        n.a.a.a("Getting local project list from disk")
+        Timber.d("Getting local project list from disk")
         val projectDirectory = fileSystemUtils.q()
 
         // A missing directory gives null rather than an empty list, so callers can tell "no
@@ -85,7 +87,7 @@ internal class LocalProjectMetadataStore(
     }
 
     suspend fun saveProjectMetadata(metadata: ProjectMetadata): Boolean {
-        n.a.a.a("Putting local project metadata on disk.")
+        Timber.d("Putting local project metadata on disk.")
 
         // On a serialization failure this logs and returns false before any file is written.
         val json =

@@ -5,6 +5,8 @@ import com.brirevik.spire.common.utils.UuidGenerator
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.common.extensions.putString
 
+import timber.log.Timber
+
 import java.io.File
 
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +32,7 @@ class LocalProjectNotesStore(private val fileSystemUtils: FileSystemUtils) {
 
         // A same-named file counts as success; contents are not compared.
         if (target.exists()) {
-            n.a.a.a("Notes file already exists locally. Not copying.")
+            Timber.d("Notes file already exists locally. Not copying.")
             return true
         }
 

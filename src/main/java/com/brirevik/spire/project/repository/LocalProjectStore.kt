@@ -6,7 +6,7 @@ import com.brirevik.spire.project.data.metadata.ProjectMetadata
 import com.brirevik.spire.project.data.metadata.getClipFileNames
 import com.brirevik.spire.project.utils.ProjectUtils
 import java.io.File
-import kotlinx.coroutines.channels.y
+import kotlinx.coroutines.channels.SendChannel
 
 class LocalProjectStore(
     private val localProjectMetadataStore: LocalProjectMetadataStore,
@@ -22,7 +22,7 @@ class LocalProjectStore(
     override suspend fun putProject(
         downloadDir: File,
         metadata: ProjectMetadata,
-        progress: y<Float>?
+        progress: SendChannel<Float>?
     ): PutProjectResult {
         // move clips out of downloads in to tmp
         metadata.getClipFileNames().forEach { clipFileName ->
@@ -62,7 +62,7 @@ class LocalProjectStore(
      * from the file's directory.
      * @return the project id string, or null if the project could not be created
      */
-    override suspend fun createProjectFromAudioFile(file: File, progress: y<Float>?): String? {
+    override suspend fun createProjectFromAudioFile(file: File, progress: SendChannel<Float>?): String? {
         val downloadedProject = projectUtils.createProjectFromAudioFile(file, "Spire Project")
 
         if (downloadedProject == null) {

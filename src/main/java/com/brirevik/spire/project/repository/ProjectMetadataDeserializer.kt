@@ -5,6 +5,7 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.project.data.metadata.ProjectMetadata
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 class ProjectMetadataDeserializer(
         private val command: RemoteCommand<ProjectMetadata>
@@ -15,7 +16,7 @@ class ProjectMetadataDeserializer(
      * deserializer is absent or returns null.
      */
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         return command.deserializer?.invoke(response)
                 ?: MoshiProvider.moshi.adapter(ProjectMetadata::class.java).fromJsonSafely(response)
     }

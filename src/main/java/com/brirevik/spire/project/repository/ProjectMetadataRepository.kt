@@ -7,6 +7,7 @@ import com.brirevik.spire.remote.ConnectionStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class ProjectMetadataRepository(
     private val spireRemoteConnectionModel: ConnectionStatus,
@@ -26,7 +27,7 @@ class ProjectMetadataRepository(
         }
 
         val remoteMetadataList = remoteProjectMetadataStore.getProjectList() ?: run {
-            n.a.a.l("Failed to retrieve remote project metadata list")
+            Timber.w("Failed to retrieve remote project metadata list")
             return null
         }
 
@@ -42,11 +43,11 @@ class ProjectMetadataRepository(
     suspend fun getProjectList(): List<ProjectListItemModel>? {
         val modeMetadataList: List<ProjectListItemModel>? = when (isRemoteConnected) {
             true -> {
-                n.a.a.a("Remote mode: retrieving combined project metadata list")
+                Timber.d("Remote mode: retrieving combined project metadata list")
                 getCombinedLocalAndRemoteProjectList()
             }
             false -> {
-                n.a.a.a("Local mode: retrieving local project metadata list")
+                Timber.d("Local mode: retrieving local project metadata list")
                 // Offline, projects with zero tracks are hidden. The remote-mode list does not
                 // apply this filter.
                 localProjectMetadataStore.listProjects()?.filter {
@@ -59,7 +60,7 @@ class ProjectMetadataRepository(
         // from a store passes through as null.
         return modeMetadataList?.filter {
             if (it.simpleProjectModel.trackGroupCount > 0) {
-                n.a.a.l("Project ${it.name} has track groups. Excluding from project list.")
+                Timber.w("Project ${it.name} has track groups. Excluding from project list.")
                 false
             } else {
                 true
@@ -77,7 +78,7 @@ class ProjectMetadataRepository(
             true -> {
                 // A failed existence check returns null and does not fall back to local metadata.
                 val projectExists = remoteProjectMetadataStore.doesProjectExist(projectId) ?: run {
-                    n.a.a.l("Failed to check if project $projectId exists remotely")
+                    Timber.w("Failed to check if project $projectId exists remotely")
                     return null
                 }
                 when (projectExists) {

@@ -1,6 +1,7 @@
 package com.brirevik.spire.project.repository
 
 import com.brirevik.spire.remote.ConnectionStatus
+import timber.log.Timber
 import java.io.File
 
 class ProjectNotesRepository(
@@ -24,7 +25,7 @@ class ProjectNotesRepository(
      */
     suspend fun putProjectNotes(projectId: String): String? {
         val localNotesFile: File = localProjectNotesStore.createProjectNotesFile(projectId) ?: run {
-            n.a.a.l("Failed to save project notes locally")
+            Timber.w("Failed to save project notes locally")
             return null
         }
 
@@ -34,7 +35,7 @@ class ProjectNotesRepository(
             true -> when (remoteProjectNotesStore.putProjectNotes(localNotesFile)) {
                 true -> localNotesFile.name
                 false -> {
-                    n.a.a.l("Failed to save project notes remotely")
+                    Timber.w("Failed to save project notes remotely")
                     null
                 }
             }

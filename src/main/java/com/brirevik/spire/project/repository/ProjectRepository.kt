@@ -3,7 +3,7 @@ package com.brirevik.spire.project.repository
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.project.data.metadata.ProjectMetadata
 import com.brirevik.spire.remote.ConnectionStatus
-import kotlinx.coroutines.channels.y
+import kotlinx.coroutines.channels.SendChannel
 import java.io.File
 
 /**
@@ -11,7 +11,7 @@ import java.io.File
  * remote store from call to call.
  */
 class ProjectRepository(private val spireRemoteConnectionModel: ConnectionStatus, private val localProjectStore: LocalProjectStore, private val remoteProjectStore: RemoteProjectStore) {
-    suspend fun archiveProject(sessionFile: File, progressChannel: y<Float>?): String {
+    suspend fun archiveProject(sessionFile: File, progressChannel: SendChannel<Float>?): String {
         return selectStore().archiveProject(sessionFile, progressChannel)
     }
 
@@ -58,7 +58,7 @@ class ProjectRepository(private val spireRemoteConnectionModel: ConnectionStatus
         return remoteProjectStore
     }
 
-    suspend fun putProject(sessionFile: File, metaData: ProjectMetadata, progressChannel: y<Float>?) : PutProjectResult {
+    suspend fun putProject(sessionFile: File, metaData: ProjectMetadata, progressChannel: SendChannel<Float>?) : PutProjectResult {
         return selectStore().putProject(sessionFile, metaData, progressChannel)
     }
 }

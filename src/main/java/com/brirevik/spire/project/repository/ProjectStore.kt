@@ -1,13 +1,13 @@
 package com.brirevik.spire.project.repository
 
 import com.brirevik.spire.project.data.metadata.ProjectMetadata
-import kotlinx.coroutines.channels.y
+import kotlinx.coroutines.channels.SendChannel
 import java.io.File
 
 /**
  * ProjectRepository picks an implementation per call; the progress channel may be null.
  */
 interface ProjectStore {
-    suspend fun putProject(sessionFile: File, metaData: ProjectMetadata, progressChannel: y<Float>?): PutProjectResult
-    suspend fun archiveProject(sessionFile: File, progressChannel: y<Float>?): String
+    suspend fun putProject(sessionFile: File, metaData: ProjectMetadata, progressChannel: SendChannel<Float>?): PutProjectResult
+    suspend fun archiveProject(sessionFile: File, progressChannel: SendChannel<Float>?): String
 }

@@ -5,6 +5,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.project.data.metadata.ProjectMetadata
 import com.brirevik.spire.project.data.metadata.getClipFileNames
 import kotlinx.coroutines.channels.SendChannel
+import timber.log.Timber
 import java.io.File
 
 class ProjectSyncer(
@@ -42,9 +43,9 @@ class ProjectSyncer(
         return getClipFileNames(metadata).filter { fileName ->
             val exists = File(audioDirectory, fileName).exists()
             if (exists) {
-                n.a.a.k("Audio file $fileName exists on disk.")
+                Timber.v("Audio file $fileName exists on disk.")
             } else {
-                n.a.a.k("Audio file $fileName does not exist on disk.")
+                Timber.v("Audio file $fileName does not exist on disk.")
             }
             exists.not()
         }
@@ -85,7 +86,7 @@ class ProjectSyncer(
                 missingNotesFileName
             )
         } else {
-            n.a.a.l("Could not retrieve metadata for project $remoteProjectName.")
+            Timber.w("Could not retrieve metadata for project $remoteProjectName.")
             return null
         }
     }
@@ -95,13 +96,13 @@ class ProjectSyncer(
         // A null result means the existence check failed, which is different from the project
         // being absent.
         if (remoteProjectExists == null) {
-            n.a.a.l("Failed to check if $projectName exists remotely, not syncing")
+            Timber.w("Failed to check if $projectName exists remotely, not syncing")
             return false
         } else if (remoteProjectExists.not()) {
-            n.a.a.a("Project does not exist remotely, syncing from Hook to Spire device")
+            Timber.d("Project does not exist remotely, syncing from Hook to Spire device")
             return syncProjectFromHookToSpireDevice(projectName, progress)
         } else {
-            n.a.a.a("Project exists remotely, syncing from Spire device to Hook")
+            Timber.d("Project exists remotely, syncing from Spire device to Hook")
             return syncRemoteProjectToHook(projectName, progress)
         }
     }
@@ -119,7 +120,7 @@ class ProjectSyncer(
                 return false
             }
             else -> {
-                n.a.a.a("Syncing project $projectName to Spire device")
+                Timber.d("Syncing project $projectName to Spire device")
             }
         }
 
@@ -143,7 +144,7 @@ class ProjectSyncer(
                     remoteProjectNotesStore.putProjectNotes(notesFile)
                 }
                 if (remoteNotesPutSuccessful.not()) {
-                    n.a.a.l("Failed to sync local project notes")
+                    Timber.w("Failed to sync local project notes")
                     return false
                 }
             }
@@ -155,7 +156,7 @@ class ProjectSyncer(
             progress = progress
         )
         if (putProjectAudioResult.isSuccess().not()) {
-            n.a.a.l("Failed to put project audio on Spire device for $projectName")
+            Timber.w("Failed to put project audio on Spire device for $projectName")
             return false
         }
 
@@ -163,11 +164,11 @@ class ProjectSyncer(
         // place. Any earlier failure returns false without writing it.
         val putProjectsMetadataSuccessful = remoteProjectMetadataStore.putProjectMetadata(localProjectMetadata)
         if (putProjectsMetadataSuccessful.not()) {
-            n.a.a.l("Failed to sync metadata for project $projectName to Spire device")
+            Timber.w("Failed to sync metadata for project $projectName to Spire device")
             return false
         }
 
-        n.a.a.a("Successfully synced project $projectName to Spire device")
+        Timber.d("Successfully synced project $projectName to Spire device")
         return true
     }
 

@@ -21,6 +21,7 @@ import com.brirevik.spire.remote.data.project.GetProjectListCommand
 import com.brirevik.spire.remote.data.project.GetProjectListResponse
 import com.brirevik.spire.remote.data.project.GetProjectMetadataCommand
 import com.squareup.moshi.Moshi
+import timber.log.Timber
 import kotlin.coroutines.suspendCoroutine
 import kotlin.reflect.full.memberExtensionProperties
 import kotlin.reflect.full.memberProperties
@@ -51,7 +52,7 @@ class RemoteProjectMetadataStore(
         // A missing body counts as failure even when no error was reported. The null result then
         // means "unknown", which is distinct from false.
         if (existenceResponse == null) {
-            n.a.a.l("DoesProjectExistCommand failed: $error")
+            Timber.w("DoesProjectExistCommand failed: $error")
         }
         return existenceResponse?.exists
     }
@@ -72,12 +73,12 @@ class RemoteProjectMetadataStore(
         // still yields null.
         return when {
             error != null -> {
-                n.a.a.l("error retrieving project metadata list - ${error.label} - ${error.version}")
+                Timber.w("error retrieving project metadata list - ${error.label} - ${error.version}")
                 null
             }
             // Reached only when there is no error and no parsed body.
             listResponse == null -> {
-                n.a.a.a("successful project list response but empty body")
+                Timber.d("successful project list response but empty body")
                 null
             }
             else -> listResponse.projects.map { ProjectListItemModel(ProjectSummary.from(it)) }
@@ -99,7 +100,7 @@ class RemoteProjectMetadataStore(
         // Any error discards a parsed body, so the caller gets metadata only from a fully clean
         // response.
         if (metadataResponse == null || errorValue != null) {
-            n.a.a.l("Error retrieving project metadata - ${errorValue?.label} - ${errorValue?.version}")
+            Timber.w("Error retrieving project metadata - ${errorValue?.label} - ${errorValue?.version}")
             return null
         }
         return metadataResponse
@@ -144,10 +145,10 @@ private inline fun <reified T : RemoteCommand<*>> T.serialize(): String? {
     }
     var adapter = MoshiProvider.moshi.adapter(commandClass.java)
     if (customizesAdapter) {
-        adapter = adapter.i()
+        adapter = adapter.serializeNulls()
     }
     // The class's Moshi adapter, possibly altered above, serializes this instance.
     val body = adapter.toJsonSafely(this)
-    n.a.a.a("Serialized ${commandClass.simpleName}: $body")
+    Timber.d("Serialized ${commandClass.simpleName}: $body")
     return body
 }

@@ -13,7 +13,8 @@ import com.brirevik.spire.remote.SendFileResumer
 import com.brirevik.spire.remote.SourceType
 import com.brirevik.spire.remote.data.project.CreateAndLoadNewProjectCommand
 import com.brirevik.spire.remote.data.project.DeleteProjectCommand
-import kotlinx.coroutines.channels.y
+import kotlinx.coroutines.channels.SendChannel
+import timber.log.Timber
 import java.io.File
 import kotlin.coroutines.suspendCoroutine
 
@@ -34,7 +35,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
      * @param metaData The project metadata object (which is serialized as project metadata file).
      * @param progressChannel The communication channel for reporting operation progress.
      */
-    override suspend fun putProject(projectDirectory: File, metaData: ProjectMetadata, progressChannel: y<Float>): PutProjectResult {
+    override suspend fun putProject(projectDirectory: File, metaData: ProjectMetadata, progressChannel: SendChannel<Float>): PutProjectResult {
         // The whole upload runs inside one transaction on commandClient. If the transaction yields
         // null, the caller still gets a failed PutProjectResult.
         return ProjectTransactionUtils.instance.projectTransaction(client = commandClient) {
@@ -54,7 +55,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
                     val notesTransferResult = remoteProjectNotesStore.putProjectNotes(
                         projectDirectory = notesFile)
                     if (notesTransferResult == false) {
-                        n.a.a.l("Failed to transfer project notes file")
+                        Timber.w("Failed to transfer project notes file")
                         return@projectTransaction PutProjectResult(false)
                     }
                 }
@@ -63,10 +64,10 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
                 if (metaDataTransferResult) {
                     return@projectTransaction PutProjectResult(true)
                 } else {
-                    n.a.a.l("Failed to send metadata for project ${metaData.id}")
+                    Timber.w("Failed to send metadata for project ${metaData.id}")
                 }
             } else {
-                n.a.a.l("Failed to transfer audio files for project ${metaData.id}")
+                Timber.w("Failed to transfer audio files for project ${metaData.id}")
                 // Only an audio failure carries the remote error. Notes and metadata failures
                 // return a bare false.
                 return@projectTransaction PutProjectResult(false, audioTaskResult.remoteTaskError)
@@ -85,7 +86,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
      *
      * @return The ID of the new project, or null on failure.
      */
-    override suspend fun createProjectFromAudioFile(archiveFile: File, progress: y<Float>): String? {
+    override suspend fun createProjectFromAudioFile(archiveFile: File, progress: SendChannel<Float>): String? {
         // Only the file name travels in the command. The file content is sent beforehand through
         // fileTransferClient.
         val command = CreateProjectFromAudioFileCommand(filename = archiveFile.name, // Do we need to send actual filename?
@@ -96,7 +97,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
         // A non-null result from checkFile means the transfer failed. In that case the create
         // command is never sent.
         if (fileTransferError != null) {
-            n.a.a.l("Failed to send local audio file")
+            Timber.w("Failed to send local audio file")
             return null
         }
 
@@ -113,7 +114,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
             // Project guid was created and returned from the Spire-C
             return result.guid
         } else {
-            n.a.a.l("Error creating and loading new project: ${error?.label}")
+            Timber.w("Error creating and loading new project: ${error?.label}")
             return null
         }
     }
@@ -144,7 +145,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
         // is used only in the command.
         val existingProjectMetadata = remoteProjectMetadataStore.getProjectMetadata(projectId = name)
         if (existingProjectMetadata == null) {
-            n.a.a.c("Unable to get the metadata for the project '#templateProjectId'")
+            Timber.e("Unable to get the metadata for the project '#templateProjectId'")
             return null
         }
 
@@ -169,7 +170,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
         if (result != null && error == null) {
             return result.guid
         } else {
-            n.a.a.l("Command '${command.commandName}' failed: $error")
+            Timber.w("Command '${command.commandName}' failed: $error")
             return null
         }
     }
@@ -192,7 +193,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
         if (error == null && success) {
             return true
         } else {
-            n.a.a.l("Error deleting project $projectId: $error")
+            Timber.w("Error deleting project $projectId: $error")
             // Returns the success flag as reported, so true paired with an error still counts as
             // deleted.
             return success
@@ -212,7 +213,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
         // null means existence could not be determined. That returns false without trying to
         // delete.
         if (projectExists == null) {
-            n.a.a.l("Failed to check if project $projectId exists")
+            Timber.w("Failed to check if project $projectId exists")
             return false
         } else if (!projectExists) {
             return true

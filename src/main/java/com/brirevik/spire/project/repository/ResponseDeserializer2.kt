@@ -9,7 +9,7 @@ import timber.log.Timber
 
 class ResponseDeserializer2(private val parserProvider: RemoteCommand) : (String) -> RemoteResponse? {
     override fun invoke(response: String): RemoteResponse? {
-        Timber.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // A command with no deserializer of its own, or one that returns null, falls back to
         // parsing the body as EmptyRemoteResponse.
         return parserProvider.deserializer?.invoke(response)

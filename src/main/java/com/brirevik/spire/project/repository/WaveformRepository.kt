@@ -27,17 +27,17 @@ class WaveformRepository(
         ignoredProgress: SendChannel<Float>
     ): List<List<WaveformSample>>? {
         return coroutineScope {
-            Timber.a("Rendering waveforms for project %s", projectMetadata.id)
+            Timber.d("Rendering waveforms for project %s", projectMetadata.id)
             var waveformPaths: Array<String>? = null
             try {
-                Timber.a("Starting waveform render")
+                Timber.d("Starting waveform render")
                 waveformPaths = waveformController.renderWaveforms(
                     projectMetadata,
                     context.filesDir,
                     ignoredProgress
                 )
             } finally {
-                Timber.a("Waveform render completed")
+                Timber.d("Waveform render completed")
                 // This runs in finally, so the progress channel is closed whether rendering
                 // returns or throws. Nothing sends on it after this point.
                 ignoredProgress.close()
@@ -48,10 +48,10 @@ class WaveformRepository(
             if (waveformPaths != null) {
                 val waveforms = getWaveformData(waveformPaths)
 
-                Timber.a("Finished rendering waveforms for project %s", projectMetadata.id)
+                Timber.d("Finished rendering waveforms for project %s", projectMetadata.id)
                 return@coroutineScope waveforms
             } else {
-                Timber.l("Failed to render waveforms")
+                Timber.w("Failed to render waveforms")
                 return@coroutineScope null
             }
         }
@@ -79,7 +79,7 @@ class WaveformRepository(
                             zerror("Could not calculate waveform for path $waveformPath")
                         } else {
                             wfList.add(waveformData)
-                            Timber.a("Calculated waveforms for path %s", waveformPath)
+                            Timber.d("Calculated waveforms for path %s", waveformPath)
                             // A file is deleted only after its samples have loaded, so files that
                             // failed to load stay on disk.
                             waveformFile.delete()
@@ -89,7 +89,7 @@ class WaveformRepository(
 
                 return@coroutineScope wfList
             } catch (e: Throwable) {
-                Timber.h(e, "Get waveform files canceled")
+                Timber.i(e, "Get waveform files canceled")
                 return@coroutineScope null
             }
         }

@@ -5,6 +5,7 @@ import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.project.data.metadata.ProjectMetadataJsonAdapter
 import com.brirevik.spire.project.data.metadata.getAllContentFileNames
 import com.squareup.moshi.Moshi
+import timber.log.Timber
 import java.io.File
 
 object ContentFileCleaner {
@@ -27,9 +28,9 @@ object ContentFileCleaner {
 
         // delete any files present in contentDirectory that are not referenced by a project
         val filesToDelete = contentFiles - allReferencedFiles
-        n.a.a.a("${filesToDelete.size} unreferenced content files found. Clearing disk space.")
+        Timber.d("${filesToDelete.size} unreferenced content files found. Clearing disk space.")
         filesToDelete.forEach { file ->
-            n.a.a.a("Deleting ${file.path} while clearing disk space.")
+            Timber.d("Deleting ${file.path} while clearing disk space.")
             // The delete result is ignored, and a file that fails to delete stays on disk.
             file.delete()
         }

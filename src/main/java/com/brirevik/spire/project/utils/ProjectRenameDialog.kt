@@ -154,7 +154,7 @@ object ProjectRenameDialog {
                 val adapter: JsonAdapter<RenameCurrentProjectCommand> = Global.moshi.adapter(
                     RenameCurrentProjectCommand::class.java
                 ).let {
-                    if (command.isEnabled) it.i() else it
+                    if (command.isEnabled) it.serializeNulls() else it
                 }
                 adapter.toJsonSafely(command).also {
                     Timber.d("Serialized ${RenameCurrentProjectCommand::class.simpleName}: $it")

@@ -13,6 +13,8 @@ import com.brirevik.spire.remote.data.SerializedCommand
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.reflect.KClass
+import kotlin.reflect.full.memberFunctions
+import kotlin.reflect.full.memberProperties
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import log.util.L
@@ -50,8 +52,8 @@ object ProjectTransactionUtils {
         val annotationFilter = MoshiAnnotationCheck.annotationFilter
         // A command is only serialized when its properties, members or constructor parameters carry a matching annotation
         val hasNoAnnotatedMembers =
-            kotlin.reflect.full.a.b(commandClass).none { annotationFilter(it.annotations) } &&
-                kotlin.reflect.full.a.a(commandClass).none { annotationFilter(it.annotations) } &&
+            commandClass.memberProperties.none { annotationFilter(it.annotations) } &&
+                commandClass.memberFunctions.none { annotationFilter(it.annotations) } &&
                 commandClass.constructors.none { constructor ->
                     constructor.parameters.any { annotationFilter(it.annotations) }
                 }
@@ -61,10 +63,10 @@ object ProjectTransactionUtils {
         }
         var adapter = MoshiProvider.moshi.adapter<Any>(commandClass.java)
         if (command.customizesAdapter) {
-            adapter = adapter.i()
+            adapter = adapter.serializeNulls()
         }
         val json = adapter.toJsonSafely(command)
-        L.d("Serialized ${commandClass.e()}: $json")
+        L.d("Serialized ${commandClass.simpleName}: $json")
         return json
     }
 

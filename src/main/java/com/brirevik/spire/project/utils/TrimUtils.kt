@@ -9,6 +9,7 @@ import com.brirevik.spire.timeline.TimelineRegion
 import com.brirevik.spire.playback.AudioEngineControl
 import com.brirevik.spire.playback.RecordingStateProvider
 import com.brirevik.spire.playback.Result
+import timber.log.Timber
 
 object TrimUtils {
     private fun applyTrimResult(analyticsManager: AnalyticsManager,
@@ -46,7 +47,7 @@ object TrimUtils {
         // logs its error.
         when (val result = audioEngineControl.setLoopRegionAsync(region)) {
             is Result.Failure -> {
-                n.a.a.l("Failed to trim selected tracks. Error: " + result.error)
+                Timber.w("Failed to trim selected tracks. Error: " + result.error)
             }
             is Result.Success -> {
                 applyTrimResult(analyticsManager, analyticsEventFactory, region, selectedTracks, projectState)

@@ -9,6 +9,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+import timber.log.Timber
 
 object ProjectUnzipper {
     suspend fun unzipSpireProjectFile(
@@ -24,7 +25,7 @@ object ProjectUnzipper {
                 if (throwable !is CancellationException) {
                     zerror("Unexpected error when unzipping project file: ${throwable.message}")
                 } else {
-                    n.a.a.h(throwable, "Canceled unzipSpireProjectFile")
+                    Timber.i(throwable, "Canceled unzipSpireProjectFile")
                     canceled = true
                 }
             }

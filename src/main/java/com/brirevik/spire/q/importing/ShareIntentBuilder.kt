@@ -3,6 +3,7 @@ package com.brirevik.spire.q.importing
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
+import timber.log.Timber
 
 object ShareIntentBuilder {
     fun createChooser(
@@ -15,12 +16,12 @@ object ShareIntentBuilder {
         // at least one entry.
         val targetedShareIntents = context.packageManager.queryIntentActivities(intent, 0)
             .ifEmpty {
-                n.a.a.l("No intent activities matching intent $intent")
+                Timber.w("No intent activities matching intent $intent")
                 return null
             }
             .filter(appFilter)
             .ifEmpty {
-                n.a.a.l("Filtered apps empty")
+                Timber.w("Filtered apps empty")
                 return null
             }
             .map {
@@ -34,7 +35,7 @@ object ShareIntentBuilder {
         // The last target becomes the chooser's main intent, and the remaining ones are offered as
         // initial intents.
         val lastIntent = targetedShareIntents.removeAt(targetedShareIntents.lastIndex)
-        n.a.a.a("Creating chooser intent with target $lastIntent")
+        Timber.d("Creating chooser intent with target $lastIntent")
 
         return Intent.createChooser(lastIntent, title).apply {
             putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toTypedArray())
@@ -42,7 +43,7 @@ object ShareIntentBuilder {
     }
 
     fun appFilterForSdk(sdkVersion: Int): (ResolveInfo) -> Boolean = { info ->
-        n.a.a.k("Available share target: ${info.activityInfo.packageName}")
+        Timber.v("Available share target: ${info.activityInfo.packageName}")
         when {
             // Above 25 two packages are excluded, from 2 to 25 only one, and at 1 or below every
             // target is kept.

@@ -9,6 +9,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 // Social media sharing helpers
 object SocialMediaSharingUtils {
@@ -54,11 +55,11 @@ object SocialMediaSharingUtils {
 
                 mediaImage
             } catch (e: SecurityException) {
-                n.a.a.m(e, "Exception preparing custom image file")
+                Timber.w(e, "Exception preparing custom image file")
                 zerror("Failed to prepare custom image file")
                 null
             } catch (e: IOException) {
-                n.a.a.m(e, "Exception writing custom image file")
+                Timber.w(e, "Exception writing custom image file")
                 zerror("Failed to compress and write custom bitmap image")
                 null
             } finally {

@@ -6,6 +6,9 @@ import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.data.MoshiAnnotationCheck
 import com.brirevik.spire.remote.data.SerializedCommand
 import com.brirevik.spire.remote.data.ui.UiProgressCommand
+import timber.log.Timber
+import kotlin.reflect.full.memberFunctions
+import kotlin.reflect.full.memberProperties
 
 class ProgressCommandSender(private val commandClient: RemoteRequests) {
 
@@ -24,8 +27,8 @@ class ProgressCommandSender(private val commandClient: RemoteRequests) {
 
         val clazz = UiProgressCommand::class
         // A body is only serialized when some member or constructor parameter carries a matching annotation
-        if (kotlin.reflect.full.a.b(clazz).any { MoshiAnnotationCheck.hasMoshiAnnotation(it.annotations) } ||
-                kotlin.reflect.full.a.a(clazz).any { MoshiAnnotationCheck.hasMoshiAnnotation(it.annotations) } ||
+        if (clazz.memberProperties.any { MoshiAnnotationCheck.hasMoshiAnnotation(it.annotations) } ||
+                clazz.memberFunctions.any { MoshiAnnotationCheck.hasMoshiAnnotation(it.annotations) } ||
                 clazz.constructors.any {
                     it.parameters.any {
                         MoshiAnnotationCheck.hasMoshiAnnotation(it.annotations)
@@ -34,13 +37,13 @@ class ProgressCommandSender(private val commandClient: RemoteRequests) {
                 ) {
             val adapter = Global.moshi.adapter(clazz.java).let {
                 if (request.isEnabled) {
-                    it.i()
+                    it.serializeNulls()
                 } else {
                     it
                 }
             }
             val serializedBody = toJsonSafely(adapter, request)
-            n.a.a.a("Serialized ${clazz.e()}: $serializedBody")
+            Timber.d("Serialized ${clazz.simpleName}: $serializedBody")
 
             val deserializer = ResponseDeserializer(request)
             commandClient.sendRequest(SerializedCommand(commandName, serializedBody, deserializer), null)

@@ -5,11 +5,12 @@ import com.brirevik.spire.common.extensions.fromJsonSafely
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 class ResponseDeserializer(private val command: RemoteCommand<EmptyRemoteResponse>) : (String) -> RemoteResponse? {
 
     override operator fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         return command.deserializer?.invoke(response)
                 ?: fromJsonSafely(Global.moshi.adapter(EmptyRemoteResponse::class.java), response)
     }

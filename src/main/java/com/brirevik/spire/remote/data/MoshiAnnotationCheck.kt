@@ -1,6 +1,6 @@
 package com.brirevik.spire.remote.data
 
-import com.squareup.moshi.b_2
+import com.squareup.moshi.Json
 
 /**
  * A function that tests a list of annotations for a Moshi annotation.
@@ -11,5 +11,5 @@ typealias MoshiAnnotationCheck = (List<Annotation>) -> Boolean
  * Tests for the Moshi annotation in a list of annotations.
  */
 val hasMoshiAnnotation: MoshiAnnotationCheck = { annotations ->
-    annotations.any { it is b_2 }
+    annotations.any { it is Json }
 }

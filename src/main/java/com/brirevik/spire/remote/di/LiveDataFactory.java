@@ -1,7 +1,7 @@
 package com.brirevik.spire.remote.di;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brirevik.spire.remote.ConnectionState;
 
@@ -13,9 +13,9 @@ import javax.inject.Provider;
  * Exposes the connection-state holder under the LiveData type.
  */
 public final class LiveDataFactory implements Factory<LiveData<ConnectionState>> {
-  private final Provider<v<ConnectionState>> mutableDataProvider;
+  private final Provider<MutableLiveData<ConnectionState>> mutableDataProvider;
 
-  public LiveDataFactory(Provider<v<ConnectionState>> mutableDataProvider) {
+  public LiveDataFactory(Provider<MutableLiveData<ConnectionState>> mutableDataProvider) {
     this.mutableDataProvider = mutableDataProvider;
   }
 
@@ -24,12 +24,12 @@ public final class LiveDataFactory implements Factory<LiveData<ConnectionState>>
     return provideLiveData(mutableDataProvider.get());
   }
 
-  public static LiveDataFactory create(Provider<v<ConnectionState>> mutableDataProvider) {
+  public static LiveDataFactory create(Provider<MutableLiveData<ConnectionState>> mutableDataProvider) {
     return new LiveDataFactory(mutableDataProvider);
   }
 
   public static LiveData<ConnectionState> provideLiveData(
-      v<ConnectionState> mutableData) {
+      MutableLiveData<ConnectionState> mutableData) {
     // The module is called, but its return value is not used.
     SpireRemoteModule.INSTANCE.provideConnectionStateLiveData(mutableData);
     // The argument itself is returned, so callers receive the very object that mutableDataProvider

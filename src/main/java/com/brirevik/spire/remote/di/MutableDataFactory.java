@@ -1,6 +1,6 @@
 package com.brirevik.spire.remote.di;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brirevik.spire.remote.ConnectionState;
 
@@ -10,9 +10,9 @@ import dagger.internal.Preconditions;
 /**
  * Has no state, so create() hands out one shared instance held lazily by InstanceHolder.
  */
-public final class MutableDataFactory implements Factory<v<ConnectionState>> {
+public final class MutableDataFactory implements Factory<MutableLiveData<ConnectionState>> {
   @Override
-  public v<ConnectionState> get() {
+  public MutableLiveData<ConnectionState> get() {
     return provideMutableData();
   }
 
@@ -20,7 +20,7 @@ public final class MutableDataFactory implements Factory<v<ConnectionState>> {
     return InstanceHolder.INSTANCE;
   }
 
-  public static v<ConnectionState> provideMutableData() {
+  public static MutableLiveData<ConnectionState> provideMutableData() {
     // Every call asks the module again, and a null result throws NullPointerException.
     return Preconditions.checkNotNull(SpireRemoteModule.INSTANCE.createMutableConnectionState(), "Cannot return null from a non-@Nullable @Provides method");
   }

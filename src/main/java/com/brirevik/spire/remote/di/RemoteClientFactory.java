@@ -1,6 +1,6 @@
 package com.brirevik.spire.remote.di;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brirevik.spire.prefs.AppSettings;
 import com.brirevik.spire.devicesettings.SpireDeviceSettings;
@@ -32,10 +32,10 @@ public final class RemoteClientFactory implements Factory<RemoteClient> {
   private final Provider<SpireRemoteHeartbeatManager> controllerProvider;
 
   /**
-   * Typed as v<ConnectionState>, unlike the LiveData<ConnectionState> that the other factories
+   * Typed as MutableLiveData<ConnectionState>, unlike the LiveData<ConnectionState> that the other factories
    * here take, except LiveDataFactory.
    */
-  private final Provider<v<ConnectionState>> dataProvider;
+  private final Provider<MutableLiveData<ConnectionState>> dataProvider;
 
   private final Provider<SpireSubscriptionHandler> serviceProvider;
 
@@ -53,7 +53,7 @@ public final class RemoteClientFactory implements Factory<RemoteClient> {
   public RemoteClientFactory(Provider<RemoteConnection> connectionProvider,
       Provider<AppSettings> settingsProvider, Provider<SpireDeviceStore> preferenceStoreProvider,
       Provider<SpireRemoteHeartbeatManager> controllerProvider,
-      Provider<v<ConnectionState>> dataProvider,
+      Provider<MutableLiveData<ConnectionState>> dataProvider,
       Provider<SpireSubscriptionHandler> serviceProvider,
       Provider<SpireDeviceSettings> analyticsProvider,
       Provider<ConnectionStateCache> sessionStateProvider,
@@ -81,7 +81,7 @@ public final class RemoteClientFactory implements Factory<RemoteClient> {
   public static RemoteClientFactory create(Provider<RemoteConnection> connectionProvider,
       Provider<AppSettings> settingsProvider, Provider<SpireDeviceStore> preferenceStoreProvider,
       Provider<SpireRemoteHeartbeatManager> controllerProvider,
-      Provider<v<ConnectionState>> dataProvider,
+      Provider<MutableLiveData<ConnectionState>> dataProvider,
       Provider<SpireSubscriptionHandler> serviceProvider,
       Provider<SpireDeviceSettings> analyticsProvider,
       Provider<ConnectionStateCache> sessionStateProvider,
@@ -92,7 +92,7 @@ public final class RemoteClientFactory implements Factory<RemoteClient> {
 
   public static RemoteClient provideSpireRemote(RemoteConnection connection, AppSettings settings,
       SpireDeviceStore preferenceStore, SpireRemoteHeartbeatManager controller,
-      v<ConnectionState> data, SpireSubscriptionHandler service,
+      MutableLiveData<ConnectionState> data, SpireSubscriptionHandler service,
       SpireDeviceSettings analytics, ConnectionStateCache sessionState, FeatureStore action,
       EncryptionUtils encryption) {
     // If provideSpireRemoteManager returns null, NullPointerException is thrown here rather than a

@@ -25,8 +25,8 @@ import com.brirevik.spire.remote.nativewrapper.Remote
 import com.brirevik.spire.remote.nativewrapper.Subscriber
 import com.brirevik.spire.remote.nativewrapper.SubscriberType
 import com.squareup.moshi.Moshi
-import g.b.d0.i_2
-import g.b.j0.b_2
+import io.reactivex.functions.Function
+import io.reactivex.rxkotlin.Observables
 
 /**
  * Providers for the remote-connection graph. Several of them take the same connection-state
@@ -103,8 +103,8 @@ object SpireRemoteModule {
         spireSubscriptionHandler: SpireSubscriptionHandler
     ): SpireRemoteHeartbeatManager {
         /** Combine the reply and update streams and map them to Unit so the payload is ignored */
-        val replyObservable = b_2.a(spireRemote.replyReceivedStream, spireSubscriptionHandler.updateReceivedStream)
-                .J(ReplyToUnitMapper)
+        val replyObservable = Observables.combineLatest(spireRemote.replyReceivedStream, spireSubscriptionHandler.updateReceivedStream)
+                .map(ReplyToUnitMapper)
 
         // The heartbeat manager only learns that a reply or update arrived, never what it
         // contained.
@@ -142,7 +142,7 @@ object SpireRemoteModule {
     /**
      * Function that maps a Pair from the combined stream to Unit
      */
-    private object ReplyToUnitMapper:i_2<Pair<Unit, Unit>, Unit> {
+    private object ReplyToUnitMapper:Function<Pair<Unit, Unit>, Unit> {
         /**
          * Both values of the pair are dropped, so only the fact of each emission is kept.
          */

@@ -8,6 +8,7 @@ import com.brirevik.spire.remote.data.firmware.FirmwareGetAppVersionResponse
 import com.brirevik.spire.remote.data.firmware.FirmwareOldGetVersionCommand
 import com.brirevik.spire.remote.data.firmware.FirmwareOldGetVersionResponse
 import com.brirevik.spire.remote.data.sendRequestForResponse
+import timber.log.Timber
 
 /**
  * The reply carries only major, minor and patch. The API major version comes from the caller. A
@@ -53,7 +54,7 @@ fun RemoteRequests.getAppVersionBackwardsCompatible(
         apiMajorVersion = apiMajorVersion,
         callback = { response, error ->
             if (error != null) {
-                n.a.a.l("Failed to get Gamut version with error $error. Attempting to get Firmware version instead.")
+                Timber.w("Failed to get Gamut version with error $error. Attempting to get Firmware version instead.")
                 getVersion(apiMajorVersion, callback)
             } else if (response == null) {
                 // A null response with no error is reported as code -1, so the caller always gets
@@ -93,7 +94,7 @@ fun RemoteRequests.getVersion(
             } else {
                 // The error can be null here if only the response was missing. The caller then
                 // receives (null, null).
-                n.a.a.l("Failed to get firmware version. Error: $error")
+                Timber.w("Failed to get firmware version. Error: $error")
                 callback?.invoke(null, error)
             }
         }

@@ -4,6 +4,8 @@ import androidx.annotation.Keep;
 
 import java.nio.charset.StandardCharsets;
 
+import timber.log.Timber;
+
 /**
  * Wrapper of the Hookup Command
  * Java -> JNI -> c++
@@ -63,7 +65,7 @@ public class Subscriber implements SubscriberType {
 
         if (header == null) {
             // Messages without a header are logged and dropped
-            n.a.a.c("Subscriber message header was null");
+            Timber.e("Subscriber message header was null");
             return;
         } else {
             if (rawMessage == null) {

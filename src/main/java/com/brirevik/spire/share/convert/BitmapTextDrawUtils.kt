@@ -91,7 +91,7 @@ object BitmapTextDrawUtils {
       return false
     }
 
-    return withContext(Dispatchers.a()) {
+    return withContext(Dispatchers.Default) {
       // Canvas needs a mutable bitmap, because drawTextOnBitmap draws on this instance in place.
       val bitmap = BitmapUtils.getBitmapFromFile(file, true)
       drawTextOnBitmap(context, bitmap, text, y, margin)

@@ -25,6 +25,8 @@ import com.brirevik.spire.sharing.state.ShareTarget
 import com.brirevik.spire.sharing.ui.ShareProgressBottomSheetFragment
 import com.brirevik.spire.sharing.ui.SocialMediaImageSelectActivity
 
+import timber.log.Timber
+
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -53,7 +55,7 @@ class SharePresenter {
         // A sheet is dismissed and cleared only once it is added. A sheet that was created but not
         // yet added stays referenced, so startProgress will not show a second one.
         if (progressFragment?.isAdded == true) {
-            n.a.a.a("Dismissing share progress fragment")
+            Timber.d("Dismissing share progress fragment")
             progressFragment?.dismiss()
             progressFragment = null
         }
@@ -103,11 +105,11 @@ class SharePresenter {
         val uri = try {
             FileProvider.getUriForFile(delegate, delegate.getString(R.string.file_provider), shareFile)
         } catch (exception: IllegalArgumentException) {
-            n.a.a.a("Bad File URI: $shareFile")
+            Timber.d("Bad File URI: $shareFile")
             null
         }
         if (uri == null) {
-            n.a.a.a("Couldn't get file provider URI for ${result.sharePath}")
+            Timber.d("Couldn't get file provider URI for ${result.sharePath}")
             showError(R.string.share_error_message)
         } else {
             // The byte length is converted to megabytes. This size drives both the large-file
@@ -268,7 +270,7 @@ class SharePresenter {
 
         val resolvable = intent.resolveActivity(delegate.packageManager) != null
         if (!resolvable) {
-            n.a.a.a("There are no apps on the phone that can open this file")
+            Timber.d("There are no apps on the phone that can open this file")
             showError(R.string.share_error_no_apps)
         }
         return resolvable

@@ -21,6 +21,7 @@ import com.brirevik.spire.export.di.AppServices
 import com.brirevik.spire.export.minimumSize
 import com.brirevik.spire.export.thumbnailSize
 import kotlinx.android.synthetic.main.activity_social_media_image_select.*
+import timber.log.Timber
 
 class SocialMediaImageSelectActivity : BaseViewModelActivity<AppServices>() {
     private var changeTitleMenu: MenuItem? = null
@@ -32,7 +33,7 @@ class SocialMediaImageSelectActivity : BaseViewModelActivity<AppServices>() {
     }
 
     private fun setupCropper() {
-        social_media_image_cropper.o(minimumSize.width, minimumSize.height)
+        social_media_image_cropper.setMinCropResultSize(minimumSize.width, minimumSize.height)
         social_media_image_cropper.setFixedAspectRatio(true)
         // On success the overlay is hidden and the cropped bitmap replaces the displayed image
         // before it is handed to the view model. On failure only an error dialog is shown.
@@ -51,7 +52,7 @@ class SocialMediaImageSelectActivity : BaseViewModelActivity<AppServices>() {
         // Buttons are disabled while the crop runs, so neither a second crop nor a cancel can
         // start before the completion listener fires.
         setButtonsEnabled(false)
-        social_media_image_cropper.g(thumbnailSize.width, thumbnailSize.height)
+        social_media_image_cropper.getCroppedImageAsync(thumbnailSize.width, thumbnailSize.height)
     }
 
     private fun setButtonsEnabled(enabled: Boolean) {
@@ -108,9 +109,9 @@ class SocialMediaImageSelectActivity : BaseViewModelActivity<AppServices>() {
         }
         val builder = AlertDialog.Builder(this)
 
-        builder.d(true)
-        builder.u(view)
-        builder.o(R.string.button_done, { _, _ ->
+        builder.setCancelable(true)
+        builder.setView(view)
+        builder.setPositiveButton(R.string.button_done, { _, _ ->
             viewModel.setTitle(editText.text.toString())
         })
         val dialog = builder.create()
@@ -160,13 +161,13 @@ class SocialMediaImageSelectActivity : BaseViewModelActivity<AppServices>() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_social_media_image_select)
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         viewModel.projectUnavailable.observe(this, Observer {
             // This guard avoids showing a dialog on an activity that is already finishing.
             // Dismissing the dialog finishes with RESULT_CANCELED.
             if (!isFinishing) {
-                n.a.a.l("Project model unavailable, finishing")
+                Timber.w("Project model unavailable, finishing")
                 AlertDialogs.createGenericErrorDialog(this, dismissListener = { finishCancelled() }).show()
             }
         })

@@ -18,6 +18,8 @@ import com.brirevik.spire.common.utils.zerror
 
 import org.jetbrains.anko.dimen
 
+import timber.log.Timber
+
 /**
  * Swipe toward START only, no dragging. At most one row is held open, in swipedPosition, where -1
  * means none.
@@ -67,7 +69,7 @@ class SwipeCallback(
             return@OnTouchListener false // Don't consume this event
         }
 
-        n.a.a.a("Swipe - detected touch in position $swipedPosition")
+        Timber.d("Swipe - detected touch in position $swipedPosition")
         // The event is fed to the detector but never consumed, so the list still scrolls.
         gestureDetector.onTouchEvent(event)
         return@OnTouchListener false
@@ -134,7 +136,7 @@ class SwipeCallback(
         positionsToReset.forEach {
             // -1 is queued when no row was open before and is skipped.
             if (it == -1) return@forEach
-            n.a.a.a("Swipe - resetting position $it")
+            Timber.d("Swipe - resetting position $it")
             onReset(it)
         }
         positionsToReset.clear()
@@ -142,10 +144,10 @@ class SwipeCallback(
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         val position = viewHolder.adapterPosition
-        n.a.a.a("Swipe - swiped position $position")
+        Timber.d("Swipe - swiped position $position")
         // Opening a different row closes the one that was open.
         if (swipedPosition != position) {
-            n.a.a.a("Swipe - will reset position $swipedPosition")
+            Timber.d("Swipe - will reset position $swipedPosition")
             positionsToReset.add(swipedPosition)
         }
         swipedPosition = position
@@ -159,7 +161,7 @@ class SwipeCallback(
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         val position = viewHolder.adapterPosition
-        n.a.a.a("Swipe - clearing view for position $position")
+        Timber.d("Swipe - clearing view for position $position")
         // The next swipe on this position asks the provider for buttons again.
         buttonsByPosition.remove(position)
         swipedPosition = -1
@@ -172,7 +174,7 @@ class SwipeCallback(
         if (!buttonsByPosition.containsKey(swipedPosition)) return superMinimum
         val buttons = buttonsByPosition[swipedPosition]
         if (buttons.isNullOrEmpty()) return superMinimum
-        n.a.a.a("Swipe - using calculated swipe threshold")
+        Timber.d("Swipe - using calculated swipe threshold")
         return superMinimum * buttons.size * buttonWidth
     }
 

@@ -10,40 +10,44 @@ import com.brirevik.spire.project.model.CurrentProjectProvider;
 import com.brirevik.spire.project.model.SelectionEvents;
 import com.brirevik.spire.workspace.model.state.ViewEvent;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Builds an AppViewModel from eight injected sources. Every parameter type differs, so reordering
  * arguments anywhere in this chain fails to compile rather than miswiring.
  */
-public final class AppModelFactory implements f.a.d_2<AppViewModel> {
-  private final h.a.a<Application> applicationProvider;
+public final class AppModelFactory implements Factory<AppViewModel> {
+  private final Provider<Application> applicationProvider;
 
-  private final h.a.a<CurrentProjectProvider> sessionProvider;
+  private final Provider<CurrentProjectProvider> sessionProvider;
 
-  private final h.a.a<RecordingStateProvider> settingsProvider;
+  private final Provider<RecordingStateProvider> settingsProvider;
 
-  private final h.a.a<RemoteRequests> remoteProvider;
+  private final Provider<RemoteRequests> remoteProvider;
 
-  private final h.a.a<TrackColorProvider> nativeProvider;
+  private final Provider<TrackColorProvider> nativeProvider;
 
-  private final h.a.a<SelectionEvents> projectProvider;
+  private final Provider<SelectionEvents> projectProvider;
 
-  private final h.a.a<ViewEvent> audioProvider;
+  private final Provider<ViewEvent> audioProvider;
 
-  private final h.a.a<SoundcheckSuspendActions> storageProvider;
+  private final Provider<SoundcheckSuspendActions> storageProvider;
 
   /**
    * Only stores the eight fields; none is read until get(), so constructing this factory touches
    * no dependency.
    */
   public AppModelFactory(
-      h.a.a<Application> applicationProvider,
-      h.a.a<CurrentProjectProvider> sessionProvider,
-      h.a.a<RecordingStateProvider> settingsProvider,
-      h.a.a<RemoteRequests> remoteProvider,
-      h.a.a<TrackColorProvider> nativeProvider,
-      h.a.a<SelectionEvents> projectProvider,
-      h.a.a<ViewEvent> audioProvider,
-      h.a.a<SoundcheckSuspendActions> storageProvider) {
+      Provider<Application> applicationProvider,
+      Provider<CurrentProjectProvider> sessionProvider,
+      Provider<RecordingStateProvider> settingsProvider,
+      Provider<RemoteRequests> remoteProvider,
+      Provider<TrackColorProvider> nativeProvider,
+      Provider<SelectionEvents> projectProvider,
+      Provider<ViewEvent> audioProvider,
+      Provider<SoundcheckSuspendActions> storageProvider) {
     this.applicationProvider = applicationProvider;
     this.sessionProvider = sessionProvider;
     this.settingsProvider = settingsProvider;
@@ -55,14 +59,14 @@ public final class AppModelFactory implements f.a.d_2<AppViewModel> {
   }
 
   public static AppModelFactory create(
-      h.a.a<Application> applicationProvider,
-      h.a.a<CurrentProjectProvider> sessionProvider,
-      h.a.a<RecordingStateProvider> settingsProvider,
-      h.a.a<RemoteRequests> remoteProvider,
-      h.a.a<TrackColorProvider> nativeProvider,
-      h.a.a<SelectionEvents> projectProvider,
-      h.a.a<ViewEvent> audioProvider,
-      h.a.a<SoundcheckSuspendActions> storageProvider) {
+      Provider<Application> applicationProvider,
+      Provider<CurrentProjectProvider> sessionProvider,
+      Provider<RecordingStateProvider> settingsProvider,
+      Provider<RemoteRequests> remoteProvider,
+      Provider<TrackColorProvider> nativeProvider,
+      Provider<SelectionEvents> projectProvider,
+      Provider<ViewEvent> audioProvider,
+      Provider<SoundcheckSuspendActions> storageProvider) {
     return new AppModelFactory(applicationProvider, sessionProvider, settingsProvider, remoteProvider, nativeProvider, projectProvider, audioProvider, storageProvider);
   }
 

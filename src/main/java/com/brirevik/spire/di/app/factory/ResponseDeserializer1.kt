@@ -5,10 +5,11 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 class ResponseDeserializer1(private val responseFactory: RemoteCommand) : (String) -> RemoteResponse? {
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = " + response)
+        Timber.d("Deserializing response = " + response)
         // Uses the command's own deserializer when it has one. If it is absent or returns null,
         // the text is parsed as an empty response.
         return responseFactory.deserializer?.invoke(response)

@@ -1,6 +1,8 @@
 package com.brirevik.spire.di.app.factory;
 
-public final class SingletonFactory implements f.a.d_2<SoundcheckViewModel> {
+import dagger.internal.Factory;
+
+public final class SingletonFactory implements Factory<SoundcheckViewModel> {
 
   /**
    * InstanceHolder is initialized on the first call, so the single factory is built lazily,

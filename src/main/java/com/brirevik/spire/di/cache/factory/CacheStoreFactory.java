@@ -4,25 +4,27 @@ import com.brirevik.spire.playback.AudioEngineControl;
 import com.brirevik.spire.playback.EffectChainManager;
 import com.brirevik.spire.playback.RecordingStateProvider;
 import com.brirevik.spire.project.model.TrackIconSelectionSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds an EffectsViewModel from four injected sources. Nothing here keeps the result, so every
  * get() yields a new instance.
  */
-public final class CacheStoreFactory implements f.a.d_2<EffectsViewModel> {
-  private final h.a.a<RecordingStateProvider> cacheProvider;
+public final class CacheStoreFactory implements Factory<EffectsViewModel> {
+  private final Provider<RecordingStateProvider> cacheProvider;
 
-  private final h.a.a<AudioEngineControl> cacheEntryProvider;
+  private final Provider<AudioEngineControl> cacheEntryProvider;
 
-  private final h.a.a<TrackIconSelectionSource> storeProvider;
+  private final Provider<TrackIconSelectionSource> storeProvider;
 
-  private final h.a.a<EffectChainManager> fileProvider;
+  private final Provider<EffectChainManager> fileProvider;
 
   public CacheStoreFactory(
-      h.a.a<RecordingStateProvider> cacheProvider,
-      h.a.a<AudioEngineControl> cacheEntryProvider,
-      h.a.a<TrackIconSelectionSource> storeProvider,
-      h.a.a<EffectChainManager> fileProvider) {
+      Provider<RecordingStateProvider> cacheProvider,
+      Provider<AudioEngineControl> cacheEntryProvider,
+      Provider<TrackIconSelectionSource> storeProvider,
+      Provider<EffectChainManager> fileProvider) {
     this.cacheProvider = cacheProvider;
     this.cacheEntryProvider = cacheEntryProvider;
     this.storeProvider = storeProvider;
@@ -30,10 +32,10 @@ public final class CacheStoreFactory implements f.a.d_2<EffectsViewModel> {
   }
 
   public static CacheStoreFactory create(
-      h.a.a<RecordingStateProvider> cacheProvider,
-      h.a.a<AudioEngineControl> cacheEntryProvider,
-      h.a.a<TrackIconSelectionSource> storeProvider,
-      h.a.a<EffectChainManager> fileProvider) {
+      Provider<RecordingStateProvider> cacheProvider,
+      Provider<AudioEngineControl> cacheEntryProvider,
+      Provider<TrackIconSelectionSource> storeProvider,
+      Provider<EffectChainManager> fileProvider) {
     return new CacheStoreFactory(cacheProvider, cacheEntryProvider, storeProvider, fileProvider);
   }
 

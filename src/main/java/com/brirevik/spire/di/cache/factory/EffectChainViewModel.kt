@@ -11,6 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.processors.PublishProcessor
 import io.reactivex.rxkotlin.plusAssign
+import timber.log.Timber
 
 /**
  * Wrapper for the data of the effect chain that is presented to the user.
@@ -84,7 +85,7 @@ class EffectChainViewModel(
             val category = effectChainProperties.category
 
             if (category == null) {
-                n.a.a.l("Chain category was unknown, cannot create the EffectChainViewModel for ${effectChainProperties.name}")
+                Timber.w("Chain category was unknown, cannot create the EffectChainViewModel for ${effectChainProperties.name}")
                 return null
             }
 

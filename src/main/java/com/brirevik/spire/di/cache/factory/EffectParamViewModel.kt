@@ -5,6 +5,7 @@ import com.brirevik.spire.control.ParamValueConverter
 import io.reactivex.Flowable
 import io.reactivex.processors.BehaviorProcessor
 import io.reactivex.processors.PublishProcessor
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -39,13 +40,13 @@ class EffectParamViewModel(
      * Requests an update of the parameter.
      */
     fun requestParamUpdate(newValue: Float) {
-        n.a.a.k("Requesting param update: name: $paramName value: $newValue")
+        Timber.v("Requesting param update: name: $paramName value: $newValue")
         // Does not touch valueStream. Only setFromBackground and resetToDefault emit there.
         valueChangeRequests.onNext(newValue)
     }
 
     fun resetToDefault() {
-        n.a.a.k("resetToDefault: name: $paramName")
+        Timber.v("resetToDefault: name: $paramName")
 
         // The default is both sent as a throttled request and shown on valueStream at once.
         valueChangeRequests.onNext(defaultValue)
@@ -53,7 +54,7 @@ class EffectParamViewModel(
     }
 
     fun setFromBackground(paramValue: Float) {
-        n.a.a.k("setFromBackground: name: $paramName paramValue: $paramValue")
+        Timber.v("setFromBackground: name: $paramName paramValue: $paramValue")
 
         valueSubject.onNext(paramValue)
     }

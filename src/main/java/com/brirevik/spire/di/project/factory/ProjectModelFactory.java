@@ -4,31 +4,33 @@ import com.brirevik.spire.playback.AudioEngineControl;
 import com.brirevik.spire.playback.RecordingStateProvider;
 import com.brirevik.spire.project.model.CurrentProjectProvider;
 
-import f.a.d_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Builds a TempoViewModel from three injected sources; each get() constructs a fresh one and keeps
  * no reference to it.
  */
-public final class ProjectModelFactory implements d_2<TempoViewModel> {
-  private final h.a.a<AudioEngineControl> audioEngineProvider;
+public final class ProjectModelFactory implements Factory<TempoViewModel> {
+  private final Provider<AudioEngineControl> audioEngineProvider;
 
-  private final h.a.a<RecordingStateProvider> settingsProvider;
+  private final Provider<RecordingStateProvider> settingsProvider;
 
-  private final h.a.a<CurrentProjectProvider> configProvider;
+  private final Provider<CurrentProjectProvider> configProvider;
 
   public ProjectModelFactory(
-      h.a.a<AudioEngineControl> audioEngineProvider,
-      h.a.a<RecordingStateProvider> settingsProvider,
-      h.a.a<CurrentProjectProvider> configProvider) {
+      Provider<AudioEngineControl> audioEngineProvider,
+      Provider<RecordingStateProvider> settingsProvider,
+      Provider<CurrentProjectProvider> configProvider) {
     this.audioEngineProvider = audioEngineProvider;
     this.settingsProvider = settingsProvider;
     this.configProvider = configProvider;
   }
 
-  public static ProjectModelFactory create(h.a.a<AudioEngineControl> audioEngineProvider,
-      h.a.a<RecordingStateProvider> settingsProvider,
-      h.a.a<CurrentProjectProvider> configProvider) {
+  public static ProjectModelFactory create(Provider<AudioEngineControl> audioEngineProvider,
+      Provider<RecordingStateProvider> settingsProvider,
+      Provider<CurrentProjectProvider> configProvider) {
     return new ProjectModelFactory(audioEngineProvider, settingsProvider, configProvider);
   }
 

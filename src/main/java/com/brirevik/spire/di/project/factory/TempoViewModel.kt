@@ -13,6 +13,8 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.di.model.project.getCurrentOrEmptyProject
 import com.brirevik.spire.project.data.metadata.TimeSignature
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 
 class TempoViewModel(
     private val audioEngineControl: AudioEngineControl,
@@ -23,7 +25,7 @@ class TempoViewModel(
     private val projectModel = projectModelProvider.getCurrentOrEmptyProject()
 
     private val tapTempoTimer = TapTempoDetector()
-    private val disposable = g.b.c0.b()
+    private val disposable = CompositeDisposable()
 
     /**
      * While held, each tick moves the tempo by one.
@@ -41,14 +43,14 @@ class TempoViewModel(
 
     init {
         with(disposable) {
-            b(
-                    tapTempoTimer.tempoStream.t()
-                            .Z { applyTempo(it) }
+            add(
+                    tapTempoTimer.tempoStream.distinctUntilChanged()
+                            .subscribe { applyTempo(it) }
             )
             // Keeps the tap detector in step with the project's time signature denominator.
-            b(
-                    projectModel.timeSignature.run { stream }.t()
-                            .Z { tapTempoTimer.setDenominator(it.denominator) }
+            add(
+                    projectModel.timeSignature.run { stream }.distinctUntilChanged()
+                            .subscribe { tapTempoTimer.setDenominator(it.denominator) }
             )
         }
     }
@@ -59,7 +61,7 @@ class TempoViewModel(
             zerror("Invalid tempo: $tempo")
             return
         }
-        n.a.a.a("Setting tempo to $tempo")
+        Timber.d("Setting tempo to $tempo")
         audioEngineControl.setPlayheadPosition(tempo)
     }
 

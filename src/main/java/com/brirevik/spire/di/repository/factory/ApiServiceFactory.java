@@ -2,28 +2,31 @@ package com.brirevik.spire.di.repository.factory;
 
 import com.brirevik.spire.registration.api.RegistrationApi;
 
-import f.a.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import retrofit2.r;
+import javax.inject.Provider;
 
-public final class ApiServiceFactory implements f.a.d_2<RegistrationApi> {
-  private final h.a.a<r> retrofitProvider;
+import retrofit2.Retrofit;
 
-  public ApiServiceFactory(h.a.a<r> retrofitProvider) {
+public final class ApiServiceFactory implements Factory<RegistrationApi> {
+  private final Provider<Retrofit> retrofitProvider;
+
+  public ApiServiceFactory(Provider<Retrofit> retrofitProvider) {
     this.retrofitProvider = retrofitProvider;
   }
 
-  public static ApiServiceFactory create(h.a.a<r> retrofitProvider) {
+  public static ApiServiceFactory create(Provider<Retrofit> retrofitProvider) {
     return new ApiServiceFactory(retrofitProvider);
   }
 
   /**
-   * Obtains RegistrationApi from RegistrationModule.provideRegistrationService using the given r;
+   * Obtains RegistrationApi from RegistrationModule.provideRegistrationService using the given Retrofit;
    * nothing here caches it.
    */
-  public static RegistrationApi provideApiService(r network) {
+  public static RegistrationApi provideApiService(Retrofit network) {
     RegistrationApi api = RegistrationModule.INSTANCE.provideRegistrationService(network);
-    h_2.c(api, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(api, "Cannot return null from a non-@Nullable @Provides method");
     return api;
   }
 

@@ -5,26 +5,29 @@ import androidx.lifecycle.LiveData;
 import com.brirevik.spire.o.cache.RegistrationManager;
 import com.brirevik.spire.registration.RegistrationController;
 
-import f.a.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Exposes RegistrationManager.State as LiveData taken from a RegistrationController; the module,
  * not this class, decides which LiveData is returned.
  */
-public final class LiveDataFactory implements f.a.d_2<LiveData<RegistrationManager.State>> {
-  private final h.a.a<RegistrationController> repositoryProvider;
+public final class LiveDataFactory implements Factory<LiveData<RegistrationManager.State>> {
+  private final Provider<RegistrationController> repositoryProvider;
 
-  public LiveDataFactory(h.a.a<RegistrationController> repositoryProvider) {
+  public LiveDataFactory(Provider<RegistrationController> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static LiveDataFactory create(h.a.a<RegistrationController> repositoryProvider) {
+  public static LiveDataFactory create(Provider<RegistrationController> repositoryProvider) {
     return new LiveDataFactory(repositoryProvider);
   }
 
   public static LiveData<RegistrationManager.State> provideLiveData(RegistrationController repository) {
     LiveData<RegistrationManager.State> data = RegistrationModule.INSTANCE.provideRegistrationState(repository);
-    h_2.c(data, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(data, "Cannot return null from a non-@Nullable @Provides method");
     return data;
   }
 

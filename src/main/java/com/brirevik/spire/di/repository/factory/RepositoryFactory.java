@@ -7,31 +7,33 @@ import com.brirevik.spire.o.cache.RegistrationManager;
 import com.brirevik.spire.registration.RegistrationController;
 import com.brirevik.spire.remote.devices.SpireDeviceStore;
 
-import f.a.d_2;
-import f.a.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Supplies a RegistrationController through RegistrationModule instead of a constructor, so what
  * is built and whether it is reused are decided there.
  */
-public final class RepositoryFactory implements d_2<RegistrationController> {
+public final class RepositoryFactory implements Factory<RegistrationController> {
 
-  private final h.a.a<InternetConnectionProcessManager> contextProvider;
+  private final Provider<InternetConnectionProcessManager> contextProvider;
 
-  private final h.a.a<RegistrationManager> localProvider;
+  private final Provider<RegistrationManager> localProvider;
 
-  private final h.a.a<SpireDeviceStore> remoteProvider;
+  private final Provider<SpireDeviceStore> remoteProvider;
 
-  private final h.a.a<AnalyticsManager> analyticsProvider;
+  private final Provider<AnalyticsManager> analyticsProvider;
 
-  private final h.a.a<BluetoothPairingWorkflowController> imageProvider;
+  private final Provider<BluetoothPairingWorkflowController> imageProvider;
 
   public RepositoryFactory(
-      h.a.a<InternetConnectionProcessManager> contextProvider,
-      h.a.a<RegistrationManager> localProvider,
-      h.a.a<SpireDeviceStore> remoteProvider,
-      h.a.a<AnalyticsManager> analyticsProvider,
-      h.a.a<BluetoothPairingWorkflowController> imageProvider) {
+      Provider<InternetConnectionProcessManager> contextProvider,
+      Provider<RegistrationManager> localProvider,
+      Provider<SpireDeviceStore> remoteProvider,
+      Provider<AnalyticsManager> analyticsProvider,
+      Provider<BluetoothPairingWorkflowController> imageProvider) {
     this.contextProvider = contextProvider;
     this.localProvider = localProvider;
     this.remoteProvider = remoteProvider;
@@ -40,11 +42,11 @@ public final class RepositoryFactory implements d_2<RegistrationController> {
   }
 
   public static RepositoryFactory create(
-      h.a.a<InternetConnectionProcessManager> contextProvider,
-      h.a.a<RegistrationManager> localProvider,
-      h.a.a<SpireDeviceStore> remoteProvider,
-      h.a.a<AnalyticsManager> analyticsProvider,
-      h.a.a<BluetoothPairingWorkflowController> imageProvider) {
+      Provider<InternetConnectionProcessManager> contextProvider,
+      Provider<RegistrationManager> localProvider,
+      Provider<SpireDeviceStore> remoteProvider,
+      Provider<AnalyticsManager> analyticsProvider,
+      Provider<BluetoothPairingWorkflowController> imageProvider) {
     return new RepositoryFactory(contextProvider, localProvider, remoteProvider, analyticsProvider, imageProvider);
   }
 
@@ -56,9 +58,9 @@ public final class RepositoryFactory implements d_2<RegistrationController> {
       RegistrationManager local, SpireDeviceStore remote, AnalyticsManager analytics,
       BluetoothPairingWorkflowController image) {
     RegistrationController controller = RegistrationModule.INSTANCE.provideRegistrationController(context, local, remote, analytics, image);
-    // Passed to h_2.c with a message that a non-@Nullable @Provides method cannot return null,
+    // Passed to Preconditions.checkNotNull with a message that a non-@Nullable @Provides method cannot return null,
     // before returning.
-    h_2.c(controller, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
     return controller;
   }
 

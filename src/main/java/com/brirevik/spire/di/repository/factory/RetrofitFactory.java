@@ -1,37 +1,40 @@
 package com.brirevik.spire.di.repository.factory;
 
-import com.squareup.moshi.m_2;
+import com.squareup.moshi.Moshi;
 
-import f.a.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import k.c0;
+import javax.inject.Provider;
 
-import retrofit2.r;
+import okhttp3.OkHttpClient;
 
-public final class RetrofitFactory implements f.a.d_2<r> {
-  private final h.a.a<c0.a> clientProvider;
+import retrofit2.Retrofit;
 
-  private final h.a.a<m_2> converterProvider;
+public final class RetrofitFactory implements Factory<Retrofit> {
+  private final Provider<OkHttpClient.Builder> clientProvider;
 
-  public RetrofitFactory(h.a.a<c0.a> clientProvider,
-      h.a.a<m_2> converterProvider) {
+  private final Provider<Moshi> converterProvider;
+
+  public RetrofitFactory(Provider<OkHttpClient.Builder> clientProvider,
+      Provider<Moshi> converterProvider) {
     this.clientProvider = clientProvider;
     this.converterProvider = converterProvider;
   }
 
-  public static RetrofitFactory create(h.a.a<c0.a> clientProvider,
-      h.a.a<m_2> converterProvider) {
+  public static RetrofitFactory create(Provider<OkHttpClient.Builder> clientProvider,
+      Provider<Moshi> converterProvider) {
     return new RetrofitFactory(clientProvider, converterProvider);
   }
 
-  public static r provideRetrofit(c0.a client, m_2 converter) {
-    r retrofit = RegistrationModule.INSTANCE.provideRetrofit(client, converter);
-    h_2.c(retrofit, "Cannot return null from a non-@Nullable @Provides method");
+  public static Retrofit provideRetrofit(OkHttpClient.Builder client, Moshi converter) {
+    Retrofit retrofit = RegistrationModule.INSTANCE.provideRetrofit(client, converter);
+    Preconditions.checkNotNull(retrofit, "Cannot return null from a non-@Nullable @Provides method");
     return retrofit;
   }
 
   @Override 
-  public r get() {
+  public Retrofit get() {
     // The client source is read before the converter, matching provideRetrofit's parameter order.
     return  provideRetrofit(clientProvider.get(), converterProvider.get());
   }

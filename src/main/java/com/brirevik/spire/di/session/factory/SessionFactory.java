@@ -4,26 +4,28 @@ import android.app.Application;
 
 import com.brirevik.spire.project.model.ViewStateSubjects;
 
-import f.a.d_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Builds a Session from an Application and ViewStateSubjects; each get() creates a new Session,
  * and nothing here keeps or reuses it.
  */
-public final class SessionFactory implements d_2<Session> {
-  private final h.a.a<Application> applicationProvider;
+public final class SessionFactory implements Factory<Session> {
+  private final Provider<Application> applicationProvider;
 
-  private final h.a.a<ViewStateSubjects> prefsProvider;
+  private final Provider<ViewStateSubjects> prefsProvider;
 
   public SessionFactory(
-      h.a.a<Application> applicationProvider,
-      h.a.a<ViewStateSubjects> prefsProvider) {
+      Provider<Application> applicationProvider,
+      Provider<ViewStateSubjects> prefsProvider) {
     this.applicationProvider = applicationProvider;
     this.prefsProvider = prefsProvider;
   }
 
-  public static SessionFactory create(h.a.a<Application> applicationProvider,
-      h.a.a<ViewStateSubjects> prefsProvider) {
+  public static SessionFactory create(Provider<Application> applicationProvider,
+      Provider<ViewStateSubjects> prefsProvider) {
     return new SessionFactory(applicationProvider, prefsProvider);
   }
 

@@ -5,6 +5,7 @@ import com.brirevik.spire.json.Global
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
+import timber.log.Timber
 
 /**
  * Parses replies to cancel-analysis commands. Result is null only when the command's deserializer
@@ -12,7 +13,7 @@ import com.brirevik.spire.remote.data.RemoteResponse
  */
 class CancelResponseDeserializer(private val command: RemoteCommand<*>): (String) -> RemoteResponse? {
     override fun invoke(response: String): RemoteResponse? {
-        n.a.a.a("Deserializing response = $response")
+        Timber.d("Deserializing response = $response")
         // Falls back to an empty response when the command's own deserializer gives nothing
         val r = command.deserializer?.invoke(response) ?:
         Global.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response)

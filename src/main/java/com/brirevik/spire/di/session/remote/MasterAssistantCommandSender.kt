@@ -9,6 +9,9 @@ import com.brirevik.spire.remote.data.SerializedCommand
 import com.brirevik.spire.remote.data.masterassistant.CancelAnalysisCommand
 import com.brirevik.spire.remote.data.masterassistant.SetBypassedCommand
 import com.brirevik.spire.remote.data.masterassistant.SetParamsCommand
+import timber.log.Timber
+import kotlin.reflect.full.memberFunctions
+import kotlin.reflect.full.memberProperties
 
 /**
  * Sends master assistant commands through the command client
@@ -27,19 +30,19 @@ class MasterAssistantCommandSender(
         val commandClass = CancelAnalysisCommand::class
         val hasMoshiAnnotation: (List<Annotation>) -> Boolean = MoshiAnnotationCheck
         // A command without annotated members is sent without a JSON payload
-        val hasNoPayload = kotlin.reflect.full.a.b(commandClass).none { hasMoshiAnnotation(it.annotations) } &&
-            kotlin.reflect.full.a.a(commandClass).none { hasMoshiAnnotation(it.annotations) } &&
+        val hasNoPayload = commandClass.memberProperties.none { hasMoshiAnnotation(it.annotations) } &&
+            commandClass.memberFunctions.none { hasMoshiAnnotation(it.annotations) } &&
             commandClass.constructors.none { constructor -> constructor.parameters.any { hasMoshiAnnotation(it.annotations) } }
         // Stays null when there is no payload, so the request carries no JSON body.
         var serialized: String? = null
         if (!hasNoPayload) {
-            var adapter = Global.moshi.adapter(kotlin.c0.a.b(commandClass))
+            var adapter = Global.moshi.adapter(commandClass.java)
             // The adapter is changed only when the command asks for serializeNulls.
             if (command.serializeNulls) {
-                adapter = adapter.i()
+                adapter = adapter.serializeNulls()
             }
             serialized = adapter.toJsonSafely(command)
-            n.a.a.a("Serialized ${commandClass.e()}: $serialized")
+            Timber.d("Serialized ${commandClass.simpleName}: $serialized")
         }
         // Replies without the command's own format still parse, into an empty response.
         val deserializer = CancelResponseDeserializer(command)
@@ -57,18 +60,18 @@ class MasterAssistantCommandSender(
         val commandClass = SetBypassedCommand::class
         val hasMoshiAnnotation: (List<Annotation>) -> Boolean = MoshiAnnotationCheck
         // A command without annotated members is sent without a JSON payload
-        val hasNoPayload = kotlin.reflect.full.a.b(commandClass).none { hasMoshiAnnotation(it.annotations) } &&
-            kotlin.reflect.full.a.a(commandClass).none { hasMoshiAnnotation(it.annotations) } &&
+        val hasNoPayload = commandClass.memberProperties.none { hasMoshiAnnotation(it.annotations) } &&
+            commandClass.memberFunctions.none { hasMoshiAnnotation(it.annotations) } &&
             commandClass.constructors.none { constructor -> constructor.parameters.any { hasMoshiAnnotation(it.annotations) } }
         // Stays null when there is no payload, so the request carries no JSON body.
         var serialized: String? = null
         if (!hasNoPayload) {
-            var adapter = Global.moshi.adapter(kotlin.c0.a.b(commandClass))
+            var adapter = Global.moshi.adapter(commandClass.java)
             if (command.serializeNulls) {
-                adapter = adapter.i()
+                adapter = adapter.serializeNulls()
             }
             serialized = adapter.toJsonSafely(command)
-            n.a.a.a("Serialized ${commandClass.e()}: $serialized")
+            Timber.d("Serialized ${commandClass.simpleName}: $serialized")
         }
         val deserializer = SetBypassedResponseDeserializer(command)
         commandClient.sendRequest(SerializedCommand(commandName, serialized, deserializer), commandResultHandler)
@@ -85,18 +88,18 @@ class MasterAssistantCommandSender(
         val commandClass = SetParamsCommand::class
         val hasMoshiAnnotation: (List<Annotation>) -> Boolean = MoshiAnnotationCheck
         // A command without annotated members is sent without a JSON payload
-        val hasNoPayload = kotlin.reflect.full.a.b(commandClass).none { hasMoshiAnnotation(it.annotations) } &&
-            kotlin.reflect.full.a.a(commandClass).none { hasMoshiAnnotation(it.annotations) } &&
+        val hasNoPayload = commandClass.memberProperties.none { hasMoshiAnnotation(it.annotations) } &&
+            commandClass.memberFunctions.none { hasMoshiAnnotation(it.annotations) } &&
             commandClass.constructors.none { constructor -> constructor.parameters.any { hasMoshiAnnotation(it.annotations) } }
         // Stays null when there is no payload, so the request carries no JSON body.
         var serialized: String? = null
         if (!hasNoPayload) {
-            var adapter = Global.moshi.adapter(kotlin.c0.a.b(commandClass))
+            var adapter = Global.moshi.adapter(commandClass.java)
             if (command.serializeNulls) {
-                adapter = adapter.i()
+                adapter = adapter.serializeNulls()
             }
             serialized = adapter.toJsonSafely(command)
-            n.a.a.a("Serialized ${commandClass.e()}: $serialized")
+            Timber.d("Serialized ${commandClass.simpleName}: $serialized")
         }
         val deserializer = SetParamsResponseDeserializer(command)
         commandClient.sendRequest(SerializedCommand(commandName, serialized, deserializer), commandResultHandler)

@@ -35,7 +35,7 @@ class MasterAssistantStateStore: RemoteEventListener,
                 zerror("Should always have one param")
                 return
             }
-            paramValueSource.accept(kotlin.y.o.V(it))
+            paramValueSource.accept(it.first())
         }
         response.masterAssistant?.active?.let { activeSource.accept(it) }
         response.masterAssistant?.statusMessage?.let { statusSource.accept(Optional.of(it)) }

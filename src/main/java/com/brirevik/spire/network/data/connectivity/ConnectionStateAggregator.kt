@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import com.brirevik.spire.common.extensions.setValueIfChanged
 import com.brirevik.spire.network.data.networkstate.NetworkLiveData
 import com.brirevik.spire.network.data.networkstate.NetworkState
+import timber.log.Timber
 
 /**
  * Aggregates network connection state from provided [NetworkLiveData] and applies logic for
@@ -20,7 +21,7 @@ abstract class ConnectionStateAggregator(
     private val networkStates: List<NetworkLiveData> = networkStateLiveDatas
 
     private fun updateAggregateState(state: NetworkState) {
-        n.a.a.a("Handling network state change for $logName connections - $state")
+        Timber.d("Handling network state change for $logName connections - $state")
         // Reads every source's latest value, so a disconnect on one source is ignored while
         // another is still connected. When several are connected, the first in list order wins.
         val connectedNetworks = networkStates.map { it.value }.filterIsInstance<NetworkState.Connected>()
@@ -44,7 +45,7 @@ abstract class ConnectionStateAggregator(
 
         // A null result means "leave the current value unchanged".
         newState?.let {
-            n.a.a.a("Setting $logName connection value to $it if changed from $value")
+            Timber.d("Setting $logName connection value to $it if changed from $value")
             setValueIfChanged(it)
         }
     }
@@ -54,14 +55,14 @@ abstract class ConnectionStateAggregator(
         // Sources are attached only while observed. onInactive detaches them and resets the value
         // to null, so each activation starts from an unknown state.
         networkStates.forEach { addSource(it, Observer { networkStateChange -> updateAggregateState(networkStateChange) }) }
-        n.a.a.a("Listening for $logName connections")
+        Timber.d("Listening for $logName connections")
     }
 
     override fun onInactive() {
         super.onInactive()
         networkStates.forEach { removeSource(it) }
         value = null
-        n.a.a.a("Not listening for $logName connections")
+        Timber.d("Not listening for $logName connections")
     }
 
     fun onConnectedState(state: NetworkState.Connected): NetworkState? {
@@ -69,14 +70,14 @@ abstract class ConnectionStateAggregator(
             // True only for a non-null, non-Connected value. An invalid connection turns a null or
             // Connected value into Disconnected, and leaves an existing Disconnected alone.
             if (value !is NetworkState.Connected?) {
-                n.a.a.a("$logName connection not valid, doing nothing - current state = $value")
+                Timber.d("$logName connection not valid, doing nothing - current state = $value")
                 null
             } else {
-                n.a.a.a("Setting $logName state to Disconnected - Connection not valid")
+                Timber.d("Setting $logName state to Disconnected - Connection not valid")
                 NetworkState.Disconnected()
             }
         } else {
-            n.a.a.a("Handling valid $logName connection")
+            Timber.d("Handling valid $logName connection")
             state
         }
     }
@@ -91,13 +92,13 @@ abstract class ConnectionStateAggregator(
                 // do nothing
             }
             !is NetworkState.Connected -> {
-                n.a.a.a("Not connected, not changing $logName connection state - current = $existing")
+                Timber.d("Not connected, not changing $logName connection state - current = $existing")
                 return null
             }
             is NetworkState.Connected -> {
                 // Ignore a disconnect for a network other than the one we are connected to
                 if (existing.network != state.network) {
-                    n.a.a.a(
+                    Timber.d(
                         "Got a disconnect for $logName for network: ${state.network}, " +
                             "but not for network we're connected to: ${existing.network}"
                     )
@@ -106,7 +107,7 @@ abstract class ConnectionStateAggregator(
             }
         }
 
-        n.a.a.a("Handling disconnected for $logName - state = $state")
+        Timber.d("Handling disconnected for $logName - state = $state")
         return state
     }
 

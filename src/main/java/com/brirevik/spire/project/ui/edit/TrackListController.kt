@@ -16,6 +16,8 @@ import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.h.rx.ObservableValue
 import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.remote.data.ArmedTrack
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
 import java.util.Optional
 
 /**
@@ -37,7 +39,7 @@ class TrackListController(
         private val visibleTimelineRegion: ReadableValue<VisibleTimelineRegion>,
         private val uiEditingMode: ReadableValue<Optional<EditAction>>
 
-) : g.b.c0.c_2 {
+) : Disposable {
 
     /**
      * Rebuilds the whole item list whenever any of the four inputs emits. It starts as an empty
@@ -46,12 +48,12 @@ class TrackListController(
     private fun createTrackItemsStream(): ObservableValue<List<TrackItem>> {
 
         //we want to update on any of the below changing, so combine
-        val placeholderTrackInputCount = audioEngineState.availableInputs.J { it.size }
+        val placeholderTrackInputCount = audioEngineState.availableInputs.map { it.size }
         val trackModels = projectModel.playheadState.flowable
-        val armedTracks = audioEngineState.armedTracks.flowable.t()
-        val optionalTracks = audioEngineState.optionalTrackStates.flowable.t()
+        val armedTracks = audioEngineState.armedTracks.flowable.distinctUntilChanged()
+        val optionalTracks = audioEngineState.optionalTrackStates.flowable.distinctUntilChanged()
 
-        val trackItemsObservable = g.b.g_2.m(
+        val trackItemsObservable = Flowable.combineLatest(
                 trackModels,
                 armedTracks,
                 placeholderTrackInputCount,
@@ -147,7 +149,7 @@ class TrackListController(
         val isMuted = trackModel?.muted ?: false
 
         // Tracks beyond the muted list, such as placeholders, read as not muted.
-        val mutedObservable = trackMuteStreams.J { it.getOrElse(trackIndex) { false } }
+        val mutedObservable = trackMuteStreams.map { it.getOrElse(trackIndex) { false } }
         val mutedObservableValue = ObservableValue(isMuted, mutedObservable)
 
         // False when the Optional is empty or the index is past the end of the list.
@@ -373,7 +375,7 @@ class TrackListController(
     ///////////////////////////////////////////////////////////////////////
 
     /** Maps to the muted status from each track. */
-    private val trackMuteStreams = projectModel.playheadState.flowable.J {
+    private val trackMuteStreams = projectModel.playheadState.flowable.map {
         // Muted flags in track-list order, indexed like the items.
         it.map(TrackModel::muted)
     }
@@ -400,8 +402,8 @@ class TrackListController(
     }
 
     /**
-     * True only when every presenter returns true from f(). With no presenters this is true.
+     * True only when every presenter returns true from isDisposed(). With no presenters this is true.
      */
-    override fun f(): Boolean =
-            trackHolders.values.all { it.f() }
+    override fun isDisposed(): Boolean =
+            trackHolders.values.all { it.isDisposed() }
 }

@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.brirevik.spire.R
 import com.brirevik.spire.audio.data.effects.EffectChainProperties
 import com.brirevik.spire.di.cache.factory.EffectChainViewModel
+import timber.log.Timber
 
 /** Creates views used by [EffectChainPagerAdapter] */
 internal object EffectChainViewFactory {
@@ -35,8 +36,8 @@ internal object EffectChainViewFactory {
         constraintSet.connect(view.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, verticalMarginPx)
         constraintSet.connect(view.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
         constraintSet.connect(view.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-        constraintSet.h(view.id, res.getDimension(R.dimen.effect_chain_card_width).toInt())
-        constraintSet.a(wrapperLayout)
+        constraintSet.constrainWidth(view.id, res.getDimension(R.dimen.effect_chain_card_width).toInt())
+        constraintSet.applyTo(wrapperLayout)
 
         return wrapperLayout
     }
@@ -72,7 +73,7 @@ internal object EffectChainViewFactory {
 
         effectChainView.bindViewModel(lifecycleOwner, effectChainViewModel)
 
-        n.a.a.a("Adding view for effect chain ${effectChainProperties.name()}")
+        Timber.d("Adding view for effect chain ${effectChainProperties.name()}")
 
         return wrapInConstraintLayout(effectChainViewLayout)
     }

@@ -25,6 +25,7 @@ import com.brirevik.spire.common.broadcast.ExposedLiveEvent
 import com.brirevik.spire.common.broadcast.LiveEvent
 import com.brirevik.spire.di.cache.factory.EffectsViewModel
 import com.brirevik.spire.project.model.TrackingViewModel
+import timber.log.Timber
 import javax.inject.Inject
 
 /**
@@ -126,7 +127,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
 
     /** Update whether the category tabs are enabled */
     private fun setCategoryTabsEnabled(enabled: Boolean) {
-        n.a.a.a("Setting category selection enabled: $enabled")
+        Timber.d("Setting category selection enabled: $enabled")
 
         // The first child of the TabLayout is the container holding the individual tab views.
         // Disabling only the TabLayout would leave each tab clickable.
@@ -167,7 +168,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
             return
         }
 
-        n.a.a.a("handleEffectCategoryTabSelection - categoryIndex: ${categoryIndex}; chainSelectionState: $chainSelectionState")
+        Timber.d("handleEffectCategoryTabSelection - categoryIndex: ${categoryIndex}; chainSelectionState: $chainSelectionState")
 
         // Tabs and pager each drive the other. The state records which side started a change, so
         // the echo from the other side closes the change instead of starting a new one.
@@ -194,7 +195,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
             }
             // Tab events are dropped while the pager is still moving to the requested chain.
             ChainSelectionState.ChainSelectionStateActive -> {
-                n.a.a.a("Ignoring repeated category selection")
+                Timber.d("Ignoring repeated category selection")
             }
             // This is the echo of a tab selection started from the pager. It applies the colour
             // and ends the cycle.
@@ -214,7 +215,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
             return
         }
 
-        n.a.a.a("handleEffectChainViewSelection - chainIndex: $chainIndex; chainSelectionState: $chainSelectionState")
+        Timber.d("handleEffectChainViewSelection - chainIndex: $chainIndex; chainSelectionState: $chainSelectionState")
 
         when (chainSelectionState) {
             ChainSelectionState.IdleState -> {
@@ -240,7 +241,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
             }
             // Pager events are dropped while a pager-driven tab change is still in progress.
             ChainSelectionState.CategorySelectionState -> {
-                n.a.a.a("Ignoring repeated chain selection")
+                Timber.d("Ignoring repeated chain selection")
             }
         }
     }
@@ -354,7 +355,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
     fun setInitialEffect(inputChannel: Int) {
         val chainIndex = viewModel.getChainIndexForEffect(inputChannel)
 
-        n.a.a.a("Setting initial effect to effect at index $chainIndex")
+        Timber.d("Setting initial effect to effect at index $chainIndex")
 
         // Moving to the page that is already current fires no page callback, so the selection is
         // applied explicitly below. The pager moves even when the category lookup fails.

@@ -10,6 +10,7 @@ import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ObservableValue
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.util.Optional
 import java.util.concurrent.TimeUnit
@@ -87,12 +88,12 @@ class SeekControl (private val delegate: WeakReference<PositionSource>, schedule
 
         val position = delegate.position
 
-        n.a.a.k("Seek control - hold is ON at $position")
+        Timber.v("Seek control - hold is ON at $position")
         _timeAtHold.value = Optional.of(position)
     }
 
     private fun setHoldOff() {
-        n.a.a.k("Seek control - hold is OFF")
+        Timber.v("Seek control - hold is OFF")
         _timeAtHold.value = Optional.empty()
     }
 
@@ -108,7 +109,7 @@ class SeekControl (private val delegate: WeakReference<PositionSource>, schedule
 
         val position = delegate.position
 
-        n.a.a.k("Seek control - touch is ON. hold is ON at $position")
+        Timber.v("Seek control - touch is ON. hold is ON at $position")
         touchHeldSubject.value = true
         _timeAtHold.value = Optional.of(position)
     }
@@ -117,7 +118,7 @@ class SeekControl (private val delegate: WeakReference<PositionSource>, schedule
      * Turns both the touch and the hold off.
      */
     private fun setTouchOff() {
-        n.a.a.k("Seek control - touch is OFF. hold is OFF")
+        Timber.v("Seek control - touch is OFF. hold is OFF")
         touchHeldSubject.value = false
         _timeAtHold.value = Optional.empty()
     }

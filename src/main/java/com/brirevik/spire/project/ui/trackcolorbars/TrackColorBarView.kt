@@ -14,6 +14,7 @@ import com.brirevik.spire.project.ui.trackcolorbars.TrackColorBars.TrackColorBar
 import com.brirevik.spire.project.utils.TimelineCoordinates
 import kotlin.properties.Delegates
 import org.jetbrains.anko.dimen
+import timber.log.Timber
 
 class TrackColorBarView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     private var visibleWindowStartTime: Float? = null
@@ -136,7 +137,7 @@ class TrackColorBarView(context: Context, attrs: AttributeSet? = null) : View(co
         // Checked after the background is drawn, so the background still shows when no model is
         // set.
         val model = timelineModel ?: run {
-            n.a.a.l("Not drawing track color bars because timeline model was not set")
+            Timber.w("Not drawing track color bars because timeline model was not set")
             return
         }
 

@@ -15,7 +15,7 @@ import com.brirevik.spire.common.extensions.setVisible
 import com.brirevik.spire.common.extensions.tint
 import com.brirevik.spire.common.utils.ColorHelper
 import com.brirevik.spire.common.utils.zerror
-import n.a.a
+import timber.log.Timber
 import org.jetbrains.anko.dimen
 
 /** View used to represent an individual track node. */
@@ -90,7 +90,7 @@ class TrackNodeView @JvmOverloads constructor(
     var isDragEnabled: Boolean = true
 
     override fun performClick(): Boolean {
-        a.a("Node clicked")
+        Timber.d("Node clicked")
         return super.performClick()
     }
 

@@ -1,5 +1,6 @@
 package com.brirevik.spire.project.ui.waveform
 
+import androidx.core.math.MathUtils
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.model.WaveformSample
@@ -75,7 +76,7 @@ object DownsampleUtils {
                 ceil(WaveformScale.secondsToPixels(visibleTimelineRegion.duration).toDouble()).toInt() + 1
         // One raw sample per pixel; truncation drops a partial leading sample.
         val regionStartSample = WaveformScale.secondsToPixels(visibleTimelineRegion.startTime).toInt()
-        val regionEndSample = c.h.g.a.c(regionStartSample + pixelsForDuration,
+        val regionEndSample = MathUtils.clamp(regionStartSample + pixelsForDuration,
                 regionStartSample, rawWaveformData.size)
         return rawWaveformData.slice(regionStartSample until regionEndSample)
     }

@@ -3,6 +3,7 @@ package com.brirevik.spire.project.ui.waveform
 import android.graphics.Matrix
 import androidx.core.math.MathUtils
 import com.brirevik.spire.common.utils.RangeUtils
+import kotlin.math.log2
 import kotlin.math.max
 import kotlin.math.pow
 
@@ -38,8 +39,8 @@ object WaveformScale
     fun downsampleFactorFor(pixelsPerPoint: Float): Int
     {
         // The result is a power of two and never below 1.
-        return maxOf(2.0.pow((kotlin.d0.b_2.a(pixelsPerPoint * 12)
-            - kotlin.d0.b_2.a(256f) + 1).toDouble()).toInt(), 1)
+        return maxOf(2.0.pow((log2(pixelsPerPoint * 12)
+            - log2(256f) + 1).toDouble()).toInt(), 1)
     }
 
     /**

@@ -4,6 +4,7 @@ import android.util.Size
 import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.model.WaveformSample
 import com.brirevik.spire.waveform.edit.WaveformDownsampler
+import timber.log.Timber
 
 /**
  * Creating waveform transitions and transition groups for use in animation.
@@ -95,7 +96,7 @@ object WaveformTransitionFactory {
         // Null only when the initial factor is below the final one.
         val intermediateSteps = DownsampleUtils.downsampleFactors(initialDownsampleFactor, finalDownsampleFactor)
         if (intermediateSteps == null) {
-            n.a.a.a("Animated downsample factor list was null, not getting waveform transitions")
+            Timber.d("Animated downsample factor list was null, not getting waveform transitions")
             return null
         }
 

@@ -14,6 +14,10 @@ import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.project.ui.AnimatorFactory
 import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.model.WaveformSample
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.util.Optional
 
 /**
@@ -25,7 +29,7 @@ class ZoomedWaveformRenderer(
     visibleTimelineRegion: ReadableValue<VisibleTimelineRegion>,
     waveformData: ReadableValue<List<WaveformSample>>,
     private val viewSize: ReadableValue<Size>,
-    disposable: g.b.c0.b_2
+    disposable: CompositeDisposable
 ) {
     private var animator: ValueAnimator? = null
     var currentTransitionData: WaveformTransitionData? = null
@@ -57,11 +61,11 @@ class ZoomedWaveformRenderer(
         get() = animator?.isRunning ?: false
 
     init {
-        disposable.b(visibleTimelineRegion.flowable
-                .J { it.zoomedIn }
-                .t()
-                .N(g.b.k0.a.a())
-                .J {
+        disposable.add(visibleTimelineRegion.flowable
+                .map { it.zoomedIn }
+                .distinctUntilChanged()
+                .observeOn(Schedulers.computation())
+                .map {
                     // Reads the other inputs' values at the time of each emission. Null keyframes
                     // become an empty Optional.
                     Optional.ofNullable(
@@ -69,11 +73,11 @@ class ZoomedWaveformRenderer(
                                     visibleTimelineRegion.value, timelineDuration.value,
                                     viewSize.value))
                 }
-                .N(g.b.b0.b.a.b())
-                .Z { keyframeOptional ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { keyframeOptional ->
                     keyframeOptional.getOrNull()?.let {
                         animateKeyframes(it)
-                    } ?: n.a.a.a("Got null keyframe data, not running animation")
+                    } ?: Timber.d("Got null keyframe data, not running animation")
                 })
     }
 
@@ -84,7 +88,7 @@ class ZoomedWaveformRenderer(
     private fun animateKeyframes(keyframeData: KeyframeList) {
         // Happens on a zoom out before any zoom in has produced keyframes.
         if (keyframeData.keyframes.isEmpty()) {
-            n.a.a.a("Keyframe list was empty, not animating.")
+            Timber.d("Keyframe list was empty, not animating.")
             return
         }
 
@@ -149,7 +153,7 @@ class ZoomedWaveformRenderer(
         val transitionGroup =
                 WaveformTransitionFactory.buildTransitions(rawWaveformData, initialRegion, visibleTimelineRegion, keyframeTimelineDuration, viewSize)
                 ?: run {
-                    n.a.a.a("Failed to get waveform transition group. Not getting animation keyframes.")
+                    Timber.d("Failed to get waveform transition group. Not getting animation keyframes.")
                     return null
                 }
 

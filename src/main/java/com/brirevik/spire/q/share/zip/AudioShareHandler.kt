@@ -9,6 +9,7 @@ import com.brirevik.spire.share.convert.ConversionCallback
 import com.brirevik.spire.share.convert.ConversionResult
 import com.brirevik.spire.share.convert.VideoRenderer
 import com.brirevik.spire.sharing.state.ShareError
+import timber.log.Timber
 import java.io.File
 
 /**
@@ -61,7 +62,7 @@ class AudioShareHandler(private val stepListener: StepListener,
                                     private val destinationFile: File) : ConversionCallback {
 
         override fun onResult(failure: ConversionResult) {
-            n.a.a.l("Audio compression failed with $failure")
+            Timber.w("Audio compression failed with $failure")
             // We only need to handle the failures here.
             stepListener.onFailure(when(failure) {
                 ConversionResult.SuccessResult -> ShareError.NotEnoughDeviceSpace

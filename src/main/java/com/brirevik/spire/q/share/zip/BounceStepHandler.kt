@@ -10,6 +10,8 @@ import com.brirevik.spire.remote.BounceType
 import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.imports.ShareStepData
 import com.brirevik.spire.sharing.state.ShareError
+import io.reactivex.disposables.Disposable
+import timber.log.Timber
 
 class BounceStepHandler(
     private val stepListener: StepListener,
@@ -21,7 +23,7 @@ class BounceStepHandler(
     /**
      * The subscription to changes in the bounce state
      */
-    private var subscription: g.b.c0.c_2? = null
+    private var subscription: Disposable? = null
 
     /**
      * The paths of the last remote bounce
@@ -35,17 +37,17 @@ class BounceStepHandler(
      * new bounce.
      */
     override fun start() {
-        n.a.a.a("Bounce complete - cleaning up")
+        Timber.d("Bounce complete - cleaning up")
         subscription?.dispose()
         activeBouncer?.reset()
         activeBouncer = null
     }
 
     fun startBounce(bounceType: BounceType, bounceFileType: AudioFormat) {
-        n.a.a.a("Handling bounce - $bounceType")
-        // Only one bounce at a time: a held bouncer, or an existing subscription whose f() returns
+        Timber.d("Handling bounce - $bounceType")
+        // Only one bounce at a time: a held bouncer, or an existing subscription whose isDisposed() returns
         // false, rejects the call.
-        if (activeBouncer != null || subscription?.f() == false) {
+        if (activeBouncer != null || subscription?.isDisposed() == false) {
             zerror("Can't start a new bounce if we have an active bounce.")
             return
         }
@@ -60,8 +62,8 @@ class BounceStepHandler(
         }
         activeBouncer = bouncer
         bouncer.bounce(bounceType, bounceFileType)
-        subscription = bouncer.state.a().Z {
-            n.a.a.a("Received bounce state - $it")
+        subscription = bouncer.state.a().subscribe {
+            Timber.d("Received bounce state - $it")
             when (it) {
                 is TaskState.Bouncing -> {
                     stepListener.onProgress(it.progress)
@@ -96,7 +98,7 @@ class BounceStepHandler(
     }
 
     override fun cancel() {
-        n.a.a.a("Canceling bounce")
+        Timber.d("Canceling bounce")
         activeBouncer?.cancel()
         stepListener.onCanceled()
     }

@@ -3,6 +3,7 @@ package com.brirevik.spire.q.share.zip
 import com.brirevik.spire.project.repository.ProjectRepository
 import com.brirevik.spire.imports.ShareStepData
 import com.brirevik.spire.sharing.state.ShareError
+import timber.log.Timber
 
 class MakeProjectFromAudioFileHandler(
     private val stepListener: StepListener,
@@ -17,7 +18,7 @@ class MakeProjectFromAudioFileHandler(
     }
 
     override fun cancel() {
-        n.a.a.a("Canceling make spire project file")
+        Timber.d("Canceling make spire project file")
         stepListener.onCanceled()
     }
 

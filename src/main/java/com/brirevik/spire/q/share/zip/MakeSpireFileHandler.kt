@@ -6,6 +6,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.imports.ProjectFileConstants
 import com.brirevik.spire.imports.ShareStepData
 import com.brirevik.spire.sharing.state.ShareError
+import timber.log.Timber
 import java.io.File
 
 /**
@@ -49,7 +50,7 @@ class MakeSpireFileHandler(private val stepListener: StepListener,
     }
 
     override fun cancel() {
-        n.a.a.a("Canceling make spire project file")
+        Timber.d("Canceling make spire project file")
         stepListener.onCanceled()
     }
 }

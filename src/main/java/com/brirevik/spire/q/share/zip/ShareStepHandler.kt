@@ -9,6 +9,7 @@ import com.brirevik.spire.sharing.manager.convert.ConversionCallback
 import com.brirevik.spire.share.convert.ConversionResult
 import com.brirevik.spire.ffmpeg.FfmpegCommandExecutor
 import com.brirevik.spire.sharing.state.ShareError
+import timber.log.Timber
 import java.io.File
 
 class ShareStepHandler(
@@ -63,7 +64,7 @@ class ShareStepHandler(
          * Every result arriving here is treated as a failure; only NotEnoughSpace is told apart.
          */
         override fun onResult(failure: ConversionResult) {
-            n.a.a.l("Audio compression failed with $failure")
+            Timber.w("Audio compression failed with $failure")
             stepListener.onFailure(
                 if (failure == ConversionResult.NotEnoughSpace) {
                     ShareError.NotEnoughDeviceSpace

@@ -10,6 +10,7 @@ import com.brirevik.spire.imports.ShareStepData
 import com.brirevik.spire.remote.AudioFileLoader
 import com.brirevik.spire.sharing.state.ShareError
 import kotlinx.coroutines.cancel
+import timber.log.Timber
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
@@ -80,7 +81,7 @@ class TransferHandler(private val stepListener: StepListener,
         } catch (e: CancellationException) {
             // Also reached when a Canceled transfer result cancels the job, once the next
             // cancellable suspension point throws.
-            n.a.a.l("Sharing file transfer job canceled")
+            Timber.w("Sharing file transfer job canceled")
             stepListener.onCanceled()
         }
     }
@@ -94,7 +95,7 @@ class TransferHandler(private val stepListener: StepListener,
             is FileTransferResult.Canceled -> {
                 // Canceling the context does not stop the current iteration by itself. It takes
                 // effect at the next cancellable suspension point.
-                n.a.a.a("Received a canceled file transfer result, canceling job")
+                Timber.d("Received a canceled file transfer result, canceling job")
                 // This should end up canceling the nested loop.
                 coroutineContext.cancel()
             }

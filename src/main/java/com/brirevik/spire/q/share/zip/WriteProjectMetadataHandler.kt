@@ -11,6 +11,7 @@ import com.brirevik.spire.project.repository.ProjectMetadataRepository
 import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.sharing.state.ShareError
 import com.squareup.moshi.Moshi
+import timber.log.Timber
 import java.io.File
 import java.util.concurrent.CancellationException
 
@@ -32,11 +33,11 @@ class WriteProjectMetadataHandler(private val stepListener: StepListener,
             // Read once, this decides for the whole step whether content paths are treated as
             // remote or local.
             val remote = spireRemoteConnectionModel.isConnected
-            n.a.a.a("Handling fetch project metadata")
+            Timber.d("Handling fetch project metadata")
             val projectMetadata = projectMetadataRepository.getProjectMetadata(projectId)
 
             if (projectMetadata != null) {
-                n.a.a.a("Received project metadata - ${projectMetadata.id}")
+                Timber.d("Received project metadata - ${projectMetadata.id}")
 
                 // Cleared on the fetched object before serialization, so the written metadata
                 // carries isDirty = false.
@@ -86,7 +87,7 @@ class WriteProjectMetadataHandler(private val stepListener: StepListener,
             }
 
         } catch (e: CancellationException) {
-            n.a.a.l("Write Project Metadata share step handler canceled")
+            Timber.w("Write Project Metadata share step handler canceled")
             // Cancellation is reported to the listener instead of propagating further.
             stepListener.onCanceled()
         }

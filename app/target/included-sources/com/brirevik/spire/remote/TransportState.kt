@@ -1,0 +1,1 @@
+/work/main/src/main/java/com/brirevik/spire/remote/TransportState.kt

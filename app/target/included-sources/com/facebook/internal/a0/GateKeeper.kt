@@ -1,0 +1,1 @@
+/work/main/src/main/java/com/facebook/internal/a0/GateKeeper.kt
