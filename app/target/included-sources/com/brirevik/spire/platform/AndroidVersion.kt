@@ -1,1 +1,0 @@
-/work/main/src/main/java/com/brirevik/spire/platform/AndroidVersion.kt

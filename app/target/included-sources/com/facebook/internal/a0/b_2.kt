@@ -1,1 +1,0 @@
-/work/main/src/main/java/com/facebook/internal/a0/b_2.kt
