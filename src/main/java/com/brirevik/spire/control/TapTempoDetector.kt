@@ -1,6 +1,6 @@
 package com.brirevik.spire.control
 
-import com.brirevik.spire.session.timeline.defaultTimeSignature
+import com.brirevik.spire.timeline.TimelineDefaults.defaultTimeSignature
 import io.reactivex.Flowable
 import io.reactivex.processors.BehaviorProcessor
 import timber.log.Timber

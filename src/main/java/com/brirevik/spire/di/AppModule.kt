@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.brirevik.spire.R
@@ -15,6 +16,7 @@ import com.brirevik.spire.common.json.UrlJsonAdapter
 import com.brirevik.spire.common.utils.DebugNotifier
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.common.utils.ObfuscatedPersistentJsonDataFixer
+import com.brirevik.spire.devices.di.ConfigModule
 import com.brirevik.spire.h.coroutine.ContextProvider
 import com.brirevik.spire.h.coroutine.DefaultContextProvider
 import com.brirevik.spire.h.leak.LeakCanaryConfig
@@ -27,6 +29,7 @@ import com.brirevik.spire.remote.data.LoopRegionValueJsonAdapter
 import com.brirevik.spire.remote.data.MachineVersion
 import com.brirevik.spire.remote.devices.SpireDeviceStore
 import com.brirevik.spire.remote.json.SpireMachineTypeJsonAdapter
+import com.brirevik.spire.viewmodel.ViewModelFactory
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
@@ -41,7 +44,7 @@ import javax.inject.Singleton
 import okhttp3.OkHttpClient
 
 @Suppress("unused")
-@Module
+@Module(includes = [ConfigModule::class])
 object AppModule {
     @Provides
     @Singleton
@@ -74,14 +77,14 @@ object AppModule {
     fun provideOkHttpBuilder(): OkHttpClient.Builder {
         val builder = OkHttpClient.Builder()
         // The Stetho interceptor is added only in debug builds.
-        if (DebugNotifier.instance.isDebugBuild()) {
+        if (DebugNotifier.isDebugBuild()) {
             builder.addNetworkInterceptor(StethoInterceptor())
         }
 
         // Both calls use 30, but each takes its unit from TimeoutConfig, so the actual durations
         // depend on which unit each getter returns.
-        builder.connectTimeout(30L, TimeoutConfig.getDefaultUnit())
-        builder.readTimeout(30L, TimeoutConfig.getPollUnit())
+        builder.connectTimeout(30L, TimeoutConfig.defaultUnit)
+        builder.readTimeout(30L, TimeoutConfig.pollUnit)
         return builder
     }
 
@@ -129,5 +132,10 @@ object AppModule {
     @Singleton
     fun provideDeviceRepository(): ContextProvider {
         return DefaultContextProvider()
+    }
+
+    @Provides
+    fun provideViewModelFactory(factory: ViewModelFactory): ViewModelProvider.Factory {
+        return factory
     }
 }

@@ -7,7 +7,7 @@ import com.brirevik.spire.remote.data.LoopRegionValueJsonAdapter
 import com.brirevik.spire.remote.data.MachineVersion
 import com.brirevik.spire.remote.json.SpireMachineTypeJsonAdapter
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
+import com.brirevik.spire.common.json.IzoRfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.net.URL
 import java.util.Date
@@ -29,11 +29,21 @@ object MoshiProvider {
                 .add(MachineVersion::class.java, SpireMachineTypeJsonAdapter())
                 .add(KotlinJsonAdapterFactory())
                 .add(URL::class.java, UrlJsonAdapter())
-                .add(Date::class.java, Rfc3339DateJsonAdapter())
+                .add(Date::class.java, IzoRfc3339DateJsonAdapter())
                 .build()
         if (moshi == null) {
             "Could not create Moshi! Should always be able to create moshi.".zerror()
         }
         moshi
     }
+
+    /**
+     * The same shared instance, for callers that name it MoshiProvider.Global or Global.
+     */
+    object Global {
+        val moshi: Moshi
+            get() = MoshiProvider.moshi
+    }
 }
+
+typealias Global = MoshiProvider.Global

@@ -44,12 +44,12 @@ class LevelMeter(sampleRate: Float) : LevelMeterStreams {
 
     private fun updatePeak(peak: Float) {
         peakLevel = peak
-        peakSubject.onNext(RangeUtils.dbFSPeak.convertFromFraction(peak))
+        peakSubject.onNext(RangeUtils.linearToDb(peak))
     }
 
     private fun updateRms(rms: Float) {
         rmsLevel = rms
-        rmsSubject.onNext(RangeUtils.dbFSPeak.convertFromFraction(rms))
+        rmsSubject.onNext(RangeUtils.linearToDb(rms))
     }
 
     fun decay() {

@@ -9,4 +9,7 @@ import android.os.Build
 object AndroidVersion {
 // True on Android 9 and below
 val legacyAndroid = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+
+val isLegacyAndroid: Boolean
+    get() = legacyAndroid
 }

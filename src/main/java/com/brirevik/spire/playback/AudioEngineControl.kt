@@ -150,9 +150,9 @@ interface AudioEngineControl {
     suspend fun getInputArmStates(): Result<List<Boolean>>
 
     /**
-     * Requests the current engine status, passing it to [callback]
+     * Registers [completion] to receive the outcome of record requests
      */
-    fun getEngineStatus(callback: (EngineStatus) -> Unit)
+    fun observeTrackStates(completion: (PlaybackResult) -> Unit)
 
     /**
      * Set the gain and pan for the given track [trackIndex].

@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Fallback parser for commands whose reply carries no payload.
  */
-class DefaultResponseParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
+class DefaultResponseParser(val command: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")

@@ -79,7 +79,7 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
     init {
         // Parameters are refetched first; chainsSubject is set only in the callback, once
         // chainMaps hold the new values.
-        audioEngineControl.observeTrackStates { v ->
+        audioEngineControl.getEffectsChainsProperties({ v ->
             val value = v
 
             updateParametersFromRemote {
@@ -87,7 +87,7 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
             }
 
             Unit
-        }
+        })
 
         /**
          * Handles Effect Chain changes.

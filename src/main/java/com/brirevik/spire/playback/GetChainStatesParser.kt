@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Parses a get-chain-states reply.
  */
-class GetChainStatesParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
+class GetChainStatesParser(val command: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")

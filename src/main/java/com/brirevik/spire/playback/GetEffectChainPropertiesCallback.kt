@@ -23,7 +23,7 @@ internal class GetEffectChainPropertiesCallback(
             return
         }
 
-        onResult(response.properties)
+        onResult(response.chainProperties)
     }
 
 }

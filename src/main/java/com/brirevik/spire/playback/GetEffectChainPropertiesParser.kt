@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Parses a get-effect-chain-properties reply.
  */
-class GetEffectChainPropertiesParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
+class GetEffectChainPropertiesParser(val command: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")

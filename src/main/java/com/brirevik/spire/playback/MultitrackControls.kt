@@ -1,6 +1,6 @@
 package com.brirevik.spire.playback
 
-interface MultitrackControls : AudioEngineState {
+interface MultitrackControls : RecordingStateProvider {
     fun setZoom(zoom: Float)
 
     /**

@@ -118,7 +118,7 @@ class PlaybackController(
         subscriptions.add(transportState.stream.subscribe {
             // Stop only on STOPPED. PLAYING and RECORDING keep a running animation so it is not
             // restarted below.
-            if (it == STOPPED && playheadAutoAdvancer.isRunning) {
+            if (it == STOPPED && playheadAutoAdvancer.isRunning()) {
                 playheadAutoAdvancer.stop()
             }
 
@@ -137,7 +137,7 @@ class PlaybackController(
 
                 // If the animation was previously canceled or never started,
                 // create new playhead interpolation
-                if (!playheadAutoAdvancer.isRunning) {
+                if (!playheadAutoAdvancer.isRunning()) {
                     // Both processors replay their latest value on subscribe, so skipFirst drops
                     // that stale value and startWith makes the animation begin at the playhead
                     // read above; later seeks or local updates retarget it.
@@ -186,8 +186,8 @@ class PlaybackController(
                         PlaybackMode.Preroll(minOf(playhead.value, 4f))
                     }
                 // Start from zero position. Do count-in.
-                    startedFromZero && project.isRecording.value -> {
-                        val trackCount = project.trackCount.value
+                    startedFromZero && project.isMetronomeOn.value -> {
+                        val trackCount = project.tempo.value
                         val timeSignature = project.timeSignature.value
                         val beatsPerMin = TempoCalculator.computeTempo(trackCount, timeSignature.denominator)
                         val beatValue = TempoCalculator.normalizeBeats(timeSignature.numerator)
@@ -212,8 +212,8 @@ class PlaybackController(
         // An empty beat counts as 0. Each tick advances it by one up to totalBeats, then the next
         // tick empties it, and finishing empties it again.
         return CountdownTimer(
-                timeoutInMillis = totalDurationInMs.toLong(),
-                intervalInMillis = intervalInMs.toLong(),
+                startTime = totalDurationInMs.toLong(),
+                interval = intervalInMs.toLong(),
                 onTick = { _ ->
                     val currentNumber = countInBeat.value.let { if (it.isPresent) it.get() else 0 }
                     val next = if (currentNumber < countIn.totalBeats) Optional.of(currentNumber + 1) else Optional.empty()
@@ -265,7 +265,7 @@ class PlaybackController(
             // rather than count-in. Without a project, none of these fields change.
             startedFromZero = playhead.value == 0f
             lastPlayhead = playhead.value
-            if (it.isRecording.value && startedFromZero) countInRunning.setValue(true)
+            if (it.isMetronomeOn.value && startedFromZero) countInRunning.setValue(true)
         }
     }
 

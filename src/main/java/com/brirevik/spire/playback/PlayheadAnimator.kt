@@ -13,19 +13,19 @@ interface PlayheadAnimator {
     fun isRunning(): Boolean
 
     /**
-     * @return a [Flowable] of the playhead position
+     * a [Flowable] of the playhead position
      */
-    fun getPosition(): Flowable<Float>
+    val position: Flowable<Float>
 
     /**
-     * @return a [Flowable] of the playhead level
+     * a [Flowable] of the playhead level
      */
-    fun getLevel(): Flowable<Float>
+    val level: Flowable<Float>
 
     /**
      * Animate to the specified [goal] from the given [start] position.
      */
-    fun animateTo(start: Flowable<Float>, goal: Float, onFinished: () -> Unit)
+    fun animateTo(start: Flowable<Float>, goal: Float, onFinished: (() -> Unit)?)
 
     /**
      * Stop any automatic animation.

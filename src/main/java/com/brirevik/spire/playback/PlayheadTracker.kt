@@ -25,10 +25,10 @@ class PlayheadTracker : PlayheadAnimator {
 
 
     private val playheadSubject: BehaviorProcessor<Float> = BehaviorProcessor.create()
-    override val playheadFlowable: Flowable<Float> = playheadSubject
+    override val level: Flowable<Float> = playheadSubject
 
     private val outputSubject: BehaviorProcessor<Float> = BehaviorProcessor.create()
-    override val playheadOutput: BehaviorProcessor<Float> = outputSubject
+    override val position: BehaviorProcessor<Float> = outputSubject
 
     override fun animateTo(
         groundTruthPlayhead: Flowable<Float>,
@@ -123,7 +123,7 @@ class PlayheadTracker : PlayheadAnimator {
         ticker?.start()
     }
 
-    override fun isRunning(): Boolean = ticker?.isScheduled() ?: false
+    override fun isRunning(): Boolean = ticker?.isScheduled ?: false
 
     override fun stop() {
         ticker?.stop()

@@ -7,7 +7,7 @@ import com.brirevik.spire.remote.ErrorCompletion
  */
 internal class RecordCompletion(val completion: (PlaybackResult) -> Unit) : (ErrorCompletion) -> Unit {
     override fun invoke(response: ErrorCompletion) {
-        val result = if (response.isSuccess) {
+        val result = if (response.success) {
             PlaybackResult.Success
         } else {
             // Error 7 is reported as its own failure type

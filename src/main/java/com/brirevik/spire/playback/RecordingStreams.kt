@@ -14,9 +14,9 @@ import java.util.Optional
  */
 fun RecordingStateProvider.getArmingState(projectModel: ProjectState2): ArmingState {
     val inputCount = availableInputs.mostRecentOrDefault(emptyList()).size
-    val trackCount = projectModel.tempo.value.toInt()
+    val trackCount = projectModel.trackCount.value
     // Ordered by input, not arming order: inputs 2 and 0 give the track on input 0 first.
-    val armedTrackIndices = armedTracks.value.sortedBy { it.inputIndex }.map { it.track }
+    val armedTrackIndices = armedTracks.value.sortedBy { it.inputChannel }.map { it.trackIndex }
     return ArmingState().apply {
         numInputs = inputCount
         numActiveTracks = trackCount
@@ -45,7 +45,7 @@ val RecordingStateProvider.armedTrackIndices: ObservableValue<List<Int>>
     get() = ObservableValue(
             listOf(),
             armedTracks.flowable.map {
-                it.map(ArmedTrack::track)
+                it.map(ArmedTrack::trackIndex)
             })
 
 /**

@@ -11,7 +11,7 @@ internal object RecordingTrackIndexesMapper : Function<Pair<TransportState, List
         val armedTracks = pair.second
         // PLAYING or STOPPED yields an empty list even with tracks armed.
         return if (transportState == TransportState.RECORDING) {
-            armedTracks.map(ArmedTrack::track)
+            armedTracks.map(ArmedTrack::trackIndex)
         } else {
             listOf()
         }

@@ -2,7 +2,7 @@ package com.brirevik.spire.playback
 
 import com.brirevik.spire.timeline.TimelineRegion
 import com.brirevik.spire.audio.data.ArmInputsCommand
-import com.brirevik.spire.audio.data.ArmedInput
+import com.brirevik.spire.remote.data.ArmedTrack
 import com.brirevik.spire.audio.data.DeleteTrackCommand
 import com.brirevik.spire.audio.data.RedoCommand
 import com.brirevik.spire.audio.data.SeekCommand
@@ -210,7 +210,7 @@ internal class RemoteAudioEngineControl(
         // Keys are input channels and values are track indices. Several channels may therefore
         // point at the same track, but one channel cannot be armed twice.
         commandClient.sendRequest(ArmInputsCommand(armedInputs.map { (inputChannel, trackIndex) ->
-            ArmedInput(inputChannel, trackIndex)
+            ArmedTrack(inputChannel, trackIndex)
         }.toList()), completion)
     }
 

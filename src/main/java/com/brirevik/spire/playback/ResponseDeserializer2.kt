@@ -1,13 +1,13 @@
 package com.brirevik.spire.playback
 
 import com.brirevik.spire.common.extensions.fromJsonSafely
-import com.brirevik.spire.json.Global
+import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
 import timber.log.Timber
 
-class ResponseDeserializer2(private val command: RemoteCommand) : Function1<String, RemoteResponse?> {
+class ResponseDeserializer2(private val command: RemoteCommand<*>) : Function1<String, RemoteResponse?> {
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = " + response)
 
@@ -15,6 +15,6 @@ class ResponseDeserializer2(private val command: RemoteCommand) : Function1<Stri
         // parsed as an EmptyRemoteResponse.
         val deserializedResponse = command.deserializer?.invoke(response)
 
-        return deserializedResponse ?: fromJsonSafely(Global.moshi.adapter(EmptyRemoteResponse::class.java), response)
+        return deserializedResponse ?: MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response)
     }
 }

@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Usable directly wherever a (String) -> RemoteResponse function is expected.
  */
-class ResponseDeserializer22 (private val provider: RemoteCommand) : (String) -> RemoteResponse {
+class ResponseDeserializer22 (private val provider: RemoteCommand<*>) : (String) -> RemoteResponse {
     /**
      * Attempt to deserialize the given response using the command's provided deserializer, falling
      * back to the EmptyRemoteResponse.
@@ -23,6 +23,6 @@ class ResponseDeserializer22 (private val provider: RemoteCommand) : (String) ->
         // A null deserializer and a null result both fall back to the empty-response adapter, so
         // the return is never null.
         return (deser?.invoke(response))
-                ?: MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response)
+                ?: MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response) ?: EmptyRemoteResponse()
     }
 }

@@ -15,7 +15,7 @@ import timber.log.Timber
  *     2. If the response is null then the `EmptyRemoteResponse` is used
  *     3. If the response is non-null it is returned as a RemoteResponse
  */
-class ResponseDeserializer32 (private val provider: RemoteCommand) : (String) -> RemoteResponse {
+class ResponseDeserializer32 (private val provider: RemoteCommand<*>) : (String) -> RemoteResponse {
     /**
      * Attempt to deserialize the given response using the command's provided deserializer, falling
      * back to the EmptyRemoteResponse.
@@ -29,6 +29,6 @@ class ResponseDeserializer32 (private val provider: RemoteCommand) : (String) ->
         // The fallback applies when the deserializer is null or returns null; the response
         // parameter is a non-null String and is never the trigger.
         return (deser?.invoke(response))
-                ?: MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response)
+                ?: MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response) ?: EmptyRemoteResponse()
     }
 }

@@ -1,7 +1,7 @@
 package com.brirevik.spire.playback
 
 import com.brirevik.spire.common.extensions.fromJsonSafely
-import com.brirevik.spire.json.Global
+import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Deserializes a response into the specified type
  */
-class ResponseParser(private val command: RemoteCommand) : (String) -> RemoteResponse? {
+class ResponseParser(private val command: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     /** Deserializes a response into the specified type */
     override fun invoke(response: String): RemoteResponse? {
@@ -18,7 +18,7 @@ class ResponseParser(private val command: RemoteCommand) : (String) -> RemoteRes
         val deserializer = command.deserializer
         // This adapter is built on every call, including when the command's deserializer handles
         // the response.
-        val adapter = Global.moshi.adapter(EmptyRemoteResponse::class.java)
+        val adapter = MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java)
         // A null from the command's deserializer also falls through to the EmptyRemoteResponse
         // parse.
         return deserializer?.invoke(response) ?: adapter.fromJsonSafely(response)

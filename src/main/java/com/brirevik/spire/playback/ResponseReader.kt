@@ -7,7 +7,7 @@ import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
 import timber.log.Timber
 
-class ResponseReader(private val dataSource: RemoteCommand) :
+class ResponseReader(private val dataSource: RemoteCommand<*>) :
     (String) -> RemoteResponse {
     override fun invoke(response: String): RemoteResponse {
         Timber.d("Deserializing response = $response")
@@ -17,6 +17,6 @@ class ResponseReader(private val dataSource: RemoteCommand) :
                 ?: MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java)
                         .fromJsonSafely(
                                 response
-                        )
+                        ) ?: EmptyRemoteResponse()
     }
 }

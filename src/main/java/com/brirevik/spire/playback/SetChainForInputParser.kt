@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Parses a set-chain-for-input reply.
  */
-class SetChainForInputParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
+class SetChainForInputParser(val command: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")

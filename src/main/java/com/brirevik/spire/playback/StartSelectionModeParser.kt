@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Parses the reply to a start-selection-mode command.
  */
-class StartSelectionModeParser(val command: RemoteCommand) : (String) -> RemoteResponse? {
+class StartSelectionModeParser(val command: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")

@@ -7,6 +7,6 @@ import com.brirevik.spire.remote.ErrorCompletion
  */
 internal class StopCompletion(val completion: (Boolean) -> Unit) : (ErrorCompletion) -> Unit {
     override fun invoke(response: ErrorCompletion) {
-        completion(response.isSuccess)
+        completion(response.success)
     }
 }

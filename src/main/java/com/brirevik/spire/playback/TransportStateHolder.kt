@@ -6,7 +6,7 @@ import com.brirevik.spire.h.rx.ObservableValue
 import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.remote.TransportState
 
-abstract class TransportStateHolder : MutableAudioEngineState {
+abstract class TransportStateHolder : MultitrackControls {
     /**
      * Starts STOPPED, so isRecording begins false.
      */
@@ -27,8 +27,8 @@ abstract class TransportStateHolder : MutableAudioEngineState {
      * Must stay below the first init block; Kotlin runs property initializers and init blocks in
      * source order.
      */
-    override val isPlaying: ReadableValue<Boolean> = map(transportState2, PlayingPredicate)
-    private val isTransportStopped: ReadableValue<Boolean> = map(transportState2, StoppedPredicate)
+    override val isPlaying: ReadableValue<Boolean> = transportState2.map(PlayingPredicate)
+    private val isTransportStopped: ReadableValue<Boolean> = transportState2.map(StoppedPredicate)
     override val recordingPlayhead: ObservableValue<Float>
 
     init {

@@ -7,11 +7,12 @@ import com.brirevik.spire.h.prefs.JsonPreferenceDelegate
 import com.brirevik.spire.h.prefs.TypedPreferenceDelegate
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import javax.inject.Inject
 
 /**
  * Manages user configuration options.
  */
-class AppSettings(
+class AppSettings @Inject constructor(
     context: Context,
     private val preferences: SharedPreferences,
     moshi: Moshi
@@ -26,7 +27,7 @@ class AppSettings(
      * A new UUID is generated as the default value each time AppSettings is constructed.
      */
     val appInstanceId: String by TypedPreferenceDelegate(
-        preferences, "app_instance_id", UuidGenerator.instance.newUuid(), debugOnly = true
+        preferences, "app_instance_id", UuidGenerator.newUuid(), debugOnly = true
     )
 
     var autoEnableWifi: Boolean by TypedPreferenceDelegate(preferences, "auto_enable_wifi", true)

@@ -25,7 +25,7 @@ sealed class ConnectionState {
      * @param error If a server is disconnected as a result of an error, that error will be contained
      * in this value.
      */
-    data class Disconnected(val error: ConnectionError? = null) : ConnectionState()
+    data class Disconnected(val error: RemoteTaskError? = null) : ConnectionState()
 
     /**
      * The Spire Remote app is currently connected to a Spire Remote server, but an API version
@@ -33,7 +33,7 @@ sealed class ConnectionState {
      *
      * @param apiMismatchType Determines which [ApiMismatchType] is in current effect.
      */
-    data class LimitedByAPIMismatch(val apiMismatchType: ApiMismatchType) : ConnectionState()
+    data class LimitedByApiMismatch(val apiMismatchType: ApiMismatchType) : ConnectionState()
 
     /**
      * @return False if the state is [Disconnected], [Connecting] or [Connected]; true otherwise.

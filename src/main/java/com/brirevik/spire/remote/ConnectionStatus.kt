@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 
 class ConnectionStatus(val connectionState: LiveData<ConnectionState>) {
 
-    fun isConnected(): Boolean = connectionState.value?.isUnknown ?: false
+    fun isConnected(): Boolean = connectionState.value?.isUnknown() ?: false
 
     /**
      * No value yet counts as disconnected.

@@ -76,7 +76,7 @@ class HandshakeTask(
             )
             return if (response != null) {
                 if (response.isSuccess) {
-                    val data = response.data
+                    val data = response.responseMessage
                     if (data != null) {
                         val adapter = moshi.adapter<StateUpdateResponse>(StateUpdateResponse::class.java)
                         // Data that doesn't parse as a StateUpdateResponse gives code 4, not -1.
@@ -111,7 +111,7 @@ class HandshakeTask(
             // Every outcome, including native error 13, is currently delivered unchanged
             when (val remoteError = result.remoteError) {
                 is ResponseError -> {
-                    when (remoteError.errorCode) {
+                    when (remoteError.version) {
                         13 -> {
                             deliverResult(result)
                         }

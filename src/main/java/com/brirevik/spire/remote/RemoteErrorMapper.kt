@@ -7,8 +7,8 @@ public object RemoteErrorMapper {
     @SuppressLint("SwitchIntDef")
     public fun fromNativeError(remoteError: ResponseError?): SpireRemoteTaskError {
         // A null native error still yields a task error, with this fallback message.
-        val message = remoteError?.errorMessage ?: "Unknown cause of error"
-        val code = remoteError?.errorCode
+        val message = remoteError?.label ?: "Unknown cause of error"
+        val code = remoteError?.version
         // Native error codes translated to task error codes
         val spireCode = when (code) {
             null -> -1

@@ -7,10 +7,10 @@ interface RemoteInfo {
     /**
      * @return The label of the Spire Remote server.
      */
-    fun getLabel(): String
+    val label: String?
 
     /**
      * @return The version of the Spire Remote's API.
      */
-    fun getVersion(): Int
+    val version: Int
 }

@@ -4,7 +4,7 @@ sealed class RemoteTaskError {
     /**
      * The wrapped SpireRemoteTaskError may be null.
      */
-    data class Unknown(val spireRemoteTaskError: SpireRemoteTaskError?) : RemoteTaskError()
+    data class UnknownError(val spireRemoteTaskError: SpireRemoteTaskError?) : RemoteTaskError()
     object Timeout : RemoteTaskError()
     object Cancelled : RemoteTaskError()
     object Disconnected : RemoteTaskError()

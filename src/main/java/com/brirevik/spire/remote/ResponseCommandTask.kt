@@ -6,7 +6,7 @@ import com.brirevik.spire.remote.data.RemoteResponse
 import com.brirevik.spire.remote.data.SerializedCommand
 import com.brirevik.spire.remote.nativewrapper.RemoteApi
 
-class ResponseCommandTask<out TResponse : RemoteResponse> (
+class ResponseCommandTask<TResponse : RemoteResponse> (
         private val remote: RemoteApi,
         private val serializedCommand: SerializedCommand<TResponse>
 ) : AsyncTask<Void, Void, ResponseTaskResult<TResponse>>() {
@@ -27,7 +27,7 @@ class ResponseCommandTask<out TResponse : RemoteResponse> (
         // deserializeResponse rejects.
         return response?.let {
             if (it.isSuccess) {
-                it.data?.let {
+                it.responseMessage?.let {
                     serializedCommand.deserializeResponse(it)?.let { response ->
                         ResponseTaskResult(response)
                     } ?: ResponseTaskResult(SpireRemoteTaskError(4, "Data was malformed."))

@@ -33,7 +33,7 @@ class SpireRemoteServiceManager(
     private var serviceLiveData: LiveData<ConnectionState>? = null
 
     private val observer = object : Observer<ConnectionState> {
-        override fun onChanged(t: ConnectionState?) {
+        override fun onChanged(t: ConnectionState) {
             // Null values are ignored.
             t?.let { handleConnectionState(it) } ?: return
         }

@@ -1,9 +1,13 @@
 package com.brirevik.spire.remote
 
 public class SpireRemoteTaskError(
-    public override val errorCode: Int,
-    public override val errorMessage: String?
+    public val errorCode: Int,
+    public val errorMessage: String?
 ) : RemoteInfo {
+    /** RemoteInfo's view of this error: the code as version, the message as label. */
+    public override val version: Int get() = errorCode
+    public override val label: String? get() = errorMessage
+
     /**
      * The class is final, so this is the same string for every instance.
      */

@@ -16,7 +16,7 @@ object TimelineDefaults {
     /**
      * Inclusive at both ends, so 40 and 200 are valid zoom values.
      */
-    val zoomRange: IntRange = 40..200
+    val tempoRange: IntRange = 40..200
 
     val defaultTimeSignature = timeSigFourQuarter
     /**

@@ -3,9 +3,10 @@ package com.brirevik.spire.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import timber.log.Timber
+import javax.inject.Inject
 import javax.inject.Provider
 
-class ViewModelFactory(
+class ViewModelFactory @Inject constructor(
         private var creators: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>?>
 ) : ViewModelProvider.Factory {
 

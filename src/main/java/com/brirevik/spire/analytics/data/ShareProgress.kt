@@ -1,10 +1,10 @@
 package com.brirevik.spire.analytics.data
 
-sealed class ShareProgress(val name: String) {
-    object Successful : ShareProgress("Successful")
+sealed class ShareProgress(val analyticsValue: String) {
+    object Idle : ShareProgress("Successful")
     /**
      * ProgressError reports the name "Canceled", not its own class name.
      */
     object ProgressError : ShareProgress("Canceled")
-    data class Failed(val errorDescription: String) : ShareProgress("Failed")
+    data class ProgressValue(val errorDescription: String) : ShareProgress("Failed")
 }

@@ -85,13 +85,13 @@ class AnalyticsEventFactory(
         // Spire projects log a fixed label. Audio and unsupported files log their extension
         // upper-cased, for example "wav" becomes "WAV". A null file type gives a null value.
         val fileTypeForAmplitude = when (val fileType = importResultData.fileType) {
-            is FileTypeResult.SupportedFileType -> {
+            is FileTypeResult.Supported -> {
                 when (fileType.importType) {
-                    ImportFilter.SpireProject -> "Spire project"
-                    is ImportFilter.AudioFilter -> fileType.importType.extension.toUpperCase()
+                    ImportFilter.SpireFilter -> "Spire project"
+                    is ImportFilter.Audio -> fileType.importType.extension.toUpperCase()
                 }.exhaustive
             }
-            is FileTypeResult.UnsupportedFileType -> fileType.extension.toUpperCase()
+            is FileTypeResult.Unsupported -> fileType.extension.toUpperCase()
             null -> null
         }.exhaustive
         return Pair("File type", fileTypeForAmplitude)

@@ -160,14 +160,14 @@ class AnalyticsManager(
     private fun buildHardwareEntries(): MutableList<Pair<String, Any?>> {
         val entries = mutableListOf<Pair<String, Any?>>()
         // Read once, so the "Hardware connected" flag and the device fields below always agree.
-        val isAppConnectedToSpire = spireRemoteConnectionModel.isConnected
+        val isAppConnectedToSpire = spireRemoteConnectionModel.isConnected()
         entries.add("Hardware connected" to isAppConnectedToSpire)
         if (isAppConnectedToSpire) {
             // Each field can be null when no paired device is recorded; the key is still added,
             // with a null value.
-            entries.add("Hardware ID" to spireDevicesRepository.lastConnectedPairedSpireDevice?.id)
+            entries.add("Hardware ID" to spireDevicesRepository.lastConnectedPairedSpireDevice?.uniqueId)
             entries.add("Hardware serial number" to spireDevicesRepository.lastConnectedPairedSpireDevice?.serialNumber)
-            entries.add("Hardware type" to spireDevicesRepository.lastConnectedPairedSpireDevice?.machineVersion?.familyName)
+            entries.add("Hardware type" to spireDevicesRepository.lastConnectedPairedSpireDevice?.machineType?.familyName)
         }
 
         return entries
@@ -247,8 +247,8 @@ class AnalyticsManager(
 
     override fun onAnalytics(response: AnalyticsMessage) {
         Timber.d("Received analytics event from Spire Device - $response")
-        val name = response.name
-        val properties = response.properties
+        val name = response.eventName
+        val properties = response.eventProperties
 
         // The source is null, but this event goes straight to trackMixpanelEvent, so trackEvent
         // never rejects it.
@@ -273,7 +273,7 @@ class AnalyticsManager(
         registerSuperProperties(
             mapOf(
                 "Hardware storage available" to (
-                    FileSizeFormatter.format(
+                    FileSizeFormatter.toMegabytesPrecise(
                         response.storageAvailable
                     )
                     )

@@ -1,5 +1,6 @@
 package com.brirevik.spire.audio.data
 
+import com.brirevik.spire.remote.data.ArmedTrack
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.SpireCommandName
@@ -14,5 +15,5 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 class ArmInputsCommand(
   @Json(name = "armed_inputs")
-  val armedInputs: List<ArmedInput>,
+  val armedInputs: List<ArmedTrack>,
 ) : RemoteCommand<EmptyRemoteResponse>()

@@ -50,7 +50,7 @@ abstract class BroadcastLiveData<T>(private val context: Context) : LiveData<T>(
         // Skips values equal to the current one, so observers see changes only. While the current
         // value is null, posting null does nothing.
         if (this.value != value) {
-            o(value)
+            postValue(value)
         }
     }
 }

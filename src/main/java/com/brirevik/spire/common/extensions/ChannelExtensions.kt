@@ -31,9 +31,14 @@ fun <E> SendChannel<E>.offerIfOpen(element: E): Boolean {
 fun <E> SendChannel<E>.safeOffer(element: E): Boolean {
   var sent: Boolean? = null
   try {
-    sent = offer(element)
+    sent = trySend(element).isSuccess
   } catch (err: Exception) {
     zerror(err.localizedMessage ?: "Exception without message: ${err::class.java}")
   }
   return sent ?: false
 }
+
+/**
+ * Marks a progress channel as finished and closes it.
+ */
+fun SendChannel<Float>.closeSafely() = finishAndClose()

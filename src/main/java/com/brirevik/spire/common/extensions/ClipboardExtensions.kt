@@ -21,3 +21,5 @@ fun ClipboardManager.clear() {
 fun ClipboardManager.writeToPrimaryClip(label: String, data: String) {
   setPrimaryClip(ClipData.newPlainText(label, data))
 }
+
+fun clearClipboard(clipboardManager: ClipboardManager) = clipboardManager.clear()

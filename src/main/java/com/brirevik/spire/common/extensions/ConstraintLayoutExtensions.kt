@@ -3,6 +3,7 @@ package com.brirevik.spire.common.extensions
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
+import androidx.core.view.isVisible
 import androidx.transition.Scene
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
@@ -65,7 +66,7 @@ fun ConstraintLayout.editConstraintsWithTransition(editBlock: ConstraintSet.() -
  * @param [visible] If false, the group is hidden
  */
 fun ConstraintLayout.setGroupVisibility(group: Group, visible: Boolean) {
-  group.visible = visible
+  group.isVisible = visible
   // Pushes the group's visibility to its referenced views before the next layout pass.
   group.updatePreLayout(this)
 }

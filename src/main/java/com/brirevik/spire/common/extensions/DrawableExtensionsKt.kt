@@ -15,7 +15,7 @@ fun Drawable.drawCentered(x: Float, y: Float, canvas: Canvas) {
     draw(canvas)
 }
 
-fun Drawable.pulsateTint(fromColor: Int, toColor: Int, duration: Long) =
+fun Drawable.startTintPulse(fromColor: Int, toColor: Int, duration: Long) =
         animateTint(fromColor, toColor, duration, ValueAnimator.REVERSE, ValueAnimator.INFINITE)
 
 fun Drawable.animateTint(fromColor: Int, toColor: Int, duration: Long = 1000L, repeatMode: Int? = null, repeatCount: Int = 0) =
@@ -33,7 +33,9 @@ fun Drawable.animateTint(fromColor: Int, toColor: Int, duration: Long = 1000L, r
             start()
         }
 
-fun Drawable.setPorterDuffColorFilter(color: Int) {
+fun Drawable.tint(color: Int) {
     // SRC_IN keeps the drawable's alpha shape and replaces its colour.
     colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
 }
+
+fun Drawable.applyTint(color: Int) = tint(color)

@@ -44,9 +44,9 @@ fun File.copyFromInputStream(inputStream: InputStream,
     }
 }
 
-suspend fun File.copyFromInputStreamSuspend(inputStream: InputStream, onProgress: ((Float) -> Unit)? = null,
-                                            context: CoroutineDispatcher = Dispatchers.IO) =
-        withContext(context) { this@copyFromInputStreamSuspend.copyFromInputStream(inputStream, onProgress, isCancelled = { !isActive }) }
+suspend fun File.copyStreamToFile(inputStream: InputStream, onProgress: ((Float) -> Unit)? = null,
+                                            coroutineDispatcher: CoroutineDispatcher = Dispatchers.IO) =
+        withContext(coroutineDispatcher) { this@copyStreamToFile.copyFromInputStream(inputStream, onProgress, isCancelled = { !isActive }) }
 
 /**
  * Overwrites from offset 0 without truncating; bytes past the new content are kept.
@@ -84,7 +84,7 @@ fun File.writeUtf8(string: String): Boolean {
     }
 }
 
-fun File.writeUtf8Atomically(string: String): Boolean {
+fun File.putString(string: String): Boolean {
     // The temp file lives in the default temp directory. The target is replaced only when the full
     // write succeeded.
     val tempFile = File.createTempFile(name, ".tmp")
@@ -96,3 +96,9 @@ fun File.writeUtf8Atomically(string: String): Boolean {
         tempFile.delete()
     }
 }
+
+fun File.copyFromStream(inputStream: InputStream) = copyFromInputStream(inputStream)
+
+fun File.overwriteHeader(bytes: ByteArray) = rewriteBytesFromStart(bytes)
+
+fun writeTextSafely(file: File, string: String) = file.writeUtf8(string)

@@ -28,7 +28,7 @@ fun List<Flowable<Boolean>>.anyValueIsTrue(): Flowable<Boolean> {
  * and reacts to changes in the current flowable.
  * Emissions caused by a change of the other flowable are dropped.
  */
-fun <Type, AnotherType> Flowable<Type>.combineLatestWithoutReacting(
+fun <Type : Any, AnotherType : Any> Flowable<Type>.combineLatestWithoutReacting(
     anotherFlowable: Flowable<AnotherType>
 ): Flowable<Pair<Type, AnotherType>> {
     // Repeats of the same value from anotherFlowable are not changes, so they must not cause an
@@ -79,7 +79,7 @@ fun <Type> Flowable<Type>.debounce(
     return debounced.mergeWith(notDebounced)
 }
 
-fun <Type, AnotherType> Flowable<Type>.filterWithLatest(
+fun <Type : Any, AnotherType : Any> Flowable<Type>.filterWithLatest(
         anotherFlowable: Flowable<AnotherType>,
         filter: (Pair<Type, AnotherType>) -> Boolean)
         = combineLatestWithoutReacting(anotherFlowable)
@@ -91,13 +91,13 @@ fun <Type: Optional<Subtype>, Subtype, AnotherType> Flowable<Type>.mapOrElse(
     mapper: (Subtype) -> AnotherType)
         = map { it.map(mapper).orElse(defaultValue) }
 
-fun <Type, AnotherType> Flowable<Type>.mapToLatest(anotherFlowable: Flowable<AnotherType>): Flowable<AnotherType>
+fun <Type : Any, AnotherType : Any> Flowable<Type>.mapToLatest(anotherFlowable: Flowable<AnotherType>): Flowable<AnotherType>
         = combineLatestWithoutReacting(anotherFlowable).map { it.second }
 
 /**
  * Drops at most the first element, and only when predicate matches it.
  */
-fun <Type> Flowable<Type>.skipFirst(predicate: (Type) -> Boolean) =
+fun <Type> Flowable<Type>.skipFirstWhere(predicate: (Type) -> Boolean) =
         combinePrevious()
            .skipWhile { (previous, current) -> previous == null && predicate(current)}
            .map { it.second }

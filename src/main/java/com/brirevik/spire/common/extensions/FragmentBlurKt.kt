@@ -21,3 +21,6 @@ fun Fragment.setBlurredImageOfParentIntoImageView(imageView: ImageView) {
         }
         BlurredImageLoader.loadBlurredImage(viewToBlur, imageView, context)
 }
+
+fun blurParentIntoImageView(fragment: Fragment, imageView: ImageView) =
+        fragment.setBlurredImageOfParentIntoImageView(imageView)

@@ -41,3 +41,12 @@ fun EditText.clearTextIfOnlyWhitespace() {
     // Empty text also matches and is cleared, which changes nothing.
     editable.trim().let { if (it.isEmpty()) editable.clear() }
 }
+
+fun EditText.onTextChanged(callback: (String) -> Unit) = afterTextChanged(callback)
+
+fun EditText.addOnTextChanged(callback: (String) -> Unit) = afterTextChanged(callback)
+
+/**
+ * Collapses any selection to its end, leaving the cursor there.
+ */
+fun EditText.clearSelection() = setSelection(selectionEnd)

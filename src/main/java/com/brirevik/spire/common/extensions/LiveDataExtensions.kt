@@ -2,7 +2,7 @@ package com.brirevik.spire.common.extensions
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import java.util.Optional
 
 /**
@@ -25,6 +25,6 @@ fun <SelfType, OtherType, CombinedType> LiveData<SelfType>.combineWith(
  * An empty Optional becomes null.
  */
 fun <Type> LiveData<Optional<Type>>.mapOptionalToNullable(): LiveData<Type?> =
-    Transformations.map(this) {
+    this.map {
         it.getOrNull()
     }

@@ -9,7 +9,7 @@ import com.brirevik.spire.h.rx.ReadableValue
 fun List<ReadableValue<Boolean>>.anyValueIsTrue(): ReadableValue<Boolean> =
   ObservableValue(false, map { it.stream }.anyValueIsTrue())
 
-fun <T, R> ReadableValue<T>.map(block: (T) -> R): ReadableValue<R> {
+fun <T : Any, R : Any> ReadableValue<T>.map(block: (T) -> R): ReadableValue<R> {
   // block runs once here for the initial value, before any stream emission.
   val initialValue = block(value)
   val flowable = stream.map(KotlinFunctionAdapter(block))

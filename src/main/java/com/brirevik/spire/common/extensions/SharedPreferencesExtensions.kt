@@ -27,7 +27,7 @@ fun <T> SharedPreferences.findPreference(key: String, default: T): T? {
   return output as T?
 }
 
-inline fun <reified T> SharedPreferences.getFromJson(
+fun <T> SharedPreferences.getFromJson(
         key: String,
         adapter: JsonAdapter<T>,
         lenient: Boolean = true
@@ -50,7 +50,7 @@ fun <T> SharedPreferences.getPreferenceStream(preferenceKey: String, preferenceD
   )
 }
 
-inline fun <reified T> SharedPreferences.putAsJson(
+fun <T> SharedPreferences.putAsJson(
         key: String,
         value: T,
         adapter: JsonAdapter<T>
@@ -60,6 +60,15 @@ inline fun <reified T> SharedPreferences.putAsJson(
   edit().putString(key, json).apply()
 }
 
-fun SharedPreferences.remove(key: String) {
+fun SharedPreferences.remove2(key: String) {
   edit().remove(key).apply()
 }
+
+/**
+ * [SharedPreferences.getFromJson] with the preferences passed first. A missing or unreadable value
+ * is returned as null.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("getFromJsonIn")
+fun <T> getFromJson(prefs: SharedPreferences, key: String, adapter: JsonAdapter<T>, lenient: Boolean = true): T =
+        prefs.getFromJson(key, adapter, lenient) as T

@@ -28,7 +28,7 @@ fun View.setVisible(visible: Boolean) {
 /**
  * Makes the view visible first so a fade-out is seen and a fade-in starts from startAlpha.
  */
-fun View.setVisibleAnimated(visible: Boolean, duration: Long) =
+fun View.animateVisibility(visible: Boolean, duration: Long) =
         CrossfadeAlphas.getCrossfadeAlphas(visible).let { (startAlpha, endAlpha) ->
             alpha = startAlpha
             setVisible(true)
@@ -40,10 +40,10 @@ fun View.setVisibleAnimated(visible: Boolean, duration: Long) =
                         // A newer animate() call cancels this one; the flag stops the superseded
                         // end callback from overriding the newer visibility.
                         private var cancelled = false
-                        override fun onAnimationCancel(animation: Animator?) {
+                        override fun onAnimationCancel(animation: Animator) {
                             cancelled = true
                         }
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             if (!cancelled) setVisible(visible)
                         }
                     })
@@ -60,12 +60,12 @@ fun View.setAlphaForEnabledState(enabled: Boolean) {
     alpha = if (enabled) 1f else 0.5f
 }
 
-fun View.fadeOut(duration: Long) = fade(alpha, 0f, duration)
+fun View.fadeOut(duration: Long) = fadeView(alpha, 0f, duration)
 
 /**
  * Runs forever; the caller must cancel the returned animator to stop it.
  */
-fun View.pulsate(duration: Long = 1000L) = ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f).apply {
+fun View.startAlphaPulse(duration: Long = 1000L) = ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f).apply {
     setDuration(duration)
     repeatMode = ObjectAnimator.REVERSE
     repeatCount = ObjectAnimator.INFINITE
@@ -76,7 +76,7 @@ fun View.pulsate(duration: Long = 1000L) = ObjectAnimator.ofFloat(this, View.ALP
  * With a single target value the animator starts from the current alpha, so alpha is set to
  * startAlpha first. Duration defaults to 1000 ms.
  */
-fun View.fade(startAlpha: Float, endAlpha: Float, duration: Long? = null, onEnd: (() -> Unit)? = null) =
+fun View.fadeView(startAlpha: Float, endAlpha: Float, duration: Long? = null, onEnd: (() -> Unit)? = null) =
         ObjectAnimator.ofFloat(this, View.ALPHA, endAlpha).apply {
             alpha = startAlpha
             setDuration(duration ?: 1000)
@@ -128,3 +128,5 @@ fun View.roundRightSideCorners(radius: Float) {
 fun View.setWidth(newWidth: Int) = with(layoutParams) {
     width = newWidth; layoutParams = this
 }
+
+fun View.fadeVisibility(visible: Boolean, duration: Long) = animateVisibility(visible, duration)

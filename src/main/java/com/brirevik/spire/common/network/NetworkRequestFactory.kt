@@ -13,7 +13,7 @@ object NetworkRequestFactory {
      */
     fun buildWifiSsidPatternRequest(): NetworkRequest =
             WifiNetworkSpecifier.Builder()
-                    .setSsidPattern(SpireDeviceSsidMatcher.getSpirePattern())
+                    .setSsidPattern(SpireDeviceSsidMatcher.spirePattern)
                     .build()
                     .let {
                         NetworkRequest.Builder()

@@ -11,5 +11,5 @@ object ScanEligibility {
     fun isScanAllowed(configRepository: AppSettings): Boolean =
             FeatureGate.isEnabled()
                     && configRepository.hasAutoEnableWifiSetting()
-                    && configRepository.autoEnableWifi2
+                    && configRepository.autoEnableWifi
 }

@@ -11,6 +11,6 @@ abstract class ControllerFragment<V, C> : BaseViewModelActivity<V>() where V : V
     override fun onCreate(savedInstanceState: Bundle?) {
         // The controller is read from the ViewModel after super.onCreate has set it up.
         super.onCreate(savedInstanceState)
-        controller = viewModel.getState()
+        controller = viewModel.state
     }
 }

@@ -23,3 +23,5 @@ object ColorHelper {
         return Color.HSVToColor(outputColor)
     }
 }
+
+typealias ColorUtils = ColorHelper

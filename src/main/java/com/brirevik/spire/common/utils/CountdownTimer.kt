@@ -11,9 +11,9 @@ class CountdownTimer(
     onFinish: (() -> Unit)? = null,
     onStop: (() -> Unit)? = null
 ) : PeriodicTimer(
-    startTime = startTime,
+    timeout = startTime,
     interval = interval,
     onTick = onTick,
-    onFinish = onFinish,
-    onStop = onStop
+    finishCallback = onFinish,
+    stopCallback = onStop
 )

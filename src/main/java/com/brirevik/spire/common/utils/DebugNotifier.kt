@@ -33,7 +33,7 @@ object DebugNotifier {
             message = message,
             style = style
         )
-        context.getSystemService(NotificationManager::class.java).notify(notificationId, notification)
+        context.getSystemService(NotificationManager::class.java)?.notify(notificationId, notification)
 
         notificationId++
     }

@@ -1,3 +1,5 @@
+@file:JvmName("DebugUtilsKt")
+
 package com.brirevik.spire.common.utils
 
 import androidx.annotation.Keep
@@ -47,3 +49,9 @@ fun zerror(
         throw error
     }
 }
+
+/**
+ * Same as zerror(message), for a message used as the receiver.
+ */
+@JvmName("zerrorWithReceiver")
+fun String.zerror() = zerror(this)

@@ -198,6 +198,55 @@ class FileSystemUtils(private val context: Context) {
         return FileSizeFormatter.toMegabytesPrecise(StatFs(context.filesDir.path).availableBytes)
     }
 
+    // The directories under the names the rest of the app uses for them.
+
+    fun getContentDirectory(): File = getContentDir()
+
+    /** Clip audio files live in the content directory. */
+    fun getAudioDirectory(): File = getContentDir()
+
+    fun getMediaDirectory(): File = getContentDir()
+
+    /** The directory the local audio engine reads clips from and writes them to. */
+    val audioEngineDirectory: File
+        get() = getContentDir()
+
+    fun getProjectDirectory(): File = getProjectDir()
+
+    fun getTempDirectory(): File = ensureExists(resolveTempDir())
+
+    fun tempDirectory(): File = getTempDirectory()
+
+    fun tempDir(): File = getTempDirectory()
+
+    val tempDir: File
+        get() = getTempDirectory()
+
+    /** Deletes and re-creates the temp directory. */
+    fun clearTempDirectory(): Boolean = createTempDir()
+
+    fun getCacheDirectory(): File = context.cacheDir
+
+    fun cacheDirectory(): File = getCacheDirectory()
+
+    fun getShareDirectory(): File = ensureExists(resolveShareDir())
+
+    /** Bounced mixes and stems are written to the share directory. */
+    fun getExportDirectory(): File = getShareDirectory()
+
+    fun getDiagnosticsDestination(): File = ensureExists(resolveLogsDir())
+
+    /** The local file a project's notes are downloaded into. */
+    fun notesFile(): File = File(getTempDirectory(), "notes.txt")
+
+    fun getFilePath(uri: Uri): String? = resolveFileName(uri)
+
+    /** Free space in the app's files directory, in megabytes. */
+    fun getAvailableStorage(): Double = getFreeSpaceMb()
+
+    suspend fun copyToTemp(contentUri: Uri, progressHandler: ((Float) -> Unit)? = null): File? =
+        copyUriSuspend(contentUri, progressHandler)
+
     companion object DiskSpaceChecker {
 
         /**
@@ -222,5 +271,9 @@ class FileSystemUtils(private val context: Context) {
         fun canCopyFile(fileToCopy: File, outputDirectory: File): Boolean {
             return hasEnoughSpace(fileToCopy.length(), outputDirectory)
         }
+
+        fun hasSpaceFor(bytesNeeded: Long, outputDirectory: File): Boolean = hasEnoughSpace(bytesNeeded, outputDirectory)
+
+        fun hasSpaceFor(fileToCopy: File, outputDirectory: File): Boolean = canCopyFile(fileToCopy, outputDirectory)
     }
 }

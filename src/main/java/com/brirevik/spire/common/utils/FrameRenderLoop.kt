@@ -58,7 +58,7 @@ class FrameRenderLoop(val callback: (Long) -> Unit) {
         /**
          * Frames per second of the default display.
          */
-        fun getRefreshRate(context: Context): Float =
+        fun frameRate(context: Context): Float =
             (ContextCompat.getSystemService(context, WindowManager::class.java) as WindowManager).defaultDisplay.refreshRate
     }
 }

@@ -14,7 +14,7 @@ import com.brirevik.spire.R
  * group of utility functions for working with notifications
  */
 
-object NotificationUtils {
+object NotificationChannels {
 
     /**
      * builds a notification from a notification channel id string that includes and intent
@@ -26,7 +26,7 @@ object NotificationUtils {
     /**
      * similar to `buildNotificationForResource` but without a string resource
      */
-    fun buildNotification(context: Context, channelId: String, contentTitle: String, contentText: String? = null, notificationStyle: NotificationCompat.Style? = null): Notification? {
+    fun buildNotification(context: Context, channelId: String, title: String, message: String? = null, style: NotificationCompat.Style? = null): Notification? {
         val colorTeal = context.resources.getColor(R.color.colorTeal, context.theme)
         val packageManager = context.packageManager
         // This is null when the package has no launcher activity. In that case the error below is
@@ -41,10 +41,10 @@ object NotificationUtils {
             val builder = NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_spire_logo_small_white)
                     .setColor(colorTeal)
-                    .setContentTitle(contentTitle)
-                    .setContentText(contentText)
+                    .setContentTitle(title)
+                    .setContentText(message)
                     .setContentIntent(pendingIntent)
-                    .setStyle(notificationStyle)
+                    .setStyle(style)
 
             return builder.build()
         }

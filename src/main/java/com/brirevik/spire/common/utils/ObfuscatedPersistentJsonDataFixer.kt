@@ -15,7 +15,7 @@ import com.squareup.moshi.Types
 /**
  * Class to migrate custom JSON classes from old versions stored in shared preferences.
  */
-internal class ObfuscatedPersistentJsonDataFixer(
+class ObfuscatedPersistentJsonDataFixer(
         moshi: Moshi,
         prefs: SharedPreferences,
         private val spireDevicesRepository: SpireDeviceStore
@@ -54,11 +54,11 @@ internal class ObfuscatedPersistentJsonDataFixer(
          */
         fun toSpireDeviceInformation(): SpireDeviceInformation {
             return SpireDeviceInformation(
-                uniqueID = uniqueID,
+                uniqueId = uniqueID,
                 ssid = ssid,
-                serial = serialNumber,
-                version = versionInfo.toSpireDeviceVersionInfo(),
-                machine = MachineVersion.Gamut(1)
+                serialNumber = serialNumber,
+                versionInfo = versionInfo.toSpireDeviceVersionInfo(),
+                machineType = MachineVersion.Gamut(1)
             )
         }
     }

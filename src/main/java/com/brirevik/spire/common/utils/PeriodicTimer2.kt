@@ -9,6 +9,6 @@ class PeriodicTimer2(
     onFinish: (() -> Unit)? = null
 ) : PeriodicTimer(
     interval = interval,
-    onInterval = onInterval,
-    onFinish = onFinish
+    onTick = onInterval,
+    finishCallback = onFinish
 )

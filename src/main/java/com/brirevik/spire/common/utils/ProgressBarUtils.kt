@@ -31,6 +31,20 @@ object ProgressBarUtils {
     /**
      * maps the progress of a single stage into its slice of the overall 0-1 range
      */
+    // The same two operations under the names the callers use.
+
+    suspend fun combine(channels: List<ReceiveChannel<Float>>, outer: SendChannel<Float>) =
+        runMultistageProgressChannel(channels, outer)
+
+    suspend fun collectProgress(channels: List<ReceiveChannel<Float>>, outer: SendChannel<Float>) =
+        runMultistageProgressChannel(channels, outer)
+
+    fun calculateProgress(progress: Float, stage: Int, totalStages: Int): Float = stageProgress(progress, stage, totalStages)
+
+    fun computeProgress(progress: Float, stage: Int, totalStages: Int): Float = stageProgress(progress, stage, totalStages)
+
+    fun collect(progress: Float, stage: Int, totalStages: Int): Float = stageProgress(progress, stage, totalStages)
+
     fun stageProgress(progress: Float, stage: Int, totalStages: Int): Float {
         val errMsg = "Progress must be between 0 and 1. Was $progress"
         // NaN also fails this check, which logs an error and yields 0.
@@ -50,3 +64,5 @@ object ProgressBarUtils {
         return RangeUtils.mapRange(progress, 0f, 1f, progressScale * stage, progressScale * (stage + 1))
     }
 }
+
+typealias ProgressCollector = ProgressBarUtils

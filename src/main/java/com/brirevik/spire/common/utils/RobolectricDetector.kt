@@ -8,4 +8,7 @@ object RobolectricDetector {
      */
     val isRobolectric: Boolean
         get() = "robolectric" == Build.FINGERPRINT
+
+    @JvmName("isRobolectricFunction")
+    fun isRobolectric(): Boolean = isRobolectric
 }

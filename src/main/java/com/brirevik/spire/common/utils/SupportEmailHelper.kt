@@ -30,10 +30,10 @@ object SupportEmailHelper {
         var message = context.getString(R.string.customer_support_email_common_message, "", 300006252,
                 Build.BRAND, Build.MODEL, osVersion)
         // Build the optional message describing the connected (possibly offline) Spire physical device
-        val connectedSpireDevice = spireDevicesRepository.lastConnectedPairedSpireDevice2
-        val deviceName = connectedSpireDevice?.name
+        val connectedSpireDevice = spireDevicesRepository.lastConnectedPairedSpireDevice
+        val deviceName = connectedSpireDevice?.ssid
         if (deviceName != null) {
-            val modusAppVersion = spireDevicesRepository.lastConnectedPairedSpireDevice2?.versionInfo?.modusAppVersion
+            val modusAppVersion = spireDevicesRepository.lastConnectedPairedSpireDevice?.versionInfo?.modusAppVersion
             if (modusAppVersion != null) {
                 message += context.getString(R.string.customer_support_email_spire_device_message, deviceName, modusAppVersion)
             }

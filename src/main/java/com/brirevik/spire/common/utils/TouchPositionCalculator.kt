@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.math.MathUtils
-import com.brirevik.spire.common.extensions.getLocationOnScreen
+import com.brirevik.spire.common.extensions.getPointOnScreen
 
 object TouchPositionCalculator {
 
@@ -25,7 +25,7 @@ object TouchPositionCalculator {
         view: View,
         touchOffset: PointF
     ): PointF? {
-        val viewLocation = view.getLocationOnScreen() ?: run {
+        val viewLocation = view.getPointOnScreen() ?: run {
             zerror("Unable to get the location of the given view")
             return null
         }
@@ -53,7 +53,7 @@ object TouchPositionCalculator {
         containerView: View,
         touchOffset: PointF
     ): PointF? {
-        val containerLocation = containerView.getLocationOnScreen() ?: run {
+        val containerLocation = containerView.getPointOnScreen() ?: run {
             zerror("Unable to get the location of the container view")
             return null
         }

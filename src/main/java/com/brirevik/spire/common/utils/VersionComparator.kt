@@ -25,7 +25,7 @@ object VersionComparator {
         val firstComponents = firstVersionString.split('.')
         val secondComponents = secondVersionString.split('.')
 
-        zassert(firstComponents.size == secondComponents.size,
+        checkCondition(firstComponents.size == secondComponents.size,
                 "Version strings must have the same number of components") ?: return false
 
         for (index in 0 until firstComponents.size) {
@@ -46,3 +46,5 @@ object VersionComparator {
         return false
     }
 }
+
+typealias VersionUtils = VersionComparator

@@ -11,12 +11,12 @@ class DeviceStatus(
      * True unless the config repository reports version 2.
      */
     val isConfigured: Boolean
-        get() = configRepository.acceptedEulaVersion2 != 2
+        get() = configRepository.acceptedEulaVersion != 2
 
     /**
      * Read on every access, so it follows the repository with no caching; true when no paired
      * device is recorded.
      */
     val isDeviceDisconnected: Boolean
-        get() = spireDevicesRepository.lastConnectedPairedSpireDevice2 == null
+        get() = spireDevicesRepository.lastConnectedPairedSpireDevice == null
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject
  * Turns Transfer+ URIs from intents, the clipboard and Branch link data into a download in the
  * temp directory. On success it hands the file to the project importer.
  */
-internal class TransferPlusDownloader(
+class TransferPlusDownloader(
         private val downloadUtils: FileDownloader,
         private val fileSystemUtils: FileSystemUtils,
         private val projectImporter: ProjectImporter,

@@ -4,9 +4,9 @@ import com.brirevik.spire.common.utils.FileNameSanitizer
 import com.brirevik.spire.common.utils.FileSizeFormatter
 import com.brirevik.spire.common.utils.VersionComparator
 
-fun FirmwareMetadata.fileName(): String? = url?.let { FileNameSanitizer.sanitize(it) }
+fun FirmwareMetadata.fileName(): String? = url?.let { FileNameSanitizer.fileNameOf(it) }
 
-fun FirmwareMetadata.sizeMB(): Int = FileSizeFormatter.toMb(sizeBytes)
+fun FirmwareMetadata.sizeMB(): Int = FileSizeFormatter.toMegabytesCeil(sizeBytes)
 
 /**
  * The metadata version is the candidate and the device version is the baseline. Swapping the

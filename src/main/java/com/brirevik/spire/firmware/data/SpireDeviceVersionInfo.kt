@@ -49,7 +49,7 @@ data class SpireDeviceVersionInfo(
     fun isMetadataNewer(metadata: FirmwareMetadata) = isUpdateAvailable(metadata.isVersionGreaterThanSpireDeviceVersion(modusAppVersion))
 
     fun isUpdateAvailable(metadataIsVersionGreaterThanDevice: Boolean, appRemoteApiVersion: String = "24.8"): Boolean {
-        val requireUpdateDueToApi = isDeviceUpdateRequiredDueToApiMismatch(this, appRemoteApiVersion)
+        val requireUpdateDueToApi = isDeviceUpdateRequiredDueToApiMismatch(appRemoteApiVersion)
         return metadataIsVersionGreaterThanDevice || isForceUpdate || requireUpdateDueToApi
     }
 }

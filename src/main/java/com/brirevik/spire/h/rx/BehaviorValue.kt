@@ -22,4 +22,10 @@ class BehaviorValue<T: Any> (initialValue: T) : ReadableValue<T> {
    * Emits the initial value to subscribers again.
    */
   fun reset() { value = initialValue }
+
+  /**
+   * Same as assigning [value].
+   */
+  @JvmName("updateValue")
+  fun setValue(value: T) { this.value = value }
 }

@@ -13,5 +13,11 @@ interface ReadableValue<T> {
    * Stream of updates; [value] reads the current one without subscribing.
    */
   val flowable: Flowable<T>
+
+  /**
+   * The same stream as [flowable].
+   */
+  val stream: Flowable<T>
+    get() = flowable
   val value: T
 }

@@ -1,13 +1,13 @@
 package com.brirevik.spire.launch.ui;
 
 import com.brirevik.spire.analytics.manager.AnalyticsManager;
-import com.brirevik.spire.playback.RecordingStateProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 public final class LaunchActivityInjector {
   public static void injectViewModelFactory(LaunchActivity instance,
-      RecordingStateProvider recordingManager) {
-    // Stores the RecordingStateProvider in viewModelFactory, with no null check.
-    instance.viewModelFactory = recordingManager;
+      ViewModelProvider.Factory viewModelFactory) {
+    // Stores the factory in viewModelFactory, with no null check.
+    instance.viewModelFactory = viewModelFactory;
   }
 
   public static void injectTracker(LaunchActivity instance, AnalyticsManager analyticsManager) {

@@ -15,7 +15,7 @@ import com.brirevik.spire.editing.SelectionMode
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.EditAction
 import com.brirevik.spire.project.model.ProjectState2
-import com.brirevik.spire.project.model.state.getCurrentOrEmptyProject
+import com.brirevik.spire.project.model.getCurrentOrEmptyProject
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import java.util.Optional

@@ -9,7 +9,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.core.rx.toProperty
 import com.brirevik.spire.project.model.CurrentProjectProvider
-import com.brirevik.spire.project.model.current.ProjectModel
+import com.brirevik.spire.project.model.ProjectState2
 import com.brirevik.spire.project.utils.BounceFileNamer
 import com.brirevik.spire.remote.AudioFormat
 import com.brirevik.spire.remote.BounceType
@@ -77,7 +77,7 @@ class LocalBounceController(
             return
         }
 
-        val project: ProjectModel? = projectModelProvider.currentProject.value.getOrNull()
+        val project: ProjectState2? = projectModelProvider.currentProject.value.getOrNull()
         if (project == null) {
             zerror("Must have a project loaded to bounce")
             return

@@ -15,7 +15,7 @@ import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.devicesettings.DebugSettings
 import com.brirevik.spire.project.data.metadata.ProjectMetadata
 import com.brirevik.spire.project.model.CurrentProjectProvider
-import com.brirevik.spire.project.model.state.ProjectModel
+import com.brirevik.spire.project.model.ProjectState2
 import com.brirevik.spire.project.model.WaveformCache
 import com.brirevik.spire.project.model.WaveformSample
 import com.brirevik.spire.project.repository.ProjectMetadataRepository
@@ -189,7 +189,7 @@ class ProjectLoadManager(
         analyticsManager.trackDialogDismissed("Project name")
     }
 
-    private fun trackProjectLoaded(projectState: ProjectModel) {
+    private fun trackProjectLoaded(projectState: ProjectState2) {
         analyticsManager.setUserProperties(mapOf("Project name" to projectState.name.value))
         val analyticsEvent = analyticsUtils.buildProjectOpenedEvent(projectState)
         analyticsManager.track(analyticsEvent)

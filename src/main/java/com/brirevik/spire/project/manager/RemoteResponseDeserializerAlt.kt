@@ -1,7 +1,7 @@
 package com.brirevik.spire.project.manager
 
 import com.brirevik.spire.common.extensions.fromJsonSafely
-import com.brirevik.spire.json.Global
+import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
@@ -12,7 +12,7 @@ import timber.log.Timber
  * EmptyRemoteResponse is used instead. The result can still be null.
  */
 class RemoteResponseDeserializerAlt(
-    private val customDeserializerProvider: RemoteCommand
+    private val customDeserializerProvider: RemoteCommand<*>
 ) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
@@ -21,7 +21,7 @@ class RemoteResponseDeserializerAlt(
         // A custom deserializer from the command definition is used when present
         return customDeserializerProvider.deserializer?.invoke(response)
         // Otherwise deserialize the value as [EmptyRemoteResponse]
-                ?: Global.moshi.adapter(EmptyRemoteResponse::class.java)
+                ?: MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java)
                     .fromJsonSafely(response)
     }
 }

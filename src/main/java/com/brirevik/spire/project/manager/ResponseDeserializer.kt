@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Custom deserializer to map the remote response to its proper object.
  */
-class ResponseDeserializer(private val parserSource: RemoteCommand): (String) -> RemoteResponse? {
+class ResponseDeserializer(private val parserSource: RemoteCommand<*>): (String) -> RemoteResponse? {
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")
 

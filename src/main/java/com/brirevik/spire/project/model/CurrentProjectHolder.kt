@@ -15,11 +15,11 @@ import java.util.Optional
  * Keeps at most one live ProjectModelImpl and replaces it whenever the project id stream emits.
  */
 class CurrentProjectHolder(private val spireSubscriptionHandler: SpireSubscriptionHandler, private val projectMetadataRepository: ProjectMetadataRepository, projectIdStream: Flowable<Optional<String>>, private val moshi: Moshi, private val armingAndColorUtils: ArmingAndColorUtils) : CurrentProjectProvider {
-    private val currentProjectSubject = BehaviorProcessor.createDefault<Optional<ProjectModel>>(
+    private val currentProjectSubject = BehaviorProcessor.createDefault<Optional<ProjectState2>>(
             Optional.empty()
     )
-    private val projectModelStore = ObservableValue<Optional<ProjectModel>>(Optional.empty<ProjectModel>(), currentProjectSubject)
-    private var currentProject: Optional<ProjectModelImpl> = Optional.empty()
+    private val projectModelStore = ObservableValue<Optional<ProjectState2>>(Optional.empty<ProjectState2>(), currentProjectSubject)
+    private var currentProjectImpl: Optional<ProjectModelImpl> = Optional.empty()
 
     init {
         // Each present id gets a fresh watcher. An empty id maps to no watcher.
@@ -48,20 +48,19 @@ class CurrentProjectHolder(private val spireSubscriptionHandler: SpireSubscripti
     }
 
     fun getCurrentProject2(): Optional<ProjectModelImpl> {
-        return currentProject
+        return currentProjectImpl
     }
 
-    override fun getCurrentProject(): ObservableValue<Optional<ProjectModel>> {
-        return projectModelStore
-    }
+    override val currentProject: ObservableValue<Optional<ProjectState2>>
+        get() = projectModelStore
 
     fun setCurrentProject(value: Optional<ProjectModelImpl>) {
         Timber.d("Updating current project: " + value.map { it.id }.orElse("none"))
 
         // The old model is disposed before the new one is stored and published.
-        currentProject.map { it.dispose() }
-        currentProject = value
+        currentProjectImpl.map { it.dispose() }
+        currentProjectImpl = value
         // The cast only widens the type for the public stream.
-        currentProjectSubject.onNext(value.map { it as ProjectModel })
+        currentProjectSubject.onNext(value.map { it as ProjectState2 })
     }
 }

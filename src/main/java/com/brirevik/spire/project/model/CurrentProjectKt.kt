@@ -3,6 +3,6 @@ package com.brirevik.spire.project.model
 import com.brirevik.spire.common.extensions.getOrNull
 
 /**
- * The getter builds a new ProjectState() on every read while no project is current.
+ * Builds a new ProjectState() on every call while no project is current.
  */
-val CurrentProjectProvider.currentOrEmptyProject: ProjectState2 get() = currentProject.value.getOrNull() ?: ProjectState()
+fun CurrentProjectProvider.getCurrentOrEmptyProject(): ProjectState2 = currentProject.value.getOrNull() ?: ProjectState()

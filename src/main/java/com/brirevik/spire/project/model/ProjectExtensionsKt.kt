@@ -12,24 +12,24 @@ import io.reactivex.rxkotlin.combineLatest
  */
 fun ProjectState2.getRealtimeProjectDuration(audioEngineState: RecordingStateProvider): Flowable<Float> {
   // Emits the playhead only while the transport is RECORDING; other transport states are dropped.
-  val durationOfCurrentTake = Flowables.combineLatest(audioEngineState.playheadSeconds.stream, audioEngineState.transportState.stream)
+  val durationOfCurrentTake = Flowables.combineLatest(audioEngineState.playheadSeconds2.flowable, audioEngineState.transportState2.flowable)
       .filter { (_, transport) -> transport == TransportState.RECORDING }
       .map { (playhead, _) -> playhead }
 
   // Waits for both streams; e.g. a take at 95.0 s over a 90.0 s song yields 95.0.
-  val totalDuration = durationOfCurrentTake.combineLatest(durationSeconds.stream)
+  val totalDuration = durationOfCurrentTake.combineLatest(durationSeconds.flowable)
       .map { (newTake, existingSongDuration) -> Math.max(newTake, existingSongDuration) }
 
   // Merging in the plain duration lets the stored value through even when nothing is recording.
-  return Flowable.merge(totalDuration, durationSeconds.stream)
+  return Flowable.merge(totalDuration, durationSeconds.flowable)
 }
 fun ProjectState2.toSimpleProjectModel(): ProjectSummary {
   return ProjectSummary(
       name = name.value,
       id = id,
-      modifiedDate = modifiedDate,
-      creationDate = creationDate,
-      tempo = tempo.value.toInt(),
-      numerator = numerator.value.toInt(),
+      modified = modifiedDate,
+      created = creationDate,
+      trackCount = trackCount.value,
+      trackGroupCount = numTrackGroups.value,
       durationSeconds  = durationSeconds.value.toFloat())
 }

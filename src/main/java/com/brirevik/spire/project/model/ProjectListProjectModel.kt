@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 /**
  * projectVisualizationModel stays null when no visualization could be built.
  */
-data class ProjectListProjectModel(
+data class ProjectListItemModel(
       val simpleProjectModel: ProjectSummary,
       val projectVisualizationModel: ProjectVisualizationModel? = null) {
 
@@ -17,10 +17,10 @@ data class ProjectListProjectModel(
   companion object ProjectListItemFactory {
     fun create(projectMetadata: ProjectMetadata,
                moshi: Moshi,
-               armingAndColorUtilsInterface: TrackColorProvider): ProjectListProjectModel {
+               armingAndColorUtilsInterface: TrackColorProvider): ProjectListItemModel {
       // ProjectVisualizationModel.create returns null when the metadata fails to serialize, which
       // leaves this model without a visualization.
-      return ProjectListProjectModel(simpleProjectModel = ProjectSummary.fromMetadata(projectMetadata),
+      return ProjectListItemModel(simpleProjectModel = ProjectSummary.fromMetadata(projectMetadata),
                                       projectVisualizationModel = ProjectVisualizationModel.create(projectMetadata, moshi, armingAndColorUtilsInterface))
     }
   }

@@ -29,7 +29,7 @@ class ProjectModelImpl(
     private val spireSubscriptionHandler: SpireSubscriptionHandler,
     private val moshi: Moshi,
     private val armingAndColorUtils: ArmingAndColorUtils
-) : ProjectModel, Disposable {
+) : ProjectState2, Disposable {
     /**
      * Clip layout from the previous emission. It is null until the first one, so the first
      * emission never fires a playhead reset.
@@ -39,10 +39,10 @@ class ProjectModelImpl(
     override val name: BehaviorValue<String> = BehaviorValue("")
     override var creationDate = Date()
     override var modifiedDate = Date()
-    override val numTracks: BehaviorValue<Int> = BehaviorValue(0)
+    override val trackCount: BehaviorValue<Int> = BehaviorValue(0)
     override val numTrackGroups: BehaviorValue<Int> = BehaviorValue(0)
     private val masterVolume = BehaviorValue(0.0f)
-    override val masterVolumeView: ReadableValue<Float> = masterVolume
+    override val durationSeconds: ReadableValue<Float> = masterVolume
     override val trackStateStore = TrackStateStore()
     override val isMetronomeOn: BehaviorValue<Boolean> = BehaviorValue(false)
     override val timeSignature: BehaviorValue<TimeSignature> = BehaviorValue(TimelineDefaults.defaultTimeSignature)
@@ -50,7 +50,7 @@ class ProjectModelImpl(
     override val notes = BehaviorValue<Optional<ProjectNotesModel>>(Optional.empty())
 
 
-    override val trackModelProvider: TrackModelRepository = TrackModelRepository(projectMetadataStream, trackStateStore)
+    override val playheadState: TrackModelRepository = TrackModelRepository(projectMetadataStream, trackStateStore)
     override val playheadResetSignal = PublishProcessor.create<Unit>()
 
     override val visualizationModel: BehaviorValue<ProjectVisualizationModel> = BehaviorValue(ProjectVisualizationModel.empty())
@@ -72,7 +72,7 @@ class ProjectModelImpl(
         this.name.value = metadata.name
         this.creationDate = metadata.created
         this.modifiedDate = metadata.modified
-        this.numTracks.value = metadata.numTracks
+        this.trackCount.value = metadata.numTracks
         this.numTrackGroups.value = metadata.numTrackGroups
         this.masterVolume.value = metadata.duration
         this.isMetronomeOn.value = metadata.metronomeOn
@@ -121,7 +121,7 @@ class ProjectModelImpl(
 
         metadataSubscription.dispose()
         spireSubscriptionHandler.removeObserver(this.projectUpdateBroadcaster)
-        trackModelProvider.dispose()
+        playheadState.dispose()
         playheadResetSignal.onComplete()
         saveSignal.onComplete()
     }

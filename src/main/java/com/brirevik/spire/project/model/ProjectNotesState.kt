@@ -7,5 +7,5 @@ sealed class ProjectNotesState {
    * Not a data class, so two Indexed values with equal index are unequal.
    */
   class Indexed(val index: Int) : ProjectNotesState()
-  data class Record(val isNotesFieldFocused: Boolean, val isKeyboardVisible: Boolean) : ProjectNotesState()
+  data class NotesFocusState(val isNotesFieldFocused: Boolean, val isKeyboardVisible: Boolean) : ProjectNotesState()
 }

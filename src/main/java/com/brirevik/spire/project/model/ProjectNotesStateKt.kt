@@ -1,7 +1,7 @@
 package com.brirevik.spire.project.model
 
 /**
- * True only for Record with the notes field focused; every other state gives false.
+ * True only for NotesFocusState with the notes field focused; every other state gives false.
  */
 val ProjectNotesState.isProjectNotesFieldFocused: Boolean
-get() = this is ProjectNotesState.Record && this.isNotesFieldFocused
+get() = this is ProjectNotesState.NotesFocusState && this.isNotesFieldFocused

@@ -12,18 +12,18 @@ import java.util.Optional
  * Placeholder model with fixed defaults. The id is constant, both dates are when this object was
  * built, and tempo starts at 120.
  */
-class ProjectState : ProjectModel {
+class ProjectState : ProjectState2 {
 
     override val id: String = "empty-project"
     override val name = BehaviorValue("")
     override val creationDate: Date = Date()
     override val modifiedDate: Date = Date()
     override val durationSeconds = BehaviorValue(0F)
-    override val isRecording = BehaviorValue(false)
-    override val timeSignature = BehaviorValue<TimeSignature>(TimelineDefaults.getDefaultTimeSignature())
+    override val isMetronomeOn = BehaviorValue(false)
+    override val timeSignature = BehaviorValue<TimeSignature>(TimelineDefaults.defaultTimeSignature)
     override val tempo = BehaviorValue(120)
-    override val selectionEnd = BehaviorValue(0)
-    override val selectionStart = BehaviorValue(0)
+    override val trackCount = BehaviorValue(0)
+    override val numTrackGroups = BehaviorValue(0)
     override val playheadResetSignal: PublishProcessor<Unit> = PublishProcessor.create()
     override val saveSignal: PublishProcessor<Unit> = PublishProcessor.create()
     override val notes = BehaviorValue<Optional<ProjectNotesModel>>(Optional.empty())
@@ -32,7 +32,7 @@ class ProjectState : ProjectModel {
 
     override val playheadState: EmptyTrackModelSource = EmptyTrackModelSource()
 
-    override val visualizationModel = BehaviorValue(TransportState.default())
+    override val visualizationModel = BehaviorValue(ProjectVisualizationModel.empty())
 
     /**
      * Each call returns a new PublishProcessor that nothing feeds. Subscribers therefore never

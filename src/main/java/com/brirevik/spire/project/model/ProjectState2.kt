@@ -17,7 +17,7 @@ interface ProjectState2 {
   val tempo: ReadableValue<Int>
 
   val durationSeconds: ReadableValue<Float>
-  val numerator: ReadableValue<Int>
+  val numTrackGroups: ReadableValue<Int>
   val trackCount: ReadableValue<Int>
 
   val timeSignature: ReadableValue<TimeSignature>
@@ -29,7 +29,7 @@ interface ProjectState2 {
    */
   val modifiedDate: Date
   val creationDate: Date
-  val isRecording: ReadableValue<Boolean>
+  val isMetronomeOn: ReadableValue<Boolean>
 
   val playheadResetSignal: Flowable<Unit>
   val saveSignal: Flowable<Unit>

@@ -10,12 +10,17 @@ class ProjectSummary(
     val created: Date,
     val modified: Date,
     val trackCount: Int,
-    val clipCount: Int,
+    val trackGroupCount: Int,
     val durationSeconds: Float
 ) {
+    /**
+     * Project lists order by this key (ReverseKeyComparator: most recently modified first).
+     */
+    val sortKey: Date get() = modified
+
     companion object {
         /**
-         * clipCount is filled from numTrackGroups, so a summary counts track groups as clips.
+         * trackGroupCount is filled from numTrackGroups.
          */
         fun fromBasicMetadata(projectMetadata: BasicProjectMetadata) = ProjectSummary(
             name = projectMetadata.name,
@@ -23,7 +28,7 @@ class ProjectSummary(
             created = projectMetadata.created,
             modified = projectMetadata.modified,
             trackCount = projectMetadata.numTracks,
-            clipCount = projectMetadata.numTrackGroups,
+            trackGroupCount = projectMetadata.numTrackGroups,
             durationSeconds = projectMetadata.duration
         )
 
@@ -37,7 +42,7 @@ class ProjectSummary(
             created = projectMetadata.created,
             modified = projectMetadata.modified,
             trackCount = projectMetadata.numTracks,
-            clipCount = projectMetadata.numTrackGroups,
+            trackGroupCount = projectMetadata.numTrackGroups,
             durationSeconds = projectMetadata.duration
         )
     }

@@ -16,7 +16,7 @@ import io.reactivex.processors.BehaviorProcessor
 class RecordingWaveformAccumulator(private val recordingWaveformPointsByInput: List<Flowable<WaveformPoint>>,
                                    remoteAudioEngineState: RecordingStateProvider) {
 
-    private val models = List(recordingWaveformPointsByInput.size) { RecordingWaveformModel(BehaviorProcessor.create(), mutableListOf()) }
+    private val models = List(recordingWaveformPointsByInput.size) { WaveformDataHolder(BehaviorProcessor.create(), mutableListOf()) }
     val accumulatedWaveformModels: List<WaveformSource> = models
 
     private val subscriptions = CompositeDisposable()
@@ -24,12 +24,12 @@ class RecordingWaveformAccumulator(private val recordingWaveformPointsByInput: L
     private var pointCount = 0
 
     init {
-        subscriptions.add(remoteAudioEngineState.isRecording.onDevice().subscribe { recording ->
+        subscriptions.add(remoteAudioEngineState.isRecording.flowable.subscribe { recording ->
             if (recording) clearWaveforms()
         })
 
         // distinctUntilChanged keeps a repeated armed value from starting a second accumulation.
-        subscriptions.add(remoteAudioEngineState.isRecordingArmed.onDevice().distinctUntilChanged().subscribe { recordingArmed: Boolean ->
+        subscriptions.add(remoteAudioEngineState.isRecordingArmed.flowable.distinctUntilChanged().subscribe { recordingArmed: Boolean ->
             if (recordingArmed) {
                 startAccumulating(remoteAudioEngineState.playheadSeconds2.value)
             } else {
@@ -64,10 +64,10 @@ class RecordingWaveformAccumulator(private val recordingWaveformPointsByInput: L
         // remaining duration of the recording
         models.forEach {
             // Two copies of the last sample extend the tail; empty lists get no end samples.
-            if (!it.rawWaveformData.isEmpty()) {
-                val last = it.rawWaveformData.last()
-                it.rawWaveformData.add(last)
-                it.rawWaveformData.add(last)
+            if (!it.mutableWaveformData.isEmpty()) {
+                val last = it.mutableWaveformData.last()
+                it.mutableWaveformData.add(last)
+                it.mutableWaveformData.add(last)
             }
         }
 
@@ -75,9 +75,9 @@ class RecordingWaveformAccumulator(private val recordingWaveformPointsByInput: L
         accumulation = null
     }
 
-    private fun subscribeToPoints(model: RecordingWaveformModel, pointsSubscription: Flowable<WaveformPoint>) : Disposable {
+    private fun subscribeToPoints(model: WaveformDataHolder, pointsSubscription: Flowable<WaveformPoint>) : Disposable {
         return pointsSubscription.subscribe { point ->
-            appendPoints(model.rawWaveformData, point.level, point.indexInWaveform)
+            appendPoints(model.mutableWaveformData, point.level, point.indexInWaveform)
             model.changes.onNext(Unit)
         }
     }
@@ -89,7 +89,7 @@ class RecordingWaveformAccumulator(private val recordingWaveformPointsByInput: L
         // A point at the current last index adds nothing, since missingPoints is then 0.
         if (checkCondition(totalWaveformPoints >= data.size - 1, "Attempted to add point to waveform at existing point index") != null) {
 
-            val lastLevel = data.lastOrNull()?.level ?: 0f
+            val lastLevel = data.lastOrNull()?.amplitude ?: 0f
             // Fills every gap up to the target index by linear interpolation, ending exactly on
             // level. With 30 samples and target 34, five samples are added.
             val missingPoints = totalWaveformPoints - data.size + 1
@@ -103,9 +103,9 @@ class RecordingWaveformAccumulator(private val recordingWaveformPointsByInput: L
 
     private fun clearWaveforms() {
         models.forEach {
-            // Replaces the list; point handlers read rawWaveformData on each point, so they write
+            // Replaces the list; point handlers read mutableWaveformData on each point, so they write
             // into the new one.
-            it.rawWaveformData = mutableListOf()
+            it.mutableWaveformData = mutableListOf()
         }
     }
 
@@ -113,8 +113,8 @@ class RecordingWaveformAccumulator(private val recordingWaveformPointsByInput: L
      * Pad waveforms with 0s for each previous point so that the recording draws at the correct
      * location
      */
-    private fun padModel(model: RecordingWaveformModel) {
-        val data = model.rawWaveformData
+    private fun padModel(model: WaveformDataHolder) {
+        val data = model.mutableWaveformData
         val samples = List(pointCount) { WaveformSample.Silence }
         data.addAll(samples)
     }

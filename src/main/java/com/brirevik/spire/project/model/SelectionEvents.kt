@@ -6,7 +6,7 @@ import io.reactivex.Flowable
  * Both streams are Flowables. Clearing a selection emits Unit with no payload.
  */
 interface SelectionEvents {
-    fun trackIconSelected(): Flowable<SelectedTrackIconResult>
+    val trackIconSelected: Flowable<SelectedTrackIconResult>
 
-    fun selectionCleared(): Flowable<Unit>
+    val selectionCleared: Flowable<Unit>
 }

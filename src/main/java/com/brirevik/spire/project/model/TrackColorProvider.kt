@@ -7,7 +7,7 @@ import com.brirevik.spire.project.nativewrapper.ArmingAndColorUtils
 import io.reactivex.Flowable
 
 class TrackColorProvider(private val context: Context,
-                         private val projectModel: ProjectModel,
+                         private val projectModel: ProjectState2,
                          private val armingAndColorUtils: ArmingAndColorUtils) {
 
     /**
@@ -16,7 +16,7 @@ class TrackColorProvider(private val context: Context,
      */
 
     fun getTrackColorIndex(trackIndex: Int): Int {
-        val trackModels = projectModel.trackModelProvider.trackModels
+        val trackModels = projectModel.playheadState.getTrackModels()
 
         // Past the end of the track models, the native utils choose the index from all indices in
         // use. For example, with 3 models and trackIndex 5, it gets a 3-element array and 5.
@@ -24,7 +24,7 @@ class TrackColorProvider(private val context: Context,
     }
 
     fun getColorIndexStreamForTrack(trackIndex: Int): Flowable<Int> {
-        return projectModel.trackModelProvider.observeTrackModel(trackIndex).map { maybeTrackModel ->
+        return projectModel.playheadState.observeTrackModel(trackIndex).map { maybeTrackModel ->
             if (maybeTrackModel.isPresent()) maybeTrackModel.get().colorIndex
             else getTrackColorIndex(trackIndex) // for empty slots
         }

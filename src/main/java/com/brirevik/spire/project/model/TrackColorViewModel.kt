@@ -5,24 +5,24 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.brirevik.spire.h.rx.BehaviorValue
 
-class TrackColorViewModel : ViewEvent {
+class TrackColorViewModel : TrackingViewModel {
 
-    override val viewState: BehaviorValue<ProjectNotesState> = BehaviorValue(ProjectNotesState.NotesFocusState(false, false))
+    override val notesFocusState: BehaviorValue<ProjectNotesState> = BehaviorValue(ProjectNotesState.NotesFocusState(false, false))
 
-    private val mutableBackgroundColor = MutableLiveData<Int>()
-    override val backgroundColor: LiveData<Int> = mutableBackgroundColor
+    private val mutableBackgroundColor = MutableLiveData<Int?>()
+    override val selectedTrackIndex: LiveData<Int?> = mutableBackgroundColor
 
-    override val armedMode = BehaviorValue(ArmingMode.None)
-    override val isMuted = BehaviorValue(false)
-    override val isSoloed = BehaviorValue(false)
-    override val isArmed = BehaviorValue(false)
+    override val notesState = BehaviorValue(ArmingMode.None)
+    override val isNotesVisible = BehaviorValue(false)
+    override val isPrimaryPanelVisible = BehaviorValue(false)
+    override val isSecondaryPanelVisible = BehaviorValue(false)
 
-    override val isSelected = BehaviorValue(false)
+    override val isHighlighted = BehaviorValue(false)
 
 
     override fun setSelectedTrackIndex(value: Int) {
         // With no color set yet, the animation starts from 0, which is transparent in ARGB.
-        val startColor = backgroundColor.value ?: 0
+        val startColor = selectedTrackIndex.value ?: 0
         val endColor = value
 
         // Starts from the color shown now, so a call mid-animation continues from the in-between

@@ -7,7 +7,7 @@ import io.reactivex.processors.BehaviorProcessor
  */
 class WaveformDataHolder(
     private val waveformUpdatedSignal: BehaviorProcessor<Unit>,
-    var mutableWaveformData: List<WaveformSample>
+    var mutableWaveformData: MutableList<WaveformSample>
 ) : WaveformSource {
   override val points: List<WaveformSample>
     get() = mutableWaveformData

@@ -1,6 +1,6 @@
 package com.brirevik.spire.project.repository
 
-import com.brirevik.spire.json.Global
+import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.common.extensions.fromJsonSafely
 import com.brirevik.spire.project.commands.ProjectGuidResponse
 import com.brirevik.spire.remote.data.RemoteCommand
@@ -12,6 +12,6 @@ class AudioFileResponseParser(private val command: RemoteCommand<ProjectGuidResp
         Timber.d("Deserializing response = $response")
         // A deserializer set on the command takes precedence. If there is none, or it returns
         // null, the text is parsed as ProjectGuidResponse with the shared Moshi instance.
-        return command.deserializer?.invoke(response) ?: fromJsonSafely(Global.moshi.adapter(ProjectGuidResponse::class.java), response)
+        return command.deserializer?.invoke(response) ?: MoshiProvider.moshi.adapter(ProjectGuidResponse::class.java).fromJsonSafely(response)
     }
 }

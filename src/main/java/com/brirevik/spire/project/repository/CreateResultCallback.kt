@@ -12,7 +12,7 @@ internal class CreateResultCallback(private val listener: (wasSuccess: Boolean) 
         if (error == null && wasSuccess) {
             listener(wasSuccess)
         } else {
-            Timber.w("error creating and loading new project - ${error?.label} - ${error?.id}")
+            Timber.w("error creating and loading new project - ${error?.label} - ${error?.version}")
             listener(wasSuccess)
         }
     }

@@ -16,14 +16,14 @@ import timber.log.Timber
 
 import java.io.File
 
-internal class LocalProjectMetadataStore(
+class LocalProjectMetadataStore(
     private val moshi: Moshi,
     private val fileSystemUtils: FileSystemUtils,
     private val armingAndColorUtilsInterface: TrackColorProvider
 ) {
     private fun listLocalProjects(): List<ProjectListItemModel>? {
         Timber.d("Getting local project list from disk")
-        val projectDirectory = fileSystemUtils.q()
+        val projectDirectory = fileSystemUtils.getProjectDir()
 
         // A missing directory gives null rather than an empty list, so callers can tell "no
         // directory" from "no projects".
@@ -51,7 +51,7 @@ internal class LocalProjectMetadataStore(
     }
 
     private fun readProjectMetadata(projectId: String): ProjectMetadata? {
-        val projectMetadataFile = File(fileSystemUtils.q(), "$projectId.json")
+        val projectMetadataFile = File(fileSystemUtils.getProjectDir(), "$projectId.json")
         // A missing file and unparseable content both give null.
         if (!projectMetadataFile.exists()) {
             return null
@@ -63,7 +63,7 @@ internal class LocalProjectMetadataStore(
 
     internal fun deleteProject(projectId: String): Boolean {
         // delete() returns false both when the file is absent and when it cannot be removed.
-        return File(fileSystemUtils.q(), "$projectId.json").delete()
+        return File(fileSystemUtils.getProjectDir(), "$projectId.json").delete()
     }
 
     suspend fun projectExists(projectId: String): Boolean {
@@ -75,7 +75,7 @@ internal class LocalProjectMetadataStore(
     }
 
     fun projectFile(id: String): File {
-        return File(fileSystemUtils.q(), "$id.json")
+        return File(fileSystemUtils.getProjectDir(), "$id.json")
     }
 
     suspend fun listProjects(): List<ProjectListItemModel>? {
@@ -94,7 +94,7 @@ internal class LocalProjectMetadataStore(
             metadata.toJsonSafely(moshi) ?: return false.also { zerror("Failed to convert project metadata to string") }
 
         // The file name is the sanitized id plus ".json".
-        val projectFile = File(fileSystemUtils.q(), "${FileNameSanitizer.sanitize(metadata.id)}.json")
+        val projectFile = File(fileSystemUtils.getProjectDir(), "${FileNameSanitizer.sanitizeFileName(metadata.id)}.json")
 
 
         // Saved as a JSON file

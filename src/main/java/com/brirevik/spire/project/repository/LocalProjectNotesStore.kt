@@ -16,7 +16,7 @@ class LocalProjectNotesStore(private val fileSystemUtils: FileSystemUtils) {
     suspend fun putProjectNotes(content: String): File? {
         // A fresh UUID name gives a new file on every call.
         val filename = UuidGenerator.newUuid() + ".txt"
-        val newFile = File(fileSystemUtils.l(), filename)
+        val newFile = File(fileSystemUtils.getContentDir(), filename)
 
         // The file is returned only if the write succeeded; otherwise null.
         return newFile.takeIf { withContext(Dispatchers.IO) { newFile.putString(content) } }
@@ -28,7 +28,7 @@ class LocalProjectNotesStore(private val fileSystemUtils: FileSystemUtils) {
             return false
         }
 
-        val target = File(fileSystemUtils.l(), notesFile.name)
+        val target = File(fileSystemUtils.getContentDir(), notesFile.name)
 
         // A same-named file counts as success; contents are not compared.
         if (target.exists()) {
@@ -50,6 +50,6 @@ class LocalProjectNotesStore(private val fileSystemUtils: FileSystemUtils) {
     }
 
     fun findNotesFile(fileName: String): File? {
-        return File(fileSystemUtils.l(), fileName).takeIf { it.exists() }
+        return File(fileSystemUtils.getContentDir(), fileName).takeIf { it.exists() }
     }
 }

@@ -25,7 +25,7 @@ class LocalProjectStore(
         progress: SendChannel<Float>?
     ): PutProjectResult {
         // move clips out of downloads in to tmp
-        metadata.getClipFileNames().forEach { clipFileName ->
+        getClipFileNames(metadata).forEach { clipFileName ->
             val downloadedClipFile = File(downloadDir, clipFileName)
             // Any missing clip aborts the whole put, and clips already moved to the temp dir stay
             // there.
@@ -45,7 +45,7 @@ class LocalProjectStore(
         val notesMetadata = metadata.notes
         if (notesMetadata != null) {
             // Notes are read from the download dir, not the temp dir.
-            val tmpNotesFile = File(downloadDir, notesMetadata.fileName())
+            val tmpNotesFile = File(downloadDir, notesMetadata.fileName)
             val result = localProjectNotesStore.putProjectNotes(tmpNotesFile)
             if (!result) {
                 zerror("Failed to put project notes file")

@@ -24,7 +24,7 @@ class ProjectNotesRepository(
      * Returns local file name if every save succeeded, null otherwise.
      */
     suspend fun putProjectNotes(projectId: String): String? {
-        val localNotesFile: File = localProjectNotesStore.createProjectNotesFile(projectId) ?: run {
+        val localNotesFile: File = localProjectNotesStore.putProjectNotes(projectId) ?: run {
             Timber.w("Failed to save project notes locally")
             return null
         }

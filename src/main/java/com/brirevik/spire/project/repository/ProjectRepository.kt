@@ -11,8 +11,8 @@ import java.io.File
  * remote store from call to call.
  */
 class ProjectRepository(private val spireRemoteConnectionModel: ConnectionStatus, private val localProjectStore: LocalProjectStore, private val remoteProjectStore: RemoteProjectStore) {
-    suspend fun archiveProject(sessionFile: File, progressChannel: SendChannel<Float>?): String {
-        return selectStore().archiveProject(sessionFile, progressChannel)
+    suspend fun archiveProject(sessionFile: File, progressChannel: SendChannel<Float>?): String? {
+        return selectStore().createProjectFromAudioFile(sessionFile, progressChannel)
     }
 
     /**

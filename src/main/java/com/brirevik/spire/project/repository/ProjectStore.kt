@@ -9,5 +9,5 @@ import java.io.File
  */
 interface ProjectStore {
     suspend fun putProject(sessionFile: File, metaData: ProjectMetadata, progressChannel: SendChannel<Float>?): PutProjectResult
-    suspend fun archiveProject(sessionFile: File, progressChannel: SendChannel<Float>?): String
+    suspend fun createProjectFromAudioFile(file: File, progress: SendChannel<Float>?): String?
 }

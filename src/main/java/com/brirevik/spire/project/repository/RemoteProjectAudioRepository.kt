@@ -86,7 +86,7 @@ class RemoteProjectAudioRepository(
         progress: SendChannel<Float>?
     ): RemoteProjectAudioResult =
         coroutineScope {
-            val fileNames = metadata.getClipFileNames()
+            val fileNames = getClipFileNames(metadata)
             // Holds the index of the file being sent, read by the actor to scale per-file progress
             // into overall progress.
             val i = object {
@@ -95,7 +95,7 @@ class RemoteProjectAudioRepository(
             val progressSink = actor<Float> {
                 for (fileProgress in channel) {
                     progress?.offerIfOpen(
-                        progress = ProgressCollector.computeProgress(fileProgress, i.x, fileNames.size)
+                        ProgressCollector.computeProgress(fileProgress, i.x, fileNames.size)
                     )
                 }
             }

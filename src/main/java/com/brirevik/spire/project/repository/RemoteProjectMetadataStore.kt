@@ -4,7 +4,7 @@ import com.brirevik.spire.common.extensions.toJsonSafely
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.project.data.metadata.ProjectMetadata
-import com.brirevik.spire.project.data.metadata.toJsonString
+import com.brirevik.spire.project.data.metadata.toJsonSafely
 import com.brirevik.spire.project.model.ProjectListItemModel
 import com.brirevik.spire.project.model.ProjectSummary
 import com.brirevik.spire.remote.CommandResumer
@@ -81,7 +81,7 @@ class RemoteProjectMetadataStore(
                 Timber.d("successful project list response but empty body")
                 null
             }
-            else -> listResponse.projects.map { ProjectListItemModel(ProjectSummary.from(it)) }
+            else -> listResponse.projects.map { ProjectListItemModel(ProjectSummary.fromBasicMetadata(it)) }
         }
     }
 
@@ -107,7 +107,7 @@ class RemoteProjectMetadataStore(
     }
 
     suspend fun putProjectMetadata(metadata: ProjectMetadata): Boolean {
-        val json = metadata.toJsonString(moshi)
+        val json = metadata.toJsonSafely(moshi)
         // Metadata that cannot be serialized is reported and never sent.
         if (json == null) {
             zerror("Failed to convert project metadata to string")
@@ -135,16 +135,16 @@ private inline fun <reified T : RemoteCommand<*>> T.serialize(): String? {
     val commandClass = T::class
     // Command classes without any Moshi-annotated property, extension property or constructor
     // parameter yield null, and the request then carries no message body.
-    val hasNoJsonMembers = commandClass.memberProperties.none { MoshiAnnotationCheck(it.annotations) } &&
-            commandClass.memberExtensionProperties.none { MoshiAnnotationCheck(it.annotations) } &&
+    val hasNoJsonMembers = commandClass.memberProperties.none { MoshiAnnotationCheck.hasMoshiAnnotation(it.annotations) } &&
+            commandClass.memberExtensionProperties.none { MoshiAnnotationCheck.hasMoshiAnnotation(it.annotations) } &&
             commandClass.constructors.none { constructor ->
-                constructor.parameters.any { MoshiAnnotationCheck(it.annotations) }
+                constructor.parameters.any { MoshiAnnotationCheck.hasMoshiAnnotation(it.annotations) }
             }
     if (hasNoJsonMembers) {
         return null
     }
     var adapter = MoshiProvider.moshi.adapter(commandClass.java)
-    if (customizesAdapter) {
+    if (this.serializeNulls) {
         adapter = adapter.serializeNulls()
     }
     // The class's Moshi adapter, possibly altered above, serializes this instance.

@@ -86,7 +86,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
      *
      * @return The ID of the new project, or null on failure.
      */
-    override suspend fun createProjectFromAudioFile(archiveFile: File, progress: SendChannel<Float>): String? {
+    override suspend fun createProjectFromAudioFile(archiveFile: File, progress: SendChannel<Float>?): String? {
         // Only the file name travels in the command. The file content is sent beforehand through
         // fileTransferClient.
         val command = CreateProjectFromAudioFileCommand(filename = archiveFile.name, // Do we need to send actual filename?
@@ -140,7 +140,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
      *
      * @return The ID of the new project.
      */
-    suspend fun createProjectFromAudioFile(templateProjectId: String, name: String?, postFix: String?): String? {
+    suspend fun createProjectFromTemplate(templateProjectId: String, name: String?, postFix: String?): String? {
         // The metadata is looked up by name, the ID of the project being copied. templateProjectId
         // is used only in the command.
         val existingProjectMetadata = remoteProjectMetadataStore.getProjectMetadata(projectId = name)

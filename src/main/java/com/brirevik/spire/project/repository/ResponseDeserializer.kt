@@ -7,9 +7,9 @@ import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
 import timber.log.Timber
 
-class ResponseDeserializer(private val command: RemoteCommand) : (String) -> RemoteResponse {
+class ResponseDeserializer(private val command: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
-    override operator fun invoke(response: String): RemoteResponse {
+    override operator fun invoke(response: String): RemoteResponse? {
         Timber.v("Deserializing response = $response")
 
         // The empty-response adapter is used both when the command has no deserializer and when it

@@ -6,13 +6,13 @@ import com.brirevik.spire.remote.data.MachineVersion
 object MachineNameParser {
 
     fun parseMachineName(machineName: String): MachineVersion? {
-        val machineNameComponents = machineName.split(" ")
+        val machineNameComponents = machineName.split("-")
         if (machineNameComponents.size != 2) {
             zerror("Received unexpected machine name format $machineName")
             return null
         }
 
-        val revisionComponents = machineNameComponents[1].split(" ")
+        val revisionComponents = machineNameComponents[1].split("r")
         val revisionString = revisionComponents.getOrNull(1) ?: run {
             zerror("Could not get revision int string from ${machineNameComponents[1]}")
             return null
@@ -27,7 +27,7 @@ object MachineNameParser {
             "gamut" -> MachineVersion.Gamut(revisionInt)
             "gamutsim" -> MachineVersion.Gamut(revisionInt)
             "tonos" -> MachineVersion.Tonos(revisionInt)
-            "" -> MachineVersion.Ion(revisionInt)
+            "ion" -> MachineVersion.Ion(revisionInt)
             else -> {
                 zerror("Received unexpected machine name prefix $machineNamePrefix")
                 return null

@@ -7,8 +7,8 @@ import com.brirevik.spire.remote.command.MachineNameParser
  */
 sealed class MachineVersion(open val revision: Int) {
     companion object Parser {
-        fun parse(machineName: String): MachineVersion =
-            MachineNameParser.instance.parseMachineName(machineName)
+        fun parse(machineName: String): MachineVersion? =
+            MachineNameParser.parseMachineName(machineName)
     }
 
     /**

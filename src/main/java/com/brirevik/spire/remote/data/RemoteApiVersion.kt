@@ -10,8 +10,8 @@ class RemoteApiVersion(val major: Int, private val minor: Int) {
         /**
          * Parses the [apiVersionString] into an API version instance.
          */
-        fun parse(apiVersionString: String): RemoteApiVersion =
-            ApiVersionParser.instance.parseApiVersion(apiVersionString)
+        fun parse(apiVersionString: String): RemoteApiVersion? =
+            ApiVersionParser.parseApiVersion(apiVersionString)
     }
 
     /**

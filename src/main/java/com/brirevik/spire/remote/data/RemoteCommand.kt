@@ -29,4 +29,12 @@ abstract class RemoteCommand<TResponse : RemoteResponse> {
      * Defaults to null if not overridden.
      */
     open val deserializer: ((String) -> TResponse)? = null
+
+    /**
+     * Whether the command's JSON must carry explicit nulls (the adapter is then widened with
+     * serializeNulls()).
+     *
+     * Defaults to 'false' if not overridden.
+     */
+    open val serializeNulls = false
 }

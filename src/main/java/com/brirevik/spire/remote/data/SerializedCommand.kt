@@ -15,7 +15,7 @@ package com.brirevik.spire.remote.data
 class SerializedCommand<out TResponse : RemoteResponse>(
     val messageName: String,
     val messageBody: String?,
-    val deserializeResponse: (String) -> TResponse
+    val deserializeResponse: (String) -> TResponse?
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -28,7 +28,7 @@ class SpireDeviceStore(private val prefs: SharedPreferences, moshi: Moshi) {
      * Only set when running on an emulator; null on real hardware.
      */
     var debugConnection: SpireDeviceConnectionInformation? =
-            if (DebugNotifier.instance.isEmulator()) {
+            if (DebugNotifier.isEmulator()) {
                 SpireDeviceConnectionInformation("SpireStudio",
                         InetAddress.getByAddress(byteArrayOf(10, 0, 2, 2)), "1")
             } else {

@@ -16,7 +16,8 @@ enum class Pitch(val symbol: String) {
     G("G"),
     G_S("Gs"),
     A("A"),
-    A_S("As");
+    A_S("As"),
+    B("B");
 
     companion object {
         /**

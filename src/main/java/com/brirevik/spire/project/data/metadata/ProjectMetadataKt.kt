@@ -24,4 +24,4 @@ fun ProjectMetadata.getAllContentFileNames(): Set<String> {
 /**
  * Builds a new adapter from the given Moshi instance on every call.
  */
-fun ProjectMetadata.toJsonSafely(moshi: Moshi): String = toJsonSafely(ProjectMetadataJsonAdapter(moshi), this)
+fun ProjectMetadata.toJsonSafely(moshi: Moshi): String? = ProjectMetadataJsonAdapter(moshi).toJsonSafely(this)

@@ -24,7 +24,7 @@ data class TrackMetadata(
      * Derived once at construction and kept out of JSON.
      */
     @Transient
-    val trackIconType: TrackIcon? = iconImageName?.let { TrackIcon.getIconsByName(it) }
+    val trackIconType: TrackIcon? = iconImageName?.let { TrackIcon.fromIconName(it) }
     @Transient
     val allClips: List<ClipMetadata> = dryClips + wetClips
     /**

@@ -23,8 +23,8 @@ object ClipMetadataValidator {
     fun validate(clipMetadata: ClipMetadata): ClipValidationResult {
         val error =
             when {
-                clipMetadata.path.isEmpty() -> ClipValidationError.MissingPath
-                clipMetadata.format.isEmpty() || clipMetadata.duration <= 0 ->
+                clipMetadata.fileName.isEmpty() -> ClipValidationError.MissingPath
+                clipMetadata.fileName.isEmpty() || clipMetadata.fileDurationFrames <= 0 ->
                     ClipValidationError.InvalidFormatOrDuration
 
                 !isTrimRangeValid(clipMetadata) -> ClipValidationError.InvalidRange
@@ -37,15 +37,15 @@ object ClipMetadataValidator {
     private fun isTrimRangeValid(clip: ClipMetadata): Boolean {
         // With sourceLength 100, trimStart may be 0 to 99 and trimEnd 1 to 100, as long as start
         // is below end.
-        val isValidStart = clip.trimStart in 0..<clip.sourceLength
+        val isValidStart = clip.startFrameInFile in 0..<clip.fileDurationFrames
         // The end may sit exactly at the source length
-        val isValidEnd = clip.trimEnd in 0..clip.sourceLength
-        val isStartBeforeEnd = clip.trimStart < clip.trimEnd
+        val isValidEnd = clip.endFrameInFile in 0..clip.fileDurationFrames
+        val isStartBeforeEnd = clip.startFrameInFile < clip.endFrameInFile
         return isValidStart && isValidEnd && isStartBeforeEnd
     }
 
     private fun isFlac(clip: ClipMetadata): Boolean {
         // The suffix match is case-sensitive, so "flac" passes but "FLAC" does not.
-        return clip.format.endsWith("flac")
+        return clip.fileName.endsWith("flac")
     }
 }

@@ -65,7 +65,7 @@ object ProjectMetadataValidator {
     }
 
     private fun hasValidTempo(project: ProjectMetadata): Boolean {
-        return project.tempo in 40.0f..200.0f
+        return project.tempo in 40..200
     }
 
     /**

@@ -44,7 +44,7 @@ object TrackMetadataValidator {
      * Returns the first error in getAllClips order. A track with no clips yields null and passes.
      */
     private fun findFirstClipError(track: TrackMetadata): ClipValidationError? {
-        for (clip in track.getAllClips()) {
+        for (clip in track.allClips) {
             val clipValidationResult = ClipMetadataValidator.validate(clip)
             if (clipValidationResult is ClipMetadataValidator.ClipValidationResult.Failed) {
                 return clipValidationResult.error

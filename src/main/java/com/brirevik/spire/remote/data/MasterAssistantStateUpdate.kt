@@ -1,0 +1,11 @@
+package com.brirevik.spire.remote.data
+
+/**
+ * The master assistant's state in a state update (read by MasterAssistantStateUpdateJsonAdapter:
+ * bypassed, params, is_analyzing, analysis_step). A null field was not reported.
+ */
+data class MasterAssistantStateUpdate(
+        val isBypassed: Boolean? = null,
+        val params: List<Float>? = null,
+        val isAnalyzing: Boolean? = null,
+        val analysisStep: String? = null)
