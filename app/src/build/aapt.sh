@@ -63,3 +63,5 @@ public final class BuildConfig {
   public static final String BUILD_VARIANT = "${SPIRE_VARIANT:-release}";
 }
 JAVA
+# ViewIds and the synthetic view properties, from the layouts
+python3 src/build/views.py "$APP_PKG" $RES target/included-sources $T/generated-sources/r

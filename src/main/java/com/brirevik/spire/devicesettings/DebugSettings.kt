@@ -5,11 +5,14 @@ import androidx.preference.PreferenceManager
 import com.brirevik.spire.R
 import com.brirevik.spire.h.prefs.TypedPreferenceDelegate
 import com.brirevik.spire.settings.NonPersistentSettingsHolder
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Developer-only settings, read from the default shared preferences.
  */
-class DebugSettings(context:Context, nonPersistentSettingsHolder: NonPersistentSettingsHolder) {
+@Singleton
+class DebugSettings @Inject constructor(context:Context, nonPersistentSettingsHolder: NonPersistentSettingsHolder) {
 
     /**
      * Flags come from the default shared preferences, so anything that writes these keys there
@@ -57,6 +60,12 @@ class DebugSettings(context:Context, nonPersistentSettingsHolder: NonPersistentS
     val isProjectListSearchEnabled by TypedPreferenceDelegate(preferences,
             context.getString(R.string.debug_preference_project_list_search_key),
             false)
+
+    /**
+     * Whether locally opened projects (no device connected) also load their waveforms, as
+     * ProjectLoadManager asks; this is what the local project view setting turns on.
+     */
+    fun isDebugAudioLoadEnabled(): Boolean = isLocalProjectViewEnabled
 
 
 }

@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the LocalBounceController provided by SpireModule2.
+ * Factory for the LocalBounceController provided by SpireModule.
  */
 public final class AudioEngineSessionFactory implements Factory<LocalBounceController> {
     private final Provider<Context> contextProvider;
@@ -58,7 +58,7 @@ public final class AudioEngineSessionFactory implements Factory<LocalBounceContr
             SpireWireAudioEngine engine, FileSystemUtils utils, CurrentProjectProvider model) {
         // provideWireAudioProjectControl builds the LocalBounceController. A null result throws
         // NullPointerException with this message instead of being returned.
-        return Preconditions.checkNotNull(SpireModule2.INSTANCE.provideWireAudioProjectControl(context, engine,
+        return Preconditions.checkNotNull(SpireModule.INSTANCE.provideWireAudioProjectControl(context, engine,
                 utils, model), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the DiskCleanupBackgroundJob provided by SpireModule2.
+ * Factory for the DiskCleanupBackgroundJob provided by SpireModule.
  */
 public final class ClipStoreFactory implements Factory<DiskCleanupBackgroundJob> {
     private final Provider<FileSystemUtils> utilsProvider;
@@ -42,7 +42,7 @@ public final class ClipStoreFactory implements Factory<DiskCleanupBackgroundJob>
             Moshi moshi) {
         // If the module returns null, this throws NullPointerException with the message below, so
         // get never yields null.
-        return Preconditions.checkNotNull(SpireModule2.INSTANCE.provideLocalProjectRepository(utils, moshi),
+        return Preconditions.checkNotNull(SpireModule.INSTANCE.provideLocalProjectRepository(utils, moshi),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

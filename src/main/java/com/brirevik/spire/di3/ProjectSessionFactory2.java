@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the LocalProjectControl provided by SpireModule2.
+ * Factory for the LocalProjectControl provided by SpireModule.
  */
 public final class ProjectSessionFactory2 implements Factory<LocalProjectControl> {
     private final Provider<Moshi> moshiProvider;
@@ -51,7 +51,7 @@ public final class ProjectSessionFactory2 implements Factory<LocalProjectControl
             SpireWireEngineAdapter projectAdapter, NativeProjectControl projectControl) {
         // Argument order must match provideLocalProjectControl's parameters. A null result throws
         // NullPointerException carrying this message.
-        return Preconditions.checkNotNull(SpireModule2.INSTANCE.provideLocalProjectControl(moshi,
+        return Preconditions.checkNotNull(SpireModule.INSTANCE.provideLocalProjectControl(moshi,
                 projectAdapter, projectControl), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the EditingModeController provided by SpireModule2.
+ * Factory for the EditingModeController provided by SpireModule.
  */
 public final class SessionStoreFactory implements Factory<EditingModeController> {
     private final Provider<RecordingStateProvider> storageProvider;
@@ -68,7 +68,7 @@ public final class SessionStoreFactory implements Factory<EditingModeController>
             AnalyticsEventFactory cache, AnalyticsManager mixer) {
         // A null from the module becomes a NullPointerException here instead of reaching the
         // caller.
-        return Preconditions.checkNotNull(SpireModule2.INSTANCE.provideAudioEngineSession(storage, file, model,
+        return Preconditions.checkNotNull(SpireModule.INSTANCE.provideAudioEngineSession(storage, file, model,
                 cache, mixer), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

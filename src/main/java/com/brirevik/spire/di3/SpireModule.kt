@@ -57,6 +57,13 @@ import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.SpireSubscriptionHandler
 import com.brirevik.spire.remote.WaveformStreamHandler
 import com.squareup.moshi.Moshi
+import com.brirevik.spire.project.ui.ProjectListActivity
+import dagger.Module
+import dagger.Provides
+import dagger.android.AndroidInjector
+import dagger.multibindings.ClassKey
+import dagger.multibindings.IntoMap
+import javax.inject.Singleton
 import java.util.Optional
 
 /**
@@ -65,12 +72,25 @@ import java.util.Optional
  * back objects that were passed in, so whether instances are shared is decided by whoever calls
  * these functions.
  */
+@Module(subcomponents = [ProjectListActivitySubcomponent::class])
 object SpireModule {
 
+    // Activity injectors of the subcomponents above
+
+    @Provides
+    @IntoMap
+    @ClassKey(ProjectListActivity::class)
+    fun bindProjectListActivityInjectorFactory(factory: ProjectListActivitySubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+
+    @Provides
+    @Singleton
     fun provideRemoteProjectControl(commandClient: RemoteRequests): RemoteProjectControl {
         return RemoteProjectControl(commandClient)
     }
 
+    @Provides
+    @Singleton
     fun provideRemoteProjectMetadataStore(
         moshi: Moshi,
         commandClient: RemoteRequests
@@ -78,6 +98,8 @@ object SpireModule {
         return RemoteProjectMetadataStore(moshi, commandClient)
     }
 
+    @Provides
+    @Singleton
     fun provideRemoteProjectRepository(
         commandClient: RemoteRequests,
         fileTransferClient: AudioFileLoader,
@@ -94,17 +116,23 @@ object SpireModule {
         )
     }
 
+    @Provides
+    @Singleton
     fun provideWaveformController(moshi: Moshi): WaveformController = WaveformController(moshi)
 
+    @Provides
+    @Singleton
     fun provideProjectIdModel(
         currentProjectIdTracker: RemoteProjectIdTracker
     ): WaveformCache {
         // Only the tracker's project-id stream is passed, not the tracker itself. The cache
         // therefore depends only on the ids that tracker publishes, and it should get the same
         // tracker as CurrentProjectHolder if both are meant to follow one project.
-        return WaveformCache(currentProjectIdTracker.getProjectIdStream())
+        return WaveformCache(currentProjectIdTracker.projectIdStream)
     }
 
+    @Provides
+    @Singleton
     fun provideWaveformStore(
         context: Context,
         waveformController: WaveformController
@@ -117,8 +145,12 @@ object SpireModule {
      * The same interface type is also passed to CurrentProjectHolder and
      * LocalProjectMetadataStore.
      */
+    @Provides
+    @Singleton
     fun provideArmingAndColorUtils(): TrackColorProvider = ArmingAndColorUtils()
 
+    @Provides
+    @Singleton
     fun provideSubscriptionProjectSyncer(
         spireSubscriptionHandler: SpireSubscriptionHandler,
         projectSyncBackgroundJob: ProjectSyncBackgroundJob
@@ -126,8 +158,12 @@ object SpireModule {
         return ProjectSyncSubscriber(spireSubscriptionHandler, projectSyncBackgroundJob)
     }
 
+    @Provides
+    @Singleton
     fun provideEmptyProjectModel(): TrackIconSelectionSource = TrackIconSelectionSource()
 
+    @Provides
+    @Singleton
     fun provideConcreteProjectModelProvider(
         spireSubscriptionHandler: SpireSubscriptionHandler,
         projectMetadataRepository: ProjectMetadataRepository,
@@ -138,12 +174,18 @@ object SpireModule {
         return CurrentProjectHolder(
             spireSubscriptionHandler,
             projectMetadataRepository,
-            currentProjectIdTracker.getProjectIdStream(),
+            currentProjectIdTracker.projectIdStream,
             moshi,
             armingAndColorUtils
         )
     }
 
+    @Provides
+    fun provideCurrentProjectProvider(concreteProjectModelProvider: CurrentProjectHolder): CurrentProjectProvider =
+        concreteProjectModelProvider
+
+    @Provides
+    @Singleton
     fun provideRemoteAudioEngineModel(
         remoteAudioEngineState: EditorStatePresenter,
         concreteProjectModelProvider: CurrentProjectHolder,
@@ -163,10 +205,13 @@ object SpireModule {
      * wired to it, such as RemoteProjectIdTracker, reads the same source that LocalProjectControl
      * updates.
      */
+    @Provides
     fun provideCurrentLocalProjectId(localProjectControl: LocalProjectControl): ReadableValue<Optional<String>> {
-        return localProjectControl.getCurrentProjectId()
+        return localProjectControl.currentProjectID
     }
 
+    @Provides
+    @Singleton
     fun provideCurrentProjectIdBroadcaster(
         spireSubscriptionHandler: SpireSubscriptionHandler,
         spireRemoteConnectionState: LiveData<ConnectionState>,
@@ -184,6 +229,8 @@ object SpireModule {
         }
     }
 
+    @Provides
+    @Singleton
     fun provideDiagnosticsExporter(
         context: Context,
         fileSystemUtils: FileSystemUtils,
@@ -198,11 +245,15 @@ object SpireModule {
         )
     }
 
+    @Provides
+    @Singleton
     fun provideLocalProjectRepository(fileSystemUtils: FileSystemUtils, moshi: Moshi): DiskCleanupBackgroundJob {
         return DiskCleanupBackgroundJob(fileSystemUtils, moshi)
     }
 
 
+    @Provides
+    @Singleton
     fun provideAudioEngineSession(
         audioEngineState: RecordingStateProvider,
         audioEngineControl: AudioEngineControl,
@@ -219,6 +270,8 @@ object SpireModule {
         )
     }
 
+    @Provides
+    @Singleton
     fun provideWireAudioProjectControl(
         context: Context,
         spireWireAudioEngine: SpireWireAudioEngine,
@@ -228,6 +281,8 @@ object SpireModule {
         return LocalBounceController(context, spireWireAudioEngine, fileSystemUtils, projectModelProvider)
     }
 
+    @Provides
+    @Singleton
     fun provideLocalProjectControl(
         moshi: Moshi,
         localAudioEngineControl: SpireWireEngineAdapter,
@@ -236,6 +291,8 @@ object SpireModule {
         return LocalProjectControl(moshi, localAudioEngineControl, nativeProjectControl)
     }
 
+    @Provides
+    @Singleton
     fun provideLocalProjectMetadataStore(
         moshi: Moshi,
         fileSystemUtils: FileSystemUtils,
@@ -244,6 +301,8 @@ object SpireModule {
         return LocalProjectMetadataStore(moshi, fileSystemUtils, armingAndColorUtilsInterface)
     }
 
+    @Provides
+    @Singleton
     fun provideProjectMetadataMerger(
         localProjectMetadataStore: LocalProjectMetadataStore,
         fileSystemUtils: FileSystemUtils,
@@ -258,14 +317,21 @@ object SpireModule {
         )
     }
 
+    @Provides
     fun provideProjectFileStore(fileSystemUtils: FileSystemUtils): ClipFileChecker {
         return ClipFileChecker(fileSystemUtils)
     }
 
+    @Provides
+    @Singleton
     fun provideProjectModelCache(): GainParameter = GainParameter()
 
+    @Provides
+    @Singleton
     fun provideProjectModelStore(): ViewStateSubjects = ViewStateSubjects()
 
+    @Provides
+    @Singleton
     fun provideNativeProjectControl(): NativeProjectControl {
         // init() runs before the instance is returned, so every NativeProjectControl from this
         // provider is already initialized when a caller receives it. LocalProjectControl takes one
@@ -275,6 +341,7 @@ object SpireModule {
         }
     }
 
+    @Provides
     fun provideProjectControl(
         localProjectControl: LocalProjectControl,
         remoteProjectControl: RemoteProjectControl,
@@ -293,6 +360,8 @@ object SpireModule {
         }
     }
 
+    @Provides
+    @Singleton
     fun provideCombinedProjectMetadataStore(
         spireRemoteConnectionModel: ConnectionStatus,
         localProjectMetadataStore: LocalProjectMetadataStore,
@@ -305,6 +374,8 @@ object SpireModule {
         )
     }
 
+    @Provides
+    @Singleton
     fun provideProjectSyncBackgroundJob(
         projectSyncer: ProjectSyncer,
         coroutineContextProvider: ContextProvider
@@ -316,8 +387,12 @@ object SpireModule {
      * Callers see only the TrackingViewModel type, while the instance is always a
      * TrackColorViewModel.
      */
+    @Provides
+    @Singleton
     fun provideProjectModelTracker(): TrackingViewModel = TrackColorViewModel()
 
+    @Provides
+    @Singleton
     fun provideRemoteRecordingWaveformModel(
         remoteRecordingWaveformPublisher: WaveformStreamHandler,
         remoteAudioEngineState: EditorStatePresenter
@@ -325,11 +400,13 @@ object SpireModule {
         // getFlowables() is called here, once, at construction. The accumulator keeps the
         // flowables it gets at this point, not the publisher.
         return RecordingWaveformAccumulator(
-            remoteRecordingWaveformPublisher.getFlowables(),
+            remoteRecordingWaveformPublisher.flowables,
             remoteAudioEngineState
         )
     }
 
+    @Provides
+    @Singleton
     fun provideRemoteFileTransferHandler(
         commandClient: RemoteRequests,
         fileSystemUtils: FileSystemUtils,
@@ -344,6 +421,8 @@ object SpireModule {
         )
     }
 
+    @Provides
+    @Singleton
     fun provideRemoteProjectAudioRepository(
         fileTransferClient: AudioFileLoader,
         spireRemoteConnectionModel: ConnectionStatus
@@ -351,6 +430,8 @@ object SpireModule {
         return RemoteProjectAudioRepository(fileTransferClient, spireRemoteConnectionModel)
     }
 
+    @Provides
+    @Singleton
     fun provideRemoteSubscriptionModel(
         commandClient: RemoteRequests,
         spireSubscriptionHandler: SpireSubscriptionHandler

@@ -7,97 +7,103 @@ import com.brirevik.spire.remote.AudioEngineMode
 import com.brirevik.spire.timeline.TimelineRegion
 
 /**
- * Commands to an audio engine. Older calls report through callbacks, while the suspend calls
- * return a Result instead.
+ * Commands to an audio engine (the device's, RemoteAudioEngineControl, or the phone's own,
+ * SpireWireEngineAdapter). Older calls report through callbacks, while the suspend calls of the
+ * editing modes return an OperationResult instead.
  */
 interface AudioEngineControl {
 
     /**
-     * Returns only once the engine can accept commands, or returns a failed Result.
+     * Enters selection mode; the result holds one selection flag per track.
      */
-    suspend fun awaitEngineReady(): Result<Unit>
+    suspend fun enterSelectionMode(): OperationResult<List<Boolean>>
 
     /**
-     * Flushes any pending buffered data
+     * Leaves selection or paste mode.
      */
-    suspend fun flushPendingChanges(): Result<Unit>?
-
-    fun getEffectChainStates(callback: (List<ChainState>) -> Unit, onError: (() -> Unit)? = null)
+    suspend fun exitEditingMode(): OperationResult<Unit>
 
     /**
-     * Loads the project into the engine
-     *
-     * @param mode The mode in which the project is loaded
-     * @param callback Callback for when the command has executed
+     * Enters paste mode, from selection mode.
      */
-    fun loadProject(mode: AudioEngineMode, callback: (Boolean) -> Unit)
+    suspend fun enterPasteMode(): OperationResult<Unit>
 
     /**
-     * Set the engine to have the armed track states set to [states]
+     * Pastes [region] of the selected tracks at [pasteStartTime].
      */
-    suspend fun setInputArmStates(states: List<Boolean>): Result<Unit>
+    suspend fun duplicateSelectedTracks(region: TimelineRegion, pasteStartTime: Float): OperationResult<Unit>
 
     /**
-     * Set the current loop region in the audio engine
-     *
-     * @param region the region
-     * @param callback true if called when the engine has successfully received the new loop region
+     * Trims the selected tracks to [region].
      */
-    fun setLoopRegion(region: TimelineRegion, callback: (Boolean) -> Unit)
+    suspend fun trimSelectedTracks(region: TimelineRegion): OperationResult<Unit>
 
     /**
-     * Set the current loop region in the audio engine
-     *
-     * @param region the region
-     * @return Result of setLoopRegionAsync
+     * Sets which tracks are selected, one flag per track.
      */
-    suspend fun setLoopRegionAsync(region: TimelineRegion): Result<Unit>
+    suspend fun setTrackSelection(trackSelection: List<Boolean>): OperationResult<Unit>
 
     /**
      * onError is optional. When it is omitted, a failure produces no call at all.
      */
-    fun getEffectsChainsProperties(callback: (List<EffectChainProperties>) -> Unit, onError: (() -> Unit)? = null)
+    fun getEffectChainStates(onSuccess: (List<ChainState>) -> Unit, onFailure: (() -> Unit)? = null)
 
     /**
-     * Sets the effect chain [name] for the input at [index]
-     *
-     * @param index The input index
-     * @param callback Callback to respond to once the command has executed
+     * onError is optional. When it is omitted, a failure produces no call at all.
      */
-    fun setEffectChainForInput(index: Int, name: String, callback: (Map<String, Float>) -> Unit, onError: (() -> Unit)? = null)
+    fun getEffectsChainsProperties(onSuccess: (List<EffectChainProperties>) -> Unit, onFailure: (() -> Unit)? = null)
 
     /**
-     * Set the arm state of the given track input
+     * Sets the effect chain [chainName] for the input at [inputIndex]
      *
-     * @param index The input index
-     * @param arm The new arm state of the given track
-     * @param callback Callback for when the command has executed
+     * @param inputIndex The input index
+     * @param onSuccess Callback with the chain's parameter ids and values once the command has executed
      */
-    fun setTrackArmed(index: Int, arm: Boolean, callback: (Boolean) -> Unit)
+    fun setEffectChainForInput(inputIndex: Int, chainName: String, onSuccess: (Map<String, Float>) -> Unit, onFailure: (() -> Unit)? = null)
 
     /**
-     * Set the mute state of the given track
-     *
-     * @param index The track index
-     * @param mute The new mute state of the given track
-     * @param callback Callback for when the command has executed
+     * values defaults to null, so a caller can set the effect without passing parameter values.
      */
-    fun setTrackMute(index: Int, mute: Boolean, callback: (Boolean) -> Unit = {})
+    fun setEffectParameterValuesForInput(inputIndex: Int, chainName: String, parameterValues: Map<String, Float>? = null, completion: (Boolean) -> Unit = {})
 
     /**
-     * Set the solo state of the given track
+     * Switches the engine to [audioEngineMode] (the mode in which the project is loaded)
      *
-     * @param index The track index
-     * @param solo The new solo state of the given track
+     * @param completion Callback for when the command has executed
      */
-    fun setTrackSolo(index: Int, solo: Boolean): Unit
+    fun setAudioEngineMode(audioEngineMode: AudioEngineMode, completion: (Boolean) -> Unit)
 
     /**
-     * Set the current playhead [position].
-     *
-     * @param position The playhead position to set
+     * Sets the gain of the input at [inputIndex] to [gain] (dB).
      */
-    fun setPlayheadPosition(position: Float)
+    fun setInputGain(inputIndex: Int, gain: Float)
+
+    /**
+     * Whether the input at [inputIndex] is monitored.
+     */
+    fun setMonitoringInput(inputIndex: Int, monitoring: Boolean)
+
+    /**
+     * Set the current playhead [position] (seconds).
+     */
+    fun seek(position: Float, completion: (Boolean) -> Unit = {})
+
+    fun setMetronomeVolume(volume: Float)
+
+    /**
+     * Whether or not the metronome is enabled
+     */
+    fun setMetronomeEnabled(metronomeEnabled: Boolean)
+
+    /**
+     * Whether the metronome is heard while the transport is stopped (preview).
+     */
+    fun setMetronomePreviewOn(isOn: Boolean)
+
+    /**
+     * Set the tempo to [tempo].
+     */
+    fun setTempo(tempo: Float)
 
     /**
      * Set the [timeSignature] of the current project.
@@ -105,97 +111,54 @@ interface AudioEngineControl {
     fun setTimeSignature(timeSignature: TimeSignature)
 
     /**
-     * Whether or not to loop playback in the current loop region
-     *
-     * @param loop If true, playback will loop the current loop region.
+     * The transport and history calls below default to an empty callback, so a caller may ignore
+     * the outcome.
      */
-    fun setLoopEnabled(loop: Boolean): Unit
+    fun play(completion: (Boolean) -> Unit = {})
+
+    fun pause(completion: (Boolean) -> Unit = {})
+
+    fun stop(completion: (Boolean) -> Unit = {})
 
     /**
-     * Whether or not the metronome is enabled
-     *
-     * @param enable If true, the metronome will be enabled
+     * Starts recording; [completion] receives the outcome of the record request.
      */
-    fun setMetronomeEnabled(enable: Boolean): Unit
+    fun record(completion: (PlaybackResult) -> Unit)
+
+    fun undo(completion: (Boolean) -> Unit = {})
+
+    fun redo(completion: (Boolean) -> Unit = {})
 
     /**
-     * Sets the master gain to [gain].
-     *
-     * @param gain The gain to set the master track.
+     * Set the mute state of the given track
      */
-    fun setMasterGain(gain: Float, callback: (Boolean) -> Unit): Unit
+    fun setTrackMute(trackIndex: Int, muted: Boolean, completion: (Boolean) -> Unit = {})
+
+    /**
+     * Set the current loop region in the audio engine; null clears it.
+     *
+     * @param completion true if the engine has successfully received the new loop region
+     */
+    fun setLoopRegion(region: TimelineRegion?, completion: (Boolean) -> Unit)
+
+    /**
+     * Whether the given track is played as stereo.
+     */
+    fun setTrackStereoize(trackIndex: Int, stereoize: Boolean, completion: (Boolean) -> Unit = {})
 
     /**
      * The track is identified here by a String, unlike the Int indices used by the other track
      * calls.
      */
-    fun deleteTrack(trackIndex: String, callback: (Boolean) -> Unit = {})
+    fun deleteTrack(trackId: String, completion: (Boolean) -> Unit = {})
 
     /**
-     * Sets the gain for track [trackIndex] to [gain].
-     *
-     * @param trackIndex The target track to set gain for.
-     * @param gain The gain to set on the given track.
+     * Arm the given inputs: keys are input channels, values the track indices they record to.
      */
-    fun setTrackGain(trackIndex: Int, gain: Float): Unit
-
-    /**
-     * Arm all given track inputs
-     */
-    fun armInputs(indices: Map<Int, Int>, callback: (Boolean) -> Unit = {})
-
-    /**
-     * Suspend counterpart to setInputArmStates, returning one Boolean per input.
-     */
-    suspend fun getInputArmStates(): Result<List<Boolean>>
-
-    /**
-     * Registers [completion] to receive the outcome of record requests
-     */
-    fun observeTrackStates(completion: (PlaybackResult) -> Unit)
+    fun armInputs(armedInputs: Map<Int, Int>, completion: (Boolean) -> Unit = {})
 
     /**
      * Set the gain and pan for the given track [trackIndex].
-     *
-     * @param trackIndex The target track to set gain and pan
-     * @param gain The gain to set on the given track
-     * @param pan The pan to set on the given track
-     * @param callback Callback for when the command has executed
      */
-    fun setTrackGainAndPan(trackIndex: Int, gain: Float, pan: Float, callback: (Boolean) -> Unit? = {})
-
-    /**
-     * values defaults to null, so a caller can set the effect without passing parameter values.
-     */
-    fun setEffectParameterValuesForInput(index: Int, name: String, values: Map<String, Float>? = null, callback: (Boolean) -> Unit = {})
-
-    /**
-     * Set the tempo to [tempo].
-     *
-     * @param tempo The tempo to set
-     */
-    fun setTempo(tempo: Float): Unit
-
-    /**
-     * The transport and history calls below default to an empty callback, so a caller may ignore
-     * the outcome.
-     */
-    fun play(callback: (Boolean) -> Unit = {})
-
-    fun pause(callback: (Boolean) -> Unit = {})
-
-    fun stop(callback: (Boolean) -> Unit = {})
-
-    fun redo(callback: (Boolean) -> Unit = {})
-
-    fun undo(callback: (Boolean) -> Unit = {})
-
-    /**
-     * Given a [range], schedule it for playback
-     * @param range The range to schedule
-     * @param startAt The playback position at which to schedule the range
-     * @return [Result] indicating the success of the operation
-     */
-    suspend fun scheduleRegionPlayback(range: TimelineRegion, startAt: Float): Result<Unit>
-
+    fun setTrackGainAndPan(trackIndex: Int, gain: Float, pan: Float, completion: (Boolean) -> Unit = {})
 }

@@ -16,6 +16,7 @@ import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.remote.AudioEngineMode
 import com.brirevik.spire.remote.ConnectionState
 import com.brirevik.spire.remote.RemoteEventListener
+import com.brirevik.spire.remote.TransportState
 import com.brirevik.spire.remote.data.ArmedTrack
 import com.brirevik.spire.remote.data.AvailableInput
 import com.brirevik.spire.remote.data.AvailableInputInfo
@@ -43,15 +44,15 @@ class EditorStatePresenter(
     context: Context
 ) : TransportStateHolder(), RemoteEventListener {
 
-    private val playheadEngine = PlaybackController(playheadAutoAdvancer, transportState2, isRecording(),
-            projectModelProvider.getCurrentProject())
+    private val playheadEngine = PlaybackController(playheadAutoAdvancer, transportState2, isRecording,
+            projectModelProvider.currentProject)
 
-    private val playing = playheadEngine.countInRunning
-    private val armedTrackIndex = playheadEngine.countInBeatView
+    private val playing = playheadEngine.isCountInRunning
+    private val armedTrackIndex = playheadEngine.countInBeatValue
     private val recordEnabled = playheadEngine.prerollActive
-    private val gainLevel = playheadEngine.prerollRemainingView
+    private val gainLevel = playheadEngine.prerollRemainingValue
     private val loopRegion = playheadEngine.prerollRegion
-    private val metronomeEnabled = playheadEngine.recordingFlag
+    private val metronomeEnabled = playheadEngine.isRecording
     private val playheadPosition = playheadEngine.playhead
 
     private val loopRegionRelay = BehaviorValue<Optional<TimelineRegion>>(Optional.empty())
@@ -60,7 +61,7 @@ class EditorStatePresenter(
 
     private val armedTracksRelay = BehaviorProcessor.create<List<ArmedTrack>>()
 
-    private val armedTracks = ObservableValue<List<ArmedTrack>>(emptyList(), armedTracksRelay)
+    override val armedTracks = ObservableValue<List<ArmedTrack>>(emptyList(), armedTracksRelay)
 
     /**
      * The default fixes the list length at two, so monitoring updates can only address channels 0
@@ -70,18 +71,18 @@ class EditorStatePresenter(
 
     private val availableInputsRelay = BehaviorProcessor.createDefault(emptyList<AvailableInputInfo>())
 
-    private val availableInputs: Flowable<List<AvailableInputInfo>> = availableInputsRelay
+    override val availableInputs: Flowable<List<AvailableInputInfo>> = availableInputsRelay
 
-    private val undoStateRelay = BehaviorProcessor.createDefault<UndoRedoState>(UndoRedoState.Disabled)
+    private val undoStateRelay = BehaviorProcessor.createDefault<SealedState>(SealedState.Empty)
 
-    private val undoState: Flowable<UndoRedoState> = undoStateRelay
+    private val undoState: Flowable<SealedState> = undoStateRelay
 
     private val meters = LevelMeterFactory.createLevelMeters(context, 2)
     /**
      * Must stay after meters: getInputItems() reads that field during construction and would see
      * null if declared later.
      */
-    private val meterRefresher = LevelMeterFactory.createLevelMeterHandle(getInputItems())
+    private val meterRefresher = LevelMeterFactory.createLevelMeterHandle(inputItems)
 
     /**
      * As with monitoring, the two-entry default is the only range of channels a gain update can
@@ -95,7 +96,7 @@ class EditorStatePresenter(
      * Must stay after editingModeRelay, because getTrackMode() returns that field while this line
      * runs.
      */
-    private val editingAvailable = LevelMeterFactory.isEditingAvailable(getTrackMode())
+    private val editingAvailable = LevelMeterFactory.editingModeActive(trackMode)
 
     private val selectedTracksRelay = BehaviorValue<Optional<List<Boolean>>>(Optional.empty())
 
@@ -103,12 +104,12 @@ class EditorStatePresenter(
      * The selected tracks, present only while editing is available.
      */
     private val selectedTracksInEditing = Flowables.combineLatest(selectedTracksRelay.flowable,
-            isEditingAvailable().flowable).map(SelectedTracksMapper).toProperty(selectedTracksRelay.value)
+            isInputEnabled.flowable).map(SelectedTracksMapper).toProperty(selectedTracksRelay.value)
 
     /**
      * Whether tracks can currently be edited.
      */
-    private val canEditTracks = LevelMeterFactory.canEditTracks(isEditingAvailable(), getOptionalTrackStates())
+    private val canEditTracks = LevelMeterFactory.selectedTracksInEditing(isInputEnabled, optionalTrackStates)
 
     private val chainInfoRelay = BehaviorValue<List<ChainInfo>>(emptyList())
 
@@ -120,17 +121,17 @@ class EditorStatePresenter(
 
     private val trackVolumeRelay = BehaviorValue(1.0f)
 
-    override fun setTrackVolume(volume: Float) = trackVolumeRelay.setValue(volume)
+    override fun setZoom(zoom: Float) = trackVolumeRelay.setValue(zoom)
 
-    override fun getTrackLevels(): Flowable<List<Float>> = inputGainsRelay
+    override val trackLevels: Flowable<List<Float>> get() = inputGainsRelay
 
-    override fun getTrackArmStates(): Flowable<List<Boolean>> = inputMonitoringRelay
+    override val trackArmStates: Flowable<List<Boolean>> get() = inputMonitoringRelay
 
-    override fun getMeterLevel(): ReadableValue<Float> = trackVolume
+    override val meterLevel: ReadableValue<Float> get() = trackVolume
 
-    override fun getChains(): BehaviorValue<List<ChainInfo>> = chainInfoRelay
+    override val chains: BehaviorValue<List<ChainInfo>> get() = chainInfoRelay
 
-    override fun getRemoteStatus(): BehaviorValue<AudioEngineMode> = monitoringMode
+    override val remoteStatus: BehaviorValue<AudioEngineMode> get() = monitoringMode
 
 
     init {
@@ -145,20 +146,20 @@ class EditorStatePresenter(
      * different: it uses Unchanged for that case, since Cleared must be distinguishable.
      */
     override fun onStateUpdate(response: StateUpdateResponse) {
-        response.transportState?.let {mutableTransportState.setValue(it)}
-        response.playheadPosition?.let { playheadEngine.updateLocalPlayhead(it.toFloat()) }
+        response.transportState?.let { TransportState.fromLabel(it) }?.let {mutableTransportState.setValue(it)}
+        response.playheadSeconds?.let { playheadEngine.updateLocalPlayhead(it.toFloat()) }
         response.armedTracks?.let { armedTracksRelay.onNext(it) }
-        response.audioEngineMode?.let { getRemoteStatus().setValue(it) }
-        response.monitoringOn?.let { monitoringOnRelay.onNext(it) }
-        response.trackVolume?.let { trackVolumeRelay.setValue(it.toFloat()) }
+        response.audioEngineMode?.let { remoteStatus.setValue(AudioEngineMode.fromValue(it)) }
+        response.metronomePreviewOn?.let { monitoringOnRelay.onNext(it) }
+        response.metronomeVolume?.let { trackVolumeRelay.setValue(it.toFloat()) }
 
-        response.recordingActive?.let {recordingActive.onNext((it))}
+        response.headphonesPluggedIn?.let {recordingActive.onNext((it))}
         response.inputInstruments?.let {inputInstrumentsRelay.setValue(it)}
 
 
-        updateChainInfo(response.chains)
+        updateChainInfo(response.chainInfos)
         updateUndoState(response.undoState)
-        updateInputMonitoring(response.inputMonitoring)
+        updateInputMonitoring(response.inputMonitoringStates)
         updateAvailableInputs(response.availableInputs)
         updateInputGains(response.inputGains)
         updateEditingMode(response.editingMode)
@@ -166,13 +167,13 @@ class EditorStatePresenter(
     }
 
 
-    override fun getInputItems(): List<LevelMeter> = meters
+    override val inputItems: List<LevelMeter> get() = meters
 
-    override fun isRecordingArmed(): ReadableValue<Boolean> = metronomeEnabled
+    override val isRecordingArmed: ReadableValue<Boolean> get() = metronomeEnabled
 
-    override fun isMonitoringEnabled(): ReadableValue<Boolean> = recordEnabled
+    override val isMonitoringEnabled: ReadableValue<Boolean> get() = recordEnabled
 
-    override fun isPlaybackEnabled(): BehaviorProcessor<Boolean> = monitoringOn
+    override val isPlaybackEnabled: BehaviorProcessor<Boolean> get() = monitoringOn
 
 
 
@@ -180,44 +181,40 @@ class EditorStatePresenter(
 
     private val inputInstrumentsRelay = BehaviorValue<List<InputInstrument>>(emptyList())
 
-    private val inputInstruments = inputInstrumentsRelay
+    override val inputInstruments: BehaviorValue<List<InputInstrument>> = inputInstrumentsRelay
 
-    override fun getInputInstruments(): BehaviorValue<List<InputInstrument>> = inputInstruments
+    fun isRecordingActive(): BehaviorProcessor<Boolean> = recordingActive
 
-    override fun isRecordingActive(): BehaviorProcessor<Boolean> = recordingActive
+    override val isOverdubEnabled: ReadableValue<Boolean> get() = playing
 
-    override fun isOverdubEnabled(): ReadableValue<Boolean> = playing
+    override val playheadFraction: ReadableValue<Float> get() = gainLevel
 
-    override fun getGainLevel(): ReadableValue<Float> = gainLevel
-
-    override fun getSelectedTrackIndex(): ReadableValue<Optional<Int>> = armedTrackIndex
-
-    override fun getAvailableInputs(): Flowable<List<AvailableInputInfo>> = availableInputs
+    override val selectedTrackIndex: ReadableValue<Optional<Int>> get() = armedTrackIndex
 
 
-    override fun getPlayheadSeconds(): ObservableValue<Float> = playheadPosition
 
-    override fun setPlayheadSeconds(position: Float) {
-        playheadEngine.seek(position)
+    override val playheadSeconds2: ObservableValue<Float> get() = playheadPosition
+
+    override fun setPlayheadSeconds(playheadSeconds: Float) {
+        playheadEngine.seek(playheadSeconds)
     }
 
-    override fun getArmedTracks(): ObservableValue<List<ArmedTrack>> = armedTracks
 
-    override fun getUndoRedoState(): Flowable<UndoRedoState> = undoState
+    override val undoRedoState: Flowable<SealedState> get() = undoState
 
-    override fun isEditingAvailable(): ReadableValue<Boolean> = editingAvailable
+    override val isInputEnabled: ReadableValue<Boolean> get() = editingAvailable
 
-    override fun getTrackMode(): ReadableValue<SelectionMode> = editingModeRelay
+    override val trackMode: ReadableValue<SelectionMode> get() = editingModeRelay
 
-    override fun getOptionalTrackStates(): ReadableValue<Optional<List<Boolean>>> = selectedTracksInEditing
+    override val optionalTrackStates: ReadableValue<Optional<List<Boolean>>> get() = selectedTracksInEditing
 
-    override fun setChannelMutes(mutes: List<Boolean>?) = selectedTracksRelay.setValue(Optional.ofNullable(mutes))
+    override fun setChannelMutes(channelMutes: List<Boolean>?) = selectedTracksRelay.setValue(Optional.ofNullable(channelMutes))
 
-    override fun canEditTracks():ReadableValue<Boolean> = canEditTracks
+    override val isStopped: ReadableValue<Boolean> get() = canEditTracks
 
-    override fun getFocusedItem(): ReadableValue<Optional<TimelineRegion>> = loopRegion
+    override val focusedItem: ReadableValue<Optional<TimelineRegion>> get() = loopRegion
 
-    override fun getSelectedItem(): ReadableValue<Optional<TimelineRegion>> = loopRegionState
+    override val selectedItem: ReadableValue<Optional<TimelineRegion>> get() = loopRegionState
 
     private val trackVolume = trackVolumeRelay
 
@@ -225,7 +222,7 @@ class EditorStatePresenter(
     override fun onWaveformSample(value: Float, channelCount: Int, sampleCount: Int, receivedTimestamp: Boolean) {
         // channelCount is used as the meter index. Only indices 0 and 1 exist, so any other index
         // is logged and the sample dropped.
-        val levelMeter = getInputItems().getOrNull(channelCount)
+        val levelMeter = inputItems.getOrNull(channelCount)
         if (levelMeter != null) {
             levelMeter.addSample(value)
             return
@@ -247,14 +244,14 @@ class EditorStatePresenter(
 
     private fun updateChainInfo(chains: List<ChainInfo>?) {
         if (chains == null) return
-        getChains().setValue(chains)
+        this.chains.setValue(chains)
     }
 
     private fun updateEditingMode(editingMode: String?) {
         if (editingMode == null) return
 
         // fromString yields null for unknown strings; the previous mode is then kept.
-        val trackMode = SelectionMode.fromString(editingMode)
+        val trackMode = SelectionMode.fromName(editingMode)
         if (trackMode != null) {
             editingModeRelay.setValue(trackMode)
         } else {
@@ -312,9 +309,9 @@ class EditorStatePresenter(
 
     private fun updateLoopRegion(loopRegionValue: LoopRegionValue) {
         when (loopRegionValue) {
-            LoopRegionValue.Unchanged -> Unit
+            LoopRegionValue.ValueNotPresent -> Unit
             // Cleared removes the region, while Unchanged leaves the current one in place.
-            LoopRegionValue.Cleared -> loopRegionRelay.setValue(Optional.empty())
+            LoopRegionValue.Null -> loopRegionRelay.setValue(Optional.empty())
             is LoopRegionValue.LoopRegion -> {
                 val startTime = loopRegionValue.start
                 val endTime = loopRegionValue.end
@@ -328,15 +325,15 @@ class EditorStatePresenter(
 
         // Loading is checked first, so it wins when loading and ready are both true.
         val state = when {
-            undoState.loading -> UndoRedoState.Loading
-            undoState.ready -> UndoRedoState.Ready
-            else -> UndoRedoState.Disabled
+            undoState.loading -> SealedState.Loading
+            undoState.ready -> SealedState.Ready
+            else -> SealedState.Empty
         }
         undoStateRelay.onNext(state)
     }
 
     private fun resetTransport() {
-        playheadEngine.stop3()
+        playheadEngine.reset()
         selectedTracksRelay.reset()
     }
 

@@ -14,13 +14,16 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import timber.log.Timber
 import java.util.Optional
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Keeps one name-to-ChainInfo map per input and derives each input's active chain from the
  * selected chain names.
  */
-class EffectChainManager(private val audioEngineControl: AudioEngineControl,
-                         audioEngineState: AudioEngineState) : Disposable {
+@Singleton
+class EffectChainManager @Inject constructor(private val audioEngineControl: AudioEngineControl,
+                         audioEngineState: RecordingStateProvider) : Disposable {
     /**
      * Fixed at two maps; channels outside 0..1 are rejected by the range checks below.
      */
@@ -120,7 +123,7 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
 
     private fun updateParametersFromRemote(done: () -> Unit) {
         Timber.d("Updating parameters based on remote")
-        audioEngineControl.getEffectChainStates { chainStates ->
+        audioEngineControl.getEffectChainStates({ chainStates ->
             for (chain in chainStates) {
                 val effectChainName = chain.chainName
                 val trackNum = chain.inputChannel
@@ -137,7 +140,7 @@ class EffectChainManager(private val audioEngineControl: AudioEngineControl,
             // Published once after all states, then done runs.
             _effectChainInfoByInput.setValue(chainMaps)
             done()
-        }
+        })
     }
 
     fun setEffectChainName(inputChannel: Int, effectChainName: String) {

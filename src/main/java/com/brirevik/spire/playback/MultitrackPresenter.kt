@@ -64,8 +64,8 @@ class MultitrackPresenter(
     override val availableInputs: Flowable<List<AvailableInputInfo>>
     private val inputInfosSubject: BehaviorProcessor<List<AvailableInputInfo>>
 
-    override val undoRedoState: Flowable<UndoRedoState>
-    private val undoRedoSubject: BehaviorProcessor<UndoRedoState>
+    override val undoRedoState: Flowable<SealedState>
+    private val undoRedoSubject: BehaviorProcessor<SealedState>
 
     override val inputItems: List<LevelMeter>
 
@@ -74,20 +74,20 @@ class MultitrackPresenter(
     override val trackLevels: Flowable<List<Float>>
     private val levelsSubject: BehaviorProcessor<List<Float>>
 
-    override val isLoading: ReadableValue<Boolean>
+    override val isInputEnabled: ReadableValue<Boolean>
 
     private val recordStateSubject = BehaviorValue(SelectionMode.NONE)
     override val trackMode: ReadableValue<SelectionMode> = recordStateSubject
 
-    override val optionalTrackStates: ReadableValue<Boolean>
+    override val isStopped: ReadableValue<Boolean>
     /**
      * Starts as a present empty list, not Optional.empty(); only setChannelMutes(null) makes it
      * empty.
      */
     private val channelMutesSubject = BehaviorValue(Optional.of(listOf<Boolean>()))
-    override val channelMutes: ReadableValue<Optional<List<Boolean>>> = channelMutesSubject
+    override val optionalTrackStates: ReadableValue<Optional<List<Boolean>>> = channelMutesSubject
 
-    override val isPlaying: ReadableValue<Boolean>
+    override val isRecordingArmed: ReadableValue<Boolean>
 
     override val chains: BehaviorValue<List<ChainInfo>> = BehaviorValue(listOf())
 
@@ -98,22 +98,22 @@ class MultitrackPresenter(
 
     private val disposables = CompositeDisposable()
 
-    override val recordEnableStatesForInputs: BehaviorValue<List<InputInstrument>>
+    override val inputInstruments: BehaviorValue<List<InputInstrument>>
 
     private val metronomeSubject: BehaviorProcessor<Boolean>
 
     init {
         // Must be built first, because the overrides assigned below are read straight from it.
         this.delegate = PlaybackController(playheadAutoAdvancer,
-                transportState, effectsEnabled, projectModelProvider.currentProject)
+                transportState2, isRecording, projectModelProvider.currentProject)
 
-        isOverdubEnabled = delegate.isOverdubEnabled
-        selectedTrackIndex = delegate.selectedTrackIndex
-        isMonitoringEnabled = delegate.isMonitoringEnabled
+        isOverdubEnabled = delegate.isCountInRunning
+        selectedTrackIndex = delegate.countInBeatValue
+        isMonitoringEnabled = delegate.prerollActive
 
-        playheadSeconds2 = delegate.overriddenPlayheadSeconds
-        playheadFraction = delegate.overriddenPlayheadFraction
-        focusedItem = delegate.selectedRegion
+        playheadSeconds2 = delegate.playhead
+        playheadFraction = delegate.prerollRemainingValue
+        focusedItem = delegate.prerollRegion
 
         // meterLevel is this same value, so setZoom also changes what meterLevel reports; both
         // start at 1.
@@ -129,7 +129,7 @@ class MultitrackPresenter(
         inputInfosSubject = BehaviorProcessor.createDefault(listOf<AvailableInputInfo>())
         availableInputs = inputInfosSubject
 
-        undoRedoSubject = BehaviorProcessor.createDefault<UndoRedoState>(UndoRedoState.Disabled)
+        undoRedoSubject = BehaviorProcessor.createDefault<SealedState>(SealedState.Empty)
         undoRedoState = undoRedoSubject
 
         inputItems = LevelMeterFactory.createLevelMeters(context, 2)
@@ -139,14 +139,14 @@ class MultitrackPresenter(
         levelsSubject = BehaviorProcessor.createDefault(listOf(0.0f, 0.0f))
         trackLevels = levelsSubject
 
-        // isLoading is derived from trackMode, and optionalTrackStates from isLoading and
-        // channelMutes, so these stay in this order.
-        isLoading = LevelMeterFactory.editingModeActive(trackMode)
+        // isInputEnabled is derived from trackMode, and isStopped from isInputEnabled and
+        // optionalTrackStates, so these stay in this order.
+        isInputEnabled = LevelMeterFactory.editingModeActive(trackMode)
 
-        optionalTrackStates = LevelMeterFactory.selectedTracksInEditing(isLoading,
-                channelMutes)
+        isStopped = LevelMeterFactory.selectedTracksInEditing(isInputEnabled,
+                optionalTrackStates)
 
-        isPlaying = delegate.isPlaying
+        isRecordingArmed = delegate.isRecording
 
         remoteStatus = BehaviorValue(AudioEngineMode.NORMAL)
 
@@ -155,7 +155,7 @@ class MultitrackPresenter(
 
         metronomeSubject = BehaviorProcessor.createDefault(false)
 
-        recordEnableStatesForInputs = BehaviorValue(listOf())
+        inputInstruments = BehaviorValue(listOf())
 
         // Engine playhead updates go through setPlayheadSeconds, so each one becomes a seek on the
         // delegate.

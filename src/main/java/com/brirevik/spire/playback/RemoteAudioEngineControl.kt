@@ -21,10 +21,11 @@ import com.brirevik.spire.common.extensions.getOrNull
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.project.data.metadata.TimeSignature
 import com.brirevik.spire.project.manager.ProjectEditor
-import com.brirevik.spire.project.manager.TrackTrimInfo
-import com.brirevik.spire.project.manager.TracksDuplicateInfo
+import com.brirevik.spire.project.manager.MultitrackEditor.TrackTrimInfo
+import com.brirevik.spire.project.manager.MultitrackEditor.TracksDuplicateInfo
 import com.brirevik.spire.remote.AudioEngineMode
 import com.brirevik.spire.remote.RemoteRequests
+import com.brirevik.spire.remote.data.sendRequestForResponse
 import com.brirevik.spire.remote.data.audio.SetAudioEngineModeCommand
 import com.brirevik.spire.remote.data.audio.SetInputGainCommand
 import com.brirevik.spire.remote.data.audio.SetMonitoringInputCommand
@@ -46,11 +47,11 @@ import timber.log.Timber
  * (mutableAudioEngineState) and the project tracker are updated only after the engine reports
  * success, so both follow what the engine accepted.
  */
-internal class RemoteAudioEngineControl(
+class RemoteAudioEngineControl(
     private val commandClient: RemoteRequests,
     private val concreteProjectOperationTracker: ProjectEditor,
     private val transportControl: TransportControl,
-    private val mutableAudioEngineState: MutableAudioEngineState
+    private val mutableAudioEngineState: MultitrackControls
 ) : AudioEngineControl {
 
     /**
@@ -66,10 +67,10 @@ internal class RemoteAudioEngineControl(
         } else if (trackSelections != null) {
             // These stored selections are what duplicateSelectedTracks later reads to work out the
             // selected track indices.
-            mutableAudioEngineState.setInputArmStates(trackSelections)
+            mutableAudioEngineState.setChannelMutes(trackSelections)
             OperationResult.Success(trackSelections)
         } else {
-            OperationResult.Failure(RequestError.NotFound)
+            OperationResult.Failed(RequestError.NotFound)
         }
     }
 
@@ -90,13 +91,13 @@ internal class RemoteAudioEngineControl(
         } else {
             // Clearing the selections means a later duplicateSelectedTracks finds none until
             // selection mode is entered again.
-            mutableAudioEngineState.setInputArmStates(null)
+            mutableAudioEngineState.setChannelMutes(null)
             OperationResult.success()
         }
     }
 
     override suspend fun enterPasteMode(): OperationResult<Unit> {
-        val enterPasteMode = commandClient.sendRequestForResponse<Unit, EnterPasteModeCommand>(EnterPasteModeCommand())
+        val enterPasteMode = commandClient.sendRequestForResponse(EnterPasteModeCommand())
         return if (enterPasteMode.error != null) {
             Timber.e("Failed to enter paste mode. Error: ${enterPasteMode.error}")
             OperationResult.failure(enterPasteMode.error)
@@ -107,7 +108,7 @@ internal class RemoteAudioEngineControl(
 
     override suspend fun duplicateSelectedTracks(region: TimelineRegion, pasteStartTime: Float): OperationResult<Unit> {
         // Indices of the currently selected tracks
-        val inputArmStates = mutableAudioEngineState.inputArmStates.value.getOrNull() ?: run {
+        val inputArmStates = mutableAudioEngineState.optionalTrackStates.value.getOrNull() ?: run {
             // With no stored selections, no command is sent and the call still returns success.
             zerror("Must have selected tracks to log paste analytics")
             return OperationResult.success()
@@ -126,7 +127,7 @@ internal class RemoteAudioEngineControl(
         // The duplicate info is stored on the tracker before the request goes out. It is cleared
         // if the engine rejects the request and used for duplicateTracks if the engine accepts it.
         concreteProjectOperationTracker.setTracksDuplicateInfo(duplicateInfo)
-        val startSelected = commandClient.sendRequestForResponse<Unit, DuplicateSelectedTracksCommand>(
+        val startSelected = commandClient.sendRequestForResponse(
             DuplicateSelectedTracksCommand(
                 region.startTime,
                 region.endTime,
@@ -146,8 +147,8 @@ internal class RemoteAudioEngineControl(
     override suspend fun trimSelectedTracks(region: TimelineRegion): OperationResult<Unit> {
         with(region) {
             val selectedTracks =
-                commandClient.sendRequestForResponse<Unit, TrimSelectedTracksCommand>(
-                    TrimSelectedTracksCommand(start, end)
+                commandClient.sendRequestForResponse(
+                    TrimSelectedTracksCommand(startTime, endTime)
                 )
             return if (selectedTracks.error != null) {
                 // A failed trim also leaves editing mode, which clears the stored selections. The
@@ -156,14 +157,14 @@ internal class RemoteAudioEngineControl(
                 OperationResult.failure(selectedTracks.error)
             } else {
                 // The tracker records the trim only after the engine has accepted it.
-                concreteProjectOperationTracker.trimTracks(TrackTrimInfo(start, end))
+                concreteProjectOperationTracker.trimTracks(TrackTrimInfo(startTime, endTime))
                 OperationResult.success()
             }
         }
     }
 
     override suspend fun setTrackSelection(trackSelection: List<Boolean>): OperationResult<Unit> {
-        val setTrackSelection = commandClient.sendRequestForResponse<Unit, SetTrackSelectionCommand>(
+        val setTrackSelection = commandClient.sendRequestForResponse(
             SetTrackSelectionCommand(trackSelection)
         )
         return if (setTrackSelection.error != null) {
@@ -172,7 +173,7 @@ internal class RemoteAudioEngineControl(
         } else {
             // The stored selection changes only after the engine confirms it, so a rejected
             // selection keeps the previous flags.
-            mutableAudioEngineState.setInputArmStates(trackSelection)
+            mutableAudioEngineState.setChannelMutes(trackSelection)
             OperationResult.success()
         }
     }
@@ -187,19 +188,20 @@ internal class RemoteAudioEngineControl(
     /**
      * The completion gets the engine result directly; no local state is kept for the playhead.
      */
-    override fun setPlayheadPosition(seconds: Float, completion: (Boolean) -> Unit) =
-        commandClient.sendRequest(SeekCommand(seconds), completion)
+    override fun seek(position: Float, completion: (Boolean) -> Unit) {
+        commandClient.sendRequest(SeekCommand(position), completion)
+    }
 
     override fun setMetronomeVolume(volume: Float) {
         // If the request fails, the stored volume keeps its old value and the caller is not told.
         // The metronome, tempo and time-signature setters below follow the same rule.
         commandClient.sendRequest(SetMetronomeVolumeCommand(volume)) { success ->
-            if (success) mutableAudioEngineState.setMetronomeVolume(volume)
+            if (success) mutableAudioEngineState.setZoom(volume)
         }
     }
 
-    override fun setLoopEnabled(enabled: Boolean) {
-        commandClient.sendRequest(SetMetronomePreviewOnCommand(enabled))
+    override fun setMetronomePreviewOn(isOn: Boolean) {
+        commandClient.sendRequest(SetMetronomePreviewOnCommand(isOn))
     }
 
     override fun setLoopRegion(region: TimelineRegion?, completion: (Boolean) -> Unit) {
@@ -222,8 +224,8 @@ internal class RemoteAudioEngineControl(
      * This request is sent without a callback, so neither success nor failure changes any local
      * state.
      */
-    override fun setTrackGain(inputChannel: Int, gainDb: Float) {
-        commandClient.sendRequest(SetInputGainCommand(inputChannel, gainDb))
+    override fun setInputGain(inputIndex: Int, gain: Float) {
+        commandClient.sendRequest(SetInputGainCommand(inputIndex, gain))
     }
 
     override fun setTrackGainAndPan(
@@ -235,7 +237,7 @@ internal class RemoteAudioEngineControl(
         commandClient.sendRequest(SetTrackGainAndPanCommand(trackIndex, gainDb, panning), completion)
     }
 
-    override fun setTrackStereoized(
+    override fun setTrackStereoize(
         trackIndex: Int,
         stereoized: Boolean,
         completion: (Boolean) -> Unit
@@ -245,17 +247,17 @@ internal class RemoteAudioEngineControl(
 
     override fun setMetronomeEnabled(enabled: Boolean) {
         commandClient.sendRequest(SetMetronomeEnabledCommand(enabled)) { success ->
-            if (success) mutableAudioEngineState.setMetronomeEnabled(enabled)
+            if (success) concreteProjectOperationTracker.setMetronomeEnabled(enabled)
         }
     }
 
-    override fun setTrackSolo(trackIndex: Int, solo: Boolean) {
-        commandClient.sendRequest(SetMonitoringInputCommand(trackIndex, solo))
+    override fun setMonitoringInput(inputIndex: Int, monitoring: Boolean) {
+        commandClient.sendRequest(SetMonitoringInputCommand(inputIndex, monitoring))
     }
 
     override fun setTempo(bpm: Float) {
         commandClient.sendRequest(SetTempoCommand(bpm)) { success ->
-            if (success) mutableAudioEngineState.setTempo(bpm)
+            if (success) concreteProjectOperationTracker.setTempo(bpm)
         }
     }
 
@@ -263,19 +265,19 @@ internal class RemoteAudioEngineControl(
         commandClient.sendRequest(
             SetTimeSignatureCommand(timeSignature.numerator, timeSignature.denominator)
         ) { success ->
-            if (success) mutableAudioEngineState.setTimeSignature(timeSignature)
+            if (success) concreteProjectOperationTracker.setTimeSignature(timeSignature)
         }
     }
 
-    override fun observeTrackStates(completion: (PlaybackResult) -> Unit) {
-        transportControl.setTrackStateCallback(completion)
+    override fun record(completion: (PlaybackResult) -> Unit) {
+        transportControl.record(completion)
     }
 
     override fun deleteTrack(trackId: String, completion: (Boolean) -> Unit) {
         // On success the tracker drops the track before completion runs. Completion is called
         // whether the request succeeds or fails.
         commandClient.sendRequest(DeleteTrackCommand(trackId)) { success ->
-            if (success) concreteProjectOperationTracker.deleteTrack(trackId)
+            if (success) concreteProjectOperationTracker.selectTrack(trackId)
             completion(success)
         }
     }
@@ -307,8 +309,8 @@ internal class RemoteAudioEngineControl(
     ) {
         // onFailure runs when there is no response or chainStates is null, which includes
         // transport errors. If onFailure is null, a failure reaches no one.
-        commandClient.sendRequestForResponse(GetChainStatesCommand()) {
-            it.response?.chainStates?.also { chainStates ->
+        commandClient.sendRequestForResponse(GetChainStatesCommand()) { response, _ ->
+            response?.chainStates?.also { chainStates ->
                 onSuccess(chainStates)
             } ?: onFailure?.invoke()
         }
@@ -318,8 +320,8 @@ internal class RemoteAudioEngineControl(
         onSuccess: (List<EffectChainProperties>) -> Unit,
         onFailure: (() -> Unit)?
     ) {
-        commandClient.sendRequestForResponse(GetEffectChainPropertiesCommand()) {
-            it.response?.chainProperties?.also { chainProperties ->
+        commandClient.sendRequestForResponse(GetEffectChainPropertiesCommand()) { response, _ ->
+            response?.chainProperties?.also { chainProperties ->
                 onSuccess(chainProperties)
             } ?: onFailure?.invoke()
         }
@@ -336,7 +338,7 @@ internal class RemoteAudioEngineControl(
             SetParameterValuesForInputCommand(
                 inputChannel = inputChannel,
                 chainName = chainName,
-                newState = paramState
+                paramState = paramState
             )
         )
     }
@@ -354,8 +356,8 @@ internal class RemoteAudioEngineControl(
                 inputChannel = inputChannel,
                 chainName = chainName,
             ),
-        ) { result ->
-            result.response?.also { paramIdsAndValues ->
+        ) { response, _ ->
+            response?.also { paramIdsAndValues ->
                 onSuccess(paramIdsAndValues.paramIdsAndValues)
             } ?: run {
                 onFailure?.invoke()
@@ -367,7 +369,7 @@ internal class RemoteAudioEngineControl(
      * Loading here only switches the engine mode; the completion reports whether the engine
      * accepted that switch.
      */
-    override fun loadProject(audioEngineMode: AudioEngineMode, completion: (Boolean) -> Unit) {
+    override fun setAudioEngineMode(audioEngineMode: AudioEngineMode, completion: (Boolean) -> Unit) {
         commandClient.sendRequest(SetAudioEngineModeCommand(audioEngineMode), completion)
     }
 }

@@ -3,7 +3,7 @@ package com.brirevik.spire.playback
 import com.brirevik.spire.audio.data.effects.ChainState
 import com.brirevik.spire.audio.data.effects.EffectChainProperties
 import com.brirevik.spire.audio.engine.nativewrapper.SpireWireAudioEngine
-import com.brirevik.spire.playback.extensions.stopAsync
+import com.brirevik.spire.audio.extensions.stopAsync
 import com.brirevik.spire.common.utils.FrameRenderLoop
 import com.brirevik.spire.common.utils.checkCondition
 import com.brirevik.spire.common.utils.zerror
@@ -22,37 +22,37 @@ class SpireWireEngineAdapter(
 	// Runs the engine's UI-thread work on each tick while the engine is started.
 	private var ticker: FrameRenderLoop = FrameRenderLoop { spireWireAudioEngine.doWorkOnUIThread() }
 
-	override suspend fun enterSelectionMode(): EngineResult<List<Boolean>> {
+	override suspend fun enterSelectionMode(): OperationResult<List<Boolean>> {
 		zerror("Not implemented: enterSelectionMode")
-		return EngineResult.failure()
+		return OperationResult.unavailable()
 	}
 
-	override suspend fun setTrackSelection(trackSelection: List<Boolean>?): EngineResult<Unit> {
+	override suspend fun setTrackSelection(trackSelection: List<Boolean>): OperationResult<Unit> {
 		zerror("Not implemented: setTrackSelection")
-		return EngineResult.failure()
+		return OperationResult.unavailable()
 	}
 
 	override fun getEffectsChainsProperties(
 		onSuccess: (List<EffectChainProperties>) -> Unit,
-		fail: (() -> Unit)?
+		onFailure: (() -> Unit)?
 	) {
 		zerror("Not implemented: getEffectsChainsProperties")
-		fail?.invoke()
+		onFailure?.invoke()
 	}
 
-	override fun getEffectChainStates(onSuccess: (List<ChainState>) -> Unit, fail: (() -> Unit)?) {
+	override fun getEffectChainStates(onSuccess: (List<ChainState>) -> Unit, onFailure: (() -> Unit)?) {
 		zerror("Not implemented: getEffectChainStates")
-		fail?.invoke()
+		onFailure?.invoke()
 	}
 
 	override fun setEffectChainForInput(
 		inputIndex: Int,
 		chainName: String,
 		onSuccess: (Map<String, Float>) -> Unit,
-		fail: (() -> Unit)?
+		onFailure: (() -> Unit)?
 	) {
 		zerror("Not implemented: setEffectChainForInput")
-		fail?.invoke()
+		onFailure?.invoke()
 	}
 
 	override fun setEffectParameterValuesForInput(
@@ -126,24 +126,24 @@ class SpireWireEngineAdapter(
 		return spireWireAudioEngine.stopAsync()
 	}
 
-	override suspend fun trimSelectedTracks(region: TimelineRegion?): EngineResult<Unit> {
+	override suspend fun trimSelectedTracks(region: TimelineRegion): OperationResult<Unit> {
 		zerror("Not implemented: trimSelectedTracks")
-		return EngineResult.failure()
+		return OperationResult.unavailable()
 	}
 
-	override suspend fun duplicateSelectedTracks(region: TimelineRegion?, position: Float): EngineResult<Unit> {
+	override suspend fun duplicateSelectedTracks(region: TimelineRegion, pasteStartTime: Float): OperationResult<Unit> {
 		zerror("Not implemented: duplicateSelectedTracks")
-		return EngineResult.failure()
+		return OperationResult.unavailable()
 	}
 
-	override suspend fun enterPasteMode(): EngineResult<Unit> {
+	override suspend fun enterPasteMode(): OperationResult<Unit> {
 		zerror("Not implemented: enterPasteMode")
-		return EngineResult.failure()
+		return OperationResult.unavailable()
 	}
 
-	override suspend fun exitEditMode(): EngineResult<Unit> {
+	override suspend fun exitEditingMode(): OperationResult<Unit> {
 		zerror("Not implemented: exitEditingMode")
-		return EngineResult.failure()
+		return OperationResult.unavailable()
 	}
 
 	override fun undo(completion: (Boolean) -> Unit) {
@@ -159,23 +159,23 @@ class SpireWireEngineAdapter(
 	/**
 	 * Completion receives the controller's play result.
 	 */
-	override fun play2(completion: (Boolean) -> Unit) {
+	override fun play(completion: (Boolean) -> Unit) {
 		val didPlay = spireWireAudioEngine.multitrackController.play()
 		checkCondition(didPlay, "Starting playback failed.")
 		completion.invoke(didPlay)
 	}
 
-	override fun record(completion: (RecordResult) -> Unit) {
+	override fun record(completion: (PlaybackResult) -> Unit) {
 		zerror("Not implemented: record")
 	}
 
-	override fun pause2(completion: (Boolean) -> Unit) {
+	override fun pause(completion: (Boolean) -> Unit) {
 		val didPause = spireWireAudioEngine.multitrackController.pause()
 		checkCondition(didPause, "Pausing playback failed.")
 		completion.invoke(didPause)
 	}
 
-	override fun stop2(completion: (Boolean) -> Unit) {
+	override fun stop(completion: (Boolean) -> Unit) {
 		val didStop = spireWireAudioEngine.multitrackController.stop()
 		checkCondition(didStop, "Stopping transport failed.")
 		completion.invoke(didStop)
@@ -184,7 +184,7 @@ class SpireWireEngineAdapter(
 	/**
 	 * The track index goes to the controller unchanged. No range check is done here.
 	 */
-	override fun setTrackMute2(trackIndex: Int, muted: Boolean, completion: (Boolean) -> Unit) {
+	override fun setTrackMute(trackIndex: Int, muted: Boolean, completion: (Boolean) -> Unit) {
 		val didSetTrackMute = spireWireAudioEngine.multitrackController.setTrackMute(trackIndex, muted)
 		checkCondition(didSetTrackMute, "Failed to set track mute")
 		completion.invoke(didSetTrackMute)

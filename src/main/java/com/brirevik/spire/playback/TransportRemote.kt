@@ -35,14 +35,12 @@ class TransportRemote(commandClient: RemoteRequests) : TransportControl,
      * True while any of the four commands is running. It must stay below the command properties,
      * since Kotlin initializes properties in order and they would still be null here.
      */
-    private val state = anyValueIsTrue(
-        listOf(
-            playCommand.observeRunning(),
-            pauseCommand.observeRunning(),
-            recordCommand.observeRunning(),
-            stopCommand.observeRunning()
-        )
-    )
+    private val state = listOf(
+            playCommand.executing,
+            pauseCommand.executing,
+            recordCommand.executing,
+            stopCommand.executing
+    ).anyValueIsTrue()
 
     override fun observeEnabled(): ReadableValue<Boolean> {
         return state

@@ -12,7 +12,7 @@ abstract class TransportStateHolder : MultitrackControls {
      */
     protected val mutableTransportState = BehaviorValue(TransportState.STOPPED)
     override val transportState2: BehaviorValue<TransportState> = mutableTransportState
-    override val isRecording: ObservableValue<Boolean>
+    final override val isRecording: ObservableValue<Boolean>
 
     init {
         // Seeds isRecording with the current value so it is correct before the stream emits.
@@ -29,7 +29,7 @@ abstract class TransportStateHolder : MultitrackControls {
      */
     override val isPlaying: ReadableValue<Boolean> = transportState2.map(PlayingPredicate)
     private val isTransportStopped: ReadableValue<Boolean> = transportState2.map(StoppedPredicate)
-    override val recordingPlayhead: ObservableValue<Float>
+    final override val recordingPlayhead: ObservableValue<Float>
 
     init {
         // The lambda ignores the emitted flag and reads playheadSeconds2 when called; the starting

@@ -190,7 +190,7 @@ class RegistrationController constructor(
             return
         }
         // A finished connection detaches, so later emissions cannot trigger another registration.
-        if (connectionState.isFinished) {
+        if (connectionState.isActive()) {
             mutableState.removeSource(internetConnectionProcessManager.state)
         }
 
@@ -275,13 +275,13 @@ class RegistrationController constructor(
             return
         }
         // Exhaustive over MachineVersion, so a new version needs its own key here.
-        val machineVersionStringKey = when (info.machineVersion) {
+        val machineVersionStringKey = when (info.machineType) {
             is MachineVersion.Gamut -> "gamut"
             is MachineVersion.Tonos -> "tonos"
             is MachineVersion.Ion -> "ion"
         }
         // Records which pairing workflow the device ended up being registered through
-        val connectionMethod = when (bluetoothPairingWorkflowController.stopScanning()) {
+        val connectionMethod = when (bluetoothPairingWorkflowController.isConnected()) {
             true -> "bluetooth"
             false -> "wifi"
         }

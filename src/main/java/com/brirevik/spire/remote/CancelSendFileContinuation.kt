@@ -7,7 +7,7 @@ import kotlin.coroutines.resumeWithException
 /**
  * A cancelled upload makes checkFile throw CancellationException.
  */
-class CancelSendFileContinuation(private val cont: CancellableContinuation<RemoteError?>) : () -> Unit{
+class CancelSendFileContinuation(private val cont: CancellableContinuation<SpireRemoteTaskError?>) : () -> Unit{
     override fun invoke() {
         cont.resumeWithException(CancellationException())
     }

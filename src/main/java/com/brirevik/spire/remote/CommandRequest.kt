@@ -22,10 +22,10 @@ internal class CommandRequest(
      * goes out with a null body.
      */
     val json =
-        if (RemoteCommand::class.hasMoshiAnnotation) {
-            // When isEnabled is true, the adapter from i() is used in place of the plain one.
-            MoshiProvider.moshi.adapter(RemoteCommand::class.java)
-                .run { if (command.isEnabled) i() else this }
+        if (command::class.hasMoshiAnnotation()) {
+            // When serializeNulls is true, the adapter from serializeNulls() is used in place of the plain one.
+            MoshiProvider.moshi.adapter(command.javaClass)
+                .run { if (command.serializeNulls) serializeNulls() else this }
                 .toJsonSafely(command)
                 .also { Timber.d("Serialized ${RemoteCommand::class.simpleName}: $it") }
         } else {

@@ -13,7 +13,7 @@ class CommandResultHandler(
 
         private fun handleResult(success: Boolean, error: SpireRemoteTaskError?) {
             error?.let {
-                Timber.w("Command '${commandRemote.getCommandName()}' failed: $error")
+                Timber.w("Command '${commandRemote.commandName}' failed: $error")
                 callback(false)
                 return
             }

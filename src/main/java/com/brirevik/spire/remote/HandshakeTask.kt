@@ -54,13 +54,13 @@ class HandshakeTask(
             HandshakeSetupCommand(
                 "24.8",
                 clientUID,
-                EncryptionInfo(encryptionUtils.localPublicKey)
+                EncryptionInfo(encryptionUtils.getLocalPublicKey())
             ).toSerializedCommand()
         } else {
             HandshakeCommand(
                 "24.8",
                 clientUID,
-                EncryptionInfo(encryptionUtils.localPublicKey)
+                EncryptionInfo(encryptionUtils.getLocalPublicKey())
             ).toSerializedCommand()
         }
 

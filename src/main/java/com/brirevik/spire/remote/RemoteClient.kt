@@ -45,7 +45,7 @@ import timber.log.Timber
  *      val task = remote.sendCommand(
  *          messageName = "SETPARAMS",
  *          messageBody = "MASTERVOLUME=-90"
- *      ) { success: Boolean, error: RemoteError? ->
+ *      ) { success: Boolean, error: SpireRemoteTaskError? ->
  *          // Called when the update has completed.
  *      }
  *
@@ -55,7 +55,7 @@ import timber.log.Timber
  *
  *  To get a typed response:
  *
- *      val task = remote.sendRequestForResponse(serializedCommand) { response, error: RemoteError? ->
+ *      val task = remote.sendRequestForResponse(serializedCommand) { response, error: SpireRemoteTaskError? ->
  *          // Called when the request has completed.
  *      }
  */
@@ -102,7 +102,7 @@ class RemoteClient(
         file: File,
         onProgress: ((Float) -> Unit)?,
         onSuccess: (() -> Unit)?,
-        onError: ((RemoteError) -> Unit)?,
+        onError: ((SpireRemoteTaskError) -> Unit)?,
         onCancel: (() -> Unit)?
     ): AsyncTask<Void, Float, ErrorCompletion> {
         val task = SendFileTask(nativeRemote, file, messageName)
@@ -171,7 +171,7 @@ class RemoteClient(
      * Cancelling the awaiting coroutine cancels the AsyncTask through TaskCancelHandler.
      */
     private fun bindTaskCancellation(
-        task: AsyncTask<Void, Float, FileError>,
+        task: AsyncTask<Void, Float, GetFileCompletion>,
         cont: CancellableContinuation<RemoteGetFileResult>
     ) {
         cont.invokeOnCancellation {
@@ -184,9 +184,9 @@ class RemoteClient(
         fileName: String,
         outputDirectory: File,
         onProgress: ((Float) -> Unit)?,
-        onResult: ((File?, RemoteError?) -> Unit)?,
+        onResult: ((File?, SpireRemoteTaskError?) -> Unit)?,
         onCancel: (() -> Unit)?
-    ): AsyncTask<Void, Float, FileError> {
+    ): AsyncTask<Void, Float, GetFileCompletion> {
         return startFileDownloadTask(
             fileName,
             outputDirectory,
@@ -201,9 +201,9 @@ class RemoteClient(
         path: String,
         outputDirectory: File,
         onProgress: ((Float) -> Unit)?,
-        onResult: ((File?, RemoteError?) -> Unit)?,
+        onResult: ((File?, SpireRemoteTaskError?) -> Unit)?,
         onCancel: (() -> Unit)?
-    ): AsyncTask<Void, Float, FileError> {
+    ): AsyncTask<Void, Float, GetFileCompletion> {
         return startFileDownloadTask(
             path,
             outputDirectory,
@@ -218,9 +218,9 @@ class RemoteClient(
         path: String,
         outputDirectory: File,
         onProgress: ((Float) -> Unit)?,
-        onResult: ((File?, RemoteError?) -> Unit)?,
+        onResult: ((File?, SpireRemoteTaskError?) -> Unit)?,
         onCancel: (() -> Unit)?
-    ): AsyncTask<Void, Float, FileError> {
+    ): AsyncTask<Void, Float, GetFileCompletion> {
         return startFileDownloadTask(path, outputDirectory, onProgress, onResult, onCancel, "GETFILE")
     }
 
@@ -231,10 +231,10 @@ class RemoteClient(
         path: String,
         outputDirectory: File,
         onProgress: ((Float) -> Unit)?,
-        onResult: ((File?, RemoteError?) -> Unit)?,
+        onResult: ((File?, SpireRemoteTaskError?) -> Unit)?,
         onCancel: (() -> Unit)?,
         getFileCommand: String
-    ): AsyncTask<Void, Float, FileError> {
+    ): AsyncTask<Void, Float, GetFileCompletion> {
 
         val task = GetFileTask(nativeRemote, path, outputDirectory, getFileCommand, fileSystemUtils)
         onProgress?.let {
@@ -294,10 +294,10 @@ class RemoteClient(
 
     override fun startDownload(
         file: File,
-        onProgress: ((Float) -> Unit)?,
-        onSuccess: (() -> Unit)?,
-        onError: ((RemoteError) -> Unit)?,
-        onCancel: (() -> Unit)?
+        onProgress: ((Float) -> Unit),
+        onSuccess: (() -> Unit),
+        onError: ((SpireRemoteTaskError) -> Unit),
+        onCancel: (() -> Unit)
     ): AsyncTask<Void, Float, ErrorCompletion> {
         // Firmware goes through the same upload path as content files, using SENDFIRMWARE.
         return startFileUpload(
@@ -380,9 +380,9 @@ class RemoteClient(
         return FileResultCallback(messageName, cont)
     }
 
-    override fun sendCommand(
-        serializedCommand: SerializedCommand<EmptyRemoteResponse>,
-        onResult: ((Boolean, RemoteError?) -> Unit)?
+    override fun sendRequest(
+        serializedCommand: SerializedCommand<RemoteResponse>,
+        onResult: ((Boolean, SpireRemoteTaskError?) -> Unit)?
     ): AsyncTask<Void, Void, SimpleResponse> {
         return sendCommand(
             messageName = serializedCommand.messageName,
@@ -394,7 +394,7 @@ class RemoteClient(
     override fun sendCommand(
         messageName: String,
         messageBody: String?,
-        onResult: ((Boolean, RemoteError?) -> Unit)?
+        onResult: ((Boolean, SpireRemoteTaskError?) -> Unit)?
     ): AsyncTask<Void, Void, SimpleResponse> {
 
         val task = SimpleMessageTask(nativeRemote, messageName, messageBody)
@@ -417,9 +417,9 @@ class RemoteClient(
 
     override fun <TResponse : RemoteResponse> sendRequestForResponse(
         serializedCommand: SerializedCommand<TResponse>,
-        onResult: ((TResponse?, RemoteError?) -> Unit)?
-    ): AsyncTask<Void, Void, RemoteResponseTaskResult<TResponse>> {
-        val task = RemoteCommandTask(nativeRemote, serializedCommand)
+        onResult: ((TResponse?, SpireRemoteTaskError?) -> Unit)?
+    ): AsyncTask<Void, Void, ResponseTaskResult<TResponse>> {
+        val task = ResponseCommandTask(nativeRemote, serializedCommand)
         // The caller's callback runs before onTaskCompleted, so it sees the result before updates
         // subscribers do.
         task.setListener { response, error ->
@@ -438,10 +438,10 @@ class RemoteClient(
         return task
     }
 
-    override suspend fun checkFile(file: File, progress: SendChannel<Float>?): RemoteError? {
-        // Resumes with null on success and with the RemoteError on failure. A cancelled upload
+    override suspend fun checkFile(file: File, progress: SendChannel<Float>?): SpireRemoteTaskError? {
+        // Resumes with null on success and with the SpireRemoteTaskError on failure. A cancelled upload
         // throws CancellationException instead.
-        return suspendCancellableCoroutine<RemoteError?> { c ->
+        return suspendCancellableCoroutine<SpireRemoteTaskError?> { c ->
             val task = startFileUpload(
                 "SENDCONTENTFILE", file,
                 {
@@ -471,19 +471,19 @@ class RemoteClient(
         ipAddress: InetAddress,
         clientUID: String,
         useSetup: Boolean,
-        onResult: ((StateUpdateResponse?, RemoteError?) -> Unit)?
-    ): AsyncTask<Void, Void, RemoteResponseTaskResult<StateUpdateResponse>> {
+        onResult: ((StateUpdateResponse?, SpireRemoteTaskError?) -> Unit)?
+    ): AsyncTask<Void, Void, ResponseTaskResult<StateUpdateResponse>> {
 
         val task = HandshakeTask(
             nativeRemote, subscriber, ipAddress, clientUID, useSetup, moshi, encryptionUtils
         )
         task.setListener { response, error ->
-            if (error?.code == 3) {
+            if (error?.errorCode == 3) {
                 Timber.e("Handshake timed out")
             }
             // The run loop starts on success and also on error code 8, always before onResult
             // runs.
-            if (error == null || error.code == 8) {
+            if (error == null || error.errorCode == 8) {
                 scheduleRunLoop()
             }
 

@@ -88,3 +88,8 @@ interface RemoteEventListener {
 
     }
 }
+
+/**
+ * The same listener interface, under the name some implementers (audio/engine/soundcheck) use.
+ */
+typealias SpireRemoteListener = RemoteEventListener

@@ -1,7 +1,6 @@
 package com.brirevik.spire.remote
 
 import android.os.AsyncTask
-import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteResponse
 import com.brirevik.spire.remote.data.SerializedCommand
 import com.brirevik.spire.remote.nativewrapper.SimpleResponse
@@ -20,8 +19,8 @@ interface RemoteRequests {
      * @return the [AsyncTask] sending the message.
      */
     fun <TResponse : RemoteResponse> sendRequestForResponse(
-        command: SerializedCommand<out TResponse>,
-        callback: (TResponse?, SpireRemoteTaskError?) -> Unit
+        command: SerializedCommand<TResponse>,
+        callback: ((TResponse?, SpireRemoteTaskError?) -> Unit)?
     ): AsyncTask<Void, Void, ResponseTaskResult<TResponse>>
 
     /**
@@ -34,8 +33,8 @@ interface RemoteRequests {
      * @return the [AsyncTask] sending the message.
      */
     fun sendRequest(
-        command: SerializedCommand<EmptyRemoteResponse>,
-        callback: (Boolean, SpireRemoteTaskError?) -> Unit
+        command: SerializedCommand<RemoteResponse>,
+        callback: ((Boolean, SpireRemoteTaskError?) -> Unit)?
     ): AsyncTask<Void, Void, SimpleResponse>
 
     /**
@@ -50,7 +49,7 @@ interface RemoteRequests {
      */
     fun sendCommand(
         messageName: String,
-        messageBody: String,
-        callback: (success: Boolean, error: SpireRemoteTaskError?) -> Unit
+        messageBody: String?,
+        callback: ((success: Boolean, error: SpireRemoteTaskError?) -> Unit)?
     ): AsyncTask<Void, Void, SimpleResponse>
 }

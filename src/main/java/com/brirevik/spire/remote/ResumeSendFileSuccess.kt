@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 /**
  * Resuming with null is how checkFile reports success.
  */
-class ResumeSendFileSuccess(private val cont: CancellableContinuation<RemoteError?>) : () -> Unit {
+class ResumeSendFileSuccess(private val cont: CancellableContinuation<SpireRemoteTaskError?>) : () -> Unit {
     override fun invoke() {
         cont.resume(null)
     }

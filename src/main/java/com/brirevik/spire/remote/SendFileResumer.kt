@@ -11,7 +11,7 @@ class SendFileResumer(private val continuation: Continuation<ErrorCompletion>) :
 
 
     fun resume(success: Boolean, error: SpireRemoteTaskError?) {
-        continuation.resume(ErrorCompletion(isSuccess = success, error = error))
+        continuation.resume(ErrorCompletion(success = success, error = error))
     }
 
     override fun invoke(success: Boolean, error: SpireRemoteTaskError?): Unit {

@@ -37,7 +37,7 @@ class SendFileTask(
     private fun readString(): String? {  return remote.readStringFromDataSocket(dataBuffer) }
 
     private fun sendString(str: String): Boolean {
-        return remote.writeStringToDataSocket(str) != ReadStatusErrorProperty
+        return remote.writeStringToDataSocket(str) != RemoteApi.SOCKET_ERROR
     }
 
     /**
@@ -47,7 +47,7 @@ class SendFileTask(
     private fun transferFile(): SpireRemoteTaskError? {
 
         if (!sendString(sendFileCommand)) {
-            return SpireRemoteTaskError(error = 3, message = "File transfer failed")
+            return SpireRemoteTaskError(errorCode = 3, errorMessage = "File transfer failed")
         }
 
         // A null reply means the read failed, which is reported as error 3, the same as a failed
@@ -55,47 +55,47 @@ class SendFileTask(
         readString()?.let {
             if (it != "READY") {
                 zerror("Received $it instead of data ready response after SENDFILE command")
-                return SpireRemoteTaskError(error = 4, message = "File transfer failed")
+                return SpireRemoteTaskError(errorCode = 4, errorMessage = "File transfer failed")
             }
-        } ?: return SpireRemoteTaskError(error = 3, message = "File transfer failed")
+        } ?: return SpireRemoteTaskError(errorCode = 3, errorMessage = "File transfer failed")
 
 
         if (!sendString(file.getName())) {
-            return SpireRemoteTaskError(error = 3, message = "File transfer failed")
+            return SpireRemoteTaskError(errorCode = 3, errorMessage = "File transfer failed")
         }
 
         readString()?.let {
             if (it != "READY") {
                 zerror("Received $it instead of data ready response after sending file name")
-                return SpireRemoteTaskError(error = 4, message = "File transfer failed")
+                return SpireRemoteTaskError(errorCode = 4, errorMessage = "File transfer failed")
             }
-        } ?: return SpireRemoteTaskError(error = 3, message = "File transfer failed")
+        } ?: return SpireRemoteTaskError(errorCode = 3, errorMessage = "File transfer failed")
 
 
         // Sent as decimal text, e.g. a 1048576-byte file sends "1048576". The device may answer
         // LOWDISKSPACE instead of READY.
         if (!sendString(fileSize.toString())) {
-            return SpireRemoteTaskError(error = 3, message = "File transfer failed")
+            return SpireRemoteTaskError(errorCode = 3, errorMessage = "File transfer failed")
         }
 
         readString()?.let {
             if (it != "READY") {
 
                 if (it == "LOWDISKSPACE") {
-                    return SpireRemoteTaskError(error = 7, message = "Spire device has run out of disk space")
+                    return SpireRemoteTaskError(errorCode = 7, errorMessage = "Spire device has run out of disk space")
                 }
 
                 zerror("Received $it instead of data ready response after sending file size")
-                return SpireRemoteTaskError(error = 4, message = "File transfer failed")
+                return SpireRemoteTaskError(errorCode = 4, errorMessage = "File transfer failed")
             }
-        } ?: return SpireRemoteTaskError(error = 3, message = "File transfer failed")
+        } ?: return SpireRemoteTaskError(errorCode = 3, errorMessage = "File transfer failed")
 
         Timber.d("Transferring file " + file)
 
         val fileStream = try {
             FileInputStream(file)
         } catch (e: IOException) {
-            return SpireRemoteTaskError(error = 10, message = "Error reading from file")
+            return SpireRemoteTaskError(errorCode = 10, errorMessage = "Error reading from file")
         }
 
         var bytesSent = 0
@@ -116,8 +116,8 @@ class SendFileTask(
 
                 val bytesWritten = remote.writeToDataSocket(dataBuffer, bytesRead)
 
-                if (bytesWritten == WriteStatusErrorProperty) {
-                    return SpireRemoteTaskError(error = 3, message = "File transfer failed")
+                if (bytesWritten == RemoteApi.SOCKET_ERROR) {
+                    return SpireRemoteTaskError(errorCode = 3, errorMessage = "File transfer failed")
                 }
 
                 // A partial write ends the transfer; the size check below reports it
@@ -131,7 +131,7 @@ class SendFileTask(
             }
 
         } catch (e: IOException) {
-            return SpireRemoteTaskError(error = 10, message = "Error reading from file")
+            return SpireRemoteTaskError(errorCode = 10, errorMessage = "Error reading from file")
         } finally {
             fileStream.close()
         }
@@ -140,24 +140,24 @@ class SendFileTask(
         publishProgress(1.0f)
 
         if (isCancelled) {
-            return SpireRemoteTaskError(error = 11, message = "Operation canceled")
+            return SpireRemoteTaskError(errorCode = 11, errorMessage = "Operation canceled")
         }
 
         // Catches a partial write or a size change since construction.
         if (bytesSent != fileSize.toInt()) {
-            return SpireRemoteTaskError(error = -1, message = "Bytes sent do not match size on disk")
+            return SpireRemoteTaskError(errorCode = -1, errorMessage = "Bytes sent do not match size on disk")
         }
 
         // The device answers only after all bytes have arrived.
         readString()?.let {
             if (it != "SUCCESS") {
                 zerror("Received $it instead of data success response after sending file")
-                return SpireRemoteTaskError(error = 4, message = "File transfer failed")
+                return SpireRemoteTaskError(errorCode = 4, errorMessage = "File transfer failed")
             }
-        } ?: return SpireRemoteTaskError(error = 3, message = "File transfer failed")
+        } ?: return SpireRemoteTaskError(errorCode = 3, errorMessage = "File transfer failed")
 
 
-        Timber.d("Transfer succeeded: " + FileSizeFormatter.format(bytesSent) + " MB sent")
+        Timber.d("Transfer succeeded: " + FileSizeFormatter.toMegabytesPrecise(bytesSent.toLong()) + " MB sent")
         return null
     }
 
@@ -167,10 +167,10 @@ class SendFileTask(
         if (!remote.connectToDataSocket(44325)) {
             Timber.w("Failed to create data socket")
             return ErrorCompletion(
-                isSuccess = false,
+                success = false,
                 error = SpireRemoteTaskError(
-                    error = 0,
-                    message = "Failed to create data socket")
+                    errorCode = 0,
+                    errorMessage = "Failed to create data socket")
             )
         }
 
@@ -196,12 +196,12 @@ class SendFileTask(
         if (completion == null) {
             Timber.d("result is null")
             zerror("Received null result from SendFileTask")
-            completionListener?.invoke(false, SpireRemoteTaskError(error = -1, message = "Received null result from SendFileTask"))
+            completionListener?.invoke(false, SpireRemoteTaskError(errorCode = -1, errorMessage = "Received null result from SendFileTask"))
             return
         }
 
         Timber.d("invoking completion")
-        completionListener?.invoke(completion.isSuccess, completion.error)
+        completionListener?.invoke(completion.success, completion.error)
     }
 
     override fun onProgressUpdate(vararg values: Float?) {

@@ -48,7 +48,7 @@ class SpireRemoteConnectionHandler(
      */
     private var deviceInformation: SpireDeviceInformation? = null
 
-    private val heartbeatState = heartbeatManager.getConnectionState()
+    private val heartbeatState = heartbeatManager.connectionState
 
     init {
         // Heartbeat state feeds connectionState, so losing heartbeats ends the connection.
@@ -58,7 +58,7 @@ class SpireRemoteConnectionHandler(
 
     private inner class HeartbeatStateObserver :
         Observer<SpireRemoteHeartbeatManager.HeartbeatConnectionState> {
-        override fun onChanged(state: SpireRemoteHeartbeatManager.HeartbeatConnectionState?) {
+        override fun onChanged(state: SpireRemoteHeartbeatManager.HeartbeatConnectionState) {
             when (state) {
                 SpireRemoteHeartbeatManager.HeartbeatConnectionState.Disconnected -> {
                     Timber.w("Heartbeats stopped. Disconnecting.")
@@ -78,14 +78,14 @@ class SpireRemoteConnectionHandler(
      */
     private fun applyHandshakeResponse(response: StateUpdateResponse): Boolean {
         response.automaticPowerDownEnabled?.let {
-            spireDeviceSettingsRepository.setAutomaticPowerDownEnabled(it)
+            spireDeviceSettingsRepository.automaticPowerDownEnabled = it
             Timber.d("Handshake: Spire device automatic power down enabled = $it")
         }
 
         val capabilities = response.capabilities
         if (capabilities != null) {
             // Missing capabilities are logged but do not fail the handshake.
-            capabilitiesModel.setCache(capabilities)
+            capabilitiesModel.cache = capabilities
         } else {
             Timber.e("The handshake response must contain the device's capabilities")
         }
@@ -96,7 +96,7 @@ class SpireRemoteConnectionHandler(
         if (encryptionInfo != null) {
             // The flag is set before the shared secret is derived. If derivation fails, false is
             // returned and the caller disconnects.
-            encryptionUtils.isEncryptionEnabled = true
+            encryptionUtils.setEncryptionEnabled(true)
             val sharedSecretCalculated =
                 encryptionUtils.calculateAndStoreSharedSecret(encryptionInfo.publicKey)
             if (!sharedSecretCalculated) {
@@ -105,7 +105,7 @@ class SpireRemoteConnectionHandler(
             }
             Timber.d("Encryption enabled and shared secret successfully calculated")
         } else {
-            encryptionUtils.isEncryptionEnabled = false
+            encryptionUtils.setEncryptionEnabled(false)
             Timber.d("Encryption unsupported by the Spire device, will not encrypt")
         }
 
@@ -125,7 +125,7 @@ class SpireRemoteConnectionHandler(
 
         // A fresh handshake must not start while heartbeats run; retryHandshake is the path for
         // resending over a live connection.
-        if (heartbeatState.value?.isActive() == true) {
+        if (heartbeatState.value?.isActive == true) {
             zerror("Heartbeat connection should not be active when connecting SpireRemote")
             return
         }
@@ -165,7 +165,7 @@ class SpireRemoteConnectionHandler(
         connectionState: ConnectionState,
         response: StateUpdateResponse?,
         isHandshakeRetry: Boolean,
-        deviceVersionInfo: SpireDeviceVersionInfo?
+        deviceVersionInfo: SpireDeviceVersionInfo
     ) {
         // These three states count as a usable handshake. They resolve device information and
         // apply the response before the state is published.
@@ -207,7 +207,7 @@ class SpireRemoteConnectionHandler(
                 // With no response body there is no device public key, so traffic stays
                 // unencrypted.
                 Timber.d("Encryption disabled due to lack of handshake response body")
-                encryptionUtils.isEncryptionEnabled = false
+                encryptionUtils.setEncryptionEnabled(false)
             }
 
             // A retry is only sent while heartbeats are already active, so starting them again is
@@ -255,7 +255,7 @@ class SpireRemoteConnectionHandler(
         }
 
         val (deviceVersionInfo, deviceVersionInfoErrorMessage) =
-            SpireRemoteConnectionHandlerUtils.getSpireDeviceVersionInfo(spireRemote, version = 0)
+            SpireRemoteConnectionHandlerUtils.getSpireDeviceVersionInfo(spireRemote, currentApiVersion = 0)
         // Without version info the handshake result cannot be resolved, so the connection is
         // dropped.
         if (deviceVersionInfo == null) {
@@ -288,20 +288,20 @@ class SpireRemoteConnectionHandler(
      * Resends the handshake over the active heartbeat connection
      */
     fun retryHandshake(setupHandshake: Boolean) {
-        if (heartbeatState.value?.isActive() == true) {
+        if (heartbeatState.value?.isActive == true) {
             val command: RemoteCommand<StateUpdateResponse> = if (setupHandshake) {
                 // Both variants send the local public key. The device's key comes back in the
                 // response's encryptionInfo and is used to derive the shared secret.
                 HandshakeSetupCommand(
                     "24.8",
                     clientUID,
-                    EncryptionInfo(encryptionUtils.localPublicKey)
+                    EncryptionInfo(encryptionUtils.getLocalPublicKey())
                 )
             } else {
                 HandshakeCommand(
                     "24.8",
                     clientUID,
-                    EncryptionInfo(encryptionUtils.localPublicKey)
+                    EncryptionInfo(encryptionUtils.getLocalPublicKey())
                 )
             }
 
@@ -330,12 +330,12 @@ class SpireRemoteConnectionHandler(
             // deserializer returns null.
             val deserializer: (String) -> StateUpdateResponse? = { response ->
                 Timber.d("Deserializing response = $response")
-                command.responseDeserializer?.invoke(response)
+                command.deserializer?.invoke(response)
                     ?: Global.moshi.adapter(StateUpdateResponse::class.java).fromJsonSafely(response)
             }
 
             val serializedCommand: SerializedCommand<StateUpdateResponse> =
-                SerializedCommand(command.name, body, deserializer)
+                SerializedCommand(command.commandName, body, deserializer)
 
             // The response re-enters the normal handshake path flagged as a retry, so heartbeats
             // are not restarted.

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.brirevik.spire.common.utils.PeriodicTimer2
 import com.brirevik.spire.remote.data.pairing.HeartbeatCommand
-import com.brirevik.spire.remote.data.serialized
+import com.brirevik.spire.remote.data.toSerializedCommand
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
@@ -67,9 +67,9 @@ class SpireRemoteHeartbeatManager(
 
         val command = HeartbeatCommand()
 
-        commandClient.sendRequest(command.serialized) { _, error ->
+        commandClient.sendRequest(command.toSerializedCommand()) { _, error ->
 
-            if (error == null || error.error == 3) {
+            if (error == null || error.errorCode == 3) {
                 scheduleHeartbeat()
             } else {
                 disconnect()

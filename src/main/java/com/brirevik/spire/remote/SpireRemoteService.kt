@@ -9,6 +9,7 @@ import com.brirevik.spire.common.utils.NotificationChannels
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.prefs.AppSettings
 import dagger.android.HasAndroidInjector
+import javax.inject.Inject
 import timber.log.Timber
 
 /**
@@ -24,9 +25,9 @@ class SpireRemoteService : Service() {
             get() = this@SpireRemoteService
     }
 
-    lateinit var appSettings: AppSettings
-    lateinit var connectionHandler: SpireRemoteConnectionHandler
-    lateinit var subscriptionHandler: SpireSubscriptionHandler
+    @Inject lateinit var appSettings: AppSettings
+    @Inject lateinit var connectionHandler: SpireRemoteConnectionHandler
+    @Inject lateinit var subscriptionHandler: SpireSubscriptionHandler
 
     private val binder = LocalBinder()
 

@@ -40,14 +40,14 @@ class SpireSubscriptionHandler(
      * This lock guards only the observers list.
      */
     private val lock = Object()
-    private val observers = ArrayList<SpireSubscriptionObserver>()
+    private val observers = ArrayList<RemoteEventListener>()
 
     /**
      * It is exposed as a Flowable so callers can subscribe but cannot emit.
      */
     val updates: Flowable<Unit> = updatesProcessor
 
-    private fun dispatchToObservers(action: (SpireSubscriptionObserver) -> Unit) {
+    private fun dispatchToObservers(action: (RemoteEventListener) -> Unit) {
         // Each dispatch is posted to the UI context, so observers always run there and never on
         // the thread that delivered the message. The caller returns before any observer runs.
         GlobalScope.launch(coroutineContextProvider.uiContext) {
@@ -95,7 +95,7 @@ class SpireSubscriptionHandler(
                 }
                 // A null result counts as a parse failure. The message is dropped after zerror and
                 // observers are not notified.
-                val parsedMessage = fromJsonSafely(moshi.adapter(FirmwareUpdateResultsMessage::class.java), body)
+                val parsedMessage = moshi.adapter(FirmwareUpdateResultsMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -120,7 +120,7 @@ class SpireSubscriptionHandler(
                     zerror("Received $header message with no body")
                     return
                 }
-                val parsedMessage = fromJsonSafely(moshi.adapter(DiagnosticsReadyForTransferMessage::class.java), body)
+                val parsedMessage = moshi.adapter(DiagnosticsReadyForTransferMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -134,7 +134,7 @@ class SpireSubscriptionHandler(
                     zerror("Received $header message with no body")
                     return
                 }
-                val parsedMessage = fromJsonSafely(moshi.adapter(BatteryStatusMessage::class.java), body)
+                val parsedMessage = moshi.adapter(BatteryStatusMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -147,7 +147,7 @@ class SpireSubscriptionHandler(
                     zerror("Received state update with no body")
                     return
                 }
-                val parsedStateUpdateResponse = fromJsonSafely(moshi.adapter(StateUpdateResponse::class.java), body)
+                val parsedStateUpdateResponse = moshi.adapter(StateUpdateResponse::class.java).fromJsonSafely(body)
                 if (parsedStateUpdateResponse == null) {
                     zerror("State update was malformed")
                     return
@@ -160,7 +160,7 @@ class SpireSubscriptionHandler(
                     zerror("Received $header message with no body")
                     return
                 }
-                val parsedMessage = fromJsonSafely(moshi.adapter(BounceCompletedMessage::class.java), body)
+                val parsedMessage = moshi.adapter(BounceCompletedMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -174,7 +174,7 @@ class SpireSubscriptionHandler(
                     zerror("Received $header message with no body")
                     return
                 }
-                val parsedMessage = fromJsonSafely(moshi.adapter(AnalyticsMessage::class.java), body)
+                val parsedMessage = moshi.adapter(AnalyticsMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -188,7 +188,7 @@ class SpireSubscriptionHandler(
                     zerror("Received $header message with no body")
                     return
                 }
-                val parsedMessage = fromJsonSafely(moshi.adapter(HardwareStatusUpdateMessage::class.java), body)
+                val parsedMessage = moshi.adapter(HardwareStatusUpdateMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -203,7 +203,7 @@ class SpireSubscriptionHandler(
                     zerror("Received $header message with no body")
                     return
                 }
-                val parsedMessage = fromJsonSafely(moshi.adapter(RenderWaveformDataProgressMessage::class.java), body)
+                val parsedMessage = moshi.adapter(RenderWaveformDataProgressMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -225,7 +225,7 @@ class SpireSubscriptionHandler(
                     zerror("Received $header message with no body")
                     return
                 }
-                val parsedMessage = fromJsonSafely(moshi.adapter(BounceProgressMessage::class.java), body)
+                val parsedMessage = moshi.adapter(BounceProgressMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -239,7 +239,7 @@ class SpireSubscriptionHandler(
                     zerror("Received $header message with no body")
                     return
                 }
-                val parsedMessage = fromJsonSafely(moshi.adapter(RenderWaveformDataFinishedMessage::class.java), body)
+                val parsedMessage = moshi.adapter(RenderWaveformDataFinishedMessage::class.java).fromJsonSafely(body)
                 if (parsedMessage == null) {
                     zerror("Unable to parse $header")
                     return
@@ -286,7 +286,7 @@ class SpireSubscriptionHandler(
      * Guarded by the same lock as the snapshot in dispatchToObservers. Duplicates are kept, so an
      * observer added twice is called twice for each message.
      */
-    fun addObserver(observer: SpireSubscriptionObserver) {
+    fun addObserver(observer: RemoteEventListener) {
         synchronized(lock) {
             observers.add(observer)
         }
@@ -296,7 +296,7 @@ class SpireSubscriptionHandler(
      * ArrayList.remove drops only the first matching entry. Removal only affects dispatches that
      * take their snapshot afterwards.
      */
-    fun removeObserver(observer: SpireSubscriptionObserver) {
+    fun removeObserver(observer: RemoteEventListener) {
         synchronized(lock) {
             observers.remove(observer)
         }

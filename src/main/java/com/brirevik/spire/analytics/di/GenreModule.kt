@@ -6,12 +6,18 @@ import com.brirevik.spire.analytics.prefs.AnalyticsSettings
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.network.data.networkstate.NetworkState
+import com.brirevik.spire.network.di.NetworkModule
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.remote.SpireSubscriptionHandler
 import com.brirevik.spire.remote.devices.SpireDeviceStore
 import androidx.lifecycle.LiveData
+import dagger.Module
+import dagger.Provides
+import javax.inject.Named
+import javax.inject.Singleton
 
+@Module
 object GenreModule {
 
     /**
@@ -19,11 +25,13 @@ object GenreModule {
      * these parameters, so the arguments are swapped on purpose. Each call builds a new manager,
      * and each one registers its own observers and listeners in init.
      */
+    @Provides
+    @Singleton
     fun provideAnalyticsManager(
         context: Context,
         analyticsRepository: AnalyticsSettings,
         spireDevicesRepository: SpireDeviceStore,
-        internetConnectionLiveData: LiveData<NetworkState>,
+        @Named(NetworkModule.INTERNET_NETWORK_STATE) internetConnectionLiveData: LiveData<NetworkState>,
         spireRemoteConnectionModel: ConnectionStatus,
         spireSubscriptionHandler: SpireSubscriptionHandler,
         projectModelProvider: CurrentProjectProvider
@@ -40,6 +48,7 @@ object GenreModule {
     /**
      * Pass the same manager the app tracks with, so events go through its Mixpanel instance.
      */
+    @Provides
     fun provideAnalyticsEventFactory(
         context: Context,
         fileSystemUtils: FileSystemUtils,

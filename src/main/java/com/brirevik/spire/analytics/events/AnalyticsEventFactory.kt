@@ -88,10 +88,10 @@ class AnalyticsEventFactory(
             is FileTypeResult.Supported -> {
                 when (fileType.importType) {
                     ImportFilter.SpireFilter -> "Spire project"
-                    is ImportFilter.Audio -> fileType.importType.extension.toUpperCase()
+                    is ImportFilter.Audio -> fileType.importType.extension.uppercase()
                 }.exhaustive
             }
-            is FileTypeResult.Unsupported -> fileType.extension.toUpperCase()
+            is FileTypeResult.Unsupported -> fileType.extension.uppercase()
             null -> null
         }.exhaustive
         return Pair("File type", fileTypeForAmplitude)
@@ -113,7 +113,7 @@ class AnalyticsEventFactory(
         // connection type", and so on.
         availableInputInformation.forEachIndexed { index, info ->
             val propertyKey = String.format("Input %d connection type", index + 1)
-            inputConnectionEntries.add(Pair(propertyKey, info.connectionType.analyticsValue))
+            inputConnectionEntries.add(Pair(propertyKey, info.type.value))
         }
 
         return inputConnectionEntries
@@ -245,8 +245,10 @@ class AnalyticsEventFactory(
 
         val recordingOutcome = if (completed) RecordingOutcome.Completed else RecordingOutcome.Stopped
 
+        eventProperties.add(Pair("Recording outcome", recordingOutcome.analyticsValue))
+
         return AnalyticsEvent(
-            "Finished recording", eventProperties, projectProperties, recordingOutcome
+            "Finished recording", eventProperties, projectProperties
         )
     }
 
@@ -280,11 +282,11 @@ class AnalyticsEventFactory(
     }
 
     fun buildMetronomeEntry(model: ProjectState2): Pair<String, Any?> {
-        return Pair("Metronome enabled", model.isRecording.value)
+        return Pair("Metronome enabled", model.isMetronomeOn.value)
     }
 
     fun getProjectTrackCount(projectModel: ProjectState2): Int? {
-        val trackCount = projectModel.tempo.value!!
+        val trackCount = projectModel.trackCount.value!!
         // Values of -1 or below are treated as unknown and give null.
         return if (trackCount > -1) trackCount else null
     }
@@ -355,9 +357,9 @@ class AnalyticsEventFactory(
     }
 
     fun buildTrackIconsDismissedEvent(result: SelectedTrackIconResult): AnalyticsEvent {
-        val trackIconEntry = Pair("Selected icon", result.trackIconWrapper.analyticsName)
-        val iconChangedEntry = Pair("Selected icon changed", result.isChanged)
-        val resultString = if (result.isAccepted) "accepted" else "canceled"
+        val trackIconEntry = Pair("Selected icon", result.trackIconWrapper.name)
+        val iconChangedEntry = Pair("Selected icon changed", result.changed)
+        val resultString = if (result.accepted) "accepted" else "canceled"
         val resultEntry = Pair("Result", resultString)
         val eventProperties: List<Pair<String, Any?>> = listOf(trackIconEntry, iconChangedEntry, resultEntry)
         return AnalyticsEvent("Track icons modal dismissed", eventProperties)
@@ -365,12 +367,12 @@ class AnalyticsEventFactory(
 
     fun buildShareCompletedEvent(shareResult: ShareState, shareScreenType: ShareScreen, master: Float?): AnalyticsEvent {
         val shareMethod = shareResult.shareType
-        val result = shareResult.state
+        val result = shareResult.progress
 
         val eventProperties: MutableList<Pair<String, Any?>> = mutableListOf(
             Pair("Master processing", master),
-            Pair("Project duration", shareResult.model.duration),
-            Pair("Number of tracks in project", shareResult.model.numberOfTracks),
+            Pair("Project duration", shareResult.projectModel.durationSeconds),
+            Pair("Number of tracks in project", shareResult.projectModel.trackCount),
             Pair("Share method", shareMethod.analyticsValue),
             Pair("Process status", result.analyticsValue),
             Pair("Screen", shareScreenType.label)
@@ -381,7 +383,7 @@ class AnalyticsEventFactory(
         }
 
         // Project ID and link are added only for a successful share that produced a URI.
-        if (shareResult is ShareState.Succeeded && shareResult.data is ShareTarget.ShareUri) {
+        if (shareResult is ShareState.Succeeded && shareResult.data is ShareTarget.Uri) {
             eventProperties.addAll(
                 listOf(
                     Pair("Project ID", shareResult.data.projectId),
@@ -412,8 +414,8 @@ class AnalyticsEventFactory(
         val numTracksTrimmed = selectedTracks.count { it }
         val projectDuration = projectModel.durationSeconds.value!!
 
-        val trimStart = timelineRegion.start
-        val trimEnd = timelineRegion.end
+        val trimStart = timelineRegion.startTime
+        val trimEnd = timelineRegion.endTime
 
         // The start check runs first. In a project of 8 s, a region from 2 s to 8 s logs "Trim
         // start" even though it also reaches the end.

@@ -17,6 +17,7 @@ import com.brirevik.spire.analytics.data.AnalyticsEvent
 import com.brirevik.spire.analytics.data.EventSource
 import com.brirevik.spire.analytics.prefs.AnalyticsSettings
 import com.brirevik.spire.network.data.networkstate.NetworkState
+import com.brirevik.spire.network.di.NetworkModule
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.remote.RemoteEventListener
@@ -29,16 +30,23 @@ import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Sends app and device analytics to Mixpanel and switches Crashlytics, Firebase, Facebook and the
  * crash log tree with the analytics preference.
+ *
+ * GenreModule.provideAnalyticsManager is its module binding; the @Inject constructor lets the graph build
+ * it while that module is out of the build (a @Provides binding takes precedence over it).
  */
-class AnalyticsManager(
+@Singleton
+class AnalyticsManager @Inject constructor(
     private val context: Context,
     private val analyticsRepository: AnalyticsSettings,
     private val spireDevicesRepository: SpireDeviceStore,
-    private val internetConnectionLiveData: LiveData<NetworkState>,
+    @Named(NetworkModule.INTERNET_NETWORK_STATE) private val internetConnectionLiveData: LiveData<NetworkState>,
     private val spireRemoteConnectionModel: ConnectionStatus,
     private val projectModelProvider: CurrentProjectProvider,
     spireSubscriptionHandler: SpireSubscriptionHandler
@@ -124,7 +132,7 @@ class AnalyticsManager(
         }
     }
 
-    fun registerSuperProperties(superProperties: Map<String, Any?>) {
+    fun setUserProperties(superProperties: Map<String, Any?>) {
         Timber.d("Received analytics super properties - $superProperties")
         mixpanel?.registerSuperPropertiesMap(superProperties)
     }
@@ -229,7 +237,7 @@ class AnalyticsManager(
         Timber.d("Received analytics event - $event")
 
         // Register super properties from this event to Mixpanel.
-        registerSuperProperties(getSuperProperties(event))
+        setUserProperties(getSuperProperties(event))
 
         val entries = getEventProperties(event).toMutableList()
         // The super properties are already registered at this point, so they stay even when the
@@ -243,6 +251,14 @@ class AnalyticsManager(
         entries += buildLocalEventProperties(eventSource)
 
         trackMixpanelEvent(event.name, entries)
+    }
+
+    fun track(event: AnalyticsEvent) = trackEvent(event)
+
+    fun logEvent(event: AnalyticsEvent) = trackEvent(event)
+
+    fun trackDialogDismissed(dialogTitle: String) {
+        trackEvent(AnalyticsEvent("Dialog dismissed", listOf("Dialog title" to dialogTitle)))
     }
 
     override fun onAnalytics(response: AnalyticsMessage) {
@@ -264,13 +280,13 @@ class AnalyticsManager(
         trackMixpanelEvent(event.name, props)
     }
 
-    fun logFacebookEvent(event: String) {
+    fun logMessage(event: String) {
         AppEventsLogger.newLogger(context).logEvent(event)
     }
 
     override fun onHardwareStatusUpdate(response: HardwareStatusUpdateMessage) {
         // Replaces "Hardware storage available" with the formatted size on each status update.
-        registerSuperProperties(
+        setUserProperties(
             mapOf(
                 "Hardware storage available" to (
                     FileSizeFormatter.toMegabytesPrecise(

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.brirevik.spire.R
 import com.brirevik.spire.h.prefs.TypedPreferenceDelegate
+import javax.inject.Inject
 
 /**
  * This class stores preferences related to the state of the analytics system. It is up to the user of
@@ -12,7 +13,7 @@ import com.brirevik.spire.h.prefs.TypedPreferenceDelegate
  *
  * See [AnalyticsManager]
  */
-class AnalyticsSettings(private val context: Context) {
+class AnalyticsSettings @Inject constructor(private val context: Context) {
 
     /**
      * Uses the app's default shared preferences file, so anything reading that file with the same

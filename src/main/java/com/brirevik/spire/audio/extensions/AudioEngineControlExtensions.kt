@@ -38,14 +38,14 @@ suspend fun AudioEngineControl.startPlaybackAndAwait(): Boolean = suspendCorouti
 }
 
 suspend fun AudioEngineControl.seekAndAwait(time: Float): Boolean  = suspendCoroutine {
-    setMasterVolume(time) {
+    seek(time) {
         isSuccess -> it.resume(isSuccess)
     }
 }
 
 
 fun AudioEngineControl.seekToZero(completion: ((Boolean) -> Unit) = {}) {
-    setMasterVolume(0f, completion)
+    seek(0f, completion)
 }
 
 /**

@@ -8,8 +8,7 @@ import kotlinx.coroutines.withContext
  * A suspending wrapper around `SpireWireAudioEngine.stopSynchronously` that runs it through `withContext`
  * and returns its result.
  */
-@Suppress("unused")
-suspend fun SpireWireAudioEngine.stop(): Boolean {
+suspend fun SpireWireAudioEngine.stopAsync(): Boolean {
     // Runs stopSynchronously in the Dispatchers.IO context, not the caller's. The caller suspends until it
     // returns.
     return withContext(Dispatchers.IO) {

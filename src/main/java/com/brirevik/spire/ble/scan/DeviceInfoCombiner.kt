@@ -31,11 +31,11 @@ class DeviceInfoCombiner (private val rxBleDevice: RxBleDevice):
             serialNumber = serialNumber,
             apiVersion = apiVersion,
             machineName = machineName,
-            currentSSId = ssid,
+            ssid = ssid,
             macAddress = rxBleDevice.macAddress,
             bluetoothDeviceName = rxBleDevice.name ?: "-",
-            runningAppVersion = modusAppVersion,
-            runningModusVersion = modusVersion,
-            spiredUniqueDeviceId = uniqueDeviceId)
+            modusAppVersion = modusAppVersion,
+            modusVersion = modusVersion,
+            uniqueDeviceId = uniqueDeviceId)
     }
 }

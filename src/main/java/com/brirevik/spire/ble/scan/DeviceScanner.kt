@@ -19,7 +19,7 @@ import timber.log.Timber
 /**
  * Scans for BLE devices
  */
-internal class DeviceScanner constructor(
+class DeviceScanner constructor(
         private val rxBleClient: RxBleClient
 ) {
     private val deviceSubject: PublishProcessor<BluetoothDeviceInfo> = PublishProcessor.create()

@@ -21,7 +21,7 @@ internal class NetworkConnectFailureHandler(
      * endpoint is only logged.
      */
     override fun accept(endpoint: String) {
-        Timber.d("Failed to connect Spire Device to network '" + credentials.networkDto.network.name
+        Timber.d("Failed to connect Spire Device to network '" + credentials.networkDto.networkInfo.name
                 + "': " + endpoint)
         channel.safeOffer(false)
     }

@@ -6,6 +6,6 @@ import io.reactivex.functions.Function
 /**
  * Maps the status text to a ScanStatus; fromRawValue decides how it is parsed.
  */
-private object PhysicalStatusParser : Function<String, ScanStatusKey.ScanStatus> {
+internal object PhysicalStatusParser : Function<String, ScanStatusKey.ScanStatus> {
     override fun apply(it: String) = ScanStatusKey.ScanStatus.fromRawValue(it)
 }

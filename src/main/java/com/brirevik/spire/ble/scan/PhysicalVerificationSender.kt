@@ -22,7 +22,7 @@ class PhysicalVerificationSender(private val connection: RxBleConnection) {
      */
     suspend fun send() {
         Timber.d("Bluetooth physical verification canceled - sending IDLE to Spire device")
-        val characteristic = VerificationStateKey.Instance
+        val characteristic = VerificationStateKey
         val value = VerificationState.Idle
         // A malformed UUID is logged and turned into null instead of thrown, so both failures end
         // in one error Completable.
@@ -37,7 +37,7 @@ class PhysicalVerificationSender(private val connection: RxBleConnection) {
             Completable.error(BluetoothCharacteristicException("Invalid UUID for ${characteristic.uuid}."))
         } else {
             // The state is written as the UTF-8 text of its raw value
-            val data = value.rawValue.toString().toByteArray(Charsets.UTF_8)
+            val data = value.get().toByteArray(Charsets.UTF_8)
             // ignoreElement drops the written bytes; only completion or error matters.
             connection.writeCharacteristic(uuid, data).ignoreElement()
         }

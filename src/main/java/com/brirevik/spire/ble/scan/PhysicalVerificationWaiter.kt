@@ -114,7 +114,7 @@ internal class PhysicalVerificationWaiter(
                 is String -> value.toByteArray(Charsets.UTF_8)
                 is Boolean -> byteArrayOf(value.toByte())
                 is Int -> ByteBuffer.allocate(4).putInt(value).array()
-                is Provider -> value.get().toString().toByteArray(Charsets.UTF_8)
+                is Provider<*> -> value.get().toString().toByteArray(Charsets.UTF_8)
                 else -> {
                     zerror("Conversion from ${VerificationStateKey.VerificationState::class}" +
                             " to byte array not yet implemented")

@@ -6,6 +6,6 @@ import io.reactivex.functions.Predicate
 /**
  * Lets only ShowingResults through and drops every other scan status.
  */
-private object ShowingResultsFilter : Predicate<ScanStatusKey.ScanStatus> {
+internal object ShowingResultsFilter : Predicate<ScanStatusKey.ScanStatus> {
     override fun test(it: ScanStatusKey.ScanStatus) = it == ScanStatusKey.ScanStatus.ShowingResults
 }

@@ -1,6 +1,6 @@
 package com.brirevik.spire.bluetooth.controller
 
-import com.brirevik.spire.bluetooth.characteristics.setupNotifications
+import com.brirevik.spire.bluetooth.characteristics.setupNotificationsOnCharacteristic
 import com.brirevik.spire.bluetooth.data.pagedcharacteristics.PacketConstants
 import com.brirevik.spire.bluetooth.data.pagedcharacteristics.PagedCharacteristicDataPacket
 import com.brirevik.spire.ble.uuid.UuidKey
@@ -119,9 +119,9 @@ class PagedCharacteristicController(private val bleConnection: RxBleConnection) 
         return try {
             coroutineScope {
                 async {
-                    bleConnection.setupNotifications(payloadKey)
+                    bleConnection.setupNotificationsOnCharacteristic(payloadKey)
                             .map { value -> parsePacket(value) }
-                            .takeUntil { packet -> packet.isLastPacket }
+                            .takeUntil { packet -> packet?.isLastPacket == true }
                             .doOnNext { packet ->
                                 if (packet == null) {
                                     // A packet that failed to parse resets the result, but bytes

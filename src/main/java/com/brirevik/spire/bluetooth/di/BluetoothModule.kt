@@ -12,11 +12,18 @@ import com.squareup.moshi.Moshi
 
 import com.polidea.rxandroidble2.RxBleClient
 
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+
 /**
  * Plain factories: each call builds a new instance and nothing is cached. Sharing one client or
  * scanner is up to the caller.
  */
+@Module
 object BluetoothModule {
+    @Provides
+    @Singleton
     fun provideBluetoothRepository(
         rxBleClient: RxBleClient,
         configRepository: AppSettings,
@@ -27,6 +34,8 @@ object BluetoothModule {
         moshi = moshi
     )
 
+    @Provides
+    @Singleton
     fun provideBluetoothDeviceManager(
         context: Context,
         bluetoothScanner: DeviceScanner,
@@ -37,6 +46,8 @@ object BluetoothModule {
             locationPermissionAndServicesManager = locationPermissionAndServicesManager
     )
 
+    @Provides
+    @Singleton
     fun provideBluetoothScanner(
             rxBleClient: RxBleClient
     ): DeviceScanner = DeviceScanner(
@@ -46,5 +57,7 @@ object BluetoothModule {
     /**
      * Each call creates a separate RxBleClient bound to the given Context.
      */
+    @Provides
+    @Singleton
     fun provideRxBleClient(context: Context): RxBleClient = RxBleClient.create(context)
 }

@@ -3,7 +3,7 @@ package com.brirevik.spire.bluetooth.utils
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-class NotificationIdentityMapper<T, R> : Function<T, R> {
+class NotificationIdentityMapper<T : Any, R : Any> : Function<T, R> {
 
   override fun apply(notificationObservable: T): R {
     // Input must be an Observable, or the cast throws; the stream is returned unchanged,

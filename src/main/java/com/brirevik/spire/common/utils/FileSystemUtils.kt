@@ -234,7 +234,12 @@ class FileSystemUtils(private val context: Context) {
     /** Bounced mixes and stems are written to the share directory. */
     fun getExportDirectory(): File = getShareDirectory()
 
-    fun getDiagnosticsDestination(): File = ensureExists(resolveLogsDir())
+    /**
+     * The folder the device's diagnostics file is downloaded into: the temp directory, because
+     * DiagnosticsExporter zips the whole temp directory (remote file plus LocalDiagnostics.zip of
+     * the logs folder) and requires the remote file to sit directly in it.
+     */
+    fun getDiagnosticsDestination(): File = getTempDirectory()
 
     /** The local file a project's notes are downloaded into. */
     fun notesFile(): File = File(getTempDirectory(), "notes.txt")

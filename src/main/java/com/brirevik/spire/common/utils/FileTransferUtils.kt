@@ -1,13 +1,15 @@
 package com.brirevik.spire.common.utils
 
 import com.brirevik.spire.common.extensions.toJsonSafely
+import com.brirevik.spire.export.internal.ResponseParser
 import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.AudioFileLoader
 import com.brirevik.spire.remote.ErrorCompletion
 import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.SendFileResumer
 import com.brirevik.spire.remote.SpireRemoteTaskError
-import com.brirevik.spire.remote.data.MoshiAnnotationCheck
+import com.brirevik.spire.remote.data.EmptyRemoteResponse
+import com.brirevik.spire.remote.data.hasMoshiAnnotation
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.SerializedCommand
 import com.brirevik.spire.remote.data.ui.ShowDefaultViewForCurrentAudioEngineModeCommand
@@ -46,7 +48,7 @@ object FileTransferUtils {
         val sendStandBy = remoteRequests.sendCommand(sbc)
         // A failed standby command returns before the try, so no transfer starts and no restore
         // command is sent.
-        if (!sendStandBy.isSuccessValue) {
+        if (!sendStandBy.success) {
             Timber.w("Failed to send standby view command before getting diagnostics")
             return@coroutineScope FileTransferResult.Failed(TransferError.UnknownFailure())
         }
@@ -124,10 +126,10 @@ object FileTransferUtils {
                 val commandClass = T::class
                 // Uses the static type T, not the runtime class; annotations on properties,
                 // functions or constructor parameters all count.
-                val hasNoJsonMembers = commandClass.memberProperties.none { MoshiAnnotationCheck.hasJsonAnnotation(it.annotations) } &&
-                        commandClass.memberFunctions.none { MoshiAnnotationCheck.hasJsonAnnotation(it.annotations) } &&
+                val hasNoJsonMembers = commandClass.memberProperties.none { hasMoshiAnnotation(it.annotations) } &&
+                        commandClass.memberFunctions.none { hasMoshiAnnotation(it.annotations) } &&
                         commandClass.constructors.none { constructor ->
-                            constructor.parameters.any { MoshiAnnotationCheck.hasJsonAnnotation(it.annotations) }
+                            constructor.parameters.any { hasMoshiAnnotation(it.annotations) }
                         }
                 val payload = if (hasNoJsonMembers) {
                     null
@@ -142,7 +144,7 @@ object FileTransferUtils {
                     Timber.d("Serialized ${commandClass.simpleName}: $json")
                     json
                 }
-                sendRequest(SerializedCommand(commandName, payload) { response -> command.parseResponse(response) }, resumer)
+                sendRequest(SerializedCommand(commandName, payload) { response -> ResponseParser(command)(response) as? EmptyRemoteResponse }, resumer)
             }
 
 }

@@ -43,7 +43,7 @@ class BluetoothPairingWorkflowController(
                     Timber.d("Bluetooth scan result - $it")
 
                     when (it) {
-                        is BluetoothScanResult.DeviceFound -> setSelectedDevice(it.deviceInfo)
+                        is BluetoothScanResult.SpireDeviceFound -> setSelectedDevice(it.deviceInfo)
                         BluetoothScanResult.NotFound -> setIdleState()
                     }.exhaustive
                 }
@@ -109,7 +109,7 @@ class BluetoothPairingWorkflowController(
                 return@supervisorScope false
             }
 
-            if (!bluetoothPairingConnection.pairDevice(readyState.deviceInfo)) {
+            if (!bluetoothPairingConnection.pairDevice(readyState.bluetoothDeviceInfo)) {
                 zerror("Bluetooth pairing failed")
                 setIdleState()
                 return@supervisorScope false

@@ -14,7 +14,7 @@ object DeviceInformationMapper {
     private fun toVersionInfo(pairingInformation: PairingInformation): SpireDeviceVersionInfo {
         return SpireDeviceVersionInfo(
             pairingInformation.modusAppVersion,
-            pairingInformation.firmwareVersion,
+            pairingInformation.apiVersion,
             false,
             0
         )
@@ -24,7 +24,7 @@ object DeviceInformationMapper {
      * Arguments are positional, so their order must match the SpireDeviceInformation constructor.
      */
     fun toDeviceInformation(pairingInformation: PairingInformation): SpireDeviceInformation {
-        val machineVersion = MachineVersion.fromMachineName(pairingInformation.machineName)
+        val machineVersion = MachineVersion.parse(pairingInformation.machineName)
         if (machineVersion == null) {
             zerror("Unable to determine machine type from '${pairingInformation.machineName}'.")
         }
@@ -35,7 +35,7 @@ object DeviceInformationMapper {
             pairingInformation.serialNumber,
             toVersionInfo(pairingInformation),
             // Unrecognised machine names fall back to machine version 1
-            machineVersion ?: MachineVersion.Default(1)
+            machineVersion ?: MachineVersion.Gamut(1)
         )
     }
 }

@@ -23,8 +23,8 @@ import com.brirevik.spire.remote.SpireRemoteServiceManager
 import com.brirevik.spire.remote.SpireSubscriptionHandler
 import com.brirevik.spire.remote.data.SpireDeviceInformation
 import com.brirevik.spire.remote.devices.SpireDeviceStore
-import com.brirevik.spire.remote.firmware.sendCompleteVerification
-import com.brirevik.spire.remote.firmware.sendIsPhysicalVerificationNeeded
+import com.brirevik.spire.remote.firmware.completeVerification
+import com.brirevik.spire.remote.firmware.sendIsPhysicalVerificationNeededCommand
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ class PairingAndConnectionManager(
         private val spireRemoteServiceManager: SpireRemoteServiceManager,
         private val configRepository: AppSettings,
         private val spireDevicesRepository: SpireDeviceStore,
-        registrationState: LiveData<RegistrationManager.State>,
+        registrationState: LiveData<RegistrationManager.State?>,
         spireSubscriptionHandler: SpireSubscriptionHandler,
         private val spireRemoteConnectionModel: ConnectionStatus,
         private val spireRemoteConnectionHandler: SpireRemoteConnectionHandler,
@@ -73,7 +73,7 @@ class PairingAndConnectionManager(
 
         // fromPublisher subscribes to the pairing states only while the LiveData is active and
         // cancels the subscription when it goes inactive.
-        val bluetoothEvents = LiveDataReactiveStreams.fromPublisher(bluetoothPairingWorkflowController.pairingStates().asPublisher())
+        val bluetoothEvents = LiveDataReactiveStreams.fromPublisher(bluetoothPairingWorkflowController.state.flowable)
         stateMutable.addSource(bluetoothEvents) { bluetoothEvent ->
             handleBluetoothEvent(bluetoothEvent)
         }
@@ -97,32 +97,32 @@ class PairingAndConnectionManager(
     }
 
     /**
-     * Clearing pairingJob after cancel means a later call has nothing left to cancel. Scanning
-     * restarts right after Initializing is passed on.
+     * Clearing pairingJob after cancel means a later call has nothing left to cancel. The
+     * controller's own verification job is cancelled right after Initializing is passed on.
      */
     fun cancelPairing() {
         pairingJob?.cancel()
         pairingJob = null
         stateMutable.setValue(PairingAndConnectionState.Initializing)
-        bluetoothPairingWorkflowController.startScanning()
+        bluetoothPairingWorkflowController.cancelPairingJob()
     }
 
     /**
-     * The branch depends on the Boolean returned by stopWaitForNextResultTimer. On true the
-     * pending scan result is published instead of reporting ConnectionLost.
+     * The branch depends on the Boolean returned by isConnected. On true the controller resumes
+     * from Unsupported instead of reporting ConnectionLost.
      */
     fun stopPairingWorkflow() {
-        if (bluetoothPairingWorkflowController.stopWaitForNextResultTimer()) {
-            bluetoothPairingWorkflowController.publishScanResult()
+        if (bluetoothPairingWorkflowController.isConnected()) {
+            bluetoothPairingWorkflowController.resumeFromUnsupported()
         } else {
             stateMutable.setValue(PairingAndConnectionState.ConnectionLost)
         }
     }
 
     /**
-     * Each call invokes stopScanTimeoutTimer, so asking this question is not free of side effects.
+     * True while the controller's pairing state is pairable.
      */
-    fun isPairingActive(): Boolean = bluetoothPairingWorkflowController.stopScanTimeoutTimer()
+    fun isPairingActive(): Boolean = bluetoothPairingWorkflowController.isCurrentStatePairable()
 
     /**
      * setNetworkInfo must come first; without it an error is reported and the state drops back to
@@ -160,11 +160,11 @@ class PairingAndConnectionManager(
     }
 
     /**
-     * On true from stopWaitForNextResultTimer, physical verification is retried over Bluetooth.
+     * On true from isConnected, physical verification is retried over Bluetooth.
      * Otherwise the remote handshake is retried with the setup handshake.
      */
     fun retryPairing() {
-        if (bluetoothPairingWorkflowController.stopWaitForNextResultTimer()) {
+        if (bluetoothPairingWorkflowController.isConnected()) {
             bluetoothPairingWorkflowController.retryPhysicalVerification()
         } else {
             retryHandshake(true)
@@ -197,20 +197,20 @@ class PairingAndConnectionManager(
     }
 
     /**
-     * Physical verification is completed with the appInstanceId2 token. An error gives
+     * Physical verification is completed with the appInstanceId token. An error gives
      * ConnectionLost, an unregistered device goes to registration, and anything else retries the
      * normal handshake.
      */
     override fun onDisconnected() {
-        val completionToken = configRepository.appInstanceId2
-        sendCompleteVerification(commandClient, completionToken) { _, error ->
+        val completionToken = configRepository.appInstanceId
+        commandClient.completeVerification(completionToken) { _, error ->
             when {
                 error != null -> {
                     Timber.w("Failed to complete physical verification")
                     stateMutable.setValue(PairingAndConnectionState.ConnectionLost)
                 }
                 isDeviceUnregistered() -> {
-                    handleDeviceInformation(spireRemoteConnectionHandler.deviceInformation)
+                    handleDeviceInformation(spireRemoteConnectionHandler.getDeviceInformationOrNull())
                 }
                 else -> retryHandshake(false)
             }
@@ -226,7 +226,7 @@ class PairingAndConnectionManager(
      * Only Succeeded and Failed act here; other registration states are ignored. The normal
      * handshake is retried unless the remote is disconnected.
      */
-    fun onRegistrationStateChanged(registrationState: RegistrationManager.State) {
+    fun onRegistrationStateChanged(registrationState: RegistrationManager.State?) {
         when (registrationState) {
             RegistrationManager.State.Succeeded,
             is RegistrationManager.State.Failed -> {
@@ -236,6 +236,7 @@ class PairingAndConnectionManager(
                 }
                 retryHandshake(false)
             }
+            else -> Unit
         }
     }
 
@@ -277,7 +278,7 @@ class PairingAndConnectionManager(
      */
     private fun isDeviceUnregistered(): Boolean {
         return spireDevicesRepository.debugConnection?.let {
-            val deviceId = it.uniqueId
+            val deviceId = it.uniqueID
             !spireDevicesRepository.isRegistered(deviceId)
         } ?: run {
             zerror("Unable to get connected Spire device to check for registration")
@@ -294,7 +295,7 @@ class PairingAndConnectionManager(
 
         when {
             connectionState != null && connectionState.isUsable() && isDeviceUnregistered() -> {
-                handleDeviceInformation(spireRemoteConnectionHandler.deviceInformation)
+                handleDeviceInformation(spireRemoteConnectionHandler.getDeviceInformationOrNull())
             }
             connectionState == ConnectionState.Unknown -> {
                 stateMutable.setValue(PairingAndConnectionState.Connecting)
@@ -325,7 +326,7 @@ class PairingAndConnectionManager(
      * as false.
      */
     private fun checkDeviceRegistration() {
-        sendIsPhysicalVerificationNeeded(commandClient, configRepository.appInstanceId2) { verificationNeeded, error ->
+        commandClient.sendIsPhysicalVerificationNeededCommand(configRepository.appInstanceId) { verificationNeeded, error ->
 
                     when {
                         error != null -> {
@@ -343,7 +344,7 @@ class PairingAndConnectionManager(
                             retryHandshake(false)
                         }
 
-                        else -> handleDeviceInformation(spireRemoteConnectionHandler.deviceInformation)
+                        else -> handleDeviceInformation(spireRemoteConnectionHandler.getDeviceInformationOrNull())
                     }
                 }
     }
@@ -376,8 +377,8 @@ class PairingAndConnectionManager(
      */
     private fun handleBluetoothPairingResult(result: PairingInformation) {
         Timber.d("Completed BT pairing")
-        val deviceInfo = PairingInformationMapper.toDeviceInformation(result)
-        if (!spireDevicesRepository.isRegistered(deviceInfo.deviceId)) {
+        val deviceInfo = DeviceInformationMapper.toDeviceInformation(result)
+        if (!spireDevicesRepository.isRegistered(deviceInfo.uniqueId)) {
             this.handleDeviceInformation(deviceInfo)
         } else {
             stateMutable.setValue(PairingAndConnectionState.Starting)

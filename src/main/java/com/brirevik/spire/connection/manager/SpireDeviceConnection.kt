@@ -15,7 +15,7 @@ interface SpireDeviceConnection {
     /**
      * Read without suspending, unlike the device queries below.
      */
-    val isConnected: Boolean
+    fun isConnected(): Boolean
 
     /**
      * Connects to a Bluetooth device for the first time. The device info can then be accessed from [getDeviceInfo].
@@ -26,9 +26,10 @@ interface SpireDeviceConnection {
 
     /**
      * Attempts to connect to a previously paired Bluetooth device.
-     * @return True if the connection succeeded, false otherwise.
+     * @return True if the device is connected and already physically verified, false if it still
+     * needs physical verification, null if that can't be told.
      */
-    suspend fun connect(): Boolean
+    suspend fun connect(): Boolean?
 
     /**
      * Disconnects from the Bluetooth device.
@@ -64,7 +65,7 @@ interface SpireDeviceConnection {
      * Get pairing information for the connected device.
      * @return pairing information.
      */
-    suspend fun getPairingInfo(): PairingInformation
+    suspend fun getPairingInfo(): PairingInformation?
 
     /**
      * Suspends like the other device queries and reports a yes/no result.

@@ -17,7 +17,7 @@ import com.brirevik.spire.common.extensions.fadeOut
 import com.brirevik.spire.common.ui.BaseViewModelActivity
 import com.brirevik.spire.connection.ui.ConnectionState.ButtonStyle.Hidden
 import com.brirevik.spire.connection.ui.ConnectionState.ButtonStyle.Neutral
-import com.brirevik.spire.connection.ui.ConnectionState.ButtonStyle.Styled
+import com.brirevik.spire.connection.ui.ConnectionState.ButtonStyle.Button
 import com.brirevik.spire.firmware.ui.FirmwareTransferAndInstallActivity
 import com.brirevik.spire.firmware.ui.FirmwareUpdateNeededActivity
 import com.brirevik.spire.network.ui.DeviceWifiPasswordActivity
@@ -107,7 +107,7 @@ class ConnectActivity : BaseViewModelActivity<ConnectViewModel>() {
             } else {
                 DeviceWifiPasswordActivity.start(
                     this,
-                    credentials.networkDto.wifiSsid.unsafeUnwrap(),
+                    credentials.networkDto.networkInfo.ssid,
                     WifiSignalIcons.signalIconRes(credentials.networkDto)
                 )
             }
@@ -231,14 +231,14 @@ class ConnectActivity : BaseViewModelActivity<ConnectViewModel>() {
 
     private fun updateConnectButton(uiState: ConnectionState) {
         with(connect_spire_device_view) {
-            setViewType(uiState.viewType)
-            setViewStyle(uiState.viewStyle)
+            viewType = uiState.viewType
+            viewStyle = uiState.viewStyle
         }
         with(wifi_icon) {
-            visibility = if (uiState.isWifi) View.VISIBLE else View.GONE
+            visibility = if (uiState.wifi) View.VISIBLE else View.GONE
         }
         when (uiState.buttonStyle) {
-            is Styled -> {
+            is Button -> {
                 connect_connected_checkmark.visibility = View.GONE
                 connect_progress_bar.visibility = View.GONE
 

@@ -8,8 +8,9 @@ import com.brirevik.spire.common.extensions.clearClipboard
 import com.brirevik.spire.common.utils.zerror
 import org.json.JSONObject
 import timber.log.Timber
+import javax.inject.Inject
 
-class ProjectImportLinkHandler(context: Context) {
+class ProjectImportLinkHandler @Inject constructor(context: Context) {
 
     private val clipboardManager: ClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 

@@ -25,7 +25,7 @@ class AnalyticsTimberTree(
     }
 
     private fun trackLog(message: String, type: String) {
-        val event = AnalyticsEvent("Log", mapOf("Message" to message, "Type" to type))
+        val event = AnalyticsEvent("Log", listOf("Message" to message, "Type" to type))
         analyticsManager.track(event)
     }
 

@@ -39,9 +39,9 @@ class DiagnosticsExporter(
     /**
      * Directories are read once, at construction.
      */
-    private val cacheDir = fileSystemUtils.t()
-    private val publicShareDir = fileSystemUtils.r()
-    private val logDir = fileSystemUtils.p()
+    private val cacheDir = fileSystemUtils.getTempDirectory()
+    private val publicShareDir = fileSystemUtils.getShareDirectory()
+    private val logDir = fileSystemUtils.ensureExists(fileSystemUtils.resolveLogsDir())
 
     private var subscription: CompositeDisposable? = null
 
@@ -56,7 +56,7 @@ class DiagnosticsExporter(
     }
 
     private fun startExport() {
-        fileSystemUtils.d()
+        fileSystemUtils.createTempDir()
 
         // Offline, only local logs are zipped. When connected, zipping waits for the remote file
         // to arrive.
@@ -80,7 +80,7 @@ class DiagnosticsExporter(
 
     private fun subscribeToRemoteTransfers() {
         subscription = CompositeDisposable()
-        subscription?.add(remoteDiagnosticsTransferHandler.getState().a()
+        subscription?.add(remoteDiagnosticsTransferHandler.getState().stream
                 .subscribe { state -> handleTransferState(state) })
     }
 
@@ -91,11 +91,12 @@ class DiagnosticsExporter(
             is TransferState.FailedState -> {
                 finish(ExportResult.Cancelled)
             }
+            else -> {}
         }
     }
 
     private fun onRemoteFileReceived(file: File) {
-        fileSystemUtils.c()
+        fileSystemUtils.createShareDir()
 
         // The remote file must sit in cacheDir because the whole of cacheDir is zipped into the
         // shared file.
@@ -119,7 +120,7 @@ class DiagnosticsExporter(
         // diagnostics.
         val localLogFile = File(cacheDir, "LocalDiagnostics.zip")
 
-        if(!ZipUtils.zipFiles(logDir, dest = localLogFile)) {
+        if(!ZipUtils.zipDirectory(logDir, outputFile = localLogFile)) {
             zerror("Error gathering local logs into zip file")
             finish(ExportResult.Failed)
             return null
@@ -132,7 +133,7 @@ class DiagnosticsExporter(
         // Placed in publicShareDir because createShareUri accepts only files directly inside it.
         val combinedLogsFile = File(publicShareDir, "SpireDiagnostics.izo.ziplog")
 
-        if(!ZipUtils.zipFiles(src = cacheDir, dest = combinedLogsFile)) {
+        if(!ZipUtils.zipDirectory(directory = cacheDir, outputFile = combinedLogsFile)) {
             zerror("Error combing local and remote logs into one zip file")
             finish(ExportResult.Failed)
             return
@@ -177,5 +178,5 @@ class DiagnosticsExporter(
         subscription = null
     }
 
-    private fun isNotConnected() = !spireRemoteConnectionModel.isConnected
+    private fun isNotConnected() = !spireRemoteConnectionModel.isConnected()
 }

@@ -5,7 +5,7 @@ import com.brirevik.spire.common.utils.FileTransferUtils
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ObservableValue
-import com.brirevik.spire.di.rx.toProperty
+import com.brirevik.spire.h.rx.toProperty
 import com.brirevik.spire.remote.AudioFileLoader
 import com.brirevik.spire.remote.RemoteEventListener
 import com.brirevik.spire.remote.RemoteRequests
@@ -13,6 +13,7 @@ import com.brirevik.spire.remote.SpireSubscriptionHandler
 import com.brirevik.spire.remote.data.diagnostics.CreateDiagnosticsFileCommand
 import com.brirevik.spire.remote.data.diagnostics.DiagnosticsReadyForTransferMessage
 import com.brirevik.spire.remote.data.diagnostics.DiagnosticsTransferCompletedCommand
+import com.brirevik.spire.remote.data.toSerializedCommand
 import com.brirevik.spire.remote.data.ui.ShowDefaultViewForCurrentAudioEngineModeCommand
 import com.brirevik.spire.remote.data.ui.ShowStandByViewCommand
 import timber.log.Timber
@@ -71,16 +72,16 @@ class RemoteDiagnosticsTransferHandler(
 
     fun getState() = stateFlow
 
-    private fun handleTransferResult(transferResult: FileTransferUtils.Result) {
+    private fun handleTransferResult(transferResult: FileTransferUtils.FileTransferResult) {
         when (transferResult) {
             // A canceled download ends in FailedState, the same as a failure.
-            FileTransferUtils.Result.Canceled -> {
+            FileTransferUtils.FileTransferResult.Canceled -> {
                 Timber.w("File transfer for diagnostics was canceled. Treating as error.")
                 reportFailure()
             }
-            is FileTransferUtils.Result.Succeeded -> onTransferSucceeded(transferResult.data)
-            is FileTransferUtils.Result.Failed -> {
-                Timber.w("Error with file transfer for diagnostics - ${transferResult.reason}")
+            is FileTransferUtils.FileTransferResult.Succeeded -> onTransferSucceeded(transferResult.file)
+            is FileTransferUtils.FileTransferResult.Failed -> {
+                Timber.w("Error with file transfer for diagnostics - ${transferResult.error.message}")
                 reportFailure()
             }
         }
@@ -96,12 +97,12 @@ class RemoteDiagnosticsTransferHandler(
     private fun reportFailure() {
         stateHolder.value = TransferState.FailedState
         // No callback is passed, so the outcome of this request is not checked.
-        commandClient.sendRequest(ShowDefaultViewForCurrentAudioEngineModeCommand(), null)
+        commandClient.sendRequest(ShowDefaultViewForCurrentAudioEngineModeCommand().toSerializedCommand(), null)
     }
 
     private fun sendTransferComplete() {
         stateHolder.value = TransferState.IdleState
-        commandClient.sendRequest(DiagnosticsTransferCompletedCommand(), TransferCompleteCallback)
+        commandClient.sendRequest(DiagnosticsTransferCompletedCommand().toSerializedCommand(), TransferCompleteCallback)
     }
 
     fun startTransfer() {
@@ -117,10 +118,10 @@ class RemoteDiagnosticsTransferHandler(
         val standByCommand = ShowStandByViewCommand()
         // The create request below is sent without waiting for this reply, so both requests are in
         // flight together.
-        commandClient.sendRequest(standByCommand) { result, error ->
+        commandClient.sendRequest(standByCommand.toSerializedCommand()) { result, error ->
             when {
                 error != null -> {
-                    Timber.w("Command '${standByCommand.name}' failed: $error")
+                    Timber.w("Command '${standByCommand.commandName}' failed: $error")
                     zerror("Failed to send standby view command before creating diagnostics")
                     reportFailure()
                 }
@@ -134,10 +135,10 @@ class RemoteDiagnosticsTransferHandler(
         // A successful reply does nothing here; the transfer continues when onDiagnosticsReady
         // supplies the file name.
         val createDiagnosticsCommand = CreateDiagnosticsFileCommand()
-        commandClient.sendRequest(createDiagnosticsCommand) { result, error ->
+        commandClient.sendRequest(createDiagnosticsCommand.toSerializedCommand()) { result, error ->
             when {
                 error != null -> {
-                    Timber.w("Command '${createDiagnosticsCommand.name}' failed: $error")
+                    Timber.w("Command '${createDiagnosticsCommand.commandName}' failed: $error")
                     zerror("Failure creating diagnostics file on gamut")
                     reportFailure()
                 }

@@ -7,14 +7,14 @@ import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
 import timber.log.Timber
 
-class ResponseParser(private val parserProvider: RemoteCommand) : (String) -> RemoteResponse? {
+class ResponseParser(private val parserProvider: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")
 
         // Falls back to parsing as EmptyRemoteResponse when the command has no deserializer or its
         // deserializer returns null for this body.
-        var result = parserProvider.getDeserializer?.invoke(response)
+        var result = parserProvider.deserializer?.invoke(response)
 
         if (result == null) {
             result = MoshiProvider.moshi.adapter(EmptyRemoteResponse::class.java)

@@ -121,7 +121,7 @@ internal class AudioImportManager(
             numberOfTracks = 1
         )
 
-        val fileId = UuidGenerator.newUuid().toUpperCase()
+        val fileId = UuidGenerator.newUuid().uppercase()
         val converted = File(fileSystemUtils.getTempDirectory(), "$fileId.flac")
         convertedFile = converted
 
@@ -236,11 +236,11 @@ internal class AudioImportManager(
     }
 
     private fun updateFileSize(duration: Long) {
-        importResult?.fileSizeMB = FileSizeFormatter.toMegabytes(duration)
+        importResult?.fileSizeMB = FileSizeFormatter.toMegabytesPrecise(duration)
     }
 
     private fun applyMediaInfo(mediaInformation: MediaInformation) {
-        importResult?.fileType = FileTypeResult.SupportedFileType(ImportFilter.AudioFilter(mediaInformation.fileExtension))
+        importResult?.fileType = FileTypeResult.Supported(ImportFilter.Audio(mediaInformation.fileExtension))
         importResult?.duration = mediaInformation.duration
     }
 
@@ -280,7 +280,7 @@ internal class AudioImportManager(
      */
 
     private fun finishCanceled() {
-        val result = ImportResult.CanceledImportResult(currentResultData())
+        val result = ImportResult.Canceled(currentResultData())
         finish(result)
     }
 
@@ -294,12 +294,12 @@ internal class AudioImportManager(
     }
 
     private fun fail(failure: ImportFailure) {
-        val result = ImportResult.FailedImportResult(currentResultData(), failure)
+        val result = ImportResult.Failed(currentResultData(), failure)
         finish(result)
     }
 
     private fun finishSucceeded(projectId: String) {
-        finish(ImportResult.SucceededImportResult(projectId, currentResultData()))
+        finish(ImportResult.Succeeded(projectId, currentResultData()))
     }
 
     private fun setState(state: State) {

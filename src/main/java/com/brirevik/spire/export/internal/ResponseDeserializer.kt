@@ -11,7 +11,7 @@ import timber.log.Timber
  * Uses the command's own deserializer when present. If it is absent or returns null, it falls back
  * to an EmptyRemoteResponse parse, which may also give null.
  */
-internal class ResponseDeserializer(private val parserOverride: RemoteCommand) : (String) -> RemoteResponse? {
+internal class ResponseDeserializer(private val parserOverride: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")

@@ -11,7 +11,7 @@ import timber.log.Timber
  * Same lookup order as ResponseDeserializer: the command's deserializer first, then an
  * EmptyRemoteResponse parse. The result is null if both yield nothing.
  */
-internal class ResponseParser(private val parserOverride: RemoteCommand) : (String) -> RemoteResponse? {
+internal class ResponseParser(private val parserOverride: RemoteCommand<*>) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")

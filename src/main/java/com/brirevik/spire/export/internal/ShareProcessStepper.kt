@@ -59,7 +59,7 @@ internal data class ShareProcessStepper(
     // Local and remote paths count together: 1 local plus 2 remote gives 3, which is checked
     // against the step's channel layout.
     val currentFileCount = shareStepData.localFilePaths.size + shareStepData.remoteFilePaths.size
-    val validation = currentStep.channelLayout.isValidFor(currentFileCount)
+    val validation = currentStep.channelLayout.supportsChannelCount(currentFileCount)
     if (!validation) {
       zerror("Invalid input paths for step $currentStep")
       return false

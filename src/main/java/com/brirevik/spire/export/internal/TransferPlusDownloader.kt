@@ -16,12 +16,15 @@ import io.reactivex.processors.PublishProcessor
 import timber.log.Timber
 import java.io.File
 import org.json.JSONObject
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Turns Transfer+ URIs from intents, the clipboard and Branch link data into a download in the
  * temp directory. On success it hands the file to the project importer.
  */
-class TransferPlusDownloader(
+@Singleton
+class TransferPlusDownloader @Inject constructor(
         private val downloadUtils: FileDownloader,
         private val fileSystemUtils: FileSystemUtils,
         private val projectImporter: ProjectImporter,
@@ -202,7 +205,7 @@ class TransferPlusDownloader(
         } else if (downloadedFile != null && throwable == null) {
             // Success
             activeDownloadUri = null
-            projectImporter.importProject(Uri.fromFile(downloadedFile), ImportActionSource.EXTERNAL_LINK, uriData)
+            projectImporter.importProjectFile(Uri.fromFile(downloadedFile), ImportActionSource.EXTERNAL_LINK, uriData)
             return
         } else {
             // InsufficientDiskSpace is matched by type and InvalidRequest by equality. Any other

@@ -3,9 +3,9 @@ package com.brirevik.spire.firmware.data
 import java.net.URL
 
 interface FirmwareMetadata {
-    val name: String
+    val releaseNotes: String
     val version: String
-    val checksum: String
+    val sha1: String
     val sizeBytes: Long
     /**
      * Nullable; when it is null, fileName() also returns null.

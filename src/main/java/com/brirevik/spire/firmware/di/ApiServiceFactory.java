@@ -31,7 +31,7 @@ public final class ApiServiceFactory implements Factory<FirmwareApi> {
     }
 
     public static FirmwareApi provideFirmwareService(Retrofit retrofit) {
-        return Preconditions.checkNotNull(FirmwareModule.instance.provideFirmwareService(retrofit),
+        return Preconditions.checkNotNull(FirmwareModule.INSTANCE.provideFirmwareService(retrofit),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -37,7 +37,7 @@ public final class DeviceInfoFactory implements Factory<SecretFirmwareTestingAre
 
     public static SecretFirmwareTestingArea provideFirmwareStore(SharedPreferences prefs, FirmwareMetadataRepository firmwarePreferences) {
         // A null from the module throws NullPointerException here.
-        return Preconditions.checkNotNull(FirmwareModule.instance.provideFirmwareStore(prefs, firmwarePreferences),
+        return Preconditions.checkNotNull(FirmwareModule.INSTANCE.provideFirmwareStore(prefs, firmwarePreferences),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -36,7 +36,7 @@ public final class DeviceSessionFactory implements Factory<FirmwareDownloadJob> 
     public static FirmwareDownloadJob provideFirmwareRepository(FirmwareApi api, MutableLiveData<Integer> liveData) {
         // A null from the module throws NullPointerException with this message instead of being
         // injected.
-        return Preconditions.checkNotNull(FirmwareModule.instance.provideFirmwareDownloader(api, liveData),
+        return Preconditions.checkNotNull(FirmwareModule.INSTANCE.provideFirmwareDownloader(api, liveData),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

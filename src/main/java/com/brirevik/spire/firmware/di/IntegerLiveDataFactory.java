@@ -20,7 +20,7 @@ public final class IntegerLiveDataFactory implements Factory<MutableLiveData<Int
 
     public static MutableLiveData<Integer> provideIntegerLiveData() {
         // Nothing is cached here, so each get() asks the module anew.
-        MutableLiveData<Integer> result = FirmwareModule.instance.createDownloadProgressLiveData();
+        MutableLiveData<Integer> result = FirmwareModule.INSTANCE.createDownloadProgressLiveData();
         return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -36,7 +36,7 @@ public final class PresetStoreFactory implements Factory<FirmwareMetadataReposit
     }
 
     public static FirmwareMetadataRepository provideFirmwarePreferences(SharedPreferences prefs, Moshi moshi) {
-        return Preconditions.checkNotNull(FirmwareModule.instance.provideFirmwareRepository(prefs, moshi),
+        return Preconditions.checkNotNull(FirmwareModule.INSTANCE.provideFirmwareRepository(prefs, moshi),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

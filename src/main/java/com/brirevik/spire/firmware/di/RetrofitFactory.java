@@ -40,7 +40,7 @@ public final class RetrofitFactory implements Factory<Retrofit> {
     }
 
     public static Retrofit provideRetrofit(OkHttpClient.Builder builder, Moshi moshi, MutableLiveData<Integer> liveData) {
-        return Preconditions.checkNotNull(FirmwareModule.instance.provideRetrofit(builder, moshi, liveData),
+        return Preconditions.checkNotNull(FirmwareModule.INSTANCE.provideRetrofit(builder, moshi, liveData),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import timber.log.Timber
 
-internal class FirmwareDownloadJob(
+class FirmwareDownloadJob(
     private val firmwareService: FirmwareApi,
     private val downloadProgress: MutableLiveData<Int>
 ) {
@@ -146,7 +146,7 @@ internal class FirmwareDownloadJob(
             downloadOutputFile.exists() && copiedOk -> {
                 // A hash mismatch deletes the file so no corrupt firmware stays on disk. The check
                 // is skipped under Robolectric.
-                if (!downloadOutputFile.sha1Matches(firmwareMetadata.name) && !RobolectricDetector.isRobolectric) {
+                if (!downloadOutputFile.sha1Matches(firmwareMetadata.sha1) && !RobolectricDetector.isRobolectric) {
                     Timber.w("SHA1 from downloaded file does not match metadata - corrupt")
                     downloadOutputFile.delete()
                     DownloadResult.Failed

@@ -13,17 +13,18 @@ import com.brirevik.spire.firmware.data.FirmwareMetadata
 import com.brirevik.spire.firmware.data.UpdateType
 import com.brirevik.spire.firmware.data.fileName
 import com.brirevik.spire.firmware.data.isDeviceUpdateRequiredDueToApiMismatch
-import com.brirevik.spire.firmware.data.sizeInMb
+import com.brirevik.spire.firmware.data.sizeMB
 import com.brirevik.spire.firmware.repository.FirmwareMetadataRepository
 import com.brirevik.spire.firmware.repository.SecretFirmwareTestingArea
-import com.brirevik.spire.firmware.util.Sha1Utils
+import com.brirevik.spire.firmware.util.deleteIfSha1DoesNotMatch
+import com.brirevik.spire.firmware.util.sha1Matches
 import com.brirevik.spire.firmware.utils.FirmwareManagerUtils
 import com.brirevik.spire.firmware.utils.FixedPointScaler
-import com.brirevik.spire.firmware.utils.SecretFirmwareUrlBuilder
+import com.brirevik.spire.firmware.utils.FirmwareDialogs
 import com.brirevik.spire.json.MoshiProvider
-import com.brirevik.spire.network.util.isEqualTo
+import com.brirevik.spire.network.util.endsWithAny
 import com.brirevik.spire.remote.AudioFileLoader
-import com.brirevik.spire.remote.FileTransferResult
+import com.brirevik.spire.remote.ErrorCompletion
 import com.brirevik.spire.remote.RemoteEventListener
 import com.brirevik.spire.remote.RemoteInfo
 import com.brirevik.spire.remote.RemoteRequests
@@ -39,7 +40,7 @@ import com.brirevik.spire.remote.data.firmware.FirmwareCancelFileTransferCommand
 import com.brirevik.spire.remote.data.firmware.FirmwareStartFileTransferCommand
 import com.brirevik.spire.remote.data.firmware.FirmwareUpdateCommand
 import com.brirevik.spire.remote.data.firmware.FirmwareUpdateResultsMessage
-import com.brirevik.spire.remote.data.hasJsonAnnotation
+import com.brirevik.spire.remote.data.hasMoshiAnnotation
 import com.brirevik.spire.remote.data.ui.ShowDefaultViewForCurrentAudioEngineModeCommand
 import com.brirevik.spire.remote.devices.SpireDeviceStore
 import com.brirevik.spire.settings.NonPersistentSettingsHolder
@@ -48,11 +49,14 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import timber.log.Timber
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.reflect.KClass
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.staticProperties
 
-class FirmwareManager(
+@Singleton
+class FirmwareManager @Inject constructor(
     private val context: Context,
     private val firmwareService: FirmwareApi,
     private val firmwareRepository: FirmwareMetadataRepository,
@@ -65,7 +69,7 @@ class FirmwareManager(
     private val firmwareSettingsRepository: SecretFirmwareTestingArea,
     private val nonPersistentSettingsHolder: NonPersistentSettingsHolder
 ) : RemoteEventListener {
-    private var transferTask: AsyncTask<Void, Float, FileTransferResult>? = null
+    private var transferTask: AsyncTask<Void, Float, ErrorCompletion>? = null
 
     val stateLiveData = MediatorLiveData<FirmwareState>()
     val state: LiveData<FirmwareState> = stateLiveData
@@ -107,11 +111,11 @@ class FirmwareManager(
 
         val spireDeviceVersionInfo = spireDevice.versionInfo
         val (latestMetadata, mandatoryMetadata) =
-                FirmwareManagerUtils.getFirmwareMetadataPair(firmwareRepository, spireDevice.deviceType)
+                FirmwareManagerUtils.getFirmwareMetadataPair(firmwareRepository, spireDevice.machineType)
 
         // Without metadata, the device version alone decides between ApiMismatch and UpToDate.
         if (latestMetadata == null) {
-            if (isDeviceUpdateRequiredDueToApiMismatch(spireDeviceVersionInfo)) {
+            if (spireDeviceVersionInfo.isDeviceUpdateRequiredDueToApiMismatch()) {
                 Timber.d("We have an API mismatch but no firmware metadata")
                 stateLiveData.postValue(FirmwareState.ApiMismatch)
             } else {
@@ -132,13 +136,13 @@ class FirmwareManager(
         val latestFirmwareFile = getFirmwareFile(latestMetadata)
         // A cached file whose SHA-1 differs from the latest metadata is deleted here, so later
         // download checks will not treat it as current.
-        if (latestFirmwareFile != null && Sha1Utils.deleteIfSha1DoesNotMatch(latestFirmwareFile, latestMetadata.checksum)) {
+        if (latestFirmwareFile != null && latestFirmwareFile.deleteIfSha1DoesNotMatch(latestMetadata.sha1)) {
             Timber.d("Deleted existing firmware file because it does not match the latest")
         }
 
         // When the device reports an API mismatch while already running the latest listed version,
         // ApiMismatch is posted instead of UpdateAvailable.
-        if (isDeviceUpdateRequiredDueToApiMismatch(spireDeviceVersionInfo) &&
+        if (spireDeviceVersionInfo.isDeviceUpdateRequiredDueToApiMismatch() &&
                 spireDeviceVersionInfo.modusAppVersion == latestMetadata.version) {
             Timber.d("Detected API mismatch with out of date metadata")
             stateLiveData.postValue(FirmwareState.ApiMismatch)
@@ -149,7 +153,7 @@ class FirmwareManager(
         // version. Without mandatory metadata the update is optional.
         val isMandatory = mandatoryMetadata?.let { spireDeviceVersionInfo.isMetadataNewer(it) } ?: false
 
-        Timber.d("Update is mandatory = $isMandatory - size = ${latestMetadata.sizeInMb()}MB")
+        Timber.d("Update is mandatory = $isMandatory - size = ${latestMetadata.sizeMB()}MB")
         stateLiveData.postValue(FirmwareState.UpdateAvailable(latestMetadata, isMandatory))
     }
 
@@ -192,7 +196,7 @@ class FirmwareManager(
         val directory = context.filesDir
         directory.listFiles()
                 .forEach { file ->
-                    if (file.extension.isEqualTo(firmwareFileExtension)) {
+                    if (file.extension.endsWithAny(keywords)) {
                         file.delete()
                     }
                 }
@@ -208,7 +212,7 @@ class FirmwareManager(
     }
 
     private fun getFirmwareFile(firmwareMetadata: FirmwareMetadata): File? {
-        return firmwareMetadata.fileName
+        return firmwareMetadata.fileName()
                 ?.let { context.getFileStreamPath(it) }
     }
 
@@ -222,11 +226,11 @@ class FirmwareManager(
                     return
                 }
 
-        val secretFirmwareParameters = firmwareSettingsRepository.secretFirmwareParameters
+        val secretFirmwareParameters = firmwareSettingsRepository.getFirmware()
         // When testing-area parameters are set, metadata comes from the secret URL instead of the
         // default endpoints.
         if (secretFirmwareParameters != null) {
-            val secretUrl = SecretFirmwareUrlBuilder.buildSecretFirmwareUrl(
+            val secretUrl = FirmwareDialogs.buildSecretFirmwareUrl(
                     endpointVersion,
                     updateType,
                     secretFirmwareParameters)
@@ -238,7 +242,7 @@ class FirmwareManager(
 
             Timber.w("Retrieving metadata from the $secretFirmwareParameters secret firmware testing area, not the default bucket!")
 
-            FirmwareManagerUtils.getAndStoreFirmwareMetadatasFromSecretUrl(
+            FirmwareManagerUtils.getAndStoreFirmwareMetadatasFromSecretFirmwareUrl(
                     firmwareRepository,
                     firmwareService,
                     secretUrl,
@@ -260,7 +264,7 @@ class FirmwareManager(
             zerror(errorMessage)
             return
         }
-        val alreadyDownloadFirmware = Sha1Utils.sha1Matches(firmwareFile, firmwareMetadata.checksum)
+        val alreadyDownloadFirmware = firmwareFile.sha1Matches(firmwareMetadata.sha1)
         if (alreadyDownloadFirmware) {
             Timber.d("already downloaded")
             // This uses setValue, so it must be called on the main thread.
@@ -300,8 +304,8 @@ class FirmwareManager(
             return
         }
         // The exists check skips hashing a file that was never downloaded.
-        val alreadyDownloaded = firmwareFile.exists() && Sha1Utils.sha1Matches(
-                firmwareFile, firmwareMetadata.checksum)
+        val alreadyDownloaded = firmwareFile.exists() && firmwareFile.sha1Matches(
+                firmwareMetadata.sha1)
         if (alreadyDownloaded) {
             Timber.d("sha1 from already downloaded file matches metadata")
             stateLiveData.value = FirmwareState.Downloaded(firmwareMetadata)
@@ -334,7 +338,7 @@ class FirmwareManager(
         // arrives also stops the progress updates. Results are observed on the main thread because
         // setValue requires it.
         subscription = CompositeDisposable(
-                firmwareDownloadJob.downloadState
+                firmwareDownloadJob.results
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { result ->
                             when (result) {
@@ -347,7 +351,7 @@ class FirmwareManager(
                             // exactly one final state.
                             disposeSubscription()
                         },
-                firmwareDownloadJob.downloadStateView.asObservable().subscribe { state ->
+                firmwareDownloadJob.downloadStateFlow.flowable.subscribe { state ->
                     if (state != FirmwareDownloadJob.DownloadState.Idle &&
                             state is FirmwareDownloadJob.DownloadState.Downloading) {
                         stateLiveData.setValue(FirmwareState.Downloading(state.progress))
@@ -375,7 +379,7 @@ class FirmwareManager(
                 SerializedCommand(
                         command.commandName,
                         serializedCommand,
-                        CancelFileTransferResponseParser(command))) { _, error ->
+                        ResponseParserA(command))) { _, error ->
             if (error != null) {
                 Timber.e("Error canceling file transfer - $error")
                 return@sendRequest
@@ -390,7 +394,7 @@ class FirmwareManager(
                     SerializedCommand(
                             showDefaultViewCommand.commandName,
                             serializedShowDefaultViewCommand,
-                            ShowDefaultViewResponseParser(showDefaultViewCommand))) { _, showViewError ->
+                            ResponseParserB(showDefaultViewCommand))) { _, showViewError ->
                 Timber.d("sent show project view to reset spire device ui")
                 if (showViewError != null) {
                     Timber.e("Error showing project view after canceling file transfer - $showViewError")
@@ -412,7 +416,7 @@ class FirmwareManager(
                 SerializedCommand(
                         command.commandName,
                         serializedCommand,
-                        StartFileTransferResponseParser(command))) { _, error ->
+                        ResponseParserC(command))) { _, error ->
             if (error != null) {
                 Timber.e("Error starting firmware file transfer - $error")
                 stateLiveData.value = FirmwareState.TransferFailed(FirmwareError.TransferFailed(error))
@@ -479,7 +483,7 @@ class FirmwareManager(
             SerializedCommand(
                     command.commandName,
                     serializedCommand,
-                    FirmwareUpdateResponseParser(command))) { _, error ->
+                    ResponseParserD(command))) { _, error ->
             if (error != null) {
                 Timber.d("Error sending update firmware command - $error")
                 stateLiveData.value = FirmwareState.InstallFailed(FirmwareError.InstallCommandFailed(error))
@@ -488,7 +492,7 @@ class FirmwareManager(
     }
 
     private fun releaseFirmwareResources() {
-        firmwareRepository.clear()
+        firmwareRepository.clearCache()
         deleteStaleFiles()
     }
 
@@ -642,7 +646,7 @@ class FirmwareManager(
                 SerializedCommand(
                     acknowledgeUpdateResultsCommand.commandName,
                     serializedCommand,
-                    AcknowledgeUpdateResultsResponseParser(acknowledgeUpdateResultsCommand))) { requestSucceeded, error ->
+                    ResponseDeserializer(acknowledgeUpdateResultsCommand))) { requestSucceeded, error ->
             Timber.d("ack error block - $error")
 
             // An acknowledgement failure is only logged. onComplete still runs afterwards, so the
@@ -675,10 +679,10 @@ class FirmwareManager(
             command: RemoteCommand<EmptyRemoteResponse>,
             targetClass: KClass<*>): String? {
         val hasJsonAnnotations =
-                targetClass.memberProperties.any { hasJsonAnnotation(it.annotations) } ||
-                targetClass.staticProperties.any { hasJsonAnnotation(it.annotations) } ||
+                targetClass.memberProperties.any { hasMoshiAnnotation(it.annotations) } ||
+                targetClass.staticProperties.any { hasMoshiAnnotation(it.annotations) } ||
                 targetClass.constructors.any { constructor ->
-                    constructor.parameters.any { hasJsonAnnotation(it.annotations) }
+                    constructor.parameters.any { hasMoshiAnnotation(it.annotations) }
                 }
         // Commands with no Json-annotated property or constructor parameter return null, and
         // SerializedCommand then gets a null payload.
@@ -687,7 +691,7 @@ class FirmwareManager(
         }
 
         val jsonAdapter = MoshiProvider.moshi.adapter<Any>(targetClass.java)
-        val commandJsonAdapter = if (command.isEnabled) {
+        val commandJsonAdapter = if (command.serializeNulls) {
             jsonAdapter.serializeNulls()
         } else {
             jsonAdapter

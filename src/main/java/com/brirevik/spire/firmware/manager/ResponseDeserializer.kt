@@ -7,8 +7,8 @@ import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
 import timber.log.Timber
 
-class ResponseDeserializer(private val responseConfig: RemoteCommand) : (String) -> RemoteResponse? {
-    override fun invoke(response: String) : RemoteResponse?  {
+class ResponseDeserializer(private val responseConfig: RemoteCommand<EmptyRemoteResponse>) : (String) -> EmptyRemoteResponse? {
+    override fun invoke(response: String) : EmptyRemoteResponse?  {
         Timber.d("Deserializing response = $response")
         // Falls back to EmptyRemoteResponse when the command has no deserializer or when its
         // deserializer returns null.

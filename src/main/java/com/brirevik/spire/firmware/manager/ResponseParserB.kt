@@ -11,9 +11,9 @@ import timber.log.Timber
  * A response parser that calls its associated [RemoteCommand]'s optional deserializer, falling back to
  * generic deserialization if there is no deserializer or it returns null.
  */
-class ResponseParserB(private val customParser: RemoteCommand) : (String) -> RemoteResponse?
+class ResponseParserB(private val customParser: RemoteCommand<EmptyRemoteResponse>) : (String) -> EmptyRemoteResponse?
 {
-	override fun invoke(response: String): RemoteResponse?
+	override fun invoke(response: String): EmptyRemoteResponse?
 	{
 		Timber.d("Deserializing response = $response")
 		

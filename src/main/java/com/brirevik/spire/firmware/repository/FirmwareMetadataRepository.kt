@@ -5,7 +5,7 @@ import com.brirevik.spire.common.extensions.containsNonNullString
 import com.brirevik.spire.common.extensions.getFromJson
 import com.brirevik.spire.common.extensions.putAsJson
 import com.brirevik.spire.common.extensions.remove2
-import com.brirevik.spire.common.utils.VersionUtils
+import com.brirevik.spire.common.utils.VersionComparator as VersionUtils
 import com.brirevik.spire.firmware.data.FirmwareMetadataV3
 import com.brirevik.spire.firmware.data.FirmwareMetadatas
 import com.brirevik.spire.firmware.data.UpdateType

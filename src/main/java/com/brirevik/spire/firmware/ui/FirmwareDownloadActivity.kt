@@ -10,6 +10,7 @@ import com.brirevik.spire.common.ui.BaseViewModelActivity
 import com.brirevik.spire.common.utils.AlertDialogs
 import com.brirevik.spire.firmware.viewmodel.FirmwareDownloadViewModel
 import org.jetbrains.anko.alert
+import org.jetbrains.anko.okButton
 
 class FirmwareDownloadActivity : BaseViewModelActivity<FirmwareDownloadViewModel>() {
 
@@ -29,7 +30,7 @@ class FirmwareDownloadActivity : BaseViewModelActivity<FirmwareDownloadViewModel
     }
 
     override fun observeViewModel() {
-        viewModel.getViewState().observe(this, Observer { viewState ->
+        viewModel.viewState.observe(this, Observer { viewState ->
             if (viewState is FirmwareDownloadViewModel.FirmwareDownloadViewState.Downloading) {
                 val progressBar = findViewById<ProgressBar>(ViewIds.firmware_download_progress_bar)
                 progressBar.progress = viewState.progress

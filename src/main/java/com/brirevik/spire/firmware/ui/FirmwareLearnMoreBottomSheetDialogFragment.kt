@@ -11,7 +11,7 @@ import com.brirevik.spire.R
 import com.brirevik.spire.ViewIds
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.firmware.data.FirmwareMetadata
-import com.brirevik.spire.firmware.data.sizeInMb
+import com.brirevik.spire.firmware.data.sizeMB
 
 class FirmwareLearnMoreBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
@@ -45,8 +45,8 @@ class FirmwareLearnMoreBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // The type check also rejects an absent key, which covers instances built without
         // createInstance.
         if(firmwareMetadata != null && firmwareMetadata is FirmwareMetadata) {
-            requireView().findViewById<TextView>(ViewIds.firmware_release_notes).text = firmwareMetadata.checksum
-            requireView().findViewById<TextView>(ViewIds.firmware_download_size).text = getString(R.string.firmware_learn_more_size, sizeInMb(firmwareMetadata))
+            requireView().findViewById<TextView>(ViewIds.firmware_release_notes).text = firmwareMetadata.releaseNotes
+            requireView().findViewById<TextView>(ViewIds.firmware_download_size).text = getString(R.string.firmware_learn_more_size, firmwareMetadata.sizeMB())
             requireView().findViewById<TextView>(ViewIds.firmware_version).text = getString(R.string.firmware_learn_more_version, firmwareMetadata.version)
         } else {
             zerror("no firmware metadata found, was getInstance used?")

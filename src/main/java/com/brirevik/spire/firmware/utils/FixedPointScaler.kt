@@ -12,11 +12,11 @@ object FixedPointScaler {
      * Converts a float into Q16.16.
      */
     fun scaleToHighRange(value: Float): Int =
-        IndexScaler.scaledIndex(value, qRange = 16)
+        IndexScaler.scaledIndex(value, min = 16)
 
     /**
      * Converts a float into Q16.16, reversing the values to store the low-end instead.
      */
     fun scaleToLowRange(value: Float): Int =
-        IndexScaler.scaledIndex(value, fRange = 16)
+        IndexScaler.scaledIndex(value, max = 16)
 }

@@ -8,12 +8,13 @@ import com.brirevik.spire.common.utils.CountdownTimer
 import com.brirevik.spire.firmware.manager.FirmwareManager
 import com.brirevik.spire.firmware.manager.FirmwareManager.FirmwareState
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * Maps FirmwareManager states to view states, starts downloads when asked to and retries failed
  * downloads after a delay.
  */
-class FirmwareDownloadViewModel(private val firmwareManager: FirmwareManager) : ViewModel() {
+class FirmwareDownloadViewModel @Inject constructor(private val firmwareManager: FirmwareManager) : ViewModel() {
     sealed class FirmwareDownloadViewState {
         data class Downloading(val progress: Int) : FirmwareDownloadViewState()
         object Completed : FirmwareDownloadViewState()
@@ -40,7 +41,7 @@ class FirmwareDownloadViewModel(private val firmwareManager: FirmwareManager) : 
                 // not count against it.
                 downloadRetries =
                     NUMBER_OF_DOWNLOAD_RETRIES
-                firmwareManager.downloadFirmware(firmwareState.firmwareInfo)
+                firmwareManager.downloadFirmware(firmwareState.firmwareMetadata)
             }
             is FirmwareState.Downloading -> {
                 mutableViewState.value = FirmwareDownloadViewState.Downloading(firmwareState.progress)
@@ -48,7 +49,7 @@ class FirmwareDownloadViewModel(private val firmwareManager: FirmwareManager) : 
             is FirmwareState.Downloaded -> {
                 mutableViewState.value = FirmwareDownloadViewState.Completed
             }
-            FirmwareState.UpdateInstalling -> {
+            FirmwareState.DownloadCanceled -> {
                 mutableViewState.setValueIfChanged(FirmwareDownloadViewState.Idle)
             }
             FirmwareState.Checking -> {
@@ -66,8 +67,8 @@ class FirmwareDownloadViewModel(private val firmwareManager: FirmwareManager) : 
                     )
                     // The retry reuses the failed state's firmwareInfo and starts 1000 ms later.
                     CountdownTimer(Companion.MILLI_SECONDS_WAIT_BEFORE_DOWNLOAD_RETRY,
-                        onFinished = {
-                            firmwareManager.downloadFirmware(firmwareState.firmwareInfo)
+                        onFinish = {
+                            firmwareManager.downloadFirmware(firmwareState.firmwareMetadata)
                         })
                         .start()
                 } else {

@@ -15,22 +15,29 @@ import com.brirevik.spire.network.data.networkstate.NetworkState
 import com.brirevik.spire.network.data.networkstate.NetworkType
 import com.brirevik.spire.common.network.NetworkStateChecker
 import com.brirevik.spire.common.network.SpireDeviceSsidMatcher
+import com.brirevik.spire.network.di.NetworkModule
 import timber.log.Timber
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class ConnectionProcessManager(private val networkScanManager: WifiScanner, private val wifiConnectionManager: WifiConnectionManager, private val wifiManager: WifiManager, private val internetConnectionLiveData: LiveData<NetworkState>, private val networkStateUtils: NetworkStateChecker) : NetworkConnector {
+@Singleton
+class ConnectionProcessManager @Inject constructor(private val networkScanManager: WifiScanner, private val wifiConnectionManager: WifiConnectionManager, private val wifiManager: WifiManager, @Named(NetworkModule.INTERNET_NETWORK_STATE) private val internetConnectionLiveData: LiveData<NetworkState>, private val networkStateUtils: NetworkStateChecker) : NetworkConnector {
 
     private val stateLiveData = MediatorLiveData<ConnectionState>()
     override val connectionState : LiveData<ConnectionState> = stateLiveData.asLiveData()
-    override var connected: Boolean = false
+    override var isConnected: Boolean = false
         private set
-    override var reconnecting: Boolean = false
+    override val isWifiEnabled: Boolean
+        get() = wifiManager.isWifiEnabled
+    var reconnecting: Boolean = false
         private set
     /**
      * Decides which setState branches may proceed and how scan results are filtered. Idle resets
      * it to None.
      */
     private var processData : ConnectionProcessData = ConnectionProcessData.None
-    private val reconnectTimer = CountdownTimer(timeoutMS = AUTO_RECONNECT_TIMEOUT_MS, onExpired = { onAutoReconnectTimeout() })
+    private val reconnectTimer = CountdownTimer(startTime = AUTO_RECONNECT_TIMEOUT_MS, onFinish = { onAutoReconnectTimeout() })
 
     override fun connectToInternet(shouldStayOnWifi: Boolean, timeoutMS: Long) {
         // processData is set before setState because the Disconnected branch switches to
@@ -48,7 +55,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
         // The InitiatingConnection branch reaches wifiConnectionManager.connect only when
         // processData is ConnectToWifiNetwork.
         processData = ConnectToWifiNetwork(wifiConnectionRequest, timeoutMS)
-        setState(ConnectionState.InitiatingConnection)
+        setState(ConnectionState.Disabled)
     }
 
     override fun disconnect() {
@@ -148,7 +155,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                     // The timer check comes first. While a reconnect wait runs, an UnknownType
                     // connection changes nothing. Otherwise it starts the wait when the process
                     // needs wifi, and becomes Connected when it does not.
-                    networkState.networkType == NetworkType.UnknownType && reconnectTimer.isRunning() -> {
+                    networkState.networkType == NetworkType.UnknownType && reconnectTimer.isRunning -> {
                         Timber.d("Connected to cellular but waiting for reconnect, so... waiting for reconnect")
                     }
                     networkState.networkType == NetworkType.UnknownType && (processData.needsConnection()) -> {
@@ -228,8 +235,8 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                 // Idle detaches all three sources and clears processData. Removing a source that
                 // was never added does nothing.
                 stateLiveData.removeSource(internetConnectionLiveData)
-                stateLiveData.removeSource(wifiConnectionManager.connectionState)
-                stateLiveData.removeSource(networkScanManager.scanState)
+                stateLiveData.removeSource(wifiConnectionManager.state)
+                stateLiveData.removeSource(networkScanManager.state)
 
                 processData = None
             }
@@ -259,9 +266,9 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                 }
             }
 
-            state == ConnectionState.InitiatingConnection -> {
+            state == ConnectionState.Disabled -> {
 
-                stateLiveData.removeSource(wifiConnectionManager.connectionState)
+                stateLiveData.removeSource(wifiConnectionManager.state)
 
                 val connectData = processData as? ConnectToWifiNetwork
                 if (connectData == null) {
@@ -271,7 +278,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                 }
 
                 wifiConnectionManager.connect(connectData.wifiConnectionRequest, processData.timeout)
-                val data = wifiConnectionManager.connectionState
+                val data = wifiConnectionManager.state
                 try {
                     stateLiveData.addSource(data) {
                         Timber.d("Adding wifi connection manager source")
@@ -288,7 +295,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
 
                 Timber.d("Removing wifi and internet connection sources")
                 stateLiveData.removeSource(internetConnectionLiveData)
-                stateLiveData.removeSource(wifiConnectionManager.connectionState)
+                stateLiveData.removeSource(wifiConnectionManager.state)
 
             }
 
@@ -296,12 +303,12 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
                 Timber.d("Removing wifi and internet connection, wifi-enablement sources. Adding scan source")
 
                 stateLiveData.removeSource(internetConnectionLiveData)
-                stateLiveData.removeSource(wifiConnectionManager.connectionState)
+                stateLiveData.removeSource(wifiConnectionManager.state)
 
                 // Any running scan is cancelled before the scan source is attached and a new scan
                 // is started with the current process timeout.
                 networkScanManager.cancelScan()
-                val data = networkScanManager.scanState
+                val data = networkScanManager.state
                 try {
                     stateLiveData.addSource(data) {
                         handleScanState(it)
@@ -323,7 +330,7 @@ class ConnectionProcessManager(private val networkScanManager: WifiScanner, priv
      * nothing.
      */
     fun startAutoReconnectWait() {
-        if (reconnectTimer.isRunning()) {
+        if (reconnectTimer.isRunning) {
             Timber.d("Auto reconnect timer already started, still waiting")
             return
         }

@@ -5,7 +5,7 @@ import com.brirevik.spire.ble.model.ScanState
 import com.brirevik.spire.connection.manager.SpireDeviceConnection
 import com.brirevik.spire.network.data.WifiScanState
 
-internal class DeviceWifiScanAndConnectionManager(private val bluetoothPairingConnection : SpireDeviceConnection) {
+class DeviceWifiScanAndConnectionManager(private val bluetoothPairingConnection : SpireDeviceConnection) {
 
 
     /**

@@ -13,7 +13,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.reactive.awaitFirst
 import kotlinx.coroutines.withTimeout
 
-internal class DnsServiceDiscoveryHandler(context: Context) {
+class DnsServiceDiscoveryHandler(context: Context) {
     private val bonjourBrowser = Rx2DnssdBindable(context)
 
 
@@ -35,7 +35,7 @@ internal class DnsServiceDiscoveryHandler(context: Context) {
                     null
                 }
             }
-            else -> DiscoveryResult.ServiceLocated(ipAddress = inet4Address, uniqueId = uniqueId)
+            else -> DiscoveryResult.ServiceLocated(gamutAddress = inet4Address, uniqueId = uniqueId)
         }
     }
 

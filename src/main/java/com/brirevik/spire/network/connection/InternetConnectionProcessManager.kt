@@ -16,12 +16,15 @@ import com.brirevik.spire.prefs.AppSettings
 import com.brirevik.spire.remote.SpireRemoteConnectionHandler
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Drives the Internet connection flow as a state machine. Wi-Fi and connector events feed into one
  * LiveData, and setState applies each transition's side effects.
  */
-class InternetConnectionProcessManager constructor(
+@Singleton
+class InternetConnectionProcessManager @Inject constructor(
     application: Application,
     private val networkConnector: NetworkConnector,
     private val configRepository: AppSettings,
@@ -56,7 +59,7 @@ class InternetConnectionProcessManager constructor(
         } else if (wifiState == WifiState.DisabledState) {
             // When scanning is allowed, Wi-Fi is switched back on and this keeps waiting for
             // EnabledState.
-            if (ScanEligibility.WifiOnlyChecker.isScanAllowed(configRepository)) {
+            if (ScanEligibility.isScanAllowed(configRepository)) {
                 wifiManager.isWifiEnabled = true
             } else {
                 // Wifi-only requests cannot go on without Wi-Fi. Otherwise Disconnected lets the
@@ -95,13 +98,13 @@ class InternetConnectionProcessManager constructor(
                 State.Ready
             }
             is ConnectionState.Connected -> {
-                State.Connected(connectionState.isWifi)
+                State.Connected(connectionState.wifi)
             }
             is ConnectionState.Connecting -> {
-                State.Connecting(connectionState.request)
+                State.Connecting(connectionState.wifiConnectionRequest)
             }
             is ConnectionState.NeedNetworkPassword -> {
-                State.NeedNetworkPassword(connectionState.request)
+                State.NeedNetworkPassword(connectionState.wifiConnectionRequest)
             }
             ConnectionState.Disabled -> {
                 State.Scanning
@@ -110,10 +113,10 @@ class InternetConnectionProcessManager constructor(
                 State.NetworkScanningComplete(connectionState.networks)
             }
             is ConnectionState.ErrorAuthenticating -> {
-                State.ErrorAuthenticating(connectionState.request)
+                State.ErrorAuthenticating(connectionState.wifiConnectionRequest)
             }
             is ConnectionState.ConnectionError -> {
-                State.ConnectionError(connectionState.request)
+                State.ConnectionError(connectionState.wifiConnectionRequest)
             }
         }
         setState(newState)

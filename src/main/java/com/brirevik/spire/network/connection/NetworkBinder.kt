@@ -8,11 +8,14 @@ import com.brirevik.spire.common.network.NetworkStateChecker
 import com.brirevik.spire.common.network.SpireDeviceSsidMatcher
 import com.brirevik.spire.network.data.networkstate.NetworkType
 import timber.log.Timber
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Binds the process to an available Spire device WiFi network and unbinds it otherwise.
  */
-class NetworkBinder (
+@Singleton
+class NetworkBinder @Inject constructor(
         private val connectivityManager: ConnectivityManager,
         private val networkStateUtils: NetworkStateChecker) {
 

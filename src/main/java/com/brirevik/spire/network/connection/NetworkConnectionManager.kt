@@ -8,11 +8,14 @@ import com.brirevik.spire.common.network.NetworkRequestFactory
 import com.brirevik.spire.common.network.NetworkStateChecker
 import com.brirevik.spire.network.data.WifiConnectionRequest
 import timber.log.Timber
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Keeps at most one network request registered; each connect call replaces the previous one.
  */
-class NetworkConnectionManager(
+@Singleton
+class NetworkConnectionManager @Inject constructor(
     private val connectivityManager: ConnectivityManager,
     private val networkStateUtils: NetworkStateChecker,
     private val networkConnectorUtils: NetworkRequestFactory
@@ -66,13 +69,12 @@ class NetworkConnectionManager(
         requestNetwork(networkConnectorUtils.buildWifiConnectionRequest(wifiConnectionRequest), timeout, wifiConnectionRequest)
     }
 
-    override fun isWifiEnabled(): Boolean = true
+    override val isWifiEnabled: Boolean = true
 
-    override fun isConnected(): Boolean = true
+    override val isConnected: Boolean = true
 
-    override fun getConnectionState(): MutableLiveData<ConnectionState> {
-        return state
-    }
+    override val connectionState: MutableLiveData<ConnectionState>
+        get() = state
 
     private fun requestNetwork(request: NetworkRequest, timeout: Long, wifiConnectionRequest: WifiConnectionRequest? = null) {
         val callback = RequestNetworkCallback(wifiConnectionRequest)

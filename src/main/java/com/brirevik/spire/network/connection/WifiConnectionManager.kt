@@ -42,8 +42,8 @@ class WifiConnectionManager (
      */
     private fun scheduleTimeout(timeout: Long, request: WifiConnectionRequest): CountdownTimer {
         return CountdownTimer(
-                timeout = timeout,
-                onFinished = {stateSource.value = NetworkConnectorState.ConnectionError(request)}
+                startTime = timeout,
+                onFinish = {stateSource.value = NetworkConnectorState.ConnectionError(request)}
         )
     }
 
@@ -90,7 +90,7 @@ class WifiConnectionManager (
                 is NetworkState.Disconnected -> {
                     Timber.d("Ignoring Disconnected state while connecting to network")
                 }
-            }.identity()
+            }.let(::identity)
         } else {
             Timber.d("Not handling state $networkState since we're not actively connecting")
         }
@@ -147,7 +147,7 @@ class WifiConnectionManager (
         // existing config with no new password is reused as is.
         if (config == null || connectionRequest.password != null) {
             when {
-                connectionRequest.missingPassword -> {
+                connectionRequest.isMissingPassword -> {
                     Timber.d("Need a password to create config for $targetSsid")
                     stateSource.value = NetworkConnectorState.NeedNetworkPassword(connectionRequest)
                     return

@@ -59,7 +59,7 @@ class WifiScanner(
         constructor(scanResult: ScanResult) : this(
                 ssid = scanResult.SSID,
                 strength = WifiManager.calculateSignalLevel(scanResult.level, 5),
-                security = getSecurity(scanResult)
+                security = scanResult.getSecurity()
         )
 
         /**
@@ -76,7 +76,7 @@ class WifiScanner(
         fun toConnectionRequest() : WifiConnectionRequest = WifiConnectionRequest(ssid, security, password)
     }
 
-    private fun createScanTimer(durationMs: Long) = CountdownTimer(durationMs, timerFinished = { onScanTimeout() })
+    private fun createScanTimer(durationMs: Long) = CountdownTimer(durationMs, onFinish = { onScanTimeout() })
 
     /** This will get the results from the last successful scan */
     private fun readScanResults() {

@@ -22,7 +22,7 @@ class GamutServiceLiveData(private val serviceDiscoveryHandler: DnsServiceDiscov
     private val timeoutTask = TimeoutTask()
     // When this finishes, discovery restarts with errors reported and the timeout task is scheduled.
     private val discoveryTimeout = CountdownTimer(
-        duration = 500L,
+        startTime = 500L,
         onFinish = {
             stopDiscovery()
             handler.postDelayed(timeoutTask, 10000L)
@@ -79,7 +79,7 @@ class GamutServiceLiveData(private val serviceDiscoveryHandler: DnsServiceDiscov
                                 }
                             }
                             is DiscoveryResult.ServiceLocated -> {
-                                value = DiscoveryState.GamutService(result.address, result.uniqueId)
+                                value = DiscoveryState.GamutService(result.gamutAddress, result.uniqueId)
                             }
                             else -> {
                                 // ignore other results

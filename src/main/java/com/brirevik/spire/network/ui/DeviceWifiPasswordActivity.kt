@@ -15,7 +15,7 @@ import com.brirevik.spire.ViewIds
 import com.brirevik.spire.common.ui.BaseViewModelActivity
 import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.network.viewmodel.StatusReporter
-import logging.debug.DebugLog
+import timber.log.Timber
 
 class DeviceWifiPasswordActivity : BaseViewModelActivity<StatusReporter>() {
 
@@ -34,7 +34,7 @@ class DeviceWifiPasswordActivity : BaseViewModelActivity<StatusReporter>() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        DebugLog.log("DeviceWifiPasswordActivity onCreate")
+        Timber.d("DeviceWifiPasswordActivity onCreate")
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_wifi_password)

@@ -26,7 +26,7 @@ class WifiNetworkViewHolder(
      */
     fun bind(networkDto: WifiNetworkDto) {
         ssidView.text = networkDto.networkInfo.ssid
-        val res = WifiSignalIcons.getSignalIconRes(networkDto)
+        val res = WifiSignalIcons.signalIconRes(networkDto)
         iconView.setImageResource(res)
     }
 }

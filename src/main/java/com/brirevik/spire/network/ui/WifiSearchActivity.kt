@@ -24,7 +24,7 @@ import com.brirevik.spire.network.ui.WifiSearchState.ResultsState
 import com.brirevik.spire.network.ui.WifiSearchState.SearchingState
 import com.brirevik.spire.network.viewmodel.ConnectionStatus
 import java.lang.ref.WeakReference
-import logging.core.Log
+import timber.log.Timber
 
 /**
  * Screen that lists Wi-Fi networks found by the ConnectionStatus view model and hands the chosen
@@ -36,7 +36,7 @@ class WifiSearchActivity : BaseViewModelActivity<ConnectionStatus>() {
         get() = ConnectionStatus::class.java
 
     companion object {
-        fun launch(context: Context) = context.startActivity(
+        fun start(context: Context) = context.startActivity(
             Intent(context, WifiSearchActivity::class.java)
         )
 
@@ -54,10 +54,10 @@ class WifiSearchActivity : BaseViewModelActivity<ConnectionStatus>() {
      */
     private fun connectDeviceToNetwork(networkDto: WifiNetworkDto) {
         if (networkDto.isSecured) {
-            vm().selectSecuredNetwork(networkDto)
-            DeviceWifiPasswordActivity.launch(this, networkDto.networkInfo.ssid, WifiSignalIcons.getSignalIconRes(networkDto))
+            viewModel.selectSecuredNetwork(networkDto)
+            DeviceWifiPasswordActivity.start(this, networkDto.networkInfo.ssid, WifiSignalIcons.signalIconRes(networkDto))
         } else {
-            vm().selectOpenNetwork(networkDto)
+            viewModel.selectOpenNetwork(networkDto)
             val intent = Intent(this, ConnectActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             startActivity(intent)
@@ -82,13 +82,13 @@ class WifiSearchActivity : BaseViewModelActivity<ConnectionStatus>() {
     private val networkClickListener: (WifiNetworkDto) -> Unit = this::connectDeviceToNetwork
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Log.debug("WifiSearchActivity onCreate")
+        Timber.d("WifiSearchActivity onCreate")
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wifi_search)
 
         // Each state picks a flipper page, except ErrorState, which shows a dialog over the
         // current page, and ExitState, which stops the search and closes the screen.
-        vm().searchState().observe(this, Observer<WifiSearchState> { state ->
+        viewModel.searchState().observe(this, Observer<WifiSearchState> { state ->
 
             when(state) {
                 is SearchingState -> {
@@ -107,16 +107,16 @@ class WifiSearchActivity : BaseViewModelActivity<ConnectionStatus>() {
                         getString(R.string.wifi_search_none_found)
                 }
                 is ErrorState -> {
-                    AlertDialogs.createDialog(
+                    AlertDialogs.createMessageDialog(
                         this,
                         R.string.wifi_search_error_whoops,
                         R.string.wifi_search_error_message) {
                         // The dialog's action starts a new search rather than closing the screen.
-                        vm().startSearch()
+                        viewModel.startSearch()
                     }.show()
                 }
                 is ExitState -> {
-                    vm().stopSearch()
+                    viewModel.stopSearch()
                     finish()
                 }
             }
@@ -128,7 +128,7 @@ class WifiSearchActivity : BaseViewModelActivity<ConnectionStatus>() {
             // Cancel stops the search before finishing, the same as ExitState.
             findViewById<Button>(R.id.choose_wifi_cancel_button).apply {
                 setOnClickListener {
-                    vm().stopSearch()
+                    viewModel.stopSearch()
                     finish()
                 }
             }
@@ -136,12 +136,12 @@ class WifiSearchActivity : BaseViewModelActivity<ConnectionStatus>() {
     }
 
     override fun onStart() {
-        Log.debug("onStart")
+        Timber.d("onStart")
         super.onStart()
         // Keeps an already shown list when the screen comes back, for example from the password
         // screen. With no state yet, a search starts.
-        if (vm().searchState().value !is ResultsState) {
-            vm().startSearch()
+        if (viewModel.searchState().value !is ResultsState) {
+            viewModel.startSearch()
         }
     }
 }

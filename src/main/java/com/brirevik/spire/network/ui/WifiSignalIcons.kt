@@ -18,7 +18,7 @@ object WifiSignalIcons {
     /**
      * Returns the signal strength icon for the network, with a lock for secured networks.
      */
-    fun getSignalIconRes(networkDto: WifiNetworkDto) =
+    fun signalIconRes(networkDto: WifiNetworkDto) =
         if (networkDto.isSecured) {
             // Zero bars falls to the else branch, whose icon has no lock variant.
             when (computeSignalBars(networkDto)) {

@@ -8,7 +8,7 @@ fun WifiConfiguration.setFromWifiConnectionRequest(wifiConnectionRequest: WifiCo
         // WifiConfiguration expects the SSID and passphrase wrapped in double quotes.
         SSID = wifiConnectionRequest.ssid.addOuterDoubleQuotes()
         status = WifiConfiguration.Status.ENABLED
-        if (wifiConnectionRequest.isSecured()) {
+        if (wifiConnectionRequest.isSecured) {
             // A null password leaves preSharedKey null.
             preSharedKey = wifiConnectionRequest.password?.addOuterDoubleQuotes()
         } else {

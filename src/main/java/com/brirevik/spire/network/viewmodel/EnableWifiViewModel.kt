@@ -13,8 +13,9 @@ import com.brirevik.spire.platform.AndroidVersion
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class EnableWifiViewModel(private val wifiManager: WifiManager) : ViewModel() {
+class EnableWifiViewModel @Inject constructor(private val wifiManager: WifiManager) : ViewModel() {
 
     private val _shouldFinish = ExposedLiveEvent<Unit>()
     val shouldFinish: LiveEvent<Unit> = _shouldFinish.asBase()

@@ -5,7 +5,7 @@ import androidx.lifecycle.toLiveData
 import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.common.utils.SupportEmailHelper
 import com.brirevik.spire.common.utils.zerror
-import com.brirevik.spire.registration.api.RegistrationService
+import com.brirevik.spire.registration.api.RegistrationApi
 import com.brirevik.spire.registration.data.RegistrationRequestMetadata
 import com.brirevik.spire.registration.data.RegistrationResponseMetadata
 import com.brirevik.spire.h.rx.BehaviorValue
@@ -14,19 +14,22 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class RegistrationManager(
-    private val registrationService: RegistrationService,
+@Singleton
+class RegistrationManager @Inject constructor(
+    private val registrationService: RegistrationApi,
     private val analyticsManager: AnalyticsManager
 ) {
     private val mutableState = BehaviorValue<State>(State.Idle)
 
     private val stateProperty: ReadableValue<State> = mutableState
-    val stateLiveData: LiveData<State> =
+    val state: LiveData<State> =
         stateProperty.stream.observeOn(AndroidSchedulers.mainThread()).toLiveData()
 
     fun register(registrationInformation: RegistrationInformation) {
-        if (mutableState.getValue() !is State.Idle) {
+        if (mutableState.value !is State.Idle) {
             zerror("We can only register when we're ready Sam!")
             return
         }
@@ -46,7 +49,7 @@ class RegistrationManager(
                 registrationInformation.serialNumber,
                 registrationInformation.allowNotifications
             )
-        analyticsManager.trackRegistration(registrationInformation.serialNumber)
+        analyticsManager.setHardwareSerialNumber(registrationInformation.serialNumber)
 
         GlobalScope.launch {
             Timber.d("sending Gamut registration info - $registrationInformation")
@@ -64,7 +67,7 @@ class RegistrationManager(
     }
 
     fun cancel() {
-        if (mutableState.getValue() is State.Registering) {
+        if (mutableState.value is State.Registering) {
             zerror("We're not cancelling a request dude. Get over it!")
             return
         }

@@ -24,8 +24,9 @@ import com.brirevik.spire.pairing.ui.PairingViewModel.ViewState.Registration
 import com.brirevik.spire.pairing.ui.PairingViewModel.ViewState.VerificationNeeded
 import com.brirevik.spire.remote.RemoteEventListener
 import timber.log.Timber
+import javax.inject.Inject
 
-class PairingViewModel(
+class PairingViewModel @Inject constructor(
         private val pairingAndConnectionManager: PairingAndConnectionManager
 ) : ViewModel(), RemoteEventListener {
     private val mutableViewState = MediatorLiveData<ViewState>()
@@ -42,14 +43,14 @@ class PairingViewModel(
 
     // Stops the pairing workflow if the device is not found in time
     internal val verificationNeededTimeoutTimer = CountdownTimer(
-        countdownMillis = 30000L,
-        onFinished = { pairingAndConnectionManager.stopPairingWorkflow() }
+        startTime = 30000L,
+        onFinish = { pairingAndConnectionManager.stopPairingWorkflow() }
     )
 
     // Restarts pairing after the failure page has been shown for a while
     internal val verificationFailurePageTimer = CountdownTimer(
-        countdownMillis = 15000L,
-        onFinished = { resetPairing() }
+        startTime = 15000L,
+        onFinish = { resetPairing() }
     )
 
     init {

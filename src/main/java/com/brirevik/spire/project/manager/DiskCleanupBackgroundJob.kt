@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-internal class DiskCleanupBackgroundJob(
+class DiskCleanupBackgroundJob(
     private val fileSystemUtils: FileSystemUtils,
     private val moshi: Moshi
 ) {

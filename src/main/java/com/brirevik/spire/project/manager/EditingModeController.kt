@@ -10,7 +10,7 @@ import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.timeline.TimelineRegion
 import com.brirevik.spire.playback.AudioEngineControl
 import com.brirevik.spire.playback.RecordingStateProvider
-import com.brirevik.spire.playback.Result
+import com.brirevik.spire.playback.OperationResult
 import com.brirevik.spire.editing.SelectionMode
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.EditAction
@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import java.util.Optional
 
-internal class EditingModeController(
+class EditingModeController(
         private val audioEngineState: RecordingStateProvider,
         private val audioEngineControl: AudioEngineControl,
         private val projectModelProvider: CurrentProjectProvider,
@@ -94,10 +94,10 @@ internal class EditingModeController(
 
     private fun logPasteAnalytics(paste: EditAction.Paste, trackStates: List<Boolean>) {
         val event = analyticsUtils.buildPasteEvent(
-                pasteStartTime = paste.pasteStartTime,
+                pasteStart = paste.pasteStartTime,
                 copiedRegion = paste.copiedRegion,
-                selectedTrackStates = trackStates,
-                projectState = projectModel)
+                selectedTracks = trackStates,
+                projectModel = projectModel)
 
         analyticsManager.logEvent(event)
     }
@@ -105,18 +105,18 @@ internal class EditingModeController(
     /**
      * Requests an update of all the input arm states.
      *
-     * @see AudioEngineControl.getInputArmStates
+     * @see AudioEngineControl.enterSelectionMode
      */
     suspend fun refreshInputArmStates() {
-        audioEngineControl.getInputArmStates()
+        audioEngineControl.enterSelectionMode()
     }
 
     suspend fun flushChanges() {
-        audioEngineControl.flushPendingChanges()
+        audioEngineControl.exitEditingMode()
     }
 
     suspend fun waitForEngineReady() {
-        audioEngineControl.awaitEngineReady()
+        audioEngineControl.enterPasteMode()
     }
 
     suspend fun pasteSelectedRegion() {
@@ -136,12 +136,12 @@ internal class EditingModeController(
             return
         }
 
-        val result = audioEngineControl.scheduleRegionPlayback(paste.copiedRegion, paste.pasteStartTime)
+        val result = audioEngineControl.duplicateSelectedTracks(paste.copiedRegion, paste.pasteStartTime)
 
         // Analytics are logged only on success; a failure is just logged as an error.
-        if (result is Result.Failure) {
+        if (result is OperationResult.Failed) {
             Timber.e("Failed to paste selected region. Error: ${result.error}")
-        } else if (result is Result.Success) {
+        } else if (result is OperationResult.Success) {
             logPasteAnalytics(paste, trackStates)
         }
     }

@@ -7,7 +7,7 @@ import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.common.utils.checkCondition
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.h.rx.BehaviorValue
-import com.brirevik.spire.core.rx.toProperty
+import com.brirevik.spire.h.rx.toProperty
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.ProjectState2
 import com.brirevik.spire.project.utils.BounceFileNamer
@@ -52,7 +52,7 @@ class LocalBounceController(
                         state.value is TaskState.Bouncing,
                         "We expect to still be bouncing when we get here"
                     )
-                    TaskState.Completed(outputPaths = it)
+                    TaskState.Completed(paths = it)
                 }
                 cancelled -> {
                     checkCondition(

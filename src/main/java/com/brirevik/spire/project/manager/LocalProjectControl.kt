@@ -23,7 +23,7 @@ class LocalProjectControl(
     /**
      * Returns an observable value for the current project ID, if any
      */
-    val currentProjectID: ReadableValue<Optional<String>> = nativeProjectControl.currentProjectID
+    val currentProjectID: ReadableValue<Optional<String>> = nativeProjectControl.currentProjectId
 
     companion object {
         init {

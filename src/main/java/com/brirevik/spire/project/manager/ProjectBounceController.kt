@@ -6,7 +6,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ObservableValue
-import com.brirevik.spire.core.rx.toProperty
+import com.brirevik.spire.h.rx.toProperty
 import com.brirevik.spire.remote.AudioFormat
 import com.brirevik.spire.remote.BounceType
 import com.brirevik.spire.remote.RemoteEventListener
@@ -35,7 +35,7 @@ class ProjectBounceController(
 
     override val state: ObservableValue<TaskState> = mutableState.toProperty()
 
-    override fun start(bounceType: BounceType, bounceFileType: AudioFormat) {
+    override fun startBounce(bounceType: BounceType, bounceFileType: AudioFormat) {
         // Only one bounce may run at a time; a second start while bouncing is logged and dropped
         // without sending anything.
         if (state.value is TaskState.Bouncing) {
@@ -47,7 +47,7 @@ class ProjectBounceController(
         mutableState.value = TaskState.Bouncing(0.0f)
 
         val bounceCommand = BounceCommand(bounceType, bounceFileType)
-        val commandName = bounceCommand.name
+        val commandName = bounceCommand.commandName
         val commandClass = BounceCommand::class
         // Only commands with annotated members carry a JSON payload
         val hasNoAnnotatedMembers = commandClass.memberProperties.none { MoshiAnnotationCheck(it.annotations) } &&
@@ -81,7 +81,7 @@ class ProjectBounceController(
         // Cancelling outside a bounce sends no request.
         if (state.value !is TaskState.Bouncing) return
         val cancelCommand = CancelBounceCommand()
-        val commandName = cancelCommand.name
+        val commandName = cancelCommand.commandName
         val commandClass = CancelBounceCommand::class
         // Only commands with annotated members carry a JSON payload
         val hasNoAnnotatedMembers = commandClass.memberProperties.none { MoshiAnnotationCheck(it.annotations) } &&

@@ -8,7 +8,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ObservableValue
 import com.brirevik.spire.playback.EditorStatePresenter
-import com.brirevik.spire.playback.RecordingStreams
+import com.brirevik.spire.playback.armedTrackIndices
 import com.brirevik.spire.project.data.metadata.TimeSignature
 import com.brirevik.spire.project.manager.MultitrackEditor.MultitrackTrimInfo
 import com.brirevik.spire.project.manager.MultitrackEditor.TrackTrimInfo
@@ -112,7 +112,7 @@ class ProjectEditor(
         // Read once each time recording turns true, so arming changes during a recording do not
         // reach [selectedTracks] until the next start. combineLatest waits for every source, so
         // [selectedTracks] keeps its initial empty list until recording first starts.
-        RecordingStreams.armedTrackIndices(audioEngineState).value
+        audioEngineState.armedTrackIndices.value
     }
 
     /**
@@ -149,7 +149,7 @@ class ProjectEditor(
                     // skipFirst drops the initial value, so a state that starts out false does not
                     // start finalizing.
                     Timber.d("Started finalizing recording")
-                    isEnabled.update(true)
+                    isEnabled.setValue(true)
                 })
 
         // switchMap drops the previous project's signal, so only a playhead reset of the latest
@@ -159,7 +159,7 @@ class ProjectEditor(
             .switchMap { it.get().playheadResetSignal }
             .subscribe {
                 Timber.d("Finished finalizing recording")
-                isEnabled.update(false)
+                isEnabled.setValue(false)
             })
 
         disposables.add(concreteProjectModelProvider.currentProject.flowable
@@ -174,7 +174,7 @@ class ProjectEditor(
             })
 
         // Signals when armed tracks change
-        disposables.add(audioEngineState.armedTracks.flowable.subscribe { optional ->
+        disposables.add(audioEngineState.optionalTrackStates.flowable.subscribe { optional ->
             optional.orNull()?.let { armed ->
                 selectedTrackIndices = armed
                     .mapIndexed { index, isArmed -> if (isArmed) index else null }
@@ -183,7 +183,7 @@ class ProjectEditor(
         })
 
         connectionState.observeForever(object : Observer<ConnectionState> {
-            override fun onChanged(t: ConnectionState?) {
+            override fun onChanged(t: ConnectionState) {
                 // Only a disconnect clears both flags. Other connection states leave them
                 // unchanged.
                 if (t is ConnectionState.Disconnected) {
@@ -194,8 +194,8 @@ class ProjectEditor(
     }
 
     private fun resetRecordingFlags() {
-        isTrimming.update(false)
-        isEnabled.update(false)
+        isTrimming.setValue(false)
+        isEnabled.setValue(false)
     }
 
     /**
@@ -203,44 +203,44 @@ class ProjectEditor(
      */
     fun setTracksDuplicateInfo(tracksDuplicateInfo: TracksDuplicateInfo) {
         val optional = Optional.of(tracksDuplicateInfo)
-        duplicateInfo.update(optional)
+        duplicateInfo.setValue(optional)
     }
 
     /**
      * Sets the tempo of the current project.
      */
     fun setTempo(tempo: Float) {
-        val model = projectModelProvider.currentProject2.orNull()
+        val model = projectModelProvider.getCurrentProject2().orNull()
         if (model == null) {
             zerror("Tempo set without any project loaded")
             return
         }
         // toInt truncates toward zero, so 120.9 becomes 120.
-        model.tempo.update(tempo.toInt())
+        model.tempo.setValue(tempo.toInt())
     }
 
     /**
      * Sets the time signature of the current project
      */
     fun setTimeSignature(timeSignature: TimeSignature) {
-        val model = projectModelProvider.currentProject2.orNull()
+        val model = projectModelProvider.getCurrentProject2().orNull()
         if (model == null) {
             zerror("Time signature set without any project loaded")
             return
         }
-        model.timeSignature.update(timeSignature)
+        model.timeSignature.setValue(timeSignature)
     }
 
     /**
      * Sets whether the metronome is enabled for the current project
      */
     fun setMetronomeEnabled(metronomeEnabled: Boolean) {
-        val model = projectModelProvider.currentProject2.orNull()
+        val model = projectModelProvider.getCurrentProject2().orNull()
         if (model == null) {
             zerror("Metronome enabled state changed without any project loaded")
             return
         }
-        model.metronomeEnabled.update(metronomeEnabled)
+        model.isMetronomeOn.setValue(metronomeEnabled)
     }
 
     /**
@@ -282,7 +282,7 @@ class ProjectEditor(
         // Unsubscribe from the previous subscription
         undoSubscription?.dispose()
 
-        isTrimming.update(true)
+        isTrimming.setValue(true)
 
         val model = projectModelProvider.currentProject.value
         if (!model.isPresent) {
@@ -291,7 +291,7 @@ class ProjectEditor(
         }
         // take(1) clears the flag on the first playhead reset after this call only, then ends the
         // subscription.
-        undoSubscription = model.get().playheadResetSignal.take(1).subscribe { isTrimming.update(false) }
+        undoSubscription = model.get().playheadResetSignal.take(1).subscribe { isTrimming.setValue(false) }
     }
 
     /**
@@ -301,7 +301,7 @@ class ProjectEditor(
         // With finalizing set, the pending undo or redo stays marked, but the refresh signal is
         // emitted either way.
         if (!finalizing) {
-            isTrimming.update(false)
+            isTrimming.setValue(false)
         }
         finalizePasteSubject.onNext(Unit)
     }
@@ -311,6 +311,6 @@ class ProjectEditor(
      */
     fun clearDuplicateInfo() {
         val optional = Optional.empty<TracksDuplicateInfo>()
-        duplicateInfo.update(optional)
+        duplicateInfo.setValue(optional)
     }
 }

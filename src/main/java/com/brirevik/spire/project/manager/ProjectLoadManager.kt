@@ -25,6 +25,7 @@ import com.brirevik.spire.project.utils.ClipFileChecker
 import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.data.SerializedCommand
+import com.brirevik.spire.remote.data.hasMoshiAnnotation
 import com.brirevik.spire.remote.data.project.UnloadCurrentProjectCommand
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CancellationException
@@ -37,13 +38,16 @@ import timber.log.Timber
 import java.util.Optional
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Loads or resumes projects, using [LocalProjectControl] for local sessions
  * and [RemoteProjectControl] for remote sessions, and publishes the
  * current [ProjectLoadState].
  */
-class ProjectLoadManager(
+@Singleton
+class ProjectLoadManager @Inject constructor(
     private val projectMetadataRepository: ProjectMetadataRepository,
     private val projectSyncer: ProjectSyncer,
     private val spireRemoteConnectionModel: ConnectionStatus,
@@ -124,7 +128,7 @@ class ProjectLoadManager(
      * present, a closed event when none is.
      */
     init {
-        disposables.add(projectModelProvider.currentProject.observable
+        disposables.add(projectModelProvider.currentProject.flowable
             .skipWhile { projectModel -> !projectModel.isPresent }
             .distinctUntilChanged()
             .subscribe { projectModel ->
@@ -217,7 +221,7 @@ class ProjectLoadManager(
         // is null.
         val serializedCommand = with(unloadProjectCommand) {
             when {
-                hasMoshiAnnotation() -> {
+                this::class.hasMoshiAnnotation() -> {
                     var adapter = MoshiProvider.moshi.adapter(UnloadCurrentProjectCommand::class.java)
                     if (serializeNulls) {
                         adapter = adapter.serializeNulls()
@@ -251,7 +255,7 @@ class ProjectLoadManager(
 
         // The project counts as loaded only when the provider reports a current project whose id
         // matches. A different or absent project does not count.
-        val loadedSignal = projectModelProvider.currentProject.observable
+        val loadedSignal = projectModelProvider.currentProject.flowable
             .takeUntil { projectModel ->
                 val projectLoaded = projectModel.map { it.id == projectId }.orElse(false)
                 projectLoaded

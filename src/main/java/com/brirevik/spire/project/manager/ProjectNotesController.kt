@@ -9,7 +9,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ReadableValue
-import com.brirevik.spire.network.util.countWords
+import com.brirevik.spire.network.util.computeNumberOfWords
 import com.brirevik.spire.project.data.metadata.ProjectNotesMetadata
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.repository.ProjectNotesRepository
@@ -29,8 +29,11 @@ import kotlin.coroutines.suspendCoroutine
 import kotlin.reflect.KClass
 import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ProjectNotesController(private val notesRepository: ProjectNotesRepository,
+@Singleton
+class ProjectNotesController @Inject constructor(private val notesRepository: ProjectNotesRepository,
                              private val projectModelProvider: CurrentProjectProvider,
                              private val spireRemoteConnectionModel: ConnectionStatus,
                              private val commandClient: RemoteRequests,
@@ -113,7 +116,7 @@ class ProjectNotesController(private val notesRepository: ProjectNotesRepository
 
     private fun trackNotesUpdated(notes: String) {
         // "Includes notes" is true only when the word count is above zero.
-        val wordCount = notes.countWords()
+        val wordCount = notes.computeNumberOfWords()
         val eventData = listOf(
                         "Estimated total word count" to wordCount,
                         "Includes notes" to (wordCount > 0)
@@ -122,7 +125,7 @@ class ProjectNotesController(private val notesRepository: ProjectNotesRepository
     }
 
     private suspend fun deleteCurrentProjectNotes(): Boolean {
-        if (!spireRemoteConnectionModel.isConnected) {
+        if (!spireRemoteConnectionModel.isConnected()) {
             zerror("Can't delete current project notes in local mode.")
             return false
         }
@@ -143,7 +146,7 @@ class ProjectNotesController(private val notesRepository: ProjectNotesRepository
         }
 
         val resultError = result.errorValue
-        return if (result.isSuccessValue && resultError == null) {
+        return if (result.success && resultError == null) {
             Timber.d("Deleted notes successfully")
             true
         } else {
@@ -155,7 +158,7 @@ class ProjectNotesController(private val notesRepository: ProjectNotesRepository
     private suspend fun saveNotesWithCurrentProject(notes: String): Boolean {
         // The connection is checked before putProjectNotes, so nothing is written to the
         // repository while in local mode.
-        if (!spireRemoteConnectionModel.isConnected) {
+        if (!spireRemoteConnectionModel.isConnected()) {
             zerror("Can't save notes with current project in local mode.")
             return false
         }
@@ -187,7 +190,7 @@ class ProjectNotesController(private val notesRepository: ProjectNotesRepository
         val resultError = result.errorValue
         // Success needs both the success flag and no error value. A success flag alongside an
         // error still counts as failure.
-        return if (result.isSuccessValue && resultError == null) {
+        return if (result.success && resultError == null) {
             Timber.d("Saved notes successfully")
             true
         } else {
@@ -203,7 +206,7 @@ class ProjectNotesController(private val notesRepository: ProjectNotesRepository
             return null
         }
 
-        var jsonAdapter = MoshiProvider.getMoshi().adapter(kClass.java)
+        var jsonAdapter = MoshiProvider.moshi.adapter<Any>(kClass.java)
 
         // nullSafe makes the adapter write null for a null value instead of throwing. It is
         // applied only when the command is enabled.

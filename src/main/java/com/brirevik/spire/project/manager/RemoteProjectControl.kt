@@ -32,7 +32,7 @@ class RemoteProjectControl(private val commandClient: RemoteRequests) : ProjectC
                 MoshiProvider.moshi.adapter(ClearUndoRedoHistoryCommand::class.java).run {
                     // When the command is enabled, the adapter returned by i() is used instead of
                     // the plain one.
-                    if (command.isEnabled) i() else this
+                    if (command.isEnabled) serializeNulls() else this
                 }.toJsonSafely(command).also {
                     Timber.d(
                         "Serialized ${command::class.simpleName}: $it"
@@ -41,7 +41,7 @@ class RemoteProjectControl(private val commandClient: RemoteRequests) : ProjectC
 
             // The parser is given the command so a command-specific deserializer can take
             // precedence over the default.
-            val parser = ClearUndoRedoHistoryResponseParser(command)
+            val parser = ResponseDeserializer(command)
             SerializedCommand(commandName, msgBody, parser)
         }
         // The completion is awaited but discarded; this method returns Unit whether or not the
@@ -60,7 +60,7 @@ class RemoteProjectControl(private val commandClient: RemoteRequests) : ProjectC
             // Only commands with Moshi-annotated members get a JSON body.
             val msgBody = if (command::class.hasMoshiAnnotation())
                 MoshiProvider.moshi.adapter(UnloadCurrentProjectCommand::class.java).run {
-                    if (command.isEnabled) i() else this
+                    if (command.isEnabled) serializeNulls() else this
                 }.toJsonSafely(command).also {
                     Timber.d(
                         "Serialized ${command::class.simpleName}: $it"
@@ -73,7 +73,7 @@ class RemoteProjectControl(private val commandClient: RemoteRequests) : ProjectC
         // True only when the completion reports success.
         return suspendCoroutine<ErrorCompletion> { cont ->
             commandClient.sendRequest(request, SendFileResumer(cont))
-        }.isSuccess
+        }.success
     }
 
     override suspend fun loadProject(metadata: ProjectMetadata): Boolean {
@@ -86,7 +86,7 @@ class RemoteProjectControl(private val commandClient: RemoteRequests) : ProjectC
             // Only commands with Moshi-annotated members get a JSON body.
             val msgBody = if (command::class.hasMoshiAnnotation())
                 MoshiProvider.moshi.adapter(LoadProjectCommand::class.java).run {
-                    if (command.isEnabled) i() else this
+                    if (command.isEnabled) serializeNulls() else this
                 }.toJsonSafely(command).also {
                     Timber.d(
                         "Serialized ${command::class.simpleName}: $it"
@@ -98,6 +98,6 @@ class RemoteProjectControl(private val commandClient: RemoteRequests) : ProjectC
         }
         return suspendCoroutine<ErrorCompletion> { cont ->
             commandClient.sendRequest(request, SendFileResumer(cont))
-        }.isSuccess
+        }.success
     }
 }

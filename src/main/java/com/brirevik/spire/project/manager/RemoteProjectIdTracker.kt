@@ -19,21 +19,21 @@ import java.util.Optional
  * be updated as needed to map the atomic values that updated at remote0 onto the single ProjectId object that
  * we expose from this component.
  */
-internal class RemoteProjectIdTracker(
+class RemoteProjectIdTracker(
     spireRemoteConnectionState: LiveData<ConnectionState>,
-    currentLocalProjectId: ReadableValue<Optional<ProjectId>>
+    currentLocalProjectId: ReadableValue<Optional<String>>
 ) : RemoteEventListener {
 
     /**
      * A BehaviorProcessor replays its latest value to each new subscriber, so subscribers see
      * empty until an id is published.
      */
-    private val currentProjectIdSubject: BehaviorProcessor<Optional<ProjectId>> = BehaviorProcessor
+    private val currentProjectIdSubject: BehaviorProcessor<Optional<String>> = BehaviorProcessor
         .createDefault(Optional.empty())
 
     private val disposables = CompositeDisposable()
 
-    val projectIdStream: Flowable<Optional<ProjectId>> = currentProjectIdSubject
+    val projectIdStream: Flowable<Optional<String>> = currentProjectIdSubject
 
     init {
         // observeForever needs no lifecycle owner, and LiveData requires it to be called on the
@@ -61,7 +61,7 @@ internal class RemoteProjectIdTracker(
             .flowable
             .subscribe {optional ->
                 if (! optional.isPresent) {
-                    currentProjectIdSubject.onNext(Optional.empty<ProjectId>())
+                    currentProjectIdSubject.onNext(Optional.empty<String>())
                 } else {
                     publishProjectId(optional.get())
                 }
@@ -73,7 +73,7 @@ internal class RemoteProjectIdTracker(
      *
      * See [projectIdStream]
      */
-    private fun publishProjectId(projectId: ProjectId) {
+    private fun publishProjectId(projectId: String) {
         val projectIdContainer = Optional.of(projectId)
 
         // Optional equality uses ProjectId.equals, so an equal id published from either source is
@@ -96,7 +96,7 @@ internal class RemoteProjectIdTracker(
     override fun onStateUpdate(response: StateUpdateResponse) {
         // Only an explicit false clears the id; any other value falls through to the projectId
         // check.
-        if (response.isProjectOpen == false) {
+        if (response.projectLoaded == false) {
             /**
              * The remote0 has told us that a project is no longer open, so we invalidate our internal
              * project id (set it to empty) to reflect this.
@@ -106,7 +106,7 @@ internal class RemoteProjectIdTracker(
         }
 
         // An open project with no projectId leaves the current value as it is and emits nothing.
-        val projectId = response.projectId ?: return
+        val projectId = response.currentProject ?: return
 
         // Otherwise, we received some meaningful project id from the remote0
         publishProjectId(projectId)

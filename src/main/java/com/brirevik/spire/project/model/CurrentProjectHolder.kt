@@ -1,7 +1,7 @@
 package com.brirevik.spire.project.model
 
 import com.brirevik.spire.project.manager.ProjectMetadataWatcher
-import com.brirevik.spire.project.nativewrapper.ArmingAndColorUtils
+import com.brirevik.spire.project.nativewrapper.TrackColorProvider
 import com.brirevik.spire.project.repository.ProjectMetadataRepository
 import com.brirevik.spire.remote.SpireSubscriptionHandler
 import com.brirevik.spire.h.rx.ObservableValue
@@ -14,7 +14,7 @@ import java.util.Optional
 /**
  * Keeps at most one live ProjectModelImpl and replaces it whenever the project id stream emits.
  */
-class CurrentProjectHolder(private val spireSubscriptionHandler: SpireSubscriptionHandler, private val projectMetadataRepository: ProjectMetadataRepository, projectIdStream: Flowable<Optional<String>>, private val moshi: Moshi, private val armingAndColorUtils: ArmingAndColorUtils) : CurrentProjectProvider {
+class CurrentProjectHolder(private val spireSubscriptionHandler: SpireSubscriptionHandler, private val projectMetadataRepository: ProjectMetadataRepository, projectIdStream: Flowable<Optional<String>>, private val moshi: Moshi, private val armingAndColorUtils: TrackColorProvider) : CurrentProjectProvider {
     private val currentProjectSubject = BehaviorProcessor.createDefault<Optional<ProjectState2>>(
             Optional.empty()
     )

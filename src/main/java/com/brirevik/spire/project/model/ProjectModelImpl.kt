@@ -7,7 +7,7 @@ import com.brirevik.spire.project.data.metadata.ProjectMetadata
 import com.brirevik.spire.project.data.metadata.TimeSignature
 import com.brirevik.spire.project.data.metadata.TrackMetadata
 import com.brirevik.spire.project.manager.ProjectMetadataWatcher
-import com.brirevik.spire.project.nativewrapper.ArmingAndColorUtils
+import com.brirevik.spire.project.nativewrapper.TrackColorProvider
 import com.brirevik.spire.remote.SpireSubscriptionHandler
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ReadableValue
@@ -28,7 +28,7 @@ class ProjectModelImpl(
     private val projectUpdateBroadcaster: ProjectMetadataWatcher,
     private val spireSubscriptionHandler: SpireSubscriptionHandler,
     private val moshi: Moshi,
-    private val armingAndColorUtils: ArmingAndColorUtils
+    private val armingAndColorUtils: TrackColorProvider
 ) : ProjectState2, Disposable {
     /**
      * Clip layout from the previous emission. It is null until the first one, so the first

@@ -5,7 +5,7 @@ import javax.inject.Inject
 /**
  * Provides encryption services backed by the native library.
  */
-internal class EncryptionUtils @Inject constructor() : EncryptionApi {
+class EncryptionUtils @Inject constructor() : EncryptionApi {
 
     /**
      * The library is loaded when this class is first used, before any external method runs;

@@ -2,7 +2,7 @@ package com.brirevik.spire.project.nativewrapper;
 
 import androidx.annotation.Keep;
 
-import com.brirevik.spire.util.observable.ObservableValue;
+import com.brirevik.spire.h.rx.BehaviorValue;
 
 import java.util.Optional;
 
@@ -11,7 +11,7 @@ public class ProjectControl  {
     /**
      * Starts empty, so no project counts as loaded until native reports one.
      */
-    public ObservableValue<Optional<String>> currentProjectId = new ObservableValue<>(Optional.<String>empty());
+    public BehaviorValue<Optional<String>> currentProjectId = new BehaviorValue<>(Optional.<String>empty());
 
     @Keep
     public native boolean loadProject(String projectId);

@@ -113,7 +113,7 @@ class WaveformController @Inject constructor(moshi: Moshi) : WaveformRenderer {
         override fun accept(f: Float) {
             // offer never suspends, so the native callback thread is not blocked; a value is
             // dropped when the channel has no room.
-            renderProgress.offer(f)
+            renderProgress.trySend(f)
         }
     }
 }

@@ -11,8 +11,11 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class LocalProjectNotesStore(private val fileSystemUtils: FileSystemUtils) {
+@Singleton
+class LocalProjectNotesStore @Inject constructor(private val fileSystemUtils: FileSystemUtils) {
     suspend fun putProjectNotes(content: String): File? {
         // A fresh UUID name gives a new file on every call.
         val filename = UuidGenerator.newUuid() + ".txt"

@@ -3,8 +3,11 @@ package com.brirevik.spire.project.repository
 import com.brirevik.spire.remote.ConnectionStatus
 import timber.log.Timber
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ProjectNotesRepository(
+@Singleton
+class ProjectNotesRepository @Inject constructor(
     private val localProjectNotesStore: LocalProjectNotesStore,
     private val remoteProjectNotesStore: RemoteProjectNotesStore,
     private val spireRemoteConnectionState: ConnectionStatus

@@ -5,12 +5,15 @@ import com.brirevik.spire.project.data.metadata.ProjectMetadata
 import com.brirevik.spire.remote.ConnectionStatus
 import kotlinx.coroutines.channels.SendChannel
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Each call checks the connection status again, so one instance can switch between the local and
  * remote store from call to call.
  */
-class ProjectRepository(private val spireRemoteConnectionModel: ConnectionStatus, private val localProjectStore: LocalProjectStore, private val remoteProjectStore: RemoteProjectStore) {
+@Singleton
+class ProjectRepository @Inject constructor(private val spireRemoteConnectionModel: ConnectionStatus, private val localProjectStore: LocalProjectStore, private val remoteProjectStore: RemoteProjectStore) {
     suspend fun archiveProject(sessionFile: File, progressChannel: SendChannel<Float>?): String? {
         return selectStore().createProjectFromAudioFile(sessionFile, progressChannel)
     }

@@ -7,8 +7,11 @@ import com.brirevik.spire.project.data.metadata.getClipFileNames
 import kotlinx.coroutines.channels.SendChannel
 import timber.log.Timber
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ProjectSyncer(
+@Singleton
+class ProjectSyncer @Inject constructor(
     private val fileSystemUtils: FileSystemUtils,
     private val remoteProjectAudioRepository: RemoteProjectAudioRepository,
     private val remoteProjectMetadataStore: RemoteProjectMetadataStore,

@@ -41,14 +41,14 @@ class RemoteProjectMetadataStore(
         // timeout.
         val response = suspendCoroutine<DataResponse<DoesProjectExistResponse>> { continuation ->
             val request = SerializedCommand(
-                    commandName = command.commandName,
+                    messageName = command.commandName,
                     messageBody = command.serialize(),
-                    deserializer = DoesProjectExistDeserializer(command)
+                    deserializeResponse = DoesProjectExistDeserializer(command)
             )
-            commandClient.sendRequestForResponse(request, ResultCallback(continuation))
+            commandClient.sendRequestForResponse(request, ResultCallback(continuation.asRemoteResponseContinuation()))
         }
-        val existenceResponse = response.responseValue
-        val error = response.errorValue
+        val existenceResponse = response.response
+        val error = response.error
         // A missing body counts as failure even when no error was reported. The null result then
         // means "unknown", which is distinct from false.
         if (existenceResponse == null) {
@@ -61,14 +61,14 @@ class RemoteProjectMetadataStore(
         val command = GetProjectListCommand()
         val response = suspendCoroutine<DataResponse<GetProjectListResponse>> { continuation ->
             val request = SerializedCommand(
-                    commandName = command.commandName,
+                    messageName = command.commandName,
                     messageBody = command.serialize(),
-                    deserializer = ProjectListDeserializer(command)
+                    deserializeResponse = ProjectListDeserializer(command)
             )
-            commandClient.sendRequestForResponse(request, ResultCallback(continuation))
+            commandClient.sendRequestForResponse(request, ResultCallback(continuation.asRemoteResponseContinuation()))
         }
-        val listResponse = response.responseValue
-        val error = response.errorValue
+        val listResponse = response.response
+        val error = response.error
         // The error is checked before the body, so a response carrying both an error and a body
         // still yields null.
         return when {
@@ -89,14 +89,14 @@ class RemoteProjectMetadataStore(
         val command = GetProjectMetadataCommand(projectId)
         val response = suspendCoroutine<DataResponse<ProjectMetadata>> { continuation ->
             val request = SerializedCommand(
-                    commandName = command.commandName,
+                    messageName = command.commandName,
                     messageBody = command.serialize(),
-                    deserializer = ProjectMetadataDeserializer(command)
+                    deserializeResponse = ProjectMetadataDeserializer(command)
             )
-            commandClient.sendRequestForResponse(request, ResultCallback(continuation))
+            commandClient.sendRequestForResponse(request, ResultCallback(continuation.asRemoteResponseContinuation()))
         }
-        val metadataResponse = response.responseValue
-        val errorValue = response.errorValue
+        val metadataResponse = response.response
+        val errorValue = response.error
         // Any error discards a parsed body, so the caller gets metadata only from a fully clean
         // response.
         if (metadataResponse == null || errorValue != null) {
@@ -122,7 +122,7 @@ class RemoteProjectMetadataStore(
             )
         }
         // Success means only that no error came back. The reply carries no value to inspect.
-        return response.errorValue == null
+        return response.error == null
     }
 
 }
@@ -152,3 +152,4 @@ private inline fun <reified T : RemoteCommand<*>> T.serialize(): String? {
     Timber.d("Serialized ${commandClass.simpleName}: $body")
     return body
 }
+

@@ -4,8 +4,11 @@ import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.remote.AudioFileLoader
 import kotlinx.coroutines.channels.Channel
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class RemoteProjectNotesStore(
+@Singleton
+class RemoteProjectNotesStore @Inject constructor(
     private val fileTransferClient: AudioFileLoader, // FIXME : rename this class to a file transfer client
     private val fileSystemUtils: FileSystemUtils
 ) {

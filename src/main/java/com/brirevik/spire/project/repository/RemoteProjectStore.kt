@@ -35,25 +35,25 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
      * @param metaData The project metadata object (which is serialized as project metadata file).
      * @param progressChannel The communication channel for reporting operation progress.
      */
-    override suspend fun putProject(projectDirectory: File, metaData: ProjectMetadata, progressChannel: SendChannel<Float>): PutProjectResult {
+    override suspend fun putProject(projectDirectory: File, metaData: ProjectMetadata, progressChannel: SendChannel<Float>?): PutProjectResult {
         // The whole upload runs inside one transaction on commandClient. If the transaction yields
         // null, the caller still gets a failed PutProjectResult.
-        return ProjectTransactionUtils.instance.projectTransaction(client = commandClient) {
+        return ProjectTransactionUtils.projectTransaction(remoteRequests = commandClient) {
             // Attempt to send all audio files to the server.
-            val audioTaskResult: RemoteTaskResult = remoteProjectAudioRepository.putProjectAudio(metaData,
+            val audioTaskResult: RemoteProjectAudioResult = remoteProjectAudioRepository.putProjectAudio(metaData,
                                                                                                  projectDirectory,
                                                                                                  progressChannel)
             // Steps run in a fixed order: audio, then notes, then metadata. A failure at any step
             // skips the later ones, so metadata is sent only after the audio and any notes have
             // gone through.
-            if (audioTaskResult.isSuccess) {
+            if (audioTaskResult.success) {
                 val notes = metaData.notes
                 // Notes are optional. A project without notes goes straight from audio to
                 // metadata.
                 if (notes != null) {
-                    val notesFile = File(projectDirectory, notes.notesFileName())
+                    val notesFile = File(projectDirectory, notes.fileName)
                     val notesTransferResult = remoteProjectNotesStore.putProjectNotes(
-                        projectDirectory = notesFile)
+                        file = notesFile)
                     if (notesTransferResult == false) {
                         Timber.w("Failed to transfer project notes file")
                         return@projectTransaction PutProjectResult(false)
@@ -104,11 +104,11 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
         // Suspends until the continuation handed to ResultCallback is resumed with the device's
         // response.
         val projectResult = suspendCoroutine<DataResponse<ProjectGuidResponse>> { continuation ->
-            commandClient.sendRequestForResponse(command.serializedCommand(responseParser = AudioFileResponseParser(command)), ResultCallback(continuation))
+            commandClient.sendRequestForResponse(command.serializedCommand(responseParser = AudioFileResponseParser(command)), ResultCallback(continuation.asRemoteResponseContinuation()))
         }
 
-        val error = projectResult.errorValue
-        val result = projectResult.responseValue
+        val error = projectResult.error
+        val result = projectResult.response
         // Both conditions must hold. An error, or a missing parsed response, gives null.
         if (error == null && result != null) {
             // Project guid was created and returned from the Spire-C
@@ -128,7 +128,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
         val command = CreateAndLoadNewProjectCommand()
         // Does not suspend. The outcome arrives later through CreateResultCallback, which passes
         // only the success flag to listener.
-        commandClient.sendRequest(command.serializedCommand(responseParser = CreateAndLoadNewProjectResponseParser(command)), CreateResultCallback(listener))
+        commandClient.sendRequest(command.serializedCommand(responseParser = ResponseDeserializer(command)), CreateResultCallback(listener))
     }
 
     /**
@@ -143,7 +143,7 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
     suspend fun createProjectFromTemplate(templateProjectId: String, name: String?, postFix: String?): String? {
         // The metadata is looked up by name, the ID of the project being copied. templateProjectId
         // is used only in the command.
-        val existingProjectMetadata = remoteProjectMetadataStore.getProjectMetadata(projectId = name)
+        val existingProjectMetadata = remoteProjectMetadataStore.getProjectMetadata(projectId = name ?: templateProjectId)
         if (existingProjectMetadata == null) {
             Timber.e("Unable to get the metadata for the project '#templateProjectId'")
             return null
@@ -163,10 +163,10 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
 
         // Wait for Spire-C to respond and grab "guid" as result
         val projectResult = suspendCoroutine<DataResponse<ProjectGuidResponse>> { continuation ->
-            commandClient.sendRequestForResponse(command.serializedCommand(responseParser = TemplateResponseParser(command)), ResultCallback(continuation))
+            commandClient.sendRequestForResponse(command.serializedCommand(responseParser = TemplateResponseParser(command)), ResultCallback(continuation.asRemoteResponseContinuation()))
         }
-        val error = projectResult.errorValue
-        val result = projectResult.responseValue
+        val error = projectResult.error
+        val result = projectResult.response
         if (result != null && error == null) {
             return result.guid
         } else {
@@ -185,11 +185,11 @@ class RemoteProjectStore(private val commandClient: RemoteRequests,
         // Suspends until SendFileResumer resumes with an ErrorCompletion holding a success flag
         // and an optional error.
         val errorCompletion = suspendCoroutine<ErrorCompletion> { continuation ->
-            commandClient.sendRequest(command.serializedCommand(responseParser = DeleteProjectResponseParser(command)), SendFileResumer(continuation))
+            commandClient.sendRequest(command.serializedCommand(responseParser = ResponseDeserializer2(command)), SendFileResumer(continuation))
         }
 
-        val success = errorCompletion.isSuccessValue
-        val error = errorCompletion.errorValue
+        val success = errorCompletion.success
+        val error = errorCompletion.error
         if (error == null && success) {
             return true
         } else {

@@ -5,7 +5,7 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.RemoteCommand
 import com.brirevik.spire.remote.data.RemoteResponse
-import log.util.L
+import timber.log.Timber as L
 
 class BeginTransactionResponseParser(
     private val command: RemoteCommand<EmptyRemoteResponse>

@@ -13,7 +13,7 @@ object BounceFileNamer {
         projectModel: ProjectState2,
         fileSystemUtils: FileSystemUtils
     ): List<String> {
-        val sanitizedName = FileNameSanitizer.sanitize(projectModel.name.value)
+        val sanitizedName = FileNameSanitizer.sanitizeFileName(projectModel.name.value)
         // The leading slash joins the name to the directory, because File.path carries no trailing
         // separator.
         val fileName = "/$sanitizedName.wav"
@@ -37,7 +37,7 @@ object BounceFileNamer {
         projectModel: ProjectState2,
         fileSystemUtils: FileSystemUtils
     ): List<String> {
-        val sanitizedName = FileNameSanitizer.sanitize(projectModel.name.value)
+        val sanitizedName = FileNameSanitizer.sanitizeFileName(projectModel.name.value)
 
         // The number of paths is tempo.value truncated by toInt(), and files are numbered from 1.
         // Below 1 the range is empty and no paths are returned.
@@ -56,7 +56,7 @@ object BounceFileNamer {
         index: Int
     ): String {
         // A missing track, a missing icon type or an unrecognised icon each give an empty suffix.
-        val trackInfo = projectModel.playheadState.tracks.getOrNull(index)
+        val trackInfo = projectModel.playheadState.getTrackModels().getOrNull(index)
         val iconName = trackInfo?.trackIconType
         val iconDescription = if (iconName != null) {
             TrackIcon.fromMetadata(iconName)?.descriptionRes

@@ -19,13 +19,13 @@ object FaderScaleConverter {
     fun bipolarToUnipolar(bipolar: Float): Float {
         val clipped = MathUtils.clamp(bipolar, -1f, 1f)
         // Example: bipolar 0 gives 0.5, and -1 gives 0.
-        return RangeUtils.mapper.map(clipped, -1f, 1f, 0f, 1f)
+        return RangeUtils.mapRange(clipped, -1f, 1f, 0f, 1f)
     }
 
     /** From a unipolar [0..1] value, return bipolar [-1..1] */
     fun unipolarToBipolar(unipolar: Float): Float {
         val clipped = MathUtils.clamp(unipolar, 0f, 1f)
-        return RangeUtils.mapper.map(clipped, 0f, 1f, -1f, 1f)
+        return RangeUtils.mapRange(clipped, 0f, 1f, -1f, 1f)
     }
 
     /**
@@ -35,13 +35,13 @@ object FaderScaleConverter {
      */
     fun toDecibels(faderValue: Float): Float {
         val clipped = MathUtils.clamp(faderValue, 0f, 1f)
-        return with(RangeUtils.mapper) {
+        return with(RangeUtils) {
             if (clipped >= GOLDEN_RATIO) {
                 // .618 to 1.0 maps to 0dB to +6dB
-                map(clipped, GOLDEN_RATIO, 1f, 0f, 6f)
+                mapRange(clipped, GOLDEN_RATIO, 1f, 0f, 6f)
             } else {
                 // 0.0 to .618 follows a fourth-power curve, floored at -400dB
-                val intermediate = map(clipped, 0f, GOLDEN_RATIO, 0f, 1f).toDouble()
+                val intermediate = mapRange(clipped, 0f, GOLDEN_RATIO, 0f, 1f).toDouble()
                 // Example: fader 0.309 maps to 0.5, and 0.5^4 gives 0.0625 before conversion to
                 // dB.
                 val attenuated = intermediate.pow(4.0).toFloat()
@@ -56,20 +56,20 @@ object FaderScaleConverter {
      * Inverse of [toDecibels], using the same fader scale.
      */
     fun fromDecibels(decibels: Float): Float =
-        with(RangeUtils.mapper) {
+        with(RangeUtils) {
             // -400dB to 6dB
             val clipped = MathUtils.clamp(decibels, -400f, 6f)
 
             // 0dB to +6dB maps to .618 to 1.0
             if (clipped >= 0f) {
-                map(clipped, 0f, 6f, GOLDEN_RATIO, 1f)
+                mapRange(clipped, 0f, 6f, GOLDEN_RATIO, 1f)
             } else {
                 // below 0dB, inverse of the fourth-power curve
                 val linear = dbToLinear(clipped)
                 // The fourth root undoes pow(4) from toDecibels, so 0.0625 becomes 0.5, which then
                 // maps to 0.309.
                 val intermediate = linear.toDouble().pow(0.25)
-                val result = map(
+                val result = mapRange(
                     intermediate.toFloat(), 0f, 1f, 0f, GOLDEN_RATIO
                 )
                 // Snap to zero below the -400dB floor

@@ -165,9 +165,9 @@ object ProjectRenameDialog {
             }
 
             val serializedCommand = SerializedCommand(
-                commandName = commandName,
-                argString = argString,
-                responseParser = responseParser
+                messageName = commandName,
+                messageBody = argString,
+                deserializeResponse = responseParser
             )
             sendRequest(serializedCommand, callback)
         }

@@ -4,6 +4,7 @@ import com.brirevik.spire.common.extensions.toJsonSafely
 import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.project.commands.BeginProjectTransactionCommand
 import com.brirevik.spire.project.commands.EndProjectTransactionCommand
+import com.brirevik.spire.remote.CommandResumer
 import com.brirevik.spire.remote.ErrorCompletion
 import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.data.EmptyRemoteResponse
@@ -17,7 +18,7 @@ import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
-import log.util.L
+import timber.log.Timber as L
 
 object ProjectTransactionUtils {
 
@@ -25,14 +26,14 @@ object ProjectTransactionUtils {
         val command: RemoteCommand<EmptyRemoteResponse> = BeginProjectTransactionCommand()
         return suspendCoroutine { continuation ->
             val serializedCommand = SerializedCommand(
-                name = command.commandName,
-                json = serializeCommand(command, BeginProjectTransactionCommand::class),
-                deserializer = BeginTransactionResponseParser(command)
+                messageName = command.commandName,
+                messageBody = serializeCommand(command, BeginProjectTransactionCommand::class),
+                deserializeResponse = BeginTransactionResponseParser(command)
             )
             // The callback must complete exactly once. A second resume throws
             // IllegalStateException, and if it never comes the caller stays suspended, because
             // suspendCoroutine does not react to cancellation.
-            remote.sendRequest(serializedCommand) { completion -> continuation.resume(completion) }
+            remote.sendRequest(serializedCommand, CommandResumer(continuation))
         }
     }
 
@@ -40,11 +41,11 @@ object ProjectTransactionUtils {
         val command: RemoteCommand<EmptyRemoteResponse> = EndProjectTransactionCommand()
         return suspendCoroutine { continuation ->
             val serializedCommand = SerializedCommand(
-                name = command.commandName,
-                json = serializeCommand(command, EndProjectTransactionCommand::class),
-                deserializer = EndTransactionResponseParser(command)
+                messageName = command.commandName,
+                messageBody = serializeCommand(command, EndProjectTransactionCommand::class),
+                deserializeResponse = EndTransactionResponseParser(command)
             )
-            remote.sendRequest(serializedCommand) { completion -> continuation.resume(completion) }
+            remote.sendRequest(serializedCommand, CommandResumer(continuation))
         }
     }
 
@@ -62,7 +63,7 @@ object ProjectTransactionUtils {
             return null
         }
         var adapter = MoshiProvider.moshi.adapter<Any>(commandClass.java)
-        if (command.customizesAdapter) {
+        if (command.serializeNulls) {
             adapter = adapter.serializeNulls()
         }
         val json = adapter.toJsonSafely(command)
@@ -82,7 +83,7 @@ object ProjectTransactionUtils {
         // been attempted.
         return try {
             // If there was an error beginning do not execute the block.
-            if (beginTransaction(remoteRequests).errorValue != null) {
+            if (beginTransaction(remoteRequests).error != null) {
                 L.w("Failed to begin project transaction")
                 null
             } else {
@@ -95,7 +96,7 @@ object ProjectTransactionUtils {
             // exception.
             withContext(NonCancellable) {
                 // Runs even if the coroutine was cancelled
-                if (endTransaction(remoteRequests).errorValue != null) {
+                if (endTransaction(remoteRequests).error != null) {
                     L.w("Failed to end project transaction")
                 }
             }

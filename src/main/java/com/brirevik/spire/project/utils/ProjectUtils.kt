@@ -8,13 +8,14 @@ import com.squareup.moshi.Moshi
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
 /**
  * The native library has to be loaded before the external createProjectFromAudioFile can be
  * called; loading it in init means any constructed instance can call it.
  */
 @Keep
-class ProjectUtils(private val moshi: Moshi) {
+class ProjectUtils @Inject constructor(private val moshi: Moshi) {
 
     private external fun createProjectFromAudioFile(filePath: String, projectName: String): String?
 

@@ -1,6 +1,6 @@
 package com.brirevik.spire.project.utils
 
-import com.brirevik.spire.common.extensions.identity
+import com.brirevik.spire.common.extensions.exhaustive
 import com.brirevik.spire.common.utils.checkCondition
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.project.model.ArmingMode
@@ -37,7 +37,7 @@ object SoundcheckUiStateMapper {
                     // An inactive flag while already None keeps None, so a repeated inactive
                     // update changes nothing.
                     ArmingMode.None -> ArmingMode.None
-                }.identity()
+                }.exhaustive()
             }
         }
     }

@@ -11,7 +11,7 @@ import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.ui.edit.PasteModeUiAnimationData
 import com.brirevik.spire.project.ui.edit.PasteModeUiData
 import com.brirevik.spire.remote.data.ArmedTrack
-import com.brirevik.spire.session.data.model.UiEditingMode
+import com.brirevik.spire.project.model.EditAction
 import com.brirevik.spire.h.rx.ReadableValue
 import io.reactivex.Flowable
 import java.util.Optional
@@ -57,7 +57,7 @@ object TimelineAnimationMapper {
      * if possible.
      */
     fun getPasteModeAnimationData(
-            maybePasteMode: Optional<UiEditingMode.Paste>,
+            maybePasteMode: Optional<EditAction.Paste>,
             canPaste: Boolean,
             visibleTimelineRegion: VisibleTimelineRegion
     ): Optional<PasteModeUiAnimationData> {
@@ -83,7 +83,7 @@ object TimelineAnimationMapper {
      * if possible.
      */
     fun getPasteModeUiData(
-            maybePasteMode: Optional<UiEditingMode.Paste>,
+            maybePasteMode: Optional<EditAction.Paste>,
             canPaste: Boolean,
             visibleTimelineRegion: VisibleTimelineRegion
     ): Optional<PasteModeUiData> {
@@ -99,8 +99,8 @@ object TimelineAnimationMapper {
                 // keep pasteStart at or below pasteEnd.
                 Optional.of(
                         PasteModeUiData(
-                                canPaste = canPaste,
-                                pasteRegion = Range(pasteStart, pasteEnd)
+                                isTrackSelectedForPaste = canPaste,
+                                normalizedPasteRange = Range(pasteStart, pasteEnd)
                         )
                 )
             }

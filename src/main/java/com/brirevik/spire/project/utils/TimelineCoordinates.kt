@@ -10,7 +10,7 @@ import com.brirevik.spire.project.ui.playhead.TimelineModel
 object TimelineCoordinates {
 
     fun toRelativePosition(position: Float, duration: Float, startTime: Float): Float {
-        return RangeUtils.computeRelativePosition(position - startTime, duration)
+        return RangeUtils.safeDivide(position - startTime, duration)
     }
 
     /**

@@ -66,9 +66,9 @@ object TimelineViewportCalculator {
 
             else -> {
                 VisibleTimelineRegion.create(
-                    anchoredAtTime = anchoredAtTime,
-                    fullTimelineDuration = fullTimelineDuration,
-                    visibleRegionDuration = visibleRegionDuration
+                    anchor = anchoredAtTime,
+                    total = fullTimelineDuration,
+                    duration = visibleRegionDuration
                 )
             }
         }

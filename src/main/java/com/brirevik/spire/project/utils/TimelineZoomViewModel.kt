@@ -8,9 +8,9 @@ import com.brirevik.spire.playback.MultitrackControls
 import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.ProjectState2
-import com.brirevik.spire.session.data.model.UiEditingMode
-import com.brirevik.spire.session.data.model.getCurrentOrEmptyProject
-import com.brirevik.spire.session.data.model.getRealtimeProjectDuration
+import com.brirevik.spire.project.model.EditAction
+import com.brirevik.spire.project.model.getCurrentOrEmptyProject
+import com.brirevik.spire.project.model.getRealtimeProjectDuration
 import com.brirevik.spire.project.manager.EditingModeController
 import com.brirevik.spire.project.manager.MultitrackEditor
 import com.brirevik.spire.h.rx.BehaviorValue
@@ -19,12 +19,13 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.combineLatest
 import java.util.Optional
+import javax.inject.Inject
 
 /**
  * Merges the project duration, playhead, pending paste or duplicate length, and manual or preroll
  * zoom into one visible timeline region.
  */
-class TimelineZoomViewModel(
+class TimelineZoomViewModel @Inject constructor(
         projectModelProvider: CurrentProjectProvider,
         private val audioEngineState: MultitrackControls,
         private val editingModeController: EditingModeController,
@@ -80,9 +81,9 @@ class TimelineZoomViewModel(
     val visibleRegion = ObservableValue(
             VisibleTimelineRegion(
                     startTime = 0f,
-                    duration = 0f,
-                    visibleDuration = timelineDuration.value,
-                    isZoomed = false
+                    anchor = 0f,
+                    duration = timelineDuration.value,
+                    isZoomedIn = false
             ),
             visibleRegionStream
     )
@@ -91,26 +92,26 @@ class TimelineZoomViewModel(
     /**
      * Observable stream of current paste mode, if it exists.
      */
-    private fun pasteModeStream(): Flowable<Optional<UiEditingMode.Paste>> =
+    private fun pasteModeStream(): Flowable<Optional<EditAction.Paste>> =
             editingModeController
                     .uiEditingModeState
                     .stream
                     .combinePrevious()
-                    .filter { (previous, current) -> EditingModeTransitions.isModeChange(previous, current) }
+                    .filter { (previous, current) -> ModeUtils.isModeChange(previous, current) }
                     .map { (_, current) -> current }
-                    .map { Optional.ofNullable(it.getOrNull() as? UiEditingMode.Paste) }
+                    .map { Optional.ofNullable(it.getOrNull() as? EditAction.Paste) }
 
     /**
      * Observable stream of viewport region for audio engine pre-roll zooming.
      */
     private fun prerollZoomRegionStream(): Flowable<Optional<VisibleTimelineRegion>> =
-            audioEngineState.prerolling
+            audioEngineState.isMonitoringEnabled
                     .stream
                     .map { isPrerolling ->
                         if (isPrerolling) {
                             // The playhead and duration are read only when the prerolling flag
                             // emits, so this region does not follow the playhead during preroll.
-                            Optional.of(TimelineViewport.computeAnchoredViewport(audioEngineState.playheadPosition.value, projectModel.durationSeconds.value))
+                            Optional.of(TimelineViewportCalculator.computeAnchoredViewport(audioEngineState.playheadSeconds2.value, projectModel.durationSeconds.value))
                         } else {
                             Optional.empty<VisibleTimelineRegion>()
                         }

@@ -4,11 +4,11 @@ import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.analytics.events.AnalyticsEventFactory
 import com.brirevik.spire.common.extensions.getOrNull
 import com.brirevik.spire.common.utils.zerror
-import com.brirevik.spire.data.project.model.ProjectState
+import com.brirevik.spire.project.model.ProjectState2
 import com.brirevik.spire.timeline.TimelineRegion
 import com.brirevik.spire.playback.AudioEngineControl
 import com.brirevik.spire.playback.RecordingStateProvider
-import com.brirevik.spire.playback.Result
+import com.brirevik.spire.playback.OperationResult
 import timber.log.Timber
 
 object TrimUtils {
@@ -16,7 +16,7 @@ object TrimUtils {
                                 analyticsEventFactory: AnalyticsEventFactory,
                                 region: TimelineRegion,
                                 selectedTracks: List<Boolean>,
-                                projectState: ProjectState) {
+                                projectState: ProjectState2) {
         analyticsEventFactory.buildTrimEvent(region, selectedTracks, projectState).run {
             analyticsManager.logEvent(this)
         }
@@ -29,15 +29,15 @@ object TrimUtils {
     suspend fun trimSelectedTracks(recordingStateProvider: RecordingStateProvider,
                                    audioEngineControl: AudioEngineControl,
                                    region: TimelineRegion,
-                                   projectState: ProjectState,
+                                   projectState: ProjectState2,
                                    analyticsManager: AnalyticsManager,
                                    analyticsEventFactory: AnalyticsEventFactory) {
-        if (!recordingStateProvider.isEditingMode.value) {
+        if (!recordingStateProvider.isInputEnabled.value) {
             zerror("Must be in editing mode to trim")
             return
         }
         // getOrNull turns an absent selection into null, which stops the trim below.
-        val selectedTracks = recordingStateProvider.selectedTracks.value.getOrNull()
+        val selectedTracks = recordingStateProvider.optionalTrackStates.value.getOrNull()
         if (selectedTracks == null) {
             zerror("Must have selected tracks to trim")
             return
@@ -45,11 +45,11 @@ object TrimUtils {
 
         // The trim analytics event is logged only after the engine reports success; a failure only
         // logs its error.
-        when (val result = audioEngineControl.setLoopRegionAsync(region)) {
-            is Result.Failure -> {
+        when (val result = audioEngineControl.trimSelectedTracks(region)) {
+            is OperationResult.Failed -> {
                 Timber.w("Failed to trim selected tracks. Error: " + result.error)
             }
-            is Result.Success -> {
+            is OperationResult.Success -> {
                 applyTrimResult(analyticsManager, analyticsEventFactory, region, selectedTracks, projectState)
             }
         }

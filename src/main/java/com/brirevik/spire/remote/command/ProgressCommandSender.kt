@@ -36,13 +36,13 @@ class ProgressCommandSender(private val commandClient: RemoteRequests) {
                 }
                 ) {
             val adapter = Global.moshi.adapter(clazz.java).let {
-                if (request.isEnabled) {
+                if (request.serializeNulls) {
                     it.serializeNulls()
                 } else {
                     it
                 }
             }
-            val serializedBody = toJsonSafely(adapter, request)
+            val serializedBody = adapter.toJsonSafely(request)
             Timber.d("Serialized ${clazz.simpleName}: $serializedBody")
 
             val deserializer = ResponseDeserializer(request)

@@ -12,6 +12,6 @@ class ResponseDeserializer(private val command: RemoteCommand<EmptyRemoteRespons
     override operator fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")
         return command.deserializer?.invoke(response)
-                ?: fromJsonSafely(Global.moshi.adapter(EmptyRemoteResponse::class.java), response)
+                ?: Global.moshi.adapter(EmptyRemoteResponse::class.java).fromJsonSafely(response)
     }
 }

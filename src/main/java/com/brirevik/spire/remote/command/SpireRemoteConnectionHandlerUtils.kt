@@ -15,6 +15,7 @@ import com.brirevik.spire.remote.data.SpireDeviceInformation
 import com.brirevik.spire.remote.data.StateUpdateResponse
 import com.brirevik.spire.remote.data.firmware.GetModusMachineNameCommand
 import com.brirevik.spire.remote.data.firmware.GetModusMachineNameResponse
+import com.brirevik.spire.remote.data.sendRequestForResponse
 import com.brirevik.spire.remote.data.manufacturing.GetSerialNumberCommand
 import com.brirevik.spire.remote.data.manufacturing.GetSerialNumberResponse
 import com.brirevik.spire.remote.devices.SpireDeviceStore
@@ -33,7 +34,7 @@ internal object SpireRemoteConnectionHandlerUtils {
         handshakeSucceeded: Boolean,
         versionInfo: SpireDeviceVersionInfo?,
         error: SpireRemoteTaskError?
-    ): ConnectionState<SpireDeviceInformation> = when {
+    ): ConnectionState = when {
         // An error is checked before handshakeSucceeded, so any error yields a failure state even
         // when the handshake flag is true.
         error != null -> when (error.version) {
@@ -95,7 +96,7 @@ internal object SpireRemoteConnectionHandlerUtils {
             val response: DataResponse<GetSerialNumberResponse> =
                     remoteClient.sendRequestForResponse(GetSerialNumberCommand())
             // Either value may be null; the caller treats a null serial as non-fatal.
-            Pair(response.responseValue?.serialNumber, response.errorValue)
+            Pair(response.response?.serialNumber, response.error)
         }
 
     /**
@@ -104,7 +105,7 @@ internal object SpireRemoteConnectionHandlerUtils {
     internal suspend fun getSpireDeviceInformation(
             remoteClient: RemoteClient,
             deviceStore: SpireDeviceStore,
-            stateUpdateResponse: StateUpdateResponse,
+            stateUpdateResponse: StateUpdateResponse?,
             versionInfo: SpireDeviceVersionInfo
     ): Pair<SpireDeviceInformation?, SpireRemoteTaskError?> {
         // The serial error is only logged, never returned, so a missing serial still lets the
@@ -146,7 +147,7 @@ internal object SpireRemoteConnectionHandlerUtils {
      */
     suspend fun getSpireDeviceVersionInfo(remoteClient: RemoteClient, currentApiVersion: Int): Pair<SpireDeviceVersionInfo?, SpireRemoteTaskError?> =
             suspendCoroutine { cont ->
-                getAppVersionBackwardsCompatible(remoteClient, currentApiVersion) { versionInfo, error ->
+                remoteClient.getAppVersionBackwardsCompatible(currentApiVersion) { versionInfo, error ->
                     cont.resume(Pair(versionInfo, error))
                 }
             }

@@ -1,10 +1,17 @@
 package com.brirevik.spire.remote.data
 
+import android.os.AsyncTask
 import com.brirevik.spire.common.extensions.fromJsonSafely
+import com.brirevik.spire.remote.DataResponse
+import com.brirevik.spire.remote.RemoteRequests
+import com.brirevik.spire.remote.ResponseTaskResult
+import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.common.extensions.toJsonSafely
 import com.brirevik.spire.json.MoshiProvider
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
 
@@ -36,4 +43,29 @@ inline fun <reified TResponse : RemoteResponse> RemoteCommand<TResponse>.toSeria
                 ?: moshi.adapter(TResponse::class.java).fromJsonSafely(response)
     }
     return SerializedCommand(command.commandName, body, deserializer)
+}
+
+/**
+ * Serializes the command (see toSerializedCommand) and sends it as a request that expects a
+ * response of type TResponse; the callback gets the parsed response or the error.
+ */
+inline fun <reified TCommand : RemoteCommand<TResponse>, reified TResponse : RemoteResponse> RemoteRequests.sendRequestForResponse(
+        command: TCommand,
+        noinline callback: ((TResponse?, SpireRemoteTaskError?) -> Unit)?
+): AsyncTask<Void, Void, ResponseTaskResult<TResponse>> =
+        sendRequestForResponse(command.toSerializedCommand(), callback)
+
+/**
+ * Suspending form: sends the command and resumes with its response and error once the request has
+ * completed.
+ */
+suspend inline fun <reified TResponse : RemoteResponse> RemoteRequests.sendRequestForResponse(
+        command: RemoteCommand<TResponse>
+): DataResponse<TResponse> {
+    val serializedCommand = command.toSerializedCommand()
+    return suspendCoroutine { continuation ->
+        sendRequestForResponse(serializedCommand) { response, error ->
+            continuation.resume(DataResponse(response, error))
+        }
+    }
 }

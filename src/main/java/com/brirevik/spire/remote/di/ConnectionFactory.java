@@ -2,7 +2,7 @@ package com.brirevik.spire.remote.di;
 
 import com.brirevik.spire.common.utils.FileSystemUtils;
 import com.brirevik.spire.project.nativewrapper.EncryptionUtils;
-import com.brirevik.spire.remote.RemoteConnection;
+import com.brirevik.spire.remote.RemoteClient;
 import com.brirevik.spire.remote.nativewrapper.SubscriberType;
 import com.squareup.moshi.Moshi;
 
@@ -11,10 +11,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Creates the RemoteConnection from the subscriber type, Moshi, FileSystemUtils and
+ * Creates the RemoteClient from the subscriber type, Moshi, FileSystemUtils and
  * EncryptionUtils.
  */
-public final class ConnectionFactory implements Factory<RemoteConnection> {
+public final class ConnectionFactory implements Factory<RemoteClient> {
   private final Provider<SubscriberType> typeProvider;
 
   private final Provider<Moshi> moshiProvider;
@@ -36,7 +36,7 @@ public final class ConnectionFactory implements Factory<RemoteConnection> {
   }
 
   @Override
-  public RemoteConnection get() {
+  public RemoteClient get() {
     // Each get() obtains all four dependencies from their providers again, in constructor order.
     return provideConnection(typeProvider.get(), moshiProvider.get(), settingsProvider.get(), encryptionProvider.get());
   }
@@ -47,7 +47,7 @@ public final class ConnectionFactory implements Factory<RemoteConnection> {
     return new ConnectionFactory(typeProvider, moshiProvider, settingsProvider, encryptionProvider);
   }
 
-  public static RemoteConnection provideConnection(SubscriberType type, Moshi moshi,
+  public static RemoteClient provideConnection(SubscriberType type, Moshi moshi,
       FileSystemUtils settings, EncryptionUtils encryption) {
     // This calls the module's provideSpireRemote, not RemoteClientFactory.provideSpireRemote. A
     // null result throws NullPointerException.

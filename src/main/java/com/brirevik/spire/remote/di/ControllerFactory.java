@@ -1,6 +1,6 @@
 package com.brirevik.spire.remote.di;
 
-import com.brirevik.spire.remote.RemoteConnection;
+import com.brirevik.spire.remote.RemoteClient;
 import com.brirevik.spire.remote.RemoteRequests;
 import com.brirevik.spire.remote.SpireRemoteHeartbeatManager;
 import com.brirevik.spire.remote.SpireSubscriptionHandler;
@@ -10,13 +10,13 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds SpireRemoteHeartbeatManager from RemoteRequests, the RemoteConnection and the
+ * Builds SpireRemoteHeartbeatManager from RemoteRequests, the RemoteClient and the
  * subscription handler.
  */
 public final class ControllerFactory implements Factory<SpireRemoteHeartbeatManager> {
   private final Provider<RemoteRequests> serviceProvider;
 
-  private final Provider<RemoteConnection> connectionProvider;
+  private final Provider<RemoteClient> connectionProvider;
 
   /**
    * Holds the SpireSubscriptionHandler provider, whose value is passed last to the module.
@@ -24,7 +24,7 @@ public final class ControllerFactory implements Factory<SpireRemoteHeartbeatMana
   private final Provider<SpireSubscriptionHandler> stateProvider;
 
   public ControllerFactory(Provider<RemoteRequests> serviceProvider,
-      Provider<RemoteConnection> connectionProvider,
+      Provider<RemoteClient> connectionProvider,
       Provider<SpireSubscriptionHandler> stateProvider) {
     this.serviceProvider = serviceProvider;
     this.connectionProvider = connectionProvider;
@@ -38,13 +38,13 @@ public final class ControllerFactory implements Factory<SpireRemoteHeartbeatMana
   }
 
   public static ControllerFactory create(Provider<RemoteRequests> serviceProvider,
-      Provider<RemoteConnection> connectionProvider,
+      Provider<RemoteClient> connectionProvider,
       Provider<SpireSubscriptionHandler> stateProvider) {
     return new ControllerFactory(serviceProvider, connectionProvider, stateProvider);
   }
 
   public static SpireRemoteHeartbeatManager provideController(RemoteRequests service,
-      RemoteConnection connection, SpireSubscriptionHandler state) {
+      RemoteClient connection, SpireSubscriptionHandler state) {
     // A null from provideHeartbeatManager throws NullPointerException, so a null heartbeat manager
     // is never injected.
     return Preconditions.checkNotNull(SpireRemoteModule.INSTANCE.provideHeartbeatManager(service, connection, state), "Cannot return null from a non-@Nullable @Provides method");

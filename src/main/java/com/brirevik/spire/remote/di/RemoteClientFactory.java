@@ -7,7 +7,7 @@ import com.brirevik.spire.devicesettings.SpireDeviceSettings;
 import com.brirevik.spire.project.nativewrapper.EncryptionUtils;
 import com.brirevik.spire.remote.ConnectionState;
 import com.brirevik.spire.remote.RemoteClient;
-import com.brirevik.spire.remote.RemoteConnection;
+import com.brirevik.spire.remote.SpireRemoteConnectionHandler;
 import com.brirevik.spire.remote.SpireRemoteHeartbeatManager;
 import com.brirevik.spire.remote.SpireSubscriptionHandler;
 import com.brirevik.spire.remote.capabilities.ConnectionStateCache;
@@ -19,11 +19,11 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Assembles RemoteClient from ten dependencies. The constructor, create() and provideSpireRemote
+ * Assembles SpireRemoteConnectionHandler from ten dependencies. The constructor, create() and provideSpireRemote
  * all take them in the same order, so adding or removing one means changing all three together.
  */
-public final class RemoteClientFactory implements Factory<RemoteClient> {
-  private final Provider<RemoteConnection> connectionProvider;
+public final class RemoteClientFactory implements Factory<SpireRemoteConnectionHandler> {
+  private final Provider<RemoteClient> connectionProvider;
 
   private final Provider<AppSettings> settingsProvider;
 
@@ -50,7 +50,7 @@ public final class RemoteClientFactory implements Factory<RemoteClient> {
 
   private final Provider<EncryptionUtils> encryptionProvider;
 
-  public RemoteClientFactory(Provider<RemoteConnection> connectionProvider,
+  public RemoteClientFactory(Provider<RemoteClient> connectionProvider,
       Provider<AppSettings> settingsProvider, Provider<SpireDeviceStore> preferenceStoreProvider,
       Provider<SpireRemoteHeartbeatManager> controllerProvider,
       Provider<MutableLiveData<ConnectionState>> dataProvider,
@@ -72,13 +72,13 @@ public final class RemoteClientFactory implements Factory<RemoteClient> {
   }
 
   @Override
-  public RemoteClient get() {
+  public SpireRemoteConnectionHandler get() {
     // Each provider is read once per call, in declaration order. Any provider that builds a fresh
-    // object gives every RemoteClient its own copy.
+    // object gives every SpireRemoteConnectionHandler its own copy.
     return provideSpireRemote(connectionProvider.get(), settingsProvider.get(), preferenceStoreProvider.get(), controllerProvider.get(), dataProvider.get(), serviceProvider.get(), analyticsProvider.get(), sessionStateProvider.get(), actionProvider.get(), encryptionProvider.get());
   }
 
-  public static RemoteClientFactory create(Provider<RemoteConnection> connectionProvider,
+  public static RemoteClientFactory create(Provider<RemoteClient> connectionProvider,
       Provider<AppSettings> settingsProvider, Provider<SpireDeviceStore> preferenceStoreProvider,
       Provider<SpireRemoteHeartbeatManager> controllerProvider,
       Provider<MutableLiveData<ConnectionState>> dataProvider,
@@ -90,7 +90,7 @@ public final class RemoteClientFactory implements Factory<RemoteClient> {
     return new RemoteClientFactory(connectionProvider, settingsProvider, preferenceStoreProvider, controllerProvider, dataProvider, serviceProvider, analyticsProvider, sessionStateProvider, actionProvider, encryptionProvider);
   }
 
-  public static RemoteClient provideSpireRemote(RemoteConnection connection, AppSettings settings,
+  public static SpireRemoteConnectionHandler provideSpireRemote(RemoteClient connection, AppSettings settings,
       SpireDeviceStore preferenceStore, SpireRemoteHeartbeatManager controller,
       MutableLiveData<ConnectionState> data, SpireSubscriptionHandler service,
       SpireDeviceSettings analytics, ConnectionStateCache sessionState, FeatureStore action,

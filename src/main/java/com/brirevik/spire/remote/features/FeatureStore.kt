@@ -25,7 +25,7 @@ class FeatureStore(connectionState: LiveData<ConnectionState>) : FeatureFlags, R
      * are dropped.
      */
     override fun onStateUpdate(response: StateUpdateResponse) {
-        response.featureFlags?.let { mutableFeatures.value = it }
+        response.features?.let { mutableFeatures.value = it }
     }
 
     /**

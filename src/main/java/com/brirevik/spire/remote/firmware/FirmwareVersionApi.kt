@@ -11,8 +11,8 @@ import com.brirevik.spire.remote.data.sendRequestForResponse
 import timber.log.Timber
 
 /**
- * The reply carries only major, minor and patch. The API major version comes from the caller. A
- * null callback still sends the request but drops the result.
+ * The reply carries the device's version info (app version, API version, simulator, recovery
+ * state). A null callback still sends the request but drops the result.
  */
 fun RemoteRequests.getAppVersion(
     apiMajorVersion: Int,
@@ -26,10 +26,10 @@ fun RemoteRequests.getAppVersion(
             if (error == null && response != null) {
                 callback?.invoke(
                     SpireDeviceVersionInfo(
-                        majorVersion = response.major,
-                        minorVersion = response.minor,
-                        patchVersion = response.patch,
-                        apiMajorVersion = apiMajorVersion
+                        modusAppVersion = response.modusAppVersion,
+                        apiVersionString = response.apiVersion,
+                        simulator = response.simulator,
+                        recoveryState = response.recoveryState
                     ),
                     null
                 )
@@ -69,7 +69,8 @@ fun RemoteRequests.getAppVersionBackwardsCompatible(
 }
 
 /**
- * Older firmware version query, used as a fallback when getAppVersion fails
+ * Older firmware version query, used as a fallback when getAppVersion fails. Its reply has no API
+ * version, so the caller's apiMajorVersion stands for it.
  */
 fun RemoteRequests.getVersion(
     apiMajorVersion: Int,
@@ -84,10 +85,10 @@ fun RemoteRequests.getVersion(
                 // mthird to patch.
                 callback?.invoke(
                     SpireDeviceVersionInfo(
-                        majorVersion = response.myint,
-                        minorVersion = response.mfourth,
-                        patchVersion = response.mthird,
-                        apiMajorVersion = apiMajorVersion
+                        modusAppVersion = "${response.myint}.${response.mfourth}.${response.mthird}",
+                        apiVersionString = "$apiMajorVersion.0",
+                        simulator = false,
+                        recoveryState = 0
                     ),
                     null
                 )

@@ -3,7 +3,6 @@ package com.brirevik.spire.remote.firmware
 import com.brirevik.spire.common.extensions.fromJsonSafely
 import com.brirevik.spire.common.extensions.toJsonSafely
 import com.brirevik.spire.json.Global
-import com.brirevik.spire.remote.RemoteError
 import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.data.MoshiAnnotationCheck
@@ -62,7 +61,7 @@ fun RemoteRequests.completeVerification(
  */
 fun RemoteRequests.sendIsPhysicalVerificationNeededCommand(
     clientUID: String,
-    completion: ((Boolean?, RemoteError?) -> Unit)?
+    completion: ((Boolean?, SpireRemoteTaskError?) -> Unit)?
 ) {
     val command = IsPhysicalVerificationNeededCommand(clientUID)
     val commandName = command.commandName
@@ -86,7 +85,7 @@ fun RemoteRequests.sendIsPhysicalVerificationNeededCommand(
     // The command's own deserializer is tried first. Parsing as
     // IsPhysicalVerificationNeededResponse is used when that deserializer is absent or returns
     // null.
-    val deserializer: (String) -> RemoteResponse? = { response ->
+    val deserializer: (String) -> IsPhysicalVerificationNeededResponse? = { response ->
         Timber.d("Deserializing response = $response")
         command.deserializer?.invoke(response)
             ?: Global.moshi.adapter(IsPhysicalVerificationNeededResponse::class.java)

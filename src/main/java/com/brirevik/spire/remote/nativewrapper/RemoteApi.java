@@ -8,6 +8,11 @@ import java.nio.ByteBuffer;
 public interface RemoteApi {
 
     /**
+     * Returned by the data socket read and write calls when the socket operation failed.
+     */
+    int SOCKET_ERROR = -1;
+
+    /**
      * Set up the connection to the Spire device at the given address
      * Actual protocol handled by the native hook-lib
      * @param deviceAddress Address of the Spire Device

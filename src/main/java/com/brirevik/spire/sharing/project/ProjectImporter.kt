@@ -2,7 +2,7 @@ package com.brirevik.spire.sharing.project
 
 import android.net.Uri
 import com.brirevik.spire.common.extensions.fromJsonSafely
-import com.brirevik.spire.common.extensions.identity
+import com.brirevik.spire.common.extensions.exhaustive
 import com.brirevik.spire.common.utils.CommonUtils
 import com.brirevik.spire.common.utils.DiskResult
 import com.brirevik.spire.common.utils.FileSizeFormatter
@@ -42,8 +42,11 @@ import kotlinx.coroutines.launch
 import okio.buffer
 import okio.source
 import timber.log.Timber
+import javax.inject.Inject
+import javax.inject.Singleton
 
-internal class ProjectImporter(
+@Singleton
+class ProjectImporter @Inject constructor(
     private val fileSystemUtils: FileSystemUtils,
     private val moshi: Moshi,
     private val projectRepository: ProjectRepository,
@@ -85,7 +88,7 @@ internal class ProjectImporter(
         this.job = GlobalScope.launch(coroutineContextProvider.ioContext) {
             importResultData = ImportResultData(
                 importActionSource = importActionSource,
-                fileType = FileTypeResult.SupportedFileType(ImportFilter.SpireFilter),
+                fileType = FileTypeResult.Supported(ImportFilter.SpireFilter),
                 downloadUri = downloadUriData?.downloadUri,
                 externalLinkMetadata = downloadUriData?.analyticsMetadata
             )
@@ -111,7 +114,7 @@ internal class ProjectImporter(
             // Set before unzipping so partial output is deleted even when unzipping fails.
             projectBundleDir = unzipDir
             val unzipResult =
-                ProjectUnzipper.unzipSpireProjectFile(projectFileCopy, unzipDir, progressHandler = endProgressHandler)
+                ProjectUnzipper.unzipSpireProjectFile(projectFileCopy, unzipDir, onProgress = endProgressHandler)
 
             val (outputDir, unzipError) = CommonUtils.checkNotNull(
                 unzipResult,
@@ -226,7 +229,7 @@ internal class ProjectImporter(
 
     private fun handleUnzipError(unzipError: DiskResult) {
         when (unzipError) {
-            DiskResult.Canceled -> {
+            DiskResult.Pending -> {
                 // Canceled should typically only occur as result of parent coroutine canceling
                 zerror("Received UnzipError.Canceled but expected parent coroutine job to be canceled")
                 finishCanceled()
@@ -243,7 +246,7 @@ internal class ProjectImporter(
     }
 
     private fun finishCanceled() {
-        val canceledResult = ImportResult.CanceledImportResult(currentResultData())
+        val canceledResult = ImportResult.Canceled(currentResultData())
         complete(canceledResult)
     }
 
@@ -259,11 +262,11 @@ internal class ProjectImporter(
     }
 
     private fun fail(importFailure: ImportFailure) {
-        complete(ImportResult.FailedImportResult(currentResultData(), importFailure))
+        complete(ImportResult.Failed(currentResultData(), importFailure))
     }
 
     private fun succeed(projectId: String) {
-        val successResult = ImportResult.SucceededImportResult(projectId, currentResultData())
+        val successResult = ImportResult.Succeeded(projectId, currentResultData())
         complete(successResult)
     }
 
@@ -284,13 +287,13 @@ internal class ProjectImporter(
 
         when (val validationResult = ProjectMetadataValidator.validate(projectMetadata)) {
             ProjectValidationResult.Valid -> Timber.d("Project metadata validation succeeded")
-            is ProjectValidationResult.Invalid -> return PrepareResult.ProjectMetadataValidationFailed(validationResult.error)
-        }.identity()
+            is ProjectValidationResult.Failed -> return PrepareResult.ProjectMetadataValidationFailed(validationResult.error)
+        }.exhaustive()
 
         // Record original and assign new project ids
         val existingId = projectMetadata.id
         // Upper-cased to match the upper-cased json file name that renameProjectFile produces.
-        val newProjectId = UuidGenerator.newUuid().toUpperCase()
+        val newProjectId = UuidGenerator.newUuid().uppercase()
         projectMetadata.id = newProjectId
         setMetadataFields(projectMetadata, existingId, newProjectId)
         assignUniqueName(projectMetadata, existingProjectMetadataNames)
@@ -312,7 +315,7 @@ internal class ProjectImporter(
      * A false result from renameTo and a thrown exception both come back as false.
      */
     private fun renameProjectFile(projectFile: File, name: String): Boolean {
-        val uppercaseName = name.toUpperCase()
+        val uppercaseName = name.uppercase()
         val newFile = File(projectFile.parentFile, "$uppercaseName.json")
         val success = try {
             projectFile.renameTo(newFile)
@@ -324,15 +327,15 @@ internal class ProjectImporter(
     }
 
     private fun setFileSize(size: Long) {
-        importResultData?.fileSizeMB = FileSizeFormatter.toMegabytes(size)
+        importResultData?.fileSizeMB = FileSizeFormatter.toMegabytesPrecise(size)
     }
 
     private fun setMetadataFields(metadata: ProjectMetadata, originalProjectId: String, newProjectId: String) {
         importResultData?.apply {
             this.duration = metadata.duration
             this.numberOfTracks = metadata.numTracks
-            this.importedProjectId = newProjectId
-            this.originalProjectId = originalProjectId
+            this.projectId = newProjectId
+            this.originProjectId = originalProjectId
         }
     }
 

@@ -21,20 +21,25 @@ import com.brirevik.spire.playback.PlayheadTracker
 import com.brirevik.spire.playback.RecordingStateProvider
 import com.brirevik.spire.playback.RemoteAudioEngineControl
 import com.brirevik.spire.playback.SpireWireEngineAdapter
-import com.brirevik.spire.timeline.playback.TransportControl
+import com.brirevik.spire.playback.TransportControl
 import com.brirevik.spire.playback.TransportRemote
 import com.brirevik.spire.di.session.remote.MasterAssistantState
 import com.brirevik.spire.di.session.remote.MasterAssistantStateStore
-import com.brirevik.spire.timeline.playback.soundcheck.RemoteEventListener
+import com.brirevik.spire.audio.engine.soundcheck.RemoteEventListener
 import com.brirevik.spire.audio.engine.soundcheck.RemoteEventSource
 import com.brirevik.spire.audio.engine.soundcheck.RemoteSoundcheckControl
 import com.brirevik.spire.audio.engine.soundcheck.SoundcheckSuspendActions
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
 
+@Module
 object AudioEngineModule {
     /**
      * Picks the remote or local engine once, when called. A caller holding the result keeps that
      * engine even if the connection state changes later.
      */
+    @Provides
     fun provideAudioEngineControl(localAudioEngineControl: SpireWireEngineAdapter, remoteAudioEngineControl: RemoteAudioEngineControl,
 
                                   spireRemoteConnectionModel: ConnectionStatus): AudioEngineControl {
@@ -42,15 +47,17 @@ object AudioEngineModule {
         when {
             // ConnectionStatus is read only here, so a disconnect after this point does not move
             // callers to the local engine.
-            spireRemoteConnectionModel.isConnected -> return remoteAudioEngineControl
+            spireRemoteConnectionModel.isConnected() -> return remoteAudioEngineControl
             else -> return localAudioEngineControl
         }
     }
 
+    @Provides
     fun provideLocalAudioEngineControl(spireWireAudioEngine: SpireWireAudioEngine): SpireWireEngineAdapter {
         return SpireWireEngineAdapter(spireWireAudioEngine)
     }
 
+    @Provides @Singleton
     fun provideLocalAudioEngineState(playheadAutoAdvancer: PlayheadAnimator, projectModelProvider: CurrentProjectProvider,
                                      spireWireAudioEngine: SpireWireAudioEngine, context: Context): MultitrackPresenter {
         return MultitrackPresenter(playheadAutoAdvancer, projectModelProvider, spireWireAudioEngine, context)
@@ -60,6 +67,7 @@ object AudioEngineModule {
      * The store is registered with the subscription handler before it is returned, so subscription
      * updates reach it from the start.
      */
+    @Provides @Singleton
     fun provideAudioEngineListener(spireSubscriptionHandler: SpireSubscriptionHandler): MasterAssistantState {
         val storeList = MasterAssistantStateStore()
         spireSubscriptionHandler.addObserver(storeList)
@@ -70,6 +78,7 @@ object AudioEngineModule {
     /**
      * Returns the same instance, seen only through its RecordingStateProvider view.
      */
+    @Provides
     fun provideAudioEngineStateView(mutableAudioEngineState: MultitrackControls): RecordingStateProvider {
         return mutableAudioEngineState
     }
@@ -78,16 +87,18 @@ object AudioEngineModule {
      * Follows the same rule as provideAudioEngineControl: connection state is read once, and the
      * chosen presenter stays fixed for whoever received it.
      */
+    @Provides
     fun provideAudioEngineState(localAudioEngineState: MultitrackPresenter,
 
                                 remoteAudioEngineState: EditorStatePresenter, spireRemoteConnectionModel: ConnectionStatus): MultitrackControls {
 
         when {
-            spireRemoteConnectionModel.isConnected -> return remoteAudioEngineState
+            spireRemoteConnectionModel.isConnected() -> return remoteAudioEngineState
             else -> return localAudioEngineState
         }
     }
 
+    @Provides
     fun providePlayheadAutoAdvancer(): PlayheadAnimator {
         return PlayheadTracker()
     }
@@ -96,12 +107,14 @@ object AudioEngineModule {
      * The remote control and the remote state presenter are passed in separately. Giving both the
      * same EditorStatePresenter keeps commands and state in step.
      */
+    @Provides
     fun provideRemoteAudioEngineControl(commandClient: RemoteRequests, concreteProjectOperationTracker: ProjectEditor,
                                         transportControl: TransportControl,
                                         remoteAudioEngineState: EditorStatePresenter): RemoteAudioEngineControl {
         return RemoteAudioEngineControl(commandClient, concreteProjectOperationTracker, transportControl, remoteAudioEngineState)
     }
 
+    @Provides @Singleton
     fun provideRemoteAudioEngineState(spireSubscriptionHandler: SpireSubscriptionHandler, playheadAutoAdvancer: PlayheadAnimator,
                                       projectModelProvider: CurrentProjectProvider, spireRemoteConnectionState: LiveData<ConnectionState>,
                                       context: Context): EditorStatePresenter {
@@ -114,10 +127,15 @@ object AudioEngineModule {
         return editorState
     }
 
+    @Provides
     fun provideRemoteEngineCommands(commandClient: RemoteRequests): TransportRemote {
         return TransportRemote(commandClient)
     }
 
+    @Provides
+    fun provideTransportControl(transportRemote: TransportRemote): TransportControl = transportRemote
+
+    @Provides
     fun provideRemoteEffectChainCommands(commandClient: RemoteRequests): SoundcheckSuspendActions {
         return RemoteSoundcheckControl(commandClient)
     }
@@ -126,12 +144,14 @@ object AudioEngineModule {
      * The listener is registered before it is returned, like the other observers built in this
      * module.
      */
+    @Provides @Singleton
     fun provideEffectChainListener(spireSubscriptionHandler: SpireSubscriptionHandler): RemoteEventSource {
         val listener = RemoteEventListener()
         spireSubscriptionHandler.addObserver(listener)
         return listener
     }
 
+    @Provides @Singleton
     fun createSpireWireAudioEngine(fileSystemUtils: FileSystemUtils, application: Application): SpireWireAudioEngine {
         val baseContext = application.baseContext
         val audioManager=baseContext.getSystemService(Context.AUDIO_SERVICE)as AudioManager

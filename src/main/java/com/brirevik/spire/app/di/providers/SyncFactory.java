@@ -2,7 +2,7 @@ package com.brirevik.spire.app.di.providers;
 
 import com.brirevik.spire.playback.EditorStatePresenter;
 import com.brirevik.spire.playback.RemoteAudioEngineControl;
-import com.brirevik.spire.playback.StateObservable;
+import com.brirevik.spire.playback.TransportControl;
 import com.brirevik.spire.project.manager.ProjectEditor;
 import com.brirevik.spire.remote.RemoteRequests;
 
@@ -19,12 +19,12 @@ public final class SyncFactory implements Factory<RemoteAudioEngineControl> {
 
     private final Provider<ProjectEditor> projectEditorProvider;
 
-    private final Provider<StateObservable> stateObservableProvider;
+    private final Provider<TransportControl> stateObservableProvider;
 
     private final Provider<EditorStatePresenter> editorStateProvider;
 
     public SyncFactory(Provider<RemoteRequests> remoteRequestsProvider,
-            Provider<ProjectEditor> projectEditorProvider, Provider<StateObservable> stateObservableProvider,
+            Provider<ProjectEditor> projectEditorProvider, Provider<TransportControl> stateObservableProvider,
             Provider<EditorStatePresenter> editorStateProvider) {
 
         this.remoteRequestsProvider = remoteRequestsProvider;
@@ -39,7 +39,7 @@ public final class SyncFactory implements Factory<RemoteAudioEngineControl> {
     }
 
     public static SyncFactory create(Provider<RemoteRequests> remoteRequestsProvider,
-            Provider<ProjectEditor> projectEditorProvider, Provider<StateObservable> stateObservableProvider,
+            Provider<ProjectEditor> projectEditorProvider, Provider<TransportControl> stateObservableProvider,
             Provider<EditorStatePresenter> editorStateProvider) {
         return new SyncFactory(remoteRequestsProvider, projectEditorProvider, stateObservableProvider, editorStateProvider);
     }
@@ -49,7 +49,7 @@ public final class SyncFactory implements Factory<RemoteAudioEngineControl> {
      * exception with the message below.
      */
     public static RemoteAudioEngineControl provide(RemoteRequests remoteRequests,
-            ProjectEditor projectEditor, StateObservable stateObservable,
+            ProjectEditor projectEditor, TransportControl stateObservable,
             EditorStatePresenter editorStatePresenter) {
         return Preconditions.checkNotNull(AudioEngineModule.INSTANCE.provideRemoteAudioEngineControl(remoteRequests, projectEditor, stateObservable, editorStatePresenter), "Cannot return null from a non-@Nullable @Provides method");
     }

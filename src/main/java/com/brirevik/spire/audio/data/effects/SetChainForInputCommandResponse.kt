@@ -10,4 +10,13 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 class SetChainForInputCommandResponse(
     @Json(name = "result") val result: Any? = null
-) : RemoteResponse
+) : RemoteResponse {
+    /**
+     * The result read as the chain's parameter ids and values (a JSON object of numbers); entries
+     * that are not numbers are left out, and a result that is no object gives an empty map.
+     */
+    val paramIdsAndValues: Map<String, Float>
+        get() = (result as? Map<*, *>)?.entries
+                ?.mapNotNull { (id, value) -> if (id is String && value is Number) id to value.toFloat() else null }
+                ?.toMap() ?: emptyMap()
+}

@@ -11,7 +11,7 @@ import io.reactivex.processors.PublishProcessor
  * Emits on [updates] each time the remote connects and tracks in [soundcheckFlow] whether a soundcheck is active.
  *
  */
-internal class RemoteEventListener : RemoteEventSource, SpireRemoteListener {
+class RemoteEventListener : RemoteEventSource, SpireRemoteListener {
     /**
      * A PublishProcessor does not replay, so subscribers only see connections made after they
      * subscribe.

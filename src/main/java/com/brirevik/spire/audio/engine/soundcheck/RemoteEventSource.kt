@@ -6,7 +6,7 @@ import io.reactivex.Flowable
 /**
  * Read side of connection events and the soundcheck-active flag.
  */
-internal interface RemoteEventSource {
+interface RemoteEventSource {
 
     val updates: Flowable<Unit>
 

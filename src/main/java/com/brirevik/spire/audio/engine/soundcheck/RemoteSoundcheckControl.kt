@@ -41,7 +41,7 @@ class RemoteSoundcheckControl constructor(
             Timber.e("Failed to start soundcheck")
         }
 
-        return response.isSuccess
+        return response.success
 
     }
 
@@ -63,7 +63,7 @@ class RemoteSoundcheckControl constructor(
             Timber.e("Failed to complete soundcheck process")
         }
 
-        return response.isSuccess
+        return response.success
     }
 
     override suspend fun stopSoundcheck(): Boolean {
@@ -84,7 +84,7 @@ class RemoteSoundcheckControl constructor(
             Timber.e("Failed to stop soundcheck")
         }
 
-        return response.isSuccess
+        return response.success
     }
 
 }

@@ -3,12 +3,12 @@ package com.brirevik.spire.audio.engine.soundcheck
 /**
  * Each action suspends and returns whether it succeeded.
  */
-internal interface SoundcheckSuspendActions {
+interface SoundcheckSuspendActions {
 
-    suspend fun startSoundcheckAt(sampleIndex: Int): Boolean
+    suspend fun startSoundCheck(inputChannel: Int): Boolean
 
-    suspend fun stopAndAwait(): Boolean
+    suspend fun completeSoundcheckProcess(): Boolean
 
-    suspend fun pauseAndAwait(): Boolean
+    suspend fun stopSoundcheck(): Boolean
 
 }

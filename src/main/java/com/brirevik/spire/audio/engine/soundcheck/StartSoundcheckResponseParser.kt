@@ -8,8 +8,8 @@ import com.brirevik.spire.remote.data.RemoteResponse
 import timber.log.Timber
 
 class StartSoundcheckResponseParser(private val command: RemoteCommand<EmptyRemoteResponse>) :
-    (String) -> RemoteResponse {
-    override fun invoke(response: String): RemoteResponse {
+    (String) -> RemoteResponse? {
+    override fun invoke(response: String): RemoteResponse? {
         Timber.d("Deserializing response = $response")
         // The command's own deserializer wins. The Moshi EmptyRemoteResponse adapter is used when
         // there is none or it returns null.

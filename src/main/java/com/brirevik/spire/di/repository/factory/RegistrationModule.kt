@@ -1,11 +1,15 @@
 package com.brirevik.spire.di.repository.factory
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import dagger.Module
+import dagger.Provides
+import javax.inject.Named
+import javax.inject.Singleton
 import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.connection.manager.BluetoothPairingWorkflowController
 import com.brirevik.spire.network.connection.InternetConnectionProcessManager
-import com.brirevik.spire.registration.api.RegistrationService
+import com.brirevik.spire.registration.api.RegistrationApi
 import com.brirevik.spire.registration.RegistrationController
 import com.brirevik.spire.registration.RegistrationController.RegistrationControllerState
 import com.brirevik.spire.o.cache.RegistrationManager
@@ -16,7 +20,10 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
+@Module
 object RegistrationModule {
+    @Provides
+    @Singleton
     fun provideRegistrationController(
         internetConnectionProcessManager: InternetConnectionProcessManager,
         registrationManager: RegistrationManager,
@@ -31,6 +38,12 @@ object RegistrationModule {
         bluetoothPairingWorkflowController
     )
 
+    /**
+     * Named, because the firmware module provides a Retrofit of its own for another server.
+     */
+    @Provides
+    @Singleton
+    @Named("registration")
     fun provideRetrofit(builder: OkHttpClient.Builder, moshi: Moshi): Retrofit = Retrofit.Builder()
         .baseUrl("https://authorization.vendor.example/api/")
         .addConverterFactory(MoshiConverterFactory.create(moshi))
@@ -38,11 +51,14 @@ object RegistrationModule {
         .client(builder.build())
         .build()
 
-    fun provideRegistrationService(retrofit: Retrofit): RegistrationService =
-        retrofit.create(RegistrationService::class.java)
+    @Provides
+    @Singleton
+    fun provideRegistrationService(@Named("registration") retrofit: Retrofit): RegistrationApi =
+        retrofit.create(RegistrationApi::class.java)
 
+    @Provides
     fun provideRegistrationState(registrationController: RegistrationController): LiveData<RegistrationManager.State?> =
-        Transformations.map(registrationController.state) {
+        registrationController.getState().map {
             (it as? RegistrationControllerState.RegistrationState)?.state
         }
 }

@@ -10,13 +10,14 @@ import com.brirevik.spire.remote.data.masterassistant.CancelAnalysisCommand
 import com.brirevik.spire.remote.data.masterassistant.SetBypassedCommand
 import com.brirevik.spire.remote.data.masterassistant.SetParamsCommand
 import timber.log.Timber
+import javax.inject.Inject
 import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
 
 /**
  * Sends master assistant commands through the command client
  */
-class MasterAssistantCommandSender(
+class MasterAssistantCommandSender @Inject constructor(
     private val commandClient: RemoteRequests,
 ) {
     /**

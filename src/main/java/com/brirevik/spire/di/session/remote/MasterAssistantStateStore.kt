@@ -13,13 +13,13 @@ import java.util.Optional
 class MasterAssistantStateStore: RemoteEventListener,
     MasterAssistantState {
 
-    private val bypassedSource = BehaviorValue<Boolean?>(true)
+    private val bypassedSource = BehaviorValue<Boolean>(true)
     override val bypassed = bypassedSource
 
-    private val paramValueSource = BehaviorValue<Float?>(0f)
+    private val paramValueSource = BehaviorValue<Float>(0f)
     override val paramValue = paramValueSource
 
-    private val activeSource = BehaviorValue<Boolean?>(false)
+    private val activeSource = BehaviorValue<Boolean>(false)
     override val active = activeSource
 
     private val statusSource = BehaviorValue<Optional<String>>(Optional.empty())
@@ -27,17 +27,17 @@ class MasterAssistantStateStore: RemoteEventListener,
 
     override fun onStateUpdate(response: StateUpdateResponse) {
         // Fields missing from an update keep their current values.
-        response.masterAssistant?.bypassed?.let { bypassedSource.accept(it) }
-        response.masterAssistant?.params?.let {
+        response.masterAssistantState?.isBypassed?.let { bypassedSource.setValue(it) }
+        response.masterAssistantState?.params?.let {
             // A params list not of size one is reported and ends the whole update, so active and
             // statusMessage in it are dropped.
             if (it.size != 1) {
                 zerror("Should always have one param")
                 return
             }
-            paramValueSource.accept(it.first())
+            paramValueSource.setValue(it.first())
         }
-        response.masterAssistant?.active?.let { activeSource.accept(it) }
-        response.masterAssistant?.statusMessage?.let { statusSource.accept(Optional.of(it)) }
+        response.masterAssistantState?.isAnalyzing?.let { activeSource.setValue(it) }
+        response.masterAssistantState?.analysisStep?.let { statusSource.setValue(Optional.of(it)) }
     }
 }

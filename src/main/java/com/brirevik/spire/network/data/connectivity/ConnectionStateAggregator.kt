@@ -16,11 +16,11 @@ abstract class ConnectionStateAggregator(
     private val logName: String,
     networkStateLiveDatas: List<NetworkLiveData>
 ) :
-    MediatorLiveData<NetworkState?>() {
+    MediatorLiveData<NetworkState>() {
 
     private val networkStates: List<NetworkLiveData> = networkStateLiveDatas
 
-    private fun updateAggregateState(state: NetworkState) {
+    private fun updateAggregateState(state: NetworkState?) {
         Timber.d("Handling network state change for $logName connections - $state")
         // Reads every source's latest value, so a disconnect on one source is ignored while
         // another is still connected. When several are connected, the first in list order wins.

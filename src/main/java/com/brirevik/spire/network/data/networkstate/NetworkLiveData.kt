@@ -3,7 +3,7 @@ package com.brirevik.spire.network.data.networkstate
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.brirevik.spire.common.extensions.postValueIfChanged
 import com.brirevik.spire.common.extensions.setValueIfChanged
 import com.brirevik.spire.common.network.NetworkStateChecker
@@ -16,7 +16,7 @@ import timber.log.Timber
 abstract class NetworkLiveData(
         private val connectivityManager: ConnectivityManager,
         private val networkStateUtils: NetworkStateChecker
-) : LiveData<NetworkState?>() {
+) : MutableLiveData<NetworkState?>() {
 
     override fun onActive() {
         super.onActive()

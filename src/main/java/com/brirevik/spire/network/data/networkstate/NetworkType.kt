@@ -4,6 +4,6 @@ sealed class NetworkType {
     /**
      * The ssid is always present, while the bssid may be null.
      */
-    data class Wifi(val ssid: String, val bssid: String?) : NetworkType()
+    data class WifiType(val ssid: String, val bssid: String?) : NetworkType()
     object UnknownType : NetworkType()
 }

@@ -1,0 +1,10 @@
+// Stand-in for the native library hook-lib (the maker's code, which can't be had), for ProjectControl.
+// A Robolectric shadow, named in robolectric.properties: Robolectric then makes the class's
+// System.loadLibrary("hook-lib") a no-op, and runs its native methods here.
+package hooklib;
+
+import org.robolectric.annotation.Implements;
+
+@Implements(className = "com.brirevik.spire.project.nativewrapper.ProjectControl", isInAndroidSdk = false)
+public class ShadowProjectControl {
+}
