@@ -7,6 +7,8 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import device.BleStandInDevice
+import device.StandInDevice
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,14 +16,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
  * Starts the app in Robolectric, its host here: SpireApplication, then the launcher activity, then
- * each screen the app itself opens. Where a screen waits for the user, the next view id of
- * -Dspire.taps (comma separated) that the screen shows is tapped. Prints every screen it reaches
- * and saves a screenshot of it in target/screens/.
+ * each screen the app itself opens. The stand-in recorder runs beside it (-Dspire.device: "new", a
+ * device not yet set up on this phone; "known", one set up before; "off"). Where a screen waits for
+ * the user, the next step of -Dspire.taps (comma separated) is taken: a view id the screen shows is
+ * tapped, "device:button" presses the recorder's button, "device:stop" switches it off. Prints every
+ * screen it reaches and saves a screenshot of it in target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,26 +35,57 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         val taps = ArrayDeque(System.getProperty("spire.taps", "eula_accept_button,welcome_continue_button")
             .split(',').filter { it.isNotBlank() })
+        val mode = System.getProperty("spire.device", "new")
+        val device = if (mode == "off") null else StandInDevice(StandInDevice.Options().apply {
+            onNetworkAtStart = mode == "known"
+        }).apply { start() }
+        val bleDevice = if (mode == "new") BleStandInDevice.start() else null
+        if (mode == "known") Host.rememberDevice(app, device!!)
+        Host.phone(app)
+        device?.let { println("Stand-in recorder ${it.name()} (${it.uniqueId()}) on ${it.host()}:${it.commandPort()}") }
+
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screens = 0
-        while (intent != null && screens++ < 20) {
-            val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className)
-                .asSubclass(Activity::class.java), intent).setup().get()
-            ShadowLooper.idleMainLooper()
-            show(activity, screens)
-            intent = shadowOf(activity).nextStartedActivity
-            while (intent == null && taps.isNotEmpty()) {
-                val id = activity.resources.getIdentifier(taps.removeFirst(), "id", app.packageName)
-                val view = if (id != 0) activity.findViewById<View>(id) else null
-                if (view?.isShown == true) {
-                    println("  tap: ${activity.resources.getResourceEntryName(id)}")
-                    view.performClick()
-                    ShadowLooper.idleMainLooper()
-                    intent = shadowOf(activity).nextStartedActivity
+        try {
+            while (intent != null && screens++ < 20) {
+                val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className)
+                    .asSubclass(Activity::class.java), intent).setup().get()
+                // A screen showing the next view to tap waits for the user; others move on by themselves.
+                intent = nextScreen(activity, if (taps.firstOrNull()?.let { shows(activity, it) } == true) 2.0 else 20.0)
+                show(activity, screens)
+                while (intent == null && taps.isNotEmpty()) {
+                    val step = taps.removeFirst()
+                    when (step) {
+                        "device:button" -> bleDevice?.pressButton()
+                        "device:stop" -> device?.stop()
+                        else -> tap(activity, step) ?: continue
+                    }
+                    println("  $step")
+                    intent = nextScreen(activity, 20.0)
+                    if (intent == null) show(activity, screens)
                 }
             }
+        } finally {
+            bleDevice?.stop()
+            device?.stop()
         }
     }
+
+    private fun nextScreen(activity: Activity, seconds: Double): Intent? {
+        var next: Intent? = null
+        Host.waitFor(seconds) { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next
+    }
+
+    private fun view(activity: Activity, name: String): View? {
+        val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+        return if (id != 0) activity.findViewById<View>(id)?.takeIf { it.isShown } else null
+    }
+
+    private fun shows(activity: Activity, name: String) = view(activity, name) != null
+
+    /** Taps the view with id [name] if the screen shows it; null if it doesn't. */
+    private fun tap(activity: Activity, name: String): Unit? = view(activity, name)?.performClick()?.let { }
 
     private fun show(activity: Activity, n: Int) {
         println("Screen $n: ${activity.javaClass.simpleName}")

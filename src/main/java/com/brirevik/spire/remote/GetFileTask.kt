@@ -31,7 +31,7 @@ internal class GetFileTask(
      * Shared by line reads and chunk reads; its capacity sets the most bytes taken per socket
      * read.
      */
-    private val dataBuffer = ByteBuffer.allocateDirect(remote.getDataChunkSize())
+    private val dataBuffer = ByteBuffer.allocate(remote.getDataChunkSize())
 
     // Builds a failed result carrying the given error code
     private fun failure(code: Int, description: String = "File transfer failed"): GetFileCompletion {

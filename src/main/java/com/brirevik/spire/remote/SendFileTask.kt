@@ -28,7 +28,7 @@ class SendFileTask(
     /**
      * One chunk-sized buffer is reused both for reading replies and for the file data.
      */
-    private val dataBuffer = ByteBuffer.allocateDirect(remote.getDataChunkSize())
+    private val dataBuffer = ByteBuffer.allocate(remote.getDataChunkSize())
 
     private var completionListener: ((success: Boolean,  error: SpireRemoteTaskError?) -> Unit)? = null
     private var progressListener: ((percentComplete: Float) -> Unit)? = null

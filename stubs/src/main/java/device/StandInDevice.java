@@ -1,0 +1,1589 @@
+// Stand-in for the recorder (the Spire / "gamut" hardware the app drives over the network), since no device can be
+// had here. It speaks hooklib.Wire (our framing; the hooklib.Shadow* natives are the app's end) on three ports:
+// commands (header + JSON body -> error code + JSON reply), events (topic + payload, device to app) and data (the
+// word exchange of the app's remote/GetFileTask.kt and SendFileTask.kt). It keeps its own state (transport,
+// playhead, projects on disk, battery, storage, inputs, ...) and computes every reply and event from it, and it
+// advertises itself over mDNS (_gamut._tcp, TXT "ID"). Run it in the test JVM (new StandInDevice(options).start())
+// or as its own process (main).
+package device;
+
+import hooklib.Wire;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class StandInDevice {
+
+    /** Native error codes (what remote/RemoteErrorMapper.kt maps). */
+    public static final int OK = 0;
+    public static final int ERR_INVALID = 10;        // bad body, unknown project/file, wrong state (-> task 2)
+    public static final int ERR_API_MISMATCH = 13;   // handshake from another remote API major (-> task 8)
+    public static final int ERR_UNSUPPORTED = 5;     // unknown header (-> task 15)
+    public static final int ERR_NO_SPACE = 15;       // not enough storage (-> task 7)
+
+    public static final int DEFAULT_DATA_PORT = 44325;
+
+    public static final class Options {
+        public String host = "0.0.0.0";
+        public int commandPort = Wire.COMMAND_PORT;
+        public int eventPort = Wire.EVENT_PORT;
+        public int dataPort = DEFAULT_DATA_PORT;
+        /** The device's disk; null: a new temporary folder. */
+        public File dir;
+        public String name = "Spire Stand-in";
+        /** null: a random one. */
+        public String uniqueId;
+        /** null: derived from the unique id. */
+        public String serialNumber;
+        /** What /firmware/getModusMachineName returns (MachineNameParser: family-rN). */
+        public String machineName = "gamut-r1";
+        /** modusAppVersion (major.minor.patch, also the old /firmware/getVersion reply). */
+        public String firmwareVersion = "24.8.0";
+        /** The device's remote API version; a handshake with another major gets error 13. */
+        public String apiVersion = "24.8";
+        /** Answer the handshake's public key with the device's own ("encryption" in the reply). */
+        public boolean encryption = false;
+        /** /pairing/isPhysicalVerificationNeeded says true until the client completes it. */
+        public boolean requirePhysicalVerification = false;
+        public boolean mdns = true;
+        /** On the network as soon as started (else only after joinWifi). */
+        public boolean onNetworkAtStart = true;
+        public int batteryLevel = 80;
+        public boolean charging = false;
+        public long storageAvailable = 8L * 1024 * 1024 * 1024;
+        /** How often /hardware/batteryStatus and /hardware/status go out. */
+        public long statusPeriodMs = 3000;
+        /** Print the log to stdout. */
+        public boolean verbose = false;
+    }
+
+    private static volatile StandInDevice current;
+
+    private final Options options;
+    private final String uniqueId;
+    private final String serialNumber;
+    private final StandInProjects disk;
+    private final ArrayDeque<String> logLines = new ArrayDeque<>();
+    private final List<String> receivedHeaders = new CopyOnWriteArrayList<>();
+    private final List<EventLink> eventLinks = new CopyOnWriteArrayList<>();
+    private final Set<Closeable> openSockets = new HashSet<>();
+    private final KeyPair deviceKeys;
+
+    private ServerSocket commandServer;
+    private ServerSocket eventServer;
+    private ServerSocket dataServer;
+    private ScheduledExecutorService scheduler;
+    private StandInMdns mdns;
+    private volatile boolean running;
+
+    // State (guarded by this).
+    private String firmwareVersion;
+    private String joinedSsid;
+    private String transportState = "stopped";
+    private double playheadBase;
+    private long playStartedAt;
+    private double recordStartedAt;
+    private Double loopStart;
+    private Double loopEnd;
+    private String currentProject;
+    private String editingMode = "none";
+    private String audioEngineMode = "normal";
+    private int batteryLevel;
+    private boolean charging;
+    private long storageAvailable;
+    private boolean headphonesPluggedIn;
+    private boolean soundcheckActive;
+    private float metronomeVolume = 0.5f;
+    private boolean metronomePreviewOn;
+    private float playbackVolume = 1f;
+    private int undoDepth;
+    private int redoDepth;
+    private final Map<Integer, Integer> armed = new TreeMap<>();           // input channel -> track
+    private final Map<Integer, Float> inputGains = new TreeMap<>();
+    private final Map<Integer, Boolean> monitoring = new TreeMap<>();
+    private final Map<Integer, String> instruments = new TreeMap<>();
+    private final Map<Integer, JSONObject> chains = new TreeMap<>();        // input channel -> ChainState
+    private final Map<String, Object> features = new LinkedHashMap<>();
+    private final Set<String> verifiedClients = new HashSet<>();
+    private String lastClientUniqueId;
+    private String appPublicKey;
+    private String pendingFirmware;
+    private ScheduledFuture<?> bounce;
+
+    public StandInDevice(Options options) {
+        this.options = options == null ? new Options() : options;
+        this.uniqueId = this.options.uniqueId != null ? this.options.uniqueId : UUID.randomUUID().toString().toUpperCase(Locale.US);
+        this.serialNumber = this.options.serialNumber != null ? this.options.serialNumber
+                : "SP" + uniqueId.replace("-", "").substring(0, 10).toUpperCase(Locale.US);
+        File dir = this.options.dir;
+        if (dir == null) {
+            try {
+                dir = Files.createTempDirectory("standin-device").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        this.disk = new StandInProjects(dir);
+        this.firmwareVersion = this.options.firmwareVersion;
+        this.batteryLevel = this.options.batteryLevel;
+        this.charging = this.options.charging;
+        this.storageAvailable = this.options.storageAvailable;
+        features.put("pink_noise_match_eq_enabled", false);
+        KeyPair keys = null;
+        try {
+            keys = KeyPairGenerator.getInstance("X25519").generateKeyPair();
+        } catch (Exception ignored) {
+        }
+        this.deviceKeys = keys;
+    }
+
+    /** The device running in this JVM, or null. */
+    public static StandInDevice current() {
+        return current;
+    }
+
+    // ---------------------------------------------------------------- lifecycle
+
+    public synchronized void start() throws IOException {
+        if (running) {
+            return;
+        }
+        InetAddress bind = InetAddress.getByName(options.host);
+        commandServer = listen(bind, options.commandPort);
+        eventServer = listen(bind, options.eventPort);
+        dataServer = listen(bind, options.dataPort);
+        running = true;
+        scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "standin-events");
+            t.setDaemon(true);
+            return t;
+        });
+        acceptLoop(commandServer, "command", this::serveCommands);
+        acceptLoop(eventServer, "event", this::serveEvents);
+        acceptLoop(dataServer, "data", this::serveData);
+        scheduler.scheduleAtFixedRate(this::publishHardwareStatus, options.statusPeriodMs, options.statusPeriodMs, TimeUnit.MILLISECONDS);
+        scheduler.scheduleAtFixedRate(() -> {
+            boolean moving;
+            synchronized (StandInDevice.this) {
+                moving = !"stopped".equals(transportState);
+            }
+            if (moving) {
+                publishState();
+            }
+        }, 500, 500, TimeUnit.MILLISECONDS);
+        current = this;
+        log("started " + options.name + " id " + uniqueId + " on " + options.host + " ports " + commandPort() + "/"
+                + eventPort() + "/" + dataPort() + ", disk " + disk.root);
+        if (options.onNetworkAtStart) {
+            goOnNetwork();
+        }
+    }
+
+    /** Closes every socket: the app sees silence and a broken link. */
+    public void stop() {
+        List<Closeable> toClose = new ArrayList<>();
+        synchronized (this) {
+            if (!running) {
+                return;
+            }
+            running = false;
+            toClose.add(commandServer);
+            toClose.add(eventServer);
+            toClose.add(dataServer);
+            synchronized (openSockets) {
+                toClose.addAll(openSockets);
+                openSockets.clear();
+            }
+            if (mdns != null) {
+                mdns.stop();
+                mdns = null;
+            }
+            scheduler.shutdownNow();
+        }
+        for (Closeable c : toClose) {
+            closeQuietly(c);
+        }
+        eventLinks.clear();
+        if (current == this) {
+            current = null;
+        }
+        log("stopped");
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Called by the Bluetooth stand-in when the app puts the device on a Wi-Fi network. */
+    public void joinWifi(String ssid) {
+        synchronized (this) {
+            joinedSsid = ssid;
+        }
+        log("joined Wi-Fi " + ssid);
+        goOnNetwork();
+    }
+
+    public synchronized String joinedSsid() {
+        return joinedSsid;
+    }
+
+    private synchronized void goOnNetwork() {
+        if (!running || !options.mdns || mdns != null) {
+            return;
+        }
+        mdns = new StandInMdns();
+        mdns.start(options.host, options.name, commandPort(), uniqueId, this);
+    }
+
+    // ---------------------------------------------------------------- accessors for tests
+
+    public String uniqueId() { return uniqueId; }
+    public String name() { return options.name; }
+    public String serialNumber() { return serialNumber; }
+    public String machineName() { return options.machineName; }
+    public String apiVersion() { return options.apiVersion; }
+    public synchronized String firmwareVersion() { return firmwareVersion; }
+    public File dir() { return disk.root; }
+    public String host() { return options.host; }
+    public int commandPort() { return commandServer != null ? commandServer.getLocalPort() : options.commandPort; }
+    public int eventPort() { return eventServer != null ? eventServer.getLocalPort() : options.eventPort; }
+    public int dataPort() { return dataServer != null ? dataServer.getLocalPort() : options.dataPort; }
+    public synchronized String transportState() { return transportState; }
+    public synchronized double playheadSeconds() { return playhead(); }
+    public synchronized String currentProject() { return currentProject; }
+    public synchronized int batteryLevel() { return batteryLevel; }
+    public synchronized long storageAvailable() { return storageAvailable; }
+    public synchronized String lastClientUniqueId() { return lastClientUniqueId; }
+    /** The public key the app sent in its handshake. */
+    public synchronized String appPublicKey() { return appPublicKey; }
+    /** The device's public key (Base64 of the X.509 encoding of an X25519 key), null without one. */
+    public String devicePublicKey() {
+        return deviceKeys == null ? null : Base64.getEncoder().encodeToString(deviceKeys.getPublic().getEncoded());
+    }
+    /** Every header received on the command port, in order. */
+    public List<String> receivedHeaders() { return new ArrayList<>(receivedHeaders); }
+    public List<String> projectIds() { return disk.ids(); }
+    /** A project's metadata as JSON text, or null. */
+    public String projectMetadata(String id) {
+        JSONObject m = disk.metadata(id);
+        return m == null ? null : m.toString();
+    }
+    /** Number of app links on the event port. */
+    public int subscriberCount() { return eventLinks.size(); }
+
+    public void setBatteryLevel(int level) {
+        synchronized (this) {
+            batteryLevel = Math.max(0, Math.min(100, level));
+        }
+        publishHardwareStatus();
+        publishState();
+    }
+
+    public void setCharging(boolean on) {
+        synchronized (this) {
+            charging = on;
+        }
+        publishHardwareStatus();
+        publishState();
+    }
+
+    public void setStorageAvailable(long bytes) {
+        synchronized (this) {
+            storageAvailable = Math.max(0, bytes);
+        }
+        publishHardwareStatus();
+    }
+
+    public void setHeadphonesPluggedIn(boolean on) {
+        synchronized (this) {
+            headphonesPluggedIn = on;
+        }
+        publishState();
+    }
+
+    /** Writes a file on the device's disk (path under its folder, e.g. "projects/<id>/take.wav" or "take.wav"). */
+    public File putFile(String path, byte[] bytes) throws IOException {
+        File f = disk.underRoot(path);
+        if (f == null) {
+            throw new IOException("Path outside the device's folder: " + path);
+        }
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+        return f;
+    }
+
+    /** A file on the device's disk (same lookup as GETFILE), or null. */
+    public byte[] readFile(String path) throws IOException {
+        File f;
+        synchronized (this) {
+            f = disk.resolve(path, currentProject);
+        }
+        return f == null ? null : Files.readAllBytes(f.toPath());
+    }
+
+    /** Creates a project (as the device's own UI would) and returns its id. */
+    public String createProject(String name) throws IOException {
+        String id = disk.create(name);
+        publish("/project/updated", id);
+        return id;
+    }
+
+    /** The hardware's own stop button while recording: stops and tells the app. */
+    public void pressStopOnHardware() {
+        synchronized (this) {
+            stopTransport(false);
+        }
+        publishState();
+        publish("/ui/recordingStoppedOnHardware", (String) null);
+    }
+
+    /** The user confirms the pairing on the device. */
+    public void confirmPhysicalVerification() {
+        synchronized (this) {
+            if (lastClientUniqueId != null) {
+                verifiedClients.add(lastClientUniqueId);
+            }
+        }
+        publish("/pairing/physicalVerify", (String) null);
+    }
+
+    /** An input meter reading, as the event port's INPUT_METER_TOPIC. */
+    public void publishInputMeterLevel(float level, int inputId, int channelId, boolean clipped) {
+        try {
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(b);
+            out.writeFloat(level);
+            out.writeInt(inputId);
+            out.writeInt(channelId);
+            out.writeBoolean(clipped);
+            publish(Wire.INPUT_METER_TOPIC, b.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends any event (topic and body text, null for none) to the app. */
+    public void publish(String topic, String body) {
+        publish(topic, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private double playhead() {
+        double p = playheadBase;
+        if (!"stopped".equals(transportState)) {
+            p += (System.currentTimeMillis() - playStartedAt) / 1000.0;
+            if ("playing".equals(transportState) && loopStart != null && loopEnd != null && loopEnd > loopStart && p > loopEnd) {
+                p = loopStart + (p - loopStart) % (loopEnd - loopStart);
+            }
+        }
+        return p;
+    }
+
+    private String chargeStatus() {
+        if (charging) {
+            return batteryLevel >= 100 ? "plugged_in_fully_charged" : "plugged_in_charging";
+        }
+        return batteryLevel > 60 ? "battery_high_charge" : batteryLevel > 20 ? "battery_medium_charge" : "battery_low_charge";
+    }
+
+    /** The /stateUpdate body (remote/data/StateUpdateResponseJsonAdapter.kt keys). */
+    synchronized JSONObject stateJson() {
+        try {
+            JSONObject s = new JSONObject();
+            JSONArray armedTracks = new JSONArray();
+            for (Map.Entry<Integer, Integer> e : armed.entrySet()) {
+                armedTracks.put(new JSONObject().put("input_channel", e.getKey()).put("track", e.getValue()));
+            }
+            s.put("armed_tracks", armedTracks);
+            s.put("automatic_power_down_enabled", false);
+            s.put("available_inputs", new JSONArray()
+                    .put(new JSONObject().put("id", "internal_mic").put("name", "Internal Mic").put("input_channel", 0))
+                    .put(new JSONObject().put("id", "xlr_1").put("name", "XLR").put("input_channel", 1))
+                    .put(new JSONObject().put("id", "trs_1").put("name", "TRS").put("input_channel", 2)));
+            JSONArray chainInfos = new JSONArray();
+            for (JSONObject c : chains.values()) {
+                chainInfos.put(new JSONObject().put("chain_name", c.optString("chain_name"))
+                        .put("param_state", c.optJSONObject("param_state") == null ? new JSONObject() : c.optJSONObject("param_state")));
+            }
+            s.put("chain_infos", chainInfos);
+            s.put("headphones_plugged_in", headphonesPluggedIn);
+            JSONArray gains = new JSONArray();
+            for (Map.Entry<Integer, Float> e : inputGains.entrySet()) {
+                gains.put(new JSONObject().put("input_channel", e.getKey()).put("gain", e.getValue()));
+            }
+            s.put("input_gains", gains);
+            JSONArray mon = new JSONArray();
+            for (Map.Entry<Integer, Boolean> e : monitoring.entrySet()) {
+                mon.put(new JSONObject().put("input_channel", e.getKey()).put("enabled", e.getValue()));
+            }
+            s.put("input_monitoring", mon);
+            s.put("loop_region", loopStart == null ? JSONObject.NULL
+                    : new JSONObject().put("startTime", loopStart).put("endTime", loopEnd));
+            s.put("metronome_preview_on", metronomePreviewOn);
+            s.put("metronome_volume", metronomeVolume);
+            s.put("playback_volume", playbackVolume);
+            s.put("playhead_seconds", playhead());
+            s.put("project_loaded", currentProject != null);
+            s.put("serial_number", serialNumber);
+            s.put("soundcheck_state", new JSONObject().put("active", soundcheckActive));
+            s.put("transport_state", transportState);
+            s.put("undo_state", new JSONObject().put("loading", false).put("ready", undoDepth > 0));
+            s.put("current_project", currentProject == null ? JSONObject.NULL : currentProject);
+            s.put("editing_mode", editingMode);
+            s.put("audio_engine_mode", audioEngineMode);
+            s.put("capabilities", new JSONObject().put("max_tracks", 8).put("inputs", 3).put("wifi_ap_mode", true));
+            s.put("features", new JSONObject(features));
+            JSONArray inst = new JSONArray();
+            for (Map.Entry<Integer, String> e : instruments.entrySet()) {
+                inst.put(new JSONObject().put("input_channel", e.getKey()).put("instrument_type", e.getValue()));
+            }
+            s.put("input_instruments", inst);
+            s.put("battery_status", new JSONObject().put("charge_status", chargeStatus()));
+            return s;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void publishState() {
+        publish("/stateUpdate", stateJson().toString());
+    }
+
+    void publishHardwareStatus() {
+        String battery;
+        String status;
+        synchronized (this) {
+            try {
+                battery = new JSONObject().put("battery_status", new JSONObject().put("charge_status", chargeStatus())).toString();
+                status = new JSONObject().put("charge_status", chargeStatus()).put("battery_level", batteryLevel)
+                        .put("storage_available", storageAvailable).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        publish("/hardware/batteryStatus", battery);
+        publish("/hardware/status", status);
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    static final class Reply {
+        final int code;
+        final String error;
+        final String json;
+
+        Reply(int code, String error, String json) {
+            this.code = code;
+            this.error = error;
+            this.json = json;
+        }
+    }
+
+    private static Reply ok() {
+        return new Reply(OK, null, "{}");
+    }
+
+    private static Reply ok(JSONObject json) {
+        return new Reply(OK, null, json.toString());
+    }
+
+    private static Reply error(int code, String message) {
+        return new Reply(code, message, null);
+    }
+
+    /** Answers one request; runs after-reply work (events) itself. */
+    Reply handle(String header, String body) {
+        receivedHeaders.add(header);
+        JSONObject b;
+        try {
+            b = body == null || body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+        } catch (JSONException e) {
+            log("bad body for " + header + ": " + body);
+            return error(ERR_INVALID, "Malformed message body");
+        }
+        if (!"/heartbeat".equals(header)) {
+            log("<- " + header + (body == null ? "" : " " + body));
+        }
+        try {
+            Reply r = dispatch(header, b);
+            if (r.code != OK) {
+                log("-> error " + r.code + " " + r.error);
+            }
+            return r;
+        } catch (JSONException e) {
+            log("bad arguments for " + header + ": " + e.getMessage());
+            return error(ERR_INVALID, "Invalid arguments: " + e.getMessage());
+        } catch (IOException e) {
+            log("failed " + header + ": " + e);
+            return error(ERR_INVALID, "Failed: " + e.getMessage());
+        }
+    }
+
+    private Reply dispatch(String header, JSONObject b) throws JSONException, IOException {
+        switch (header) {
+            // pairing and identity
+            case "/handshake":
+            case "/pairing/handshakeSetup":
+                return handshake(b);
+            case "/heartbeat":
+            case "/ui/showStandByView":
+            case "/ui/showDefaultViewForCurrentAudioEngineMode":
+            case "/ui/progress":
+            case "/debug/setRemoteDebugMode":
+            case "/project/beginTransaction":
+            case "/project/endTransaction":
+            case "/firmware/startFileTransfer":
+            case "/firmware/acknowledgeUpdateResults":
+            case "/masterAssistant/setParams":
+            case "/masterAssistant/setBypassed":
+            case "/masterAssistant/cancelAnalysis":
+            case "/currentProject/setTrackSelection":
+                return ok();
+            case "/pairing/isPhysicalVerificationNeeded": {
+                String client = b.getString("client_unique_id");
+                boolean needed;
+                synchronized (this) {
+                    needed = options.requirePhysicalVerification && !verifiedClients.contains(client);
+                }
+                return ok(new JSONObject().put("needed", needed));
+            }
+            case "/pairing/completePhysicalVerification":
+                synchronized (this) {
+                    verifiedClients.add(b.getString("client_unique_id"));
+                }
+                return ok();
+            case "/firmware/getModusMachineName":
+                return ok(new JSONObject().put("machine_name", options.machineName));
+            case "/manufacturing/getSerialNumber":
+                return ok(new JSONObject().put("serial_number", serialNumber));
+            case "/firmware/getAppVersion":
+                return ok(new JSONObject().put("modusAppVersion", firmwareVersion()).put("apiVersion", options.apiVersion)
+                        .put("simulator", true).put("recoveryState", 0));
+            case "/firmware/getVersion": {
+                int[] v = versionNumbers(firmwareVersion());
+                return ok(new JSONObject().put("major", v[0]).put("minor", v[1]).put("patch", v[2]));
+            }
+            case "/firmware/cancelFileTransfer":
+                synchronized (this) {
+                    pendingFirmware = null;
+                }
+                return ok();
+            case "/firmware/update":
+                return firmwareUpdate(b.getString("file_name"));
+
+            // transport
+            case "/transport/play":
+            case "/transport/record":
+                return startTransport(header.endsWith("record") ? "recording" : "playing");
+            case "/transport/pause":
+            case "/transport/stop":
+                synchronized (this) {
+                    stopTransport(header.endsWith("pause"));
+                }
+                publishState();
+                return ok();
+            case "/transport/seek":
+                synchronized (this) {
+                    double to = Math.max(0, b.getDouble("transport_seek_seconds"));
+                    playheadBase = to;
+                    playStartedAt = System.currentTimeMillis();
+                }
+                publishState();
+                return ok();
+            case "/transport/setLoopRegion":
+                synchronized (this) {
+                    if (b.isNull("startTime") || b.isNull("endTime")) {
+                        loopStart = null;
+                        loopEnd = null;
+                    } else {
+                        double s = b.getDouble("startTime");
+                        double e = b.getDouble("endTime");
+                        if (e < s) {
+                            return error(ERR_INVALID, "Loop end before start");
+                        }
+                        loopStart = s;
+                        loopEnd = e;
+                    }
+                }
+                publishState();
+                return ok();
+            case "/transport/armInputs": {
+                JSONArray list = b.getJSONArray("armed_inputs");
+                synchronized (this) {
+                    armed.clear();
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject a = list.getJSONObject(i);
+                        armed.put(a.getInt("input_channel"), a.getInt("track"));
+                    }
+                }
+                publishState();
+                return ok();
+            }
+
+            // inputs and audio engine
+            case "/audio/setInputGain":
+                synchronized (this) {
+                    inputGains.put(b.getInt("input_channel"), (float) b.getDouble("gain"));
+                }
+                publishState();
+                return ok();
+            case "/audio/setMonitoringInput":
+                synchronized (this) {
+                    monitoring.put(b.getInt("input_channel"), b.getBoolean("monitor"));
+                }
+                publishState();
+                return ok();
+            case "/audio/setInputInstrument":
+                synchronized (this) {
+                    instruments.put(b.getInt("input_channel"), b.getString("instrument_type"));
+                }
+                publishState();
+                return ok();
+            case "/audio/setAudioEngineMode":
+                synchronized (this) {
+                    audioEngineMode = b.getString("audio_engine_mode");
+                }
+                publishState();
+                return ok();
+            case "/audio/startSoundCheck":
+            case "/audio/stopSoundCheck":
+            case "/audio/completeSoundCheckProcess":
+                synchronized (this) {
+                    soundcheckActive = header.equals("/audio/startSoundCheck");
+                }
+                publishState();
+                if (header.equals("/audio/stopSoundCheck")) {
+                    publish("/audio/soundCheckCanceled", (String) null);
+                }
+                return ok();
+            case "/audio/setMetronomeVolume":
+                synchronized (this) {
+                    metronomeVolume = (float) b.getDouble("volume");
+                }
+                publishState();
+                return ok();
+            case "/audio/setMetronomePreviewOn":
+                synchronized (this) {
+                    metronomePreviewOn = b.getBoolean("enabled");
+                }
+                publishState();
+                return ok();
+            case "/audio/setMetronomeEnabled":
+                return editProject(m -> m.put("metronome_on", b.getBoolean("enabled")), false);
+            case "/audio/setTempo":
+                return editProject(m -> m.put("tempo", (int) Math.round(b.getDouble("tempo"))), false);
+            case "/audio/setTimeSignature":
+                return editProject(m -> m.put("time_signature", new JSONObject().put("numerator", b.getInt("numerator"))
+                        .put("denominator", b.getInt("denominator"))), false);
+            case "/audio/setTrackGainAndPan":
+                return editTrack(b.getInt("track"), t -> t.put("gain", b.getDouble("gain")).put("pan", b.getDouble("pan")));
+            case "/audio/setTrackMute":
+                return editTrack(b.getInt("track"), t -> t.put("mute", b.getBoolean("mute")));
+            case "/audio/setTrackStereoize":
+                return editTrack(b.getInt("track"), t -> t.put("stereoize", b.getBoolean("stereoize")));
+            case "/effect/setChainForInput":
+            case "/effect/setParameterValuesOnInput":
+                synchronized (this) {
+                    JSONObject c = new JSONObject().put("chain_name", b.getString("chain_name"))
+                            .put("input_channel", b.getInt("input_channel"));
+                    JSONObject params = b.optJSONObject("param_state");
+                    JSONObject old = chains.get(b.getInt("input_channel"));
+                    if (params == null && old != null && old.optString("chain_name").equals(b.getString("chain_name"))) {
+                        params = old.optJSONObject("param_state");
+                    }
+                    c.put("param_state", params == null ? new JSONObject() : params);
+                    chains.put(b.getInt("input_channel"), c);
+                }
+                publishState();
+                return ok();
+            case "/effect/getChainStates":
+                synchronized (this) {
+                    return ok(new JSONObject().put("chain_states", new JSONArray(chains.values())));
+                }
+            case "/effect/getChainProperties":
+                return ok(new JSONObject().put("chain_properties", new JSONArray()));
+            case "/debug/setFeatures": {
+                JSONObject f = b.getJSONObject("features");
+                synchronized (this) {
+                    for (Iterator<String> it = f.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        features.put(k, f.get(k));
+                    }
+                }
+                publishState();
+                return ok();
+            }
+
+            // projects
+            case "/project/getList": {
+                JSONArray list = new JSONArray();
+                for (String id : disk.ids()) {
+                    JSONObject m = disk.metadata(id);
+                    if (m != null) {
+                        list.put(disk.basic(m));
+                    }
+                }
+                return ok(new JSONObject().put("projects", list));
+            }
+            case "/project/getMetadata": {
+                JSONObject m = disk.metadata(b.getString("project_id"));
+                return m == null ? error(ERR_INVALID, "No project " + b.getString("project_id")) : ok(m);
+            }
+            case "/project/doesProjectExist":
+                return ok(new JSONObject().put("exists", disk.exists(b.getString("project_id"))));
+            case "/project/load": {
+                String id = b.getString("project_id");
+                if (!disk.exists(id)) {
+                    return error(ERR_INVALID, "No project " + id);
+                }
+                loadProject(id);
+                return ok();
+            }
+            case "/currentProject/unload":
+                loadProject(null);
+                return ok();
+            case "/project/createAndLoadNew": {
+                String id = disk.create("Project " + (disk.ids().size() + 1));
+                loadProject(id);
+                publish("/project/updated", id);
+                return ok(new JSONObject().put("guid", id));
+            }
+            case "/project/createFromAudioFile":
+                return createFromAudioFile(b);
+            case "/project/delete": {
+                String id = b.getString("project_id");
+                synchronized (this) {
+                    if (id.equals(currentProject)) {
+                        stopTransport(false);
+                        currentProject = null;
+                    }
+                }
+                if (!disk.delete(id)) {
+                    return error(ERR_INVALID, "No project " + id);
+                }
+                publishState();
+                return ok();
+            }
+            case "/project/deleteFile": {
+                File f = disk.underRoot(b.getString("path"));
+                if (f == null || !f.isFile() || f.getName().equals("metadata.json")) {
+                    return error(ERR_INVALID, "No file " + b.getString("path"));
+                }
+                long size = f.length();
+                Files.delete(f.toPath());
+                synchronized (this) {
+                    storageAvailable += size;
+                }
+                return ok();
+            }
+            case "/project/acceptProjectFile": {
+                String id = b.optString("id", "");
+                if (id.isEmpty() || disk.folder(id) == null) {
+                    return error(ERR_INVALID, "Project file without a valid id");
+                }
+                disk.writeMetadata(id, b);
+                disk.adoptIncoming(id);
+                publish("/project/updated", id);
+                if (id.equals(currentProject())) {
+                    publishState();
+                }
+                return ok();
+            }
+            case "/currentProject/rename":
+                return editProject(m -> m.put("name", b.getString("name")), false);
+            case "/currentProject/saveProjectNotes": {
+                JSONObject notes = b.getJSONObject("project_notes");
+                String id = currentProject();
+                if (id != null) {
+                    File sent = new File(disk.incoming, new File(notes.optString("file_name")).getName());
+                    if (sent.isFile()) {
+                        Files.move(sent.toPath(), new File(disk.folder(id), sent.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+                return editProject(m -> m.put("notes", notes), false);
+            }
+            case "/currentProject/deleteProjectNotes":
+                return editProject(m -> {
+                    JSONObject notes = m.optJSONObject("notes");
+                    if (notes != null) {
+                        new File(disk.folder(m.getString("id")), new File(notes.optString("file_name")).getName()).delete();
+                    }
+                    m.remove("notes");
+                }, false);
+            case "/currentProject/deleteTrack":
+                return editProject(m -> {
+                    JSONArray tracks = m.optJSONArray("tracks");
+                    JSONArray kept = new JSONArray();
+                    boolean found = false;
+                    for (int i = 0; tracks != null && i < tracks.length(); i++) {
+                        JSONObject t = tracks.getJSONObject(i);
+                        if (t.optString("id").equals(b.getString("track_id"))) {
+                            found = true;
+                        } else {
+                            kept.put(t);
+                        }
+                    }
+                    if (!found) {
+                        throw new JSONException("No track " + b.getString("track_id"));
+                    }
+                    m.put("tracks", kept);
+                }, true);
+            case "/currentProject/duplicateSelectedTracks":
+            case "/currentProject/trimSelectedTracks":
+                return editProject(m -> {
+                    if ("/currentProject/duplicateSelectedTracks".equals(header)) {
+                        double end = b.getDouble("paste_start_time") + b.getDouble("copy_end_time") - b.getDouble("copy_start_time");
+                        m.put("duration", Math.max(m.optDouble("duration", 0), end));
+                    } else {
+                        m.put("duration", Math.max(0, b.getDouble("end_time") - b.getDouble("start_time")));
+                    }
+                }, true);
+            case "/currentProject/undo":
+            case "/currentProject/redo":
+            case "/currentProject/clearUndoRedoHistory":
+                synchronized (this) {
+                    if (currentProject == null) {
+                        return error(ERR_INVALID, "No project loaded");
+                    }
+                    if (header.endsWith("undo") && undoDepth > 0) {
+                        undoDepth--;
+                        redoDepth++;
+                    } else if (header.endsWith("redo") && redoDepth > 0) {
+                        redoDepth--;
+                        undoDepth++;
+                    } else if (header.endsWith("History")) {
+                        undoDepth = 0;
+                        redoDepth = 0;
+                    }
+                }
+                publishState();
+                return ok();
+            case "/currentProject/enterSelectionMode": {
+                int tracks;
+                synchronized (this) {
+                    if (currentProject == null) {
+                        return error(ERR_INVALID, "No project loaded");
+                    }
+                    editingMode = "selection";
+                    JSONObject m = disk.metadata(currentProject);
+                    tracks = m == null ? 0 : m.optInt("num_tracks", 0);
+                }
+                JSONArray selection = new JSONArray();
+                for (int i = 0; i < tracks; i++) {
+                    selection.put(false);
+                }
+                publishState();
+                return ok(new JSONObject().put("track_selection", selection));
+            }
+            case "/currentProject/enterPasteMode":
+            case "/currentProject/exitEditingMode":
+                synchronized (this) {
+                    editingMode = header.endsWith("PasteMode") ? "paste" : "none";
+                }
+                publishState();
+                return ok();
+            case "/currentProject/bounce":
+                return startBounce(b.getString("bounce_type"), b.getString("file_type"));
+            case "/currentProject/cancelBounce":
+                synchronized (this) {
+                    if (bounce != null) {
+                        bounce.cancel(false);
+                        bounce = null;
+                        publish("/currentProject/bounceCompleted", "{\"success\":false}");
+                    }
+                }
+                return ok();
+
+            // diagnostics
+            case "/diagnostics/createDiagnosticsFile": {
+                File f = writeDiagnostics();
+                schedule(() -> publish("/diagnostics/readyForTransfer",
+                        "{\"success\":true,\"file_name\":" + JSONObject.quote(f.getName()) + "}"), 300);
+                return ok();
+            }
+            case "/diagnostics/transferCompleted": {
+                File[] files = disk.diagnostics.listFiles();
+                if (files != null) {
+                    for (File f : files) {
+                        f.delete();
+                    }
+                }
+                return ok();
+            }
+            default:
+                System.err.println("[standin-device] unknown command " + header);
+                log("unknown command " + header);
+                return error(ERR_UNSUPPORTED, "Unknown command " + header);
+        }
+    }
+
+    private Reply handshake(JSONObject b) throws JSONException {
+        String version = b.getString("remote_api_version");
+        String client = b.optString("client_unique_id", null);
+        JSONObject encryption = b.optJSONObject("encryption");
+        synchronized (this) {
+            lastClientUniqueId = client;
+            appPublicKey = encryption == null ? null : encryption.optString("public_key", null);
+        }
+        if (!major(version).equals(major(options.apiVersion))) {
+            return error(ERR_API_MISMATCH, "Remote API version " + version + " does not match device " + options.apiVersion);
+        }
+        JSONObject state = stateJson();
+        if (options.encryption && appPublicKey() != null && devicePublicKey() != null) {
+            state.put("encryption", new JSONObject().put("public_key", devicePublicKey()));
+        }
+        // The app connects its event link before it sends the handshake; publish once that link is surely accepted.
+        schedule(() -> {
+            publishState();
+            publishHardwareStatus();
+        }, 200);
+        return ok(state);
+    }
+
+    private static String major(String version) {
+        int dot = version.indexOf('.');
+        return dot < 0 ? version : version.substring(0, dot);
+    }
+
+    private static int[] versionNumbers(String version) {
+        int[] v = new int[3];
+        String[] parts = version.split("\\.");
+        for (int i = 0; i < 3 && i < parts.length; i++) {
+            try {
+                v[i] = Integer.parseInt(parts[i].replaceAll("[^0-9].*$", ""));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return v;
+    }
+
+    private Reply startTransport(String state) {
+        synchronized (this) {
+            if (currentProject == null) {
+                return error(ERR_INVALID, "No project loaded");
+            }
+            if ("recording".equals(state) && armed.isEmpty()) {
+                return error(ERR_INVALID, "No input armed");
+            }
+            if (!"stopped".equals(transportState)) {
+                stopTransport(true);
+            }
+            playStartedAt = System.currentTimeMillis();
+            recordStartedAt = playheadBase;
+            transportState = state;
+        }
+        publishState();
+        return ok();
+    }
+
+    /** Stops playing or recording (caller holds the lock); pause keeps the playhead, stop returns it to 0. */
+    private void stopTransport(boolean keepPlayhead) {
+        if ("stopped".equals(transportState)) {
+            if (!keepPlayhead) {
+                playheadBase = 0;
+            }
+            return;
+        }
+        double end = playhead();
+        if ("recording".equals(transportState) && currentProject != null) {
+            finishRecording(recordStartedAt, end);
+        }
+        transportState = "stopped";
+        playheadBase = keepPlayhead ? end : 0;
+    }
+
+    /** Writes one take per armed input into the current project and grows its duration (caller holds the lock). */
+    private void finishRecording(double from, double to) {
+        try {
+            JSONObject m = disk.metadata(currentProject);
+            if (m == null) {
+                return;
+            }
+            JSONArray clips = m.optJSONArray("cached_clips");
+            if (clips == null) {
+                clips = new JSONArray();
+            }
+            for (Map.Entry<Integer, Integer> e : armed.entrySet()) {
+                String name = "take-" + System.currentTimeMillis() + "-" + e.getValue() + ".wav";
+                byte[] wav = StandInProjects.silentWav(to - from);
+                Files.write(new File(disk.folder(currentProject), name).toPath(), wav);
+                storageAvailable = Math.max(0, storageAvailable - wav.length);
+            }
+            m.put("duration", Math.max(m.optDouble("duration", 0), to));
+            m.put("modified", StandInProjects.now());
+            m.put("dirty", true);
+            disk.writeMetadata(currentProject, m);
+            undoDepth++;
+            redoDepth = 0;
+            final String id = currentProject;
+            schedule(() -> publish("/project/updated", id), 0);
+        } catch (IOException | JSONException e) {
+            log("recording failed: " + e);
+            schedule(() -> publish("/audio/clipRecordFailed", (String) null), 0);
+        }
+    }
+
+    private void loadProject(String id) {
+        synchronized (this) {
+            stopTransport(false);
+            currentProject = id;
+            editingMode = "none";
+            undoDepth = 0;
+            redoDepth = 0;
+            loopStart = null;
+            loopEnd = null;
+        }
+        publishState();
+    }
+
+    interface Edit<T> {
+        void apply(T t) throws JSONException;
+    }
+
+    /** Changes the current project's metadata, then tells the app (/project/updated, /stateUpdate). */
+    private Reply editProject(Edit<JSONObject> edit, boolean undoable) throws JSONException, IOException {
+        String id;
+        synchronized (this) {
+            id = currentProject;
+            if (id == null) {
+                return error(ERR_INVALID, "No project loaded");
+            }
+            JSONObject m = disk.metadata(id);
+            if (m == null) {
+                return error(ERR_INVALID, "Project " + id + " is gone");
+            }
+            edit.apply(m);
+            m.put("modified", StandInProjects.now());
+            disk.writeMetadata(id, m);
+            if (undoable) {
+                undoDepth++;
+                redoDepth = 0;
+            }
+        }
+        publish("/project/updated", id);
+        publishState();
+        return ok();
+    }
+
+    private Reply editTrack(int index, Edit<JSONObject> edit) throws JSONException, IOException {
+        if (index < 0) {
+            return error(ERR_INVALID, "Bad track " + index);
+        }
+        return editProject(m -> {
+            JSONArray tracks = m.optJSONArray("tracks");
+            if (tracks == null) {
+                tracks = new JSONArray();
+                m.put("tracks", tracks);
+            }
+            while (tracks.length() <= index) {
+                tracks.put(new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
+                        .put("color_index", tracks.length()).put("gain", 0).put("pan", 0).put("mute", false)
+                        .put("stereoize", false).put("clips", new JSONArray()).put("wet_clips", new JSONArray()));
+            }
+            edit.apply(tracks.getJSONObject(index));
+        }, false);
+    }
+
+    private Reply createFromAudioFile(JSONObject b) throws JSONException, IOException {
+        String filename = b.isNull("filename") ? "" : b.optString("filename", "");
+        String templateId = b.isNull("template_id") ? "" : b.optString("template_id", "");
+        String id;
+        if (!filename.isEmpty() && templateId.isEmpty()) {
+            File sent = new File(disk.incoming, new File(filename).getName());
+            if (!sent.isFile()) {
+                return error(ERR_INVALID, "No received file " + filename);
+            }
+            String name = sent.getName().replaceFirst("\\.[^.]*$", "");
+            id = disk.create(name);
+            Files.move(sent.toPath(), new File(disk.folder(id), sent.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } else if (!templateId.isEmpty()) {
+            if (!disk.exists(templateId)) {
+                return error(ERR_INVALID, "No project " + templateId);
+            }
+            JSONObject m = b.optJSONObject("metadata");
+            if (m == null) {
+                m = disk.metadata(templateId);
+            }
+            id = UUID.randomUUID().toString().toUpperCase(Locale.US);
+            String now = StandInProjects.now();
+            m.put("created", now).put("modified", now);
+            disk.copyProject(templateId, id);
+            disk.writeMetadata(id, m);
+        } else {
+            return error(ERR_INVALID, "Neither filename nor template_id");
+        }
+        publish("/project/updated", id);
+        return ok(new JSONObject().put("guid", id));
+    }
+
+    private Reply startBounce(String type, String fileType) throws JSONException {
+        final String id;
+        final List<String> paths = new ArrayList<>();
+        final double seconds;
+        synchronized (this) {
+            if (currentProject == null) {
+                return error(ERR_INVALID, "No project loaded");
+            }
+            if (bounce != null) {
+                return error(ERR_INVALID, "A bounce is running");
+            }
+            id = currentProject;
+            JSONObject m = disk.metadata(id);
+            seconds = m == null ? 0 : m.optDouble("duration", 0);
+            String base = m == null ? id : m.optString("name", id).replaceAll("[^A-Za-z0-9._-]", "_");
+            String ext = "FLAC".equalsIgnoreCase(fileType) ? ".flac" : ".wav";
+            if ("mixdown".equals(type)) {
+                paths.add("bounces/" + base + "-mixdown" + ext);
+            } else {
+                int tracks = Math.max(1, m == null ? 1 : m.optInt("num_tracks", 1));
+                for (int i = 1; i <= tracks; i++) {
+                    paths.add("bounces/" + base + "-" + type + "-" + i + ext);
+                }
+            }
+            final int[] step = {0};
+            bounce = scheduler.scheduleAtFixedRate(() -> {
+                step[0]++;
+                if (step[0] <= 4) {
+                    publish("/currentProject/bounceProgress", "{\"progress\":" + (step[0] * 0.25) + "}");
+                    return;
+                }
+                boolean success = true;
+                try {
+                    for (String p : paths) {
+                        putFile(p, StandInProjects.silentWav(seconds));
+                    }
+                } catch (IOException e) {
+                    success = false;
+                }
+                try {
+                    publish("/currentProject/bounceCompleted", new JSONObject().put("success", success)
+                            .put("bounce_type", type).put("paths", new JSONArray(paths)).toString());
+                } catch (JSONException ignored) {
+                }
+                synchronized (StandInDevice.this) {
+                    if (bounce != null) {
+                        bounce.cancel(false);
+                    }
+                    bounce = null;
+                }
+            }, 100, 100, TimeUnit.MILLISECONDS);
+        }
+        return ok();
+    }
+
+    private Reply firmwareUpdate(String fileName) {
+        File f = new File(disk.firmware, new File(fileName).getName());
+        boolean success = f.isFile() && f.length() > 0;
+        if (success) {
+            java.util.regex.Matcher v = java.util.regex.Pattern.compile("(\\d+\\.\\d+\\.\\d+)").matcher(fileName);
+            synchronized (this) {
+                if (v.find()) {
+                    firmwareVersion = v.group(1);
+                }
+                pendingFirmware = null;
+            }
+            f.delete();
+        }
+        log("firmware update from " + fileName + ": " + (success ? "installed, now " + firmwareVersion() : "no such file"));
+        final boolean result = success;
+        schedule(() -> publish("/firmware/updateResults", "{\"success\":" + result + "}"), 300);
+        return success ? ok() : error(ERR_INVALID, "No firmware file " + fileName);
+    }
+
+    private File writeDiagnostics() throws IOException {
+        StringBuilder text = new StringBuilder();
+        text.append("Stand-in recorder diagnostics\n")
+                .append("name: ").append(options.name).append('\n')
+                .append("unique id: ").append(uniqueId).append('\n')
+                .append("serial number: ").append(serialNumber).append('\n')
+                .append("machine: ").append(options.machineName).append('\n')
+                .append("firmware: ").append(firmwareVersion()).append('\n')
+                .append("remote api: ").append(options.apiVersion).append('\n')
+                .append("wifi: ").append(joinedSsid()).append('\n')
+                .append("projects: ").append(disk.ids()).append('\n')
+                .append("used bytes: ").append(disk.usedBytes()).append('\n')
+                .append("state: ").append(stateJson().toString()).append("\n\nlog:\n");
+        synchronized (logLines) {
+            for (String line : logLines) {
+                text.append(line).append('\n');
+            }
+        }
+        File f = new File(disk.diagnostics, "diagnostics-" + System.currentTimeMillis() + ".txt");
+        Files.write(f.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    // ---------------------------------------------------------------- sockets
+
+    private interface Server {
+        void serve(Socket socket) throws IOException;
+    }
+
+    private static ServerSocket listen(InetAddress bind, int port) throws IOException {
+        ServerSocket s = new ServerSocket();
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress(bind, port));
+        return s;
+    }
+
+    private void acceptLoop(ServerSocket server, String what, Server handler) {
+        Thread t = new Thread(() -> {
+            while (running) {
+                Socket socket;
+                try {
+                    socket = server.accept();
+                } catch (IOException e) {
+                    break;
+                }
+                synchronized (openSockets) {
+                    if (!running) {
+                        closeQuietly(socket);
+                        break;
+                    }
+                    openSockets.add(socket);
+                }
+                Thread worker = new Thread(() -> {
+                    try {
+                        socket.setTcpNoDelay(true);
+                        handler.serve(socket);
+                    } catch (IOException ignored) {
+                        // link closed
+                    } finally {
+                        synchronized (openSockets) {
+                            openSockets.remove(socket);
+                        }
+                        closeQuietly(socket);
+                    }
+                }, "standin-" + what + "-link");
+                worker.setDaemon(true);
+                worker.start();
+            }
+        }, "standin-" + what + "-accept");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serveCommands(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        while (running) {
+            String header = Wire.readText(in);
+            String body = Wire.readText(in);
+            Reply r = header == null ? error(ERR_UNSUPPORTED, "No header") : handle(header, body);
+            out.writeInt(r.code);
+            Wire.writeText(out, r.error);
+            Wire.writeText(out, r.json);
+            out.flush();
+        }
+    }
+
+    private static final class EventLink {
+        final Socket socket;
+        final DataOutputStream out;
+
+        EventLink(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        }
+    }
+
+    private void serveEvents(Socket socket) throws IOException {
+        EventLink link = new EventLink(socket);
+        eventLinks.add(link);
+        log("event link from " + socket.getRemoteSocketAddress());
+        try {
+            // The app never writes here; a read returns -1 when it hangs up.
+            InputStream in = socket.getInputStream();
+            while (running && in.read() >= 0) {
+                // ignore
+            }
+        } finally {
+            eventLinks.remove(link);
+        }
+    }
+
+    /** Queues an event for every event link (in order, on the event thread). */
+    private void publish(String topic, byte[] payload) {
+        ScheduledExecutorService s = scheduler;
+        if (!running || s == null) {
+            return;
+        }
+        try {
+            s.execute(() -> {
+                for (EventLink link : eventLinks) {
+                    try {
+                        Wire.writeText(link.out, topic);
+                        if (payload == null) {
+                            link.out.writeInt(-1);
+                        } else {
+                            Wire.writeBytes(link.out, payload);
+                        }
+                        link.out.flush();
+                    } catch (IOException e) {
+                        eventLinks.remove(link);
+                        closeQuietly(link.socket);
+                    }
+                }
+            });
+        } catch (java.util.concurrent.RejectedExecutionException ignored) {
+            // stopped
+        }
+    }
+
+    private void schedule(Runnable r, long delayMs) {
+        ScheduledExecutorService s = scheduler;
+        if (!running || s == null) {
+            return;
+        }
+        try {
+            s.schedule(r, delayMs, TimeUnit.MILLISECONDS);
+        } catch (java.util.concurrent.RejectedExecutionException ignored) {
+            // stopped
+        }
+    }
+
+    /** The data port: GETFILE / GETCONTENTFILE / GETDIAGNOSTICS and SENDCONTENTFILE / SENDFIRMWARE, words as Wire text. */
+    private void serveData(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        while (running) {
+            String command;
+            try {
+                command = Wire.readText(in);
+            } catch (java.io.EOFException e) {
+                return;
+            }
+            if (command == null) {
+                continue;
+            }
+            log("data <- " + command);
+            switch (command) {
+                case "GETFILE":
+                case "GETCONTENTFILE":
+                case "GETDIAGNOSTICS":
+                    sendFile(command, in, out);
+                    break;
+                case "SENDCONTENTFILE":
+                case "SENDFIRMWARE":
+                    receiveFile(command.equals("SENDFIRMWARE") ? disk.firmware : disk.incoming, in, out);
+                    break;
+                default:
+                    log("unknown data command " + command);
+                    word(out, "ERROR");
+            }
+        }
+    }
+
+    private static void word(DataOutputStream out, String word) throws IOException {
+        Wire.writeText(out, word);
+        out.flush();
+    }
+
+    private void sendFile(String command, DataInputStream in, DataOutputStream out) throws IOException {
+        word(out, "READY");
+        String path = Wire.readText(in);
+        File f;
+        if (command.equals("GETDIAGNOSTICS")) {
+            f = path == null ? null : new File(disk.diagnostics, new File(path).getName());
+            if (f == null || !f.isFile()) {
+                f = writeDiagnostics();
+            }
+        } else {
+            synchronized (this) {
+                f = path == null ? null : disk.resolve(path, currentProject);
+            }
+        }
+        if (f == null) {
+            log("data: no file " + path);
+            word(out, "ERROR");
+            return;
+        }
+        long size = f.length();
+        word(out, Long.toString(size));
+        String reply = Wire.readText(in);
+        if (!"READY".equals(reply)) {
+            log("data: app answered " + reply + " instead of READY for " + path);
+            return;
+        }
+        try (InputStream file = new FileInputStream(f)) {
+            byte[] buffer = new byte[64 * 1024];
+            long left = size;
+            while (left > 0) {
+                int n = file.read(buffer, 0, (int) Math.min(buffer.length, left));
+                if (n < 0) {
+                    break;
+                }
+                out.write(buffer, 0, n);
+                left -= n;
+            }
+        }
+        out.flush();
+        String done = Wire.readText(in);
+        log("data: sent " + f + " (" + size + " bytes), app says " + done);
+    }
+
+    private void receiveFile(File dir, DataInputStream in, DataOutputStream out) throws IOException {
+        word(out, "READY");
+        String name = Wire.readText(in);
+        name = name == null ? "" : new File(name).getName();
+        if (name.isEmpty() || name.startsWith(".")) {
+            word(out, "ERROR");
+            return;
+        }
+        word(out, "READY");
+        String sizeText = Wire.readText(in);
+        long size;
+        try {
+            size = Long.parseLong(sizeText == null ? "" : sizeText.trim());
+        } catch (NumberFormatException e) {
+            word(out, "ERROR");
+            return;
+        }
+        synchronized (this) {
+            if (size > storageAvailable) {
+                log("data: " + name + " (" + size + " bytes) does not fit in " + storageAvailable);
+                word(out, "LOWDISKSPACE");
+                return;
+            }
+        }
+        word(out, "READY");
+        File part = new File(dir, name + ".part");
+        try (OutputStream file = new BufferedOutputStream(new FileOutputStream(part))) {
+            byte[] buffer = new byte[64 * 1024];
+            long left = size;
+            while (left > 0) {
+                int n = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                if (n < 0) {
+                    throw new java.io.EOFException("app hung up after " + (size - left) + " of " + size + " bytes");
+                }
+                file.write(buffer, 0, n);
+                left -= n;
+            }
+        } catch (IOException e) {
+            part.delete();
+            throw e;
+        }
+        Files.move(part.toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        synchronized (this) {
+            storageAvailable -= size;
+            if (dir == disk.firmware) {
+                pendingFirmware = name;
+            }
+        }
+        word(out, "SUCCESS");
+        log("data: received " + name + " (" + size + " bytes) into " + dir.getName());
+        publishHardwareStatus();
+    }
+
+    // ---------------------------------------------------------------- misc
+
+    void log(String line) {
+        String stamped = System.currentTimeMillis() + " " + line;
+        synchronized (logLines) {
+            logLines.addLast(stamped);
+            while (logLines.size() > 500) {
+                logLines.removeFirst();
+            }
+        }
+        if (options.verbose) {
+            System.out.println("[standin-device] " + line);
+        }
+    }
+
+    /** The last log lines (newest last). */
+    public List<String> logLines() {
+        synchronized (logLines) {
+            return new ArrayList<>(logLines);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Runs the device as its own process: --host H --dir D --name N [--id I] [--api V] [--no-mdns] [--verbose]. */
+    public static void main(String[] args) throws Exception {
+        Options o = new Options();
+        o.verbose = false;
+        for (int i = 0; i < args.length; i++) {
+            String a = args[i];
+            String v = i + 1 < args.length ? args[i + 1] : null;
+            switch (a) {
+                case "--host": o.host = v; i++; break;
+                case "--dir": o.dir = new File(v); i++; break;
+                case "--name": o.name = v; i++; break;
+                case "--id": o.uniqueId = v; i++; break;
+                case "--api": o.apiVersion = v; i++; break;
+                case "--firmware": o.firmwareVersion = v; i++; break;
+                case "--machine": o.machineName = v; i++; break;
+                case "--command-port": o.commandPort = Integer.parseInt(v); i++; break;
+                case "--event-port": o.eventPort = Integer.parseInt(v); i++; break;
+                case "--data-port": o.dataPort = Integer.parseInt(v); i++; break;
+                case "--encryption": o.encryption = true; break;
+                case "--no-mdns": o.mdns = false; break;
+                case "--verbose": o.verbose = true; break;
+                default:
+                    System.err.println("unknown option " + a);
+                    System.exit(2);
+            }
+        }
+        StandInDevice device = new StandInDevice(o);
+        device.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(device::stop));
+        System.out.println("address " + o.host);
+        System.out.println("ports command " + device.commandPort() + " event " + device.eventPort() + " data " + device.dataPort());
+        System.out.println("name " + device.name());
+        System.out.println("id " + device.uniqueId());
+        System.out.println("serial " + device.serialNumber() + " machine " + device.machineName() + " firmware "
+                + device.firmwareVersion() + " api " + device.apiVersion());
+        System.out.println("dir " + device.dir());
+        System.out.flush();
+        Thread.currentThread().join();
+    }
+}
