@@ -1,6 +1,8 @@
 package com.brirevik.spire
 
 import android.app.Activity
+import android.app.Application
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -23,7 +26,8 @@ import java.io.File
  * each screen the app itself opens. The stand-in recorder runs beside it (-Dspire.device: "new", a
  * device not yet set up on this phone; "known", one set up before; "off"). Where a screen waits for
  * the user, the next step of -Dspire.taps (comma separated) is taken: a view id the screen shows is
- * tapped, "device:button" presses the recorder's button, "device:stop" switches it off. Prints every
+ * tapped, "allow" allows what the system's permission dialog asks, "device:button" presses the recorder's
+ * button, "device:stop" switches it off. Prints every
  * screen it reaches and saves a screenshot of it in target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,25 +49,36 @@ class StartApp {
         device?.let { println("Stand-in recorder ${it.name()} (${it.uniqueId()}) on ${it.host()}:${it.commandPort()}") }
 
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val backStack = ArrayDeque<ActivityController<out Activity>>()
         var screens = 0
         try {
-            while (intent != null && screens++ < 20) {
-                val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className)
-                    .asSubclass(Activity::class.java), intent).setup().get()
+            while (screens++ < 30) {
+                // A started screen goes on top of the one that started it; a finished one uncovers it.
+                if (intent != null) {
+                    backStack.lastOrNull()?.pause()?.stop()
+                    backStack.addLast(Robolectric.buildActivity(Class.forName(intent.component!!.className)
+                        .asSubclass(Activity::class.java), intent).setup())
+                } else {
+                    backStack.removeLast().destroy()
+                    backStack.lastOrNull()?.restart()?.resume() ?: break
+                }
+                val activity = backStack.last().get()
                 // A screen showing the next view to tap waits for the user; others move on by themselves.
                 intent = nextScreen(activity, if (taps.firstOrNull()?.let { shows(activity, it) } == true) 2.0 else 20.0)
                 show(activity, screens)
-                while (intent == null && taps.isNotEmpty()) {
+                while (intent == null && !activity.isFinishing && taps.isNotEmpty()) {
                     val step = taps.removeFirst()
                     when (step) {
                         "device:button" -> bleDevice?.pressButton()
                         "device:stop" -> device?.stop()
+                        "allow" -> allowPermissions(app, activity)
                         else -> tap(activity, step) ?: continue
                     }
                     println("  $step")
                     intent = nextScreen(activity, 20.0)
-                    if (intent == null) show(activity, screens)
+                    if (intent == null && !activity.isFinishing) show(activity, screens)
                 }
+                if (intent == null && !activity.isFinishing) break
             }
         } finally {
             bleDevice?.stop()
@@ -71,10 +86,29 @@ class StartApp {
         }
     }
 
+    /**
+     * The app's screen [activity] starts within [seconds], or null (also when it finishes instead).
+     * A system screen (no component of the app, e.g. the permission dialog) is only named.
+     */
     private fun nextScreen(activity: Activity, seconds: Double): Intent? {
         var next: Intent? = null
-        Host.waitFor(seconds) { next = shadowOf(activity).nextStartedActivity; next != null }
+        Host.waitFor(seconds) {
+            next = shadowOf(activity).nextStartedActivity
+            if (next != null && next!!.component == null) {
+                println("  system: ${next!!.action}")
+                next = null
+            }
+            next != null || activity.isFinishing
+        }
         return next
+    }
+
+    /** The user allows what the system's permission dialog asks for [activity]. */
+    private fun allowPermissions(app: Application, activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
 
     private fun view(activity: Activity, name: String): View? {
