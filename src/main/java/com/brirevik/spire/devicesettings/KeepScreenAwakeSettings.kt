@@ -7,11 +7,8 @@ import androidx.lifecycle.LiveDataReactiveStreams
 import com.brirevik.spire.R
 import com.brirevik.spire.common.extensions.getPreferenceStream
 import io.reactivex.Flowable
-import javax.inject.Inject
-import javax.inject.Singleton
 
-@Singleton
-class KeepScreenAwakeSettings @Inject constructor(context: Context) {
+class KeepScreenAwakeSettings(context: Context) {
 
     private val defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     private val keepAwakeStream: Flowable<Boolean>

@@ -19,14 +19,11 @@ import com.brirevik.spire.remote.data.project.BounceCompletedMessage
 import com.brirevik.spire.remote.data.project.BounceProgressMessage
 import com.brirevik.spire.remote.data.project.RenderWaveformDataFinishedMessage
 import com.brirevik.spire.remote.data.project.RenderWaveformDataProgressMessage
-import javax.inject.Inject
-import javax.inject.Singleton
 
 /**
  * Settings of the Spire device, plus its battery level and charge status as reported by remote events.
  */
-@Singleton
-class SpireDeviceSettings @Inject constructor(context: Context, spireSubscriptionHandler: SpireSubscriptionHandler):RemoteEventListener {
+class SpireDeviceSettings(context: Context, spireSubscriptionHandler: SpireSubscriptionHandler):RemoteEventListener {
 
     private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
 

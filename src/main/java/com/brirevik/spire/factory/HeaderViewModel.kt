@@ -46,7 +46,7 @@ class HeaderViewModel(
     }
 
     fun trackSetupStarted() {
-        analyticsManager.track(
+        analyticsManager.trackEvent(
             AnalyticsEvent(
                 "Setup started",
                 mapOf("Origin" to "Project list")

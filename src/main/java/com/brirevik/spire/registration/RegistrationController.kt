@@ -291,7 +291,7 @@ class RegistrationController constructor(
                 "Hardware serial number" to registrationDelegate.spireDevice.serialNumber,
                 "Pairing workflow" to connectionMethod
         )
-        analyticsManager.track(AnalyticsEvent("Spire device registered", events))
+        analyticsManager.trackEvent(AnalyticsEvent("Spire device registered", events))
     }
 
 

@@ -17,7 +17,6 @@ import com.brirevik.spire.analytics.data.AnalyticsEvent
 import com.brirevik.spire.analytics.data.EventSource
 import com.brirevik.spire.analytics.prefs.AnalyticsSettings
 import com.brirevik.spire.network.data.networkstate.NetworkState
-import com.brirevik.spire.network.di.NetworkModule
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.remote.RemoteEventListener
@@ -30,23 +29,16 @@ import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import javax.inject.Inject
-import javax.inject.Named
-import javax.inject.Singleton
 
 /**
  * Sends app and device analytics to Mixpanel and switches Crashlytics, Firebase, Facebook and the
  * crash log tree with the analytics preference.
- *
- * GenreModule.provideAnalyticsManager is its module binding; the @Inject constructor lets the graph build
- * it while that module is out of the build (a @Provides binding takes precedence over it).
  */
-@Singleton
-class AnalyticsManager @Inject constructor(
+class AnalyticsManager(
     private val context: Context,
     private val analyticsRepository: AnalyticsSettings,
     private val spireDevicesRepository: SpireDeviceStore,
-    @Named(NetworkModule.INTERNET_NETWORK_STATE) private val internetConnectionLiveData: LiveData<NetworkState>,
+    private val internetConnectionLiveData: LiveData<NetworkState>,
     private val spireRemoteConnectionModel: ConnectionStatus,
     private val projectModelProvider: CurrentProjectProvider,
     spireSubscriptionHandler: SpireSubscriptionHandler
@@ -252,10 +244,6 @@ class AnalyticsManager @Inject constructor(
 
         trackMixpanelEvent(event.name, entries)
     }
-
-    fun track(event: AnalyticsEvent) = trackEvent(event)
-
-    fun logEvent(event: AnalyticsEvent) = trackEvent(event)
 
     fun trackDialogDismissed(dialogTitle: String) {
         trackEvent(AnalyticsEvent("Dialog dismissed", listOf("Dialog title" to dialogTitle)))

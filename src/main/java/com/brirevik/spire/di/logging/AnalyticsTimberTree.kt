@@ -26,7 +26,7 @@ class AnalyticsTimberTree(
 
     private fun trackLog(message: String, type: String) {
         val event = AnalyticsEvent("Log", listOf("Message" to message, "Type" to type))
-        analyticsManager.track(event)
+        analyticsManager.trackEvent(event)
     }
 
     override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?) {

@@ -122,7 +122,7 @@ class InputMeterViewModel(
      * Only logs analytics and does not change any gain.
      */
     fun onInputGainAdjusted() {
-        analyticsManager.logEvent(AnalyticsEvent("Input gain adjusted"))
+        analyticsManager.trackEvent(AnalyticsEvent("Input gain adjusted"))
     }
 
     fun setInputGain(channel: Int, gain: Float) {

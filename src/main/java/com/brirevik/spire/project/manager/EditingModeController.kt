@@ -99,7 +99,7 @@ class EditingModeController(
                 selectedTracks = trackStates,
                 projectModel = projectModel)
 
-        analyticsManager.logEvent(event)
+        analyticsManager.trackEvent(event)
     }
 
     /**

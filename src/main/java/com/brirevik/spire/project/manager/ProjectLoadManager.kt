@@ -189,14 +189,14 @@ class ProjectLoadManager @Inject constructor(
 
     private fun trackNoProject() {
         val analyticsEvent = analyticsUtils.buildProjectClosedEvent()
-        analyticsManager.track(analyticsEvent)
+        analyticsManager.trackEvent(analyticsEvent)
         analyticsManager.trackDialogDismissed("Project name")
     }
 
     private fun trackProjectLoaded(projectState: ProjectState2) {
         analyticsManager.setUserProperties(mapOf("Project name" to projectState.name.value))
         val analyticsEvent = analyticsUtils.buildProjectOpenedEvent(projectState)
-        analyticsManager.track(analyticsEvent)
+        analyticsManager.trackEvent(analyticsEvent)
     }
 
     /**

@@ -18,7 +18,7 @@ object TrimUtils {
                                 selectedTracks: List<Boolean>,
                                 projectState: ProjectState2) {
         analyticsEventFactory.buildTrimEvent(region, selectedTracks, projectState).run {
-            analyticsManager.logEvent(this)
+            analyticsManager.trackEvent(this)
         }
     }
 
