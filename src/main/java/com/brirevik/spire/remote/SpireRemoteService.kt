@@ -8,7 +8,7 @@ import com.brirevik.spire.R
 import com.brirevik.spire.common.utils.NotificationChannels
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.prefs.AppSettings
-import dagger.android.HasAndroidInjector
+import dagger.android.AndroidInjection
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -32,13 +32,8 @@ class SpireRemoteService : Service() {
     private val binder = LocalBinder()
 
     override fun onCreate() {
+        AndroidInjection.inject(this)
         super.onCreate()
-        val injector = application as? HasAndroidInjector
-        if (injector != null) {
-            injector.androidInjector().inject(this)
-        } else {
-            zerror("Application does not provide an AndroidInjector; SpireRemoteService is not injected")
-        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
