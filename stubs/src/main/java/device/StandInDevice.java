@@ -89,9 +89,13 @@ public class StandInDevice {
         public boolean onNetworkAtStart = true;
         public int batteryLevel = 80;
         public boolean charging = false;
+        /** Automatic power-down at start (the app turns it on or off with /power/setAutomaticPowerDownEnabled). */
+        public boolean automaticPowerDown = false;
         public long storageAvailable = 8L * 1024 * 1024 * 1024;
         /** How often /hardware/batteryStatus and /hardware/status go out. */
         public long statusPeriodMs = 3000;
+        /** Projects the device holds when started (names; each gets one take). */
+        public List<String> projects = new ArrayList<>();
         /** Print the log to stdout. */
         public boolean verbose = false;
     }
@@ -131,6 +135,7 @@ public class StandInDevice {
     private boolean charging;
     private long storageAvailable;
     private boolean headphonesPluggedIn;
+    private boolean automaticPowerDown;
     private boolean soundcheckActive;
     private float metronomeVolume = 0.5f;
     private boolean metronomePreviewOn;
@@ -147,6 +152,8 @@ public class StandInDevice {
     private String lastClientUniqueId;
     private String appPublicKey;
     private String pendingFirmware;
+    /** The version installed by /firmware/update, reported once its results are acknowledged. */
+    private String installedFirmware;
     private ScheduledFuture<?> bounce;
 
     public StandInDevice(Options options) {
@@ -163,9 +170,17 @@ public class StandInDevice {
             }
         }
         this.disk = new StandInProjects(dir);
+        for (String name : this.options.projects) {
+            try {
+                disk.addTake(disk.create(name), 2.0, 440);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         this.firmwareVersion = this.options.firmwareVersion;
         this.batteryLevel = this.options.batteryLevel;
         this.charging = this.options.charging;
+        this.automaticPowerDown = this.options.automaticPowerDown;
         this.storageAvailable = this.options.storageAvailable;
         features.put("pink_noise_match_eq_enabled", false);
         KeyPair keys = null;
@@ -291,6 +306,7 @@ public class StandInDevice {
     public synchronized double playheadSeconds() { return playhead(); }
     public synchronized String currentProject() { return currentProject; }
     public synchronized int batteryLevel() { return batteryLevel; }
+    public synchronized boolean automaticPowerDownEnabled() { return automaticPowerDown; }
     public synchronized long storageAvailable() { return storageAvailable; }
     public synchronized String lastClientUniqueId() { return lastClientUniqueId; }
     /** The public key the app sent in its handshake. */
@@ -362,9 +378,36 @@ public class StandInDevice {
 
     /** Creates a project (as the device's own UI would) and returns its id. */
     public String createProject(String name) throws IOException {
-        String id = disk.create(name);
+        return createProject(name, 0);
+    }
+
+    /** Creates a project holding one take (a tone) takeSeconds long (none for 0), as the device's own UI would; returns its id. */
+    public String createProject(String name, double takeSeconds) throws IOException {
+        String id;
+        synchronized (this) {
+            id = disk.create(name);
+            if (takeSeconds > 0) {
+                disk.addTake(id, takeSeconds, 440);
+            }
+        }
         publish("/project/updated", id);
         return id;
+    }
+
+    /**
+     * A take recorded on the device by its own buttons into project id (a new track holding it); tells the app
+     * (/project/updated). Returns the take's file name.
+     */
+    public String recordTakeOnDevice(String id, double seconds) throws IOException {
+        String file;
+        synchronized (this) {
+            file = disk.addTake(id, seconds, 330);
+        }
+        publish("/project/updated", id);
+        if (id.equals(currentProject())) {
+            publishState();
+        }
+        return file;
     }
 
     /** The hardware's own stop button while recording: stops and tells the app. */
@@ -435,7 +478,7 @@ public class StandInDevice {
                 armedTracks.put(new JSONObject().put("input_channel", e.getKey()).put("track", e.getValue()));
             }
             s.put("armed_tracks", armedTracks);
-            s.put("automatic_power_down_enabled", false);
+            s.put("automatic_power_down_enabled", automaticPowerDown);
             s.put("available_inputs", new JSONArray()
                     .put(new JSONObject().put("id", "internal_mic").put("name", "Internal Mic").put("input_channel", 0))
                     .put(new JSONObject().put("id", "xlr_1").put("name", "XLR").put("input_channel", 1))
@@ -467,7 +510,8 @@ public class StandInDevice {
             s.put("serial_number", serialNumber);
             s.put("soundcheck_state", new JSONObject().put("active", soundcheckActive));
             s.put("transport_state", transportState);
-            s.put("undo_state", new JSONObject().put("loading", false).put("ready", undoDepth > 0));
+            // ready: there is a step to undo or to redo (the app's one undo/redo button toggles between them)
+            s.put("undo_state", new JSONObject().put("loading", false).put("ready", undoDepth > 0 || redoDepth > 0));
             s.put("current_project", currentProject == null ? JSONObject.NULL : currentProject);
             s.put("editing_mode", editingMode);
             s.put("audio_engine_mode", audioEngineMode);
@@ -572,8 +616,6 @@ public class StandInDevice {
             case "/debug/setRemoteDebugMode":
             case "/project/beginTransaction":
             case "/project/endTransaction":
-            case "/firmware/startFileTransfer":
-            case "/firmware/acknowledgeUpdateResults":
             case "/masterAssistant/setParams":
             case "/masterAssistant/setBypassed":
             case "/masterAssistant/cancelAnalysis":
@@ -610,6 +652,26 @@ public class StandInDevice {
                 return ok();
             case "/firmware/update":
                 return firmwareUpdate(b.getString("file_name"));
+            case "/firmware/startFileTransfer":
+                // A new transfer starts afresh: a bundle sent before and not installed is dropped.
+                synchronized (this) {
+                    if (pendingFirmware != null) {
+                        new File(disk.firmware, pendingFirmware).delete();
+                        log("firmware transfer starts, dropped " + pendingFirmware);
+                        pendingFirmware = null;
+                    }
+                }
+                return ok();
+            case "/firmware/acknowledgeUpdateResults":
+                // The update's results are taken: from now on the device reports the installed version.
+                synchronized (this) {
+                    if (installedFirmware != null) {
+                        firmwareVersion = installedFirmware;
+                        installedFirmware = null;
+                        log("firmware update acknowledged, now " + firmwareVersion);
+                    }
+                }
+                return ok();
 
             // transport
             case "/transport/play":
@@ -742,6 +804,14 @@ public class StandInDevice {
                 }
             case "/effect/getChainProperties":
                 return ok(new JSONObject().put("chain_properties", new JSONArray()));
+            // power
+            case "/power/setAutomaticPowerDownEnabled":
+                synchronized (this) {
+                    automaticPowerDown = b.getBoolean("enabled");
+                }
+                publishState();
+                return ok();
+
             case "/debug/setFeatures": {
                 JSONObject f = b.getJSONObject("features");
                 synchronized (this) {
@@ -1213,18 +1283,18 @@ public class StandInDevice {
 
     private Reply firmwareUpdate(String fileName) {
         File f = new File(disk.firmware, new File(fileName).getName());
-        boolean success = f.isFile() && f.length() > 0;
+        // An update bundle (.raucb) whose name carries its version installs; the device reports the new
+        // version once the results are acknowledged.
+        java.util.regex.Matcher v = java.util.regex.Pattern.compile("(\\d+\\.\\d+\\.\\d+)").matcher(fileName);
+        boolean success = f.isFile() && f.length() > 0 && fileName.endsWith(".raucb") && v.find();
         if (success) {
-            java.util.regex.Matcher v = java.util.regex.Pattern.compile("(\\d+\\.\\d+\\.\\d+)").matcher(fileName);
             synchronized (this) {
-                if (v.find()) {
-                    firmwareVersion = v.group(1);
-                }
+                installedFirmware = v.group(1);
                 pendingFirmware = null;
             }
-            f.delete();
         }
-        log("firmware update from " + fileName + ": " + (success ? "installed, now " + firmwareVersion() : "no such file"));
+        f.delete();
+        log("firmware update from " + fileName + ": " + (success ? "installed " + v.group(1) : "no firmware bundle"));
         final boolean result = success;
         schedule(() -> publish("/firmware/updateResults", "{\"success\":" + result + "}"), 300);
         return success ? ok() : error(ERR_INVALID, "No firmware file " + fileName);

@@ -245,8 +245,47 @@ final class StandInProjects {
         return total;
     }
 
+    /**
+     * Adds a track holding one clip to the project: a take of a tone ([hz], 0: silence), seconds long, written as a
+     * WAV into the project's folder. Returns the take's file name.
+     */
+    String addTake(String id, double seconds, double hz) throws IOException {
+        JSONObject m = metadata(id);
+        if (m == null) {
+            throw new IOException("No project " + id);
+        }
+        String file = "take-" + UUID.randomUUID().toString().toUpperCase(Locale.US) + ".wav";
+        byte[] wav = toneWav(seconds, hz);
+        Files.write(new File(folder(id), file).toPath(), wav);
+        int frames = (wav.length - 44) / 2;
+        try {
+            JSONArray tracks = m.optJSONArray("tracks");
+            if (tracks == null) {
+                tracks = new JSONArray();
+            }
+            JSONObject clip = new JSONObject().put("file_name", file).put("file_duration_frames", frames)
+                    .put("start_frame_in_file", 0).put("start_frame_in_timeline", 0).put("end_frame_in_file", frames)
+                    .put("id", UUID.randomUUID().toString().toUpperCase(Locale.US)).put("sample_rate", 48000);
+            tracks.put(new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
+                    .put("color_index", tracks.length()).put("gain", 0).put("pan", 0).put("mute", false)
+                    .put("stereoize", false).put("clips", new JSONArray().put(clip)).put("wet_clips", new JSONArray()));
+            m.put("tracks", tracks);
+            m.put("duration", Math.max(m.optDouble("duration", 0), frames / 48000.0));
+            m.put("modified", now());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        writeMetadata(id, m);
+        return file;
+    }
+
     /** A 48 kHz 16-bit mono WAV of silence, seconds long. */
     static byte[] silentWav(double seconds) {
+        return toneWav(seconds, 0);
+    }
+
+    /** A 48 kHz 16-bit mono WAV of a sine tone at hz (0: silence), seconds long. */
+    static byte[] toneWav(double seconds, double hz) {
         int frames = (int) Math.max(0, Math.min(seconds, 30.0) * 48000);
         int dataBytes = frames * 2;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(44 + dataBytes);
@@ -264,7 +303,13 @@ final class StandInProjects {
             out.writeShort(Short.reverseBytes((short) 16));
             out.writeBytes("data");
             out.writeInt(Integer.reverseBytes(dataBytes));
-            out.write(new byte[dataBytes]);
+            byte[] samples = new byte[dataBytes];
+            for (int i = 0; hz > 0 && i < frames; i++) {
+                short v = (short) Math.round(Math.sin(2 * Math.PI * hz * i / 48000.0) * 8000);
+                samples[2 * i] = (byte) v;
+                samples[2 * i + 1] = (byte) (v >> 8);
+            }
+            out.write(samples);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

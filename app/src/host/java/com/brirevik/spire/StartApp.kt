@@ -2,13 +2,16 @@ package com.brirevik.spire
 
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import device.BleStandInDevice
 import device.StandInDevice
 import org.junit.Test
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -42,8 +46,11 @@ class StartApp {
         val mode = System.getProperty("spire.device", "new")
         val device = if (mode == "off") null else StandInDevice(StandInDevice.Options().apply {
             onNetworkAtStart = mode == "known"
+            if (mode == "known") projects = mutableListOf("Morning demo", "Bass idea")
         }).apply { start() }
         val bleDevice = if (mode == "new") BleStandInDevice.start() else null
+        // The stand-in registration and firmware servers ("server:firmware": a newer mandatory firmware is published).
+        val standInServers = servers.StandInServers.start()
         if (mode == "known") Host.rememberDevice(app, device!!)
         Host.phone(app)
         device?.let { println("Stand-in recorder ${it.name()} (${it.uniqueId()}) on ${it.host()}:${it.commandPort()}") }
@@ -71,11 +78,22 @@ class StartApp {
                     when (step) {
                         "device:button" -> bleDevice?.pressButton()
                         "device:stop" -> device?.stop()
+                        "server:firmware" -> device?.let { standInServers.publishNewerFirmware(it, true, 3 shl 20) }
                         "allow" -> allowPermissions(app, activity)
-                        else -> tap(activity, step) ?: continue
+                        "device:change" -> device?.let { changeOnDevice(it) }
+                        "files" -> printFiles(app, device)
+                        "back" -> activity.onBackPressed()
+                        else -> when {
+                            step.startsWith("item:") -> tapItem(activity, step.split(':'))
+                            step.startsWith("dialog:") -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                                ?.let { d -> find(activity, d.window!!.decorView, step.substringAfter(':')) }?.performClick()?.let { }
+                            step.startsWith("type:") -> typeText(activity, step.substringAfter(':').substringBefore('='),
+                                step.substringAfter('='))
+                            else -> tap(activity, step)
+                        } ?: continue
                     }
                     println("  $step")
-                    intent = nextScreen(activity, 20.0)
+                    intent = nextScreen(activity, if (step.startsWith("type:") || step == "files") 1.0 else 20.0)
                     if (intent == null && !activity.isFinishing) show(activity, screens)
                 }
                 if (intent == null && !activity.isFinishing) break
@@ -96,6 +114,7 @@ class StartApp {
             next = shadowOf(activity).nextStartedActivity
             if (next != null && next!!.component == null) {
                 println("  system: ${next!!.action}")
+                systemRequest = next
                 next = null
             }
             next != null || activity.isFinishing
@@ -103,8 +122,16 @@ class StartApp {
         return next
     }
 
-    /** The user allows what the system's permission dialog asks for [activity]. */
+    /** The last system screen the app opened (permission dialog, Bluetooth request). */
+    private var systemRequest: Intent? = null
+
+    /** The user allows what the system's dialog asks for [activity]: permissions, or turning Bluetooth on. */
     private fun allowPermissions(app: Application, activity: Activity) {
+        if (systemRequest?.action == BluetoothAdapter.ACTION_REQUEST_ENABLE) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+            shadowOf(activity).receiveResult(systemRequest, Activity.RESULT_OK, null)
+            return
+        }
         val request = shadowOf(activity).lastRequestedPermission ?: return
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -121,10 +148,72 @@ class StartApp {
     /** Taps the view with id [name] if the screen shows it; null if it doesn't. */
     private fun tap(activity: Activity, name: String): Unit? = view(activity, name)?.performClick()?.let { }
 
+    /** The view named [name] (the app's id, else Android's, e.g. button1) under [root], if shown. */
+    private fun find(activity: Activity, root: View, name: String): View? {
+        val id = activity.resources.getIdentifier(name, "id", activity.packageName).takeIf { it != 0 }
+            ?: activity.resources.getIdentifier(name, "id", "android")
+        return if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown } else null
+    }
+
+    /** "item:N" taps row N (from 0) of the list the screen shows, "item:N:id" view id in it; waits for the row. */
+    private fun tapItem(activity: Activity, parts: List<String>): Unit? {
+        var row: View? = null
+        Host.waitFor(20.0) {
+            activity.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+            row = rows(activity.window.decorView).getOrNull(parts[1].toInt())
+            row != null
+        }
+        val target = if (parts.size > 2) row?.let { find(activity, it, parts[2]) } else row
+        return target?.performClick()?.let { }
+    }
+
+    private fun rows(view: View): List<View> = when {
+        !view.isShown -> emptyList()
+        view is RecyclerView -> (0 until view.childCount).map { view.getChildAt(it) }
+        view is ViewGroup -> (0 until view.childCount).flatMap { rows(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** "type:id=text": the user types text into the field id of the dialog on top, else of the screen. */
+    private fun typeText(activity: Activity, name: String, text: String): Unit? {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val field = (dialog?.let { find(activity, it.window!!.decorView, name) } ?: view(activity, name)) as? EditText
+        return field?.setText(text)?.let { }
+    }
+
+    /** The device's own buttons record a take into one of its projects. */
+    private fun changeOnDevice(device: StandInDevice) {
+        val id = device.projectIds().first()
+        val take = device.recordTakeOnDevice(id, 1.0)
+        println("  device: recorded $take into '${org.json.JSONObject(device.projectMetadata(id)).optString("name")}'")
+    }
+
+    /** The app's project files on the phone; each clip compared with the device's copy. */
+    private fun printFiles(app: Application, device: StandInDevice?) {
+        for (dir in listOf("Project", "Content")) {
+            val files = File(app.filesDir, dir).listFiles()?.sortedBy { it.name } ?: emptyList()
+            println("  phone $dir/: ${files.size} files")
+            files.forEach { f ->
+                val note = when {
+                    dir == "Project" -> "'" + org.json.JSONObject(f.readText()).optString("name") + "'"
+                    device == null -> ""
+                    device.readFile(f.name)?.contentEquals(f.readBytes()) == true -> "same bytes as on the device"
+                    else -> "differs from the device's"
+                }
+                println("    ${f.name} ${f.length()} bytes $note")
+            }
+        }
+    }
+
     private fun show(activity: Activity, n: Int) {
         println("Screen $n: ${activity.javaClass.simpleName}")
         val root = activity.window.decorView
         texts(root).forEach { println("  | $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d ->
+            println("  dialog:")
+            texts(d.window!!.decorView).forEach { println("  | $it") }
+        }
         val file = File("target/screens/$n-${activity.javaClass.simpleName}.png")
         file.parentFile.mkdirs()
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -30,9 +30,20 @@ class SpireDeviceSettings(context: Context, spireSubscriptionHandler: SpireSubsc
     /**
      * Defaults to false. Being a var, assignments go through the delegate's setter.
      */
-    var automaticPowerDownEnabled by TypedPreferenceDelegate(preferences,
+    private var storedAutomaticPowerDownEnabled by TypedPreferenceDelegate(preferences,
             context.getString(R.string.settings_spire_device_preference_auto_powerdown_key),
             false)
+
+    /**
+     * What the device last reported (handshake, state updates) or accepted; stored under the
+     * preference key and published on automaticPowerDownStream.
+     */
+    var automaticPowerDownEnabled: Boolean
+        get() = storedAutomaticPowerDownEnabled
+        set(value) {
+            storedAutomaticPowerDownEnabled = value
+            automaticPowerDown.value = value
+        }
 
     /**
      * Stays 0 until the first hardware status update. Only onHardwareStatusUpdate changes it.
@@ -45,6 +56,13 @@ class SpireDeviceSettings(context: Context, spireSubscriptionHandler: SpireSubsc
      * it, so the last to arrive wins.
      */
     private val batteryStatus = BehaviorValue(BatteryChargeStatus.UNKNOWN)
+    val batteryStatusStream: ReadableValue<BatteryChargeStatus> = batteryStatus
+
+    /**
+     * The device's auto power-down as last stored, for screens that follow it.
+     */
+    private val automaticPowerDown = BehaviorValue(automaticPowerDownEnabled)
+    val automaticPowerDownStream: ReadableValue<Boolean> = automaticPowerDown
 
     init {
         // Keep this after the value fields above: callbacks can use them as soon as this object is
@@ -72,6 +90,9 @@ class SpireDeviceSettings(context: Context, spireSubscriptionHandler: SpireSubsc
         // value is kept.
         response.batteryStatus?.chargeStatus?.let {
             batteryStatus.value = it
+        }
+        response.automaticPowerDownEnabled?.let {
+            automaticPowerDownEnabled = it
         }
     }
 

@@ -72,7 +72,8 @@ import java.util.Optional
  * back objects that were passed in, so whether instances are shared is decided by whoever calls
  * these functions.
  */
-@Module(subcomponents = [ProjectListActivitySubcomponent::class])
+@Module(subcomponents = [ProjectListActivitySubcomponent::class, ProjectActivitySubcomponent::class,
+    TransportControlsFragmentSubcomponent::class, MetronomeFragmentSubcomponent::class])
 object SpireModule {
 
     // Activity injectors of the subcomponents above
@@ -81,6 +82,47 @@ object SpireModule {
     @IntoMap
     @ClassKey(ProjectListActivity::class)
     fun bindProjectListActivityInjectorFactory(factory: ProjectListActivitySubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    /** The project list's view model. */
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.ProjectSession::class)
+    fun bindProjectSession(vm: com.brirevik.spire.factory.ProjectSession): androidx.lifecycle.ViewModel = vm
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.ProjectActivity::class)
+    fun bindProjectActivityInjectorFactory(factory: ProjectActivitySubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    // The project screen's fragments and view models
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.TransportControlsFragment::class)
+    fun bindTransportControlsFragmentInjectorFactory(factory: TransportControlsFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.TransportViewModel::class)
+    fun bindTransportViewModel(vm: com.brirevik.spire.factory.TransportViewModel): androidx.lifecycle.ViewModel = vm
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.metronome.MetronomeFragment::class)
+    fun bindMetronomeFragmentInjectorFactory(factory: MetronomeFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.di.project.factory.TempoViewModel::class)
+    fun bindTempoViewModel(vm: com.brirevik.spire.di.project.factory.TempoViewModel): androidx.lifecycle.ViewModel = vm
+
+    /** The transport commands' busy flag (TransportRemote) for the transport buttons. */
+    @Provides
+    fun provideTransportCommandsRunning(transportRemote: com.brirevik.spire.playback.TransportRemote): com.brirevik.spire.playback.EnabledSource = transportRemote
+
+    /** The editing operations of the project (ProjectEditor) as the view models see them. */
+    @Provides
+    fun provideMultitrackEditor(projectEditor: ProjectEditor): com.brirevik.spire.project.manager.MultitrackEditor = projectEditor
 
 
     @Provides

@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Acts only when the pause command fails; success does nothing.
  */
-private object PauseCommandLogger : (Boolean) -> Unit {
+internal object PauseCommandLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
             Timber.w("pause command failed")

@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Acts only when the play command fails; success does nothing.
  */
-private object PlayCommandLogger : (Boolean) -> Unit {
+internal object PlayCommandLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
             Timber.w("play command failed")

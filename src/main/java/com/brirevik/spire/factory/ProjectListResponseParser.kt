@@ -11,7 +11,7 @@ import timber.log.Timber
  * The command's own deserializer is tried first; the generic parse is only a fallback.
  */
 class ProjectListResponseParser(
-    private val handlerHolder: RemoteCommand
+    private val handlerHolder: RemoteCommand<*>
 ) : (String) -> RemoteResponse? {
 
     override fun invoke(response: String): RemoteResponse? {

@@ -8,7 +8,7 @@ class RecordStopButtonMapper : BiFunction<Boolean, Optional<Number>, RecordStopB
     override fun apply(notRecording: Boolean, count: Optional<Number>): RecordStopButton.FillStyle {
         // A count wins over the recording flag. toInt truncates toward zero, so 2.7 shows "2".
         if (count.isPresent) {
-            return RecordStopButton.FillStyle.CountInFill(count.get().toInt().toString())
+            return RecordStopButton.FillStyle.CountIn(count.get().toInt().toString())
         } else if (notRecording) {
             return RecordStopButton.FillStyle.RecordFill
         } else {

@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Acts only when seeking to zero fails; success does nothing.
  */
-private object SeekToZeroLogger : (Boolean) -> Unit {
+internal object SeekToZeroLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         if (!wasSuccessful) {
             Timber.w("Seek to zero failed")

@@ -72,8 +72,9 @@ object FirmwareModule {
         // This mutates the caller's builder, so any client later built from it also carries this
         // interceptor.
         builder.addInterceptor(DownloadProgressInterceptor(downloadProgressLiveData))
+        // The system property spire.firmware.url points it at another server (e.g. a stand-in).
         return Retrofit.Builder()
-            .baseUrl("https://firmware.example")
+            .baseUrl(System.getProperty("spire.firmware.url", "https://firmware.example"))
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .client(builder.build())

@@ -48,7 +48,8 @@ object FirmwareDialogs {
         var firmwareAreaUrl: String? = null
         try {
             // appendPath encodes each segment, giving base/<subpath>/<version>/<endpoint key>.
-            firmwareAreaUrl = Uri.parse("https://fw-dev.example")
+            // spire.firmware.url (a stand-in firmware server) serves the testing areas too.
+            firmwareAreaUrl = Uri.parse(System.getProperty("spire.firmware.url")?.trimEnd('/') ?: "https://fw-dev.example")
                 .buildUpon()
                 .appendPath(scratchOrStaging.subpath)
                 .appendPath(endpointVersion)

@@ -6,15 +6,18 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.brirevik.spire.h.leak.LeakCanaryConfig
 import com.brirevik.spire.firmware.manager.FirmwareManager
+import com.brirevik.spire.playback.sendRequest
 import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.data.debug.SetFeaturesCommand
 import com.brirevik.spire.remote.data.debug.SetRemoteDebugModeCommand
+import com.brirevik.spire.remote.data.toSerializedCommand
 import com.brirevik.spire.remote.features.Feature
 import com.brirevik.spire.remote.features.FeatureFlags
 import com.brirevik.spire.settings.NonPersistentSettings
 import timber.log.Timber
+import javax.inject.Inject
 
-class PinkNoiseMatchViewModel(
+class PinkNoiseMatchViewModel @Inject constructor(
     private val commandClient: RemoteRequests,
     spireDeviceFeaturesModel: FeatureFlags,
     private val leakCanaryConfiguration: LeakCanaryConfig,
@@ -27,7 +30,7 @@ class PinkNoiseMatchViewModel(
      */
     val isPinkNoiseMatchEQEnabled: LiveData<Boolean> = LiveDataReactiveStreams.fromPublisher(
         spireDeviceFeaturesModel.featureFlags
-            .a()
+            .flowable
             .map { spireDeviceFeaturesModel.isFeatureEnabled(Feature.ENABLE_PINK_NOISE_MATCH_EQ) }
     )
 
@@ -47,8 +50,8 @@ class PinkNoiseMatchViewModel(
         // Only this one flag is sent, keyed by the feature's key.
         val featureFlagValues = mapOf(Feature.ENABLE_PINK_NOISE_MATCH_EQ.key to newEnabled)
         val command = SetFeaturesCommand(featureFlagValues)
-        commandClient.sendCommand(
-            command
+        commandClient.sendRequest(
+            command.toSerializedCommand()
         ) { successful, error ->
             reportResultMessage(
                 success = when (error) {
@@ -67,11 +70,11 @@ class PinkNoiseMatchViewModel(
     }
 
     fun restartFirmware() {
-        firmwareManager.loadFirmware()
+        firmwareManager.reset()
     }
 
     fun enableRemoteDebugMode() {
-        commandClient.sendCommand(SetRemoteDebugModeCommand(true))
+        commandClient.sendRequest(SetRemoteDebugModeCommand(true))
     }
 
     private fun reportResultMessage(success: Boolean, enable: Boolean, featureName: String) {

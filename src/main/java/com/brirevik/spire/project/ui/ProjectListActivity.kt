@@ -3,34 +3,149 @@ package com.brirevik.spire.project.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.brirevik.spire.R
+import com.brirevik.spire.common.ui.BaseViewModelActivity
 import com.brirevik.spire.common.utils.FileSystemUtils
+import com.brirevik.spire.factory.ProjectLoadEvent
+import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.project.manager.DiskCleanupBackgroundJob
+import com.brirevik.spire.project.utils.ProjectRenameDialog
+import com.brirevik.spire.projects.factory.ProjectList.ProjectListItem
 import com.brirevik.spire.remote.devices.SpireDeviceStore
-import dagger.android.AndroidInjection
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 import javax.inject.Inject
 
 /**
  * The list of projects, on the device and on the phone (see ProjectListActivityInjector for what it
- * is given).
+ * is given; its view model is [ProjectSession]). A tap on a project opens it (ProjectActivity); its
+ * options rename or delete it; New project creates one on the device and names it.
  */
-class ProjectListActivity : AppCompatActivity(), HasAndroidInjector {
+class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidInjector {
 
     @Inject internal lateinit var diskCleanupBackgroundJob: DiskCleanupBackgroundJob
     @Inject lateinit var spireDeviceStore: SpireDeviceStore
     @Inject lateinit var fileSystemUtils: FileSystemUtils
     @Inject lateinit var androidInjector: DispatchingAndroidInjector<Any>
 
+    override val viewModelClassToken = ProjectSession::class.java
+
+    private lateinit var adapter: ProjectListAdapter
+    private lateinit var status: TextView
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_project_list)
+        status = findViewById(R.id.project_list_status)
+        adapter = ProjectListAdapter(onOpen = ::openProject, onOptions = ::showProjectOptions)
+        findViewById<RecyclerView>(R.id.project_list_recycler).apply {
+            layoutManager = LinearLayoutManager(this@ProjectListActivity)
+            adapter = this@ProjectListActivity.adapter
+        }
+        findViewById<Button>(R.id.new_project_button).setOnClickListener { createProject() }
+        showStatus(getString(R.string.project_list_loading))
+        // Clips that no project on the phone refers to any more are removed in the background.
+        diskCleanupBackgroundJob.beginDiskCleanupJob()
+        viewModel.projectList.observe(this) { projectList ->
+            adapter.setProjectList(projectList)
+            showStatus(if (projectList.size == 0) getString(R.string.project_list_empty) else null)
+        }
+        viewModel.listFailed.observe(this) { failed ->
+            if (failed) showStatus(getString(R.string.project_list_failed))
+        }
+        viewModel.loadEvents.observe(this, ::onLoadEvent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.refreshProjectList()
     }
 
     override fun androidInjector() = androidInjector
+
+    private fun showStatus(text: String?) {
+        status.text = text
+        status.visibility = if (text == null) View.GONE else View.VISIBLE
+    }
+
+    private fun onLoadEvent(event: ProjectLoadEvent) {
+        when (event) {
+            is ProjectLoadEvent.ProjectLoadStarted -> showStatus(getString(R.string.project_list_opening, event.projectListItem.name))
+            is ProjectLoadEvent.Syncing -> showStatus(getString(R.string.project_list_syncing, (event.progress * 100).toInt()))
+            is ProjectLoadEvent.ProjectLoadError -> {
+                showStatus(null)
+                AlertDialog.Builder(this)
+                    .setTitle(R.string.project_list_open_failed_title)
+                    .setMessage(getString(R.string.project_list_open_failed_message, event.projectListItem.name))
+                    .setPositiveButton(R.string.button_got_it, null)
+                    .show()
+            }
+            is ProjectLoadEvent.ProjectDeleteError -> showStatus(getString(R.string.project_list_delete_failed))
+            else -> showStatus(null)
+        }
+    }
+
+    private fun openProject(item: ProjectListItem) {
+        viewModel.openProject(item) { ProjectActivity.start(this) }
+    }
+
+    private fun showProjectOptions(item: ProjectListItem) {
+        val layout = View.inflate(this, R.layout.dialog_project_options, null)
+        layout.findViewById<TextView>(R.id.project_options_title).text = item.name
+        val dialog = AlertDialog.Builder(this).setView(layout).setCancelable(true).create()
+        layout.findViewById<View>(R.id.project_option_open).setOnClickListener {
+            dialog.dismiss()
+            openProject(item)
+        }
+        layout.findViewById<View>(R.id.project_option_rename).setOnClickListener {
+            dialog.dismiss()
+            renameProject(item)
+        }
+        layout.findViewById<View>(R.id.project_option_delete).setOnClickListener {
+            dialog.dismiss()
+            confirmDelete(item)
+        }
+        dialog.show()
+    }
+
+    /** The device renames only its current project: another one is opened (loaded) first. */
+    private fun renameProject(item: ProjectListItem) {
+        if (viewModel.currentProjectId == item.projectId) {
+            showRenameDialog(item.name)
+        } else {
+            viewModel.openProject(item) { showRenameDialog(item.name) }
+        }
+    }
+
+    private fun showRenameDialog(name: String) {
+        ProjectRenameDialog.showRenameDialog(this, name, viewModel.analyticsManager, viewModel.commandClient,
+            onComplete = { showStatus(null) })
+    }
+
+    private fun createProject() {
+        viewModel.createProject { name ->
+            if (name == null) {
+                showStatus(getString(R.string.project_list_create_failed))
+            } else {
+                showRenameDialog(name)
+            }
+        }
+    }
+
+    private fun confirmDelete(item: ProjectListItem) {
+        AlertDialog.Builder(this)
+            .setTitle(getString(R.string.project_list_delete_title, item.name))
+            .setMessage(R.string.project_list_delete_message)
+            .setPositiveButton(R.string.project_list_button_delete) { _, _ -> viewModel.deleteProject(item) }
+            .setNegativeButton(R.string.button_cancel, null)
+            .show()
+    }
 
     companion object {
         fun createIntent(context: Context) = Intent(context, ProjectListActivity::class.java)

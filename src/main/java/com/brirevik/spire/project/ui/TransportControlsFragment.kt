@@ -95,10 +95,10 @@ class TransportControlsFragment :
         viewModel.levelMeterData().observe(viewLifecycleOwner, Observer {
             // The level meter is a child view inside the record button, so it is looked up through
             // that button.
-            requireView().findViewById<RecordStopButton>(ViewIds.transport_button_record).findViewById<CircularLevelMeterView>(ViewIds.circular_level_meter).setLevelMeterData(it)
+            requireView().findViewById<RecordStopButton>(ViewIds.transport_button_record).findViewById<CircularLevelMeterView>(ViewIds.transport_record_stop_level_meter).setLevelMeterData(it)
         })
         viewModel.fillStyle().observe(viewLifecycleOwner, Observer {
-            requireView().findViewById<RecordStopButton>(ViewIds.transport_button_record).setFillStyle(it)
+            requireView().findViewById<RecordStopButton>(ViewIds.transport_button_record).fillStyle = it
         })
         viewModel.editingModeSelected().observe(viewLifecycleOwner, Observer {
             requireView().findViewById<Button>(ViewIds.transport_button_editing_mode).isSelected = it
@@ -145,7 +145,7 @@ class TransportControlsFragment :
         }
 
         // Kept in a field so onPause can dismiss it.
-        startRecordingFailedDialog = AlertDialogs.createConfirmDialog(
+        startRecordingFailedDialog = AlertDialogs.createMessageDialog(
                 context,
                 R.string.recording_stopped_title,
                 R.string.recording_stopped_message)

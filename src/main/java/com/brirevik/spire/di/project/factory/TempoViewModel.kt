@@ -8,15 +8,16 @@ import com.brirevik.spire.playback.AudioEngineControl
 import com.brirevik.spire.playback.RecordingStateProvider
 import com.brirevik.spire.timeline.TimelineDefaults
 import com.brirevik.spire.common.extensions.map
-import com.brirevik.spire.common.utils.PeriodicTimer
+import com.brirevik.spire.common.utils.PeriodicTimer2
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.project.model.CurrentProjectProvider
-import com.brirevik.spire.di.model.project.getCurrentOrEmptyProject
+import com.brirevik.spire.project.model.getCurrentOrEmptyProject
 import com.brirevik.spire.project.data.metadata.TimeSignature
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
+import javax.inject.Inject
 
-class TempoViewModel(
+class TempoViewModel @Inject constructor(
     private val audioEngineControl: AudioEngineControl,
     audioEngineState: RecordingStateProvider,
     projectModelProvider: CurrentProjectProvider
@@ -30,8 +31,8 @@ class TempoViewModel(
     /**
      * While held, each tick moves the tempo by one.
      */
-    private val decrementTempoRepeater = PeriodicTimer(100L, { decrementTempo() })
-    private val incrementTempoRepeater = PeriodicTimer(100L, { incrementTempo() })
+    private val decrementTempoRepeater = PeriodicTimer2(100L, { decrementTempo() })
+    private val incrementTempoRepeater = PeriodicTimer2(100L, { incrementTempo() })
 
     /**
      * Meter level becomes a truncated percent, e.g. 0.456 gives 45.
@@ -62,7 +63,7 @@ class TempoViewModel(
             return
         }
         Timber.d("Setting tempo to $tempo")
-        audioEngineControl.setPlayheadPosition(tempo)
+        audioEngineControl.setTempo(tempo.toFloat())
     }
 
     /**
@@ -100,7 +101,7 @@ class TempoViewModel(
             timeSignature == projectModel.timeSignature.value
 
     fun resetTapTempo() = tapTempoTimer.onTap()
-    fun setMetronomeEnabled(on: Boolean) = audioEngineControl.setLoopEnabled(on)
+    fun setMetronomeEnabled(on: Boolean) = audioEngineControl.setMetronomeEnabled(on)
 
     fun setTempoFromString(tempoString: String) {
         // Unparseable input keeps the current tempo, or the default when there is none
@@ -125,7 +126,7 @@ class TempoViewModel(
      * Percent becomes a fraction, e.g. 75 gives 0.75.
      */
     fun setVolumePercentage(volumePercentage: Int) =
-            audioEngineControl.setTempo(volumePercentage / 100f)
+            audioEngineControl.setMetronomeVolume(volumePercentage / 100f)
 
     fun startDecrementing() = decrementTempoRepeater.start()
     fun startIncrementing() = incrementTempoRepeater.start()

@@ -39,13 +39,14 @@ object RegistrationModule {
     )
 
     /**
-     * Named, because the firmware module provides a Retrofit of its own for another server.
+     * Named, because the firmware module provides a Retrofit of its own for another server. The
+     * system property spire.registration.url points it at another server (e.g. a stand-in).
      */
     @Provides
     @Singleton
     @Named("registration")
     fun provideRetrofit(builder: OkHttpClient.Builder, moshi: Moshi): Retrofit = Retrofit.Builder()
-        .baseUrl("https://authorization.vendor.example/api/")
+        .baseUrl(System.getProperty("spire.registration.url", "https://authorization.vendor.example/api/"))
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .addCallAdapterFactory(CoroutineCallAdapterFactory())
         .client(builder.build())

@@ -134,7 +134,7 @@ class MetronomeFragment: BottomSheetDialogFragment() {
     private fun applyTempoString(tempoString: String) {
         viewModel.setTempoFromString(tempoString)
         tempoValue.apply {
-            hideKeyboard(this)
+            hideKeyboard()
             isCursorVisible = false
         }
     }
