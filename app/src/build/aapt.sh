@@ -12,8 +12,11 @@ mkdir -p $T/generated-sources/r
 rm -rf $T/aars; mkdir -p $T/aars
 for aar in $T/aar-files/*.aar; do
   d=$T/aars/$(basename "$aar" .aar); mkdir -p "$d"
-  (cd "$d" && jar xf "$OLDPWD/$aar" AndroidManifest.xml R.txt res)
+  (cd "$d" && jar xf "$OLDPWD/$aar" AndroidManifest.xml R.txt res assets)
 done
+# the AARs' assets (e.g. threetenabp's time-zone database) go into the package as Android merges them
+rm -rf $T/assets; mkdir -p $T/assets
+for d in $T/aars/*/assets; do if [ -d "$d" ]; then cp -r "$d"/. $T/assets/; fi; done
 # aapt v1 does not know the aapt2 shorthand <id name="x"/> (activity, lifecycle, savedstate use it)
 find $T/aars -path '*/res/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
 S_ARGS=(-S $RES)      # first -S wins on overlay conflicts
@@ -48,7 +51,7 @@ EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd:)
 rm -rf $T/generated-sources/r/*
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M $MANIFEST "${S_ARGS[@]}" \
-  -I "$FRAMEWORK" \
+  -I "$FRAMEWORK" -A $T/assets \
   -J $T/generated-sources/r \
   ${EXTRA:+--extra-packages "$EXTRA"} \
   -F $T/resources.ap_

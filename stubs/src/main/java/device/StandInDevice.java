@@ -98,6 +98,8 @@ public class StandInDevice {
         public List<String> projects = new ArrayList<>();
         /** Print the log to stdout. */
         public boolean verbose = false;
+        /** Peak level (linear, 0..1) of the sound reaching each input before its gain; 0: silence. */
+        public float inputLevel = 0.25f;
     }
 
     private static volatile StandInDevice current;
@@ -225,6 +227,7 @@ public class StandInDevice {
                 publishState();
             }
         }, 500, 500, TimeUnit.MILLISECONDS);
+        scheduler.scheduleAtFixedRate(this::publishInputMeters, 50, 50, TimeUnit.MILLISECONDS);
         current = this;
         log("started " + options.name + " id " + uniqueId + " on " + options.host + " ports " + commandPort() + "/"
                 + eventPort() + "/" + dataPort() + ", disk " + disk.root);
@@ -427,6 +430,27 @@ public class StandInDevice {
             }
         }
         publish("/pairing/physicalVerify", (String) null);
+    }
+
+    /**
+     * The input meters: every armed or monitored input reports the level of what reaches it
+     * (Options.inputLevel, swelling and fading over a second) after its input gain (dB); at 1 or
+     * above it clips.
+     */
+    private void publishInputMeters() {
+        Map<Integer, Float> levels = new TreeMap<>();
+        synchronized (this) {
+            double swell = 0.6 + 0.4 * Math.abs(Math.sin(System.currentTimeMillis() / 1000.0 * Math.PI));
+            for (int channel = 0; channel < 3; channel++) {
+                if (armed.containsKey(channel) || Boolean.TRUE.equals(monitoring.get(channel))) {
+                    float gainDb = inputGains.getOrDefault(channel, 0f);
+                    levels.put(channel, (float) (options.inputLevel * swell * Math.pow(10, gainDb / 20.0)));
+                }
+            }
+        }
+        for (Map.Entry<Integer, Float> e : levels.entrySet()) {
+            publishInputMeterLevel(Math.min(1f, e.getValue()), e.getKey(), 0, e.getValue() >= 1f);
+        }
     }
 
     /** An input meter reading, as the event port's INPUT_METER_TOPIC. */

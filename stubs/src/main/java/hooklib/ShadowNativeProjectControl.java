@@ -28,6 +28,7 @@ public class ShadowNativeProjectControl {
             return false;
         }
         loaded = id;
+        LocalEngine.projectLoaded(metadataJson);
         LoadedProjects.report(real, id);
         return true;
     }
@@ -38,6 +39,7 @@ public class ShadowNativeProjectControl {
             return false;
         }
         loaded = null;
+        LocalEngine.projectLoaded(null);
         LoadedProjects.report(real, null);
         return true;
     }

@@ -2,6 +2,11 @@ package com.brirevik.spire
 
 import android.app.Application
 import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.net.wifi.SupplicantState
+import android.net.wifi.WifiManager
 import com.brirevik.spire.di.AppModule
 import com.brirevik.spire.firmware.data.SpireDeviceVersionInfo
 import com.brirevik.spire.remote.SpireRemoteService
@@ -12,6 +17,10 @@ import device.StandInDevice
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -22,15 +31,52 @@ object Host {
     /**
      * Android's part for the app: the phone's free storage is this machine's (Robolectric's StatFs
      * reports none), and Android creates the app's bound service when the app binds it (Robolectric
-     * only hands on a binder it was given). Returns the service.
+     * only hands on a binder it was given). The phone is on its home Wi-Fi network with
+     * internet there (onHomeWifi). Returns the service.
      */
     fun phone(app: Application): SpireRemoteService {
         val freeBlocks = (File(app.filesDir.path).usableSpace / 4096).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
         ShadowStatFs.registerStats("/", freeBlocks, freeBlocks, freeBlocks)
+        onHomeWifi(app)
         val service = Robolectric.buildService(SpireRemoteService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, SpireRemoteService::class.java), service.onBind(null))
         return service
+    }
+
+    /** The home Wi-Fi network the phone is on (one of those the stand-in device sees, BleStandInDevice). */
+    const val HOME_SSID = "StandIn Home"
+
+    /**
+     * The phone is on a home Wi-Fi network with internet there (Robolectric's phone has Wi-Fi on but
+     * not connected): Wi-Fi is the active, validated network, and WifiManager names its SSID.
+     */
+    private fun onHomeWifi(app: Application) {
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val wifiInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, true)
+        val wifi = ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI)
+        connectivity.addNetwork(wifi, wifiInfo)
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo)
+        connectivity.setActiveNetworkInfo(wifiInfo)
+        connectivity.setNetworkCapabilities(wifi, ShadowNetworkCapabilities.newInstance().also { caps ->
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
+                NetworkCapabilities.NET_CAPABILITY_FOREGROUND).forEach { shadowOf(caps).addCapability(it) }
+        })
+        val wifiManager = app.getSystemService(WifiManager::class.java)
+        @Suppress("DEPRECATION")
+        wifiManager.isWifiEnabled = true
+        shadowOf(wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance().also {
+            shadowOf(it).setSSID(HOME_SSID)
+            shadowOf(it).setBSSID("02:00:00:00:00:01")
+            shadowOf(it).setSupplicantState(SupplicantState.COMPLETED)
+            shadowOf(it).setNetworkId(1)
+        })
     }
 
     /** The phone remembers [device] as set up before (paired and registered), as the Bluetooth set-up leaves it. */

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -30,7 +31,7 @@ import java.io.File
  * each screen the app itself opens. The stand-in recorder runs beside it (-Dspire.device: "new", a
  * device not yet set up on this phone; "known", one set up before; "off"). Where a screen waits for
  * the user, the next step of -Dspire.taps (comma separated) is taken: a view id the screen shows is
- * tapped, "allow" allows what the system's permission dialog asks, "device:button" presses the recorder's
+ * tapped, "type:id=text" types into a field, "enter:id" presses Enter in it, "allow" allows what the system's permission dialog asks, "device:button" presses the recorder's
  * button, "device:stop" switches it off. Prints every
  * screen it reaches and saves a screenshot of it in target/screens/.
  */
@@ -87,6 +88,7 @@ class StartApp {
                             step.startsWith("item:") -> tapItem(activity, step.split(':'))
                             step.startsWith("dialog:") -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
                                 ?.let { d -> find(activity, d.window!!.decorView, step.substringAfter(':')) }?.performClick()?.let { }
+                            step.startsWith("enter:") -> pressEnter(activity, step.substringAfter(':'))
                             step.startsWith("type:") -> typeText(activity, step.substringAfter(':').substringBefore('='),
                                 step.substringAfter('='))
                             else -> tap(activity, step)
@@ -180,6 +182,13 @@ class StartApp {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         val field = (dialog?.let { find(activity, it.window!!.decorView, name) } ?: view(activity, name)) as? EditText
         return field?.setText(text)?.let { }
+    }
+
+    /** "enter:id": the user presses Enter on the keyboard in the field id (of the dialog on top, else of the screen). */
+    private fun pressEnter(activity: Activity, name: String): Unit? {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val field = dialog?.let { find(activity, it.window!!.decorView, name) } ?: view(activity, name)
+        return field?.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))?.let { }
     }
 
     /** The device's own buttons record a take into one of its projects. */

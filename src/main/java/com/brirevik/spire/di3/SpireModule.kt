@@ -73,7 +73,7 @@ import java.util.Optional
  * these functions.
  */
 @Module(subcomponents = [ProjectListActivitySubcomponent::class, ProjectActivitySubcomponent::class,
-    TransportControlsFragmentSubcomponent::class, MetronomeFragmentSubcomponent::class])
+    TransportControlsFragmentSubcomponent::class, MetronomeFragmentSubcomponent::class, RecordFragmentSubcomponent::class])
 object SpireModule {
 
     // Activity injectors of the subcomponents above
@@ -115,6 +115,16 @@ object SpireModule {
     @IntoMap
     @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.di.project.factory.TempoViewModel::class)
     fun bindTempoViewModel(vm: com.brirevik.spire.di.project.factory.TempoViewModel): androidx.lifecycle.ViewModel = vm
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.record.RecordFragment::class)
+    fun bindRecordFragmentInjectorFactory(factory: RecordFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.RecordViewModel::class)
+    fun bindRecordViewModel(vm: com.brirevik.spire.factory.RecordViewModel): androidx.lifecycle.ViewModel = vm
 
     /** The transport commands' busy flag (TransportRemote) for the transport buttons. */
     @Provides

@@ -18,9 +18,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a ContextViewModel from twelve collaborators, starting with an Android Context.
+ * Builds a RecordViewModel from twelve collaborators, starting with an Android Context.
  */
-public final class ContextViewModelFactory implements Factory<ContextViewModel> {
+public final class ContextViewModelFactory implements Factory<RecordViewModel> {
     /**
      * Supplies a plain Context rather than an Application, so the binding determines which context
      * the view model holds.
@@ -62,10 +62,10 @@ public final class ContextViewModelFactory implements Factory<ContextViewModel> 
 
     /**
      * Constructs the view model directly from supplied objects without calling any provider, so
-     * the arguments must follow the ContextViewModel constructor order.
+     * the arguments must follow the RecordViewModel constructor order.
      */
-    public static ContextViewModel newInstance(Context context, TrackingViewModel trackingViewModel, ProjectNotesController projectNotesController, CurrentProjectProvider currentProjectProvider, SoundcheckSuspendActions soundcheckSuspendActions, AudioEngineControl audioEngineControl, MultitrackControls multitrackControls, AnalyticsManager analyticsManager, DebugSettings debugSettings, TrackColorProvider trackColorProvider, MultitrackEditor multitrackEditor, TimelineZoomViewModel timelineZoomViewModel) {
-        return new ContextViewModel(context, trackingViewModel, projectNotesController, currentProjectProvider, soundcheckSuspendActions, audioEngineControl, multitrackControls, analyticsManager, debugSettings, trackColorProvider, multitrackEditor, timelineZoomViewModel);
+    public static RecordViewModel newInstance(Context context, TrackingViewModel trackingViewModel, ProjectNotesController projectNotesController, CurrentProjectProvider currentProjectProvider, SoundcheckSuspendActions soundcheckSuspendActions, AudioEngineControl audioEngineControl, MultitrackControls multitrackControls, AnalyticsManager analyticsManager, DebugSettings debugSettings, TrackColorProvider trackColorProvider, MultitrackEditor multitrackEditor, TimelineZoomViewModel timelineZoomViewModel) {
+        return new RecordViewModel(context, trackingViewModel, projectNotesController, currentProjectProvider, soundcheckSuspendActions, audioEngineControl, multitrackControls, analyticsManager, debugSettings, trackColorProvider, multitrackEditor, timelineZoomViewModel);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class ContextViewModelFactory implements Factory<ContextViewModel> 
      * instance is kept between calls.
      */
     @Override // javax.inject.Provider
-    public ContextViewModel get() {
+    public RecordViewModel get() {
         return newInstance(this.contextProvider.get(), this.navigatorProvider.get(), this.projectProvider.get(), this.settingsProvider.get(), this.undoProvider.get(), this.fileStoreProvider.get(), this.selectionProvider.get(), this.analyticsProvider.get(), this.playbackProvider.get(), this.nativeProvider.get(), this.editorProvider.get(), this.projectUtilsProvider.get());
     }
 }

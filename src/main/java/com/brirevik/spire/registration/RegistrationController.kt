@@ -220,9 +220,17 @@ class RegistrationController constructor(
             zerror("Can't register without a delegate")
             return
         }
+        // The manager's LiveData gets its new states posted to the main thread, so when a retry adds
+        // the source again it still holds the last attempt's Failed: that one is not counted again.
+        var stale = registrationManager.state.value as? RegistrationManager.State.Failed
         registrationManager.register(registrationDelegate.spireDevice)
         try {
             mutableState.addSource(registrationManager.state, LambdaObserver {
+                if (stale != null && it === stale) {
+                    stale = null
+                    return@LambdaObserver
+                }
+                stale = null
                 handleRegistrationState(registrationState = it)
             })
         } catch (e: Exception) {

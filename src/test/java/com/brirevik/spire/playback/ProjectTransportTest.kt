@@ -163,6 +163,9 @@ class ProjectTransportTest {
         assertTrue(Host.waitFor(10.0) { device.playheadSeconds() == 0.0 && !button(R.id.transport_button_seek_to_zero).isEnabled })
     }
 
+    /** The metronome sheet's views (a dialog over the project screen). */
+    private fun sheet(): View = activity.supportFragmentManager.findFragmentByTag("metronome")!!.requireView()
+
     private fun project(): JSONObject = JSONObject(device.projectMetadata(device.currentProject()))
 
     @Test
@@ -171,21 +174,21 @@ class ProjectTransportTest {
         assertTrue(Host.waitFor(10.0) { project().optBoolean("metronome_on") })
 
         repeat(4) {
-            activity.findViewById<View>(R.id.metronomeTapReset).performClick()
+            sheet().findViewById<View>(R.id.metronomeTapReset).performClick()
             Host.waitFor(0.6) { false }
         }
         assertTrue(Host.waitFor(10.0) { project().optInt("tempo") in 85..110 })
         val shown = project().optInt("tempo").toString()
-        assertTrue(Host.waitFor(10.0) { activity.findViewById<android.widget.TextView>(R.id.tempoValue).text.toString() == shown })
+        assertTrue(Host.waitFor(10.0) { sheet().findViewById<android.widget.TextView>(R.id.tempoValue).text.toString() == shown })
 
-        activity.findViewById<View>(R.id.incrementButton).performClick()
+        sheet().findViewById<View>(R.id.incrementButton).performClick()
         assertTrue(Host.waitFor(10.0) { project().optInt("tempo") == shown.toInt() + 1 })
 
-        val tabs = activity.findViewById<TabLayout>(R.id.timeSignatureTabs)
+        val tabs = sheet().findViewById<TabLayout>(R.id.timeSignatureTabs)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "3/4" }.select()
         assertTrue(Host.waitFor(10.0) { project().optJSONObject("time_signature")?.optInt("numerator") == 3 })
 
-        activity.findViewById<SeekBar>(R.id.volumeSlider).progress = 40
+        sheet().findViewById<SeekBar>(R.id.volumeSlider).progress = 40
         assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/audio/setMetronomeVolume") })
     }
 }

@@ -50,6 +50,8 @@ class PairingAndConnectionManager(
 ) : RemoteEventListener {
 
     private var networkInfo: DeviceWifiNetworkCredentials? = null
+    private var lastRegistrationState: RegistrationManager.State? = null
+    private var lastBluetoothEvent: PairingState? = null
     private var pairingJob: Job? = null
     private val stateMutable = MediatorLiveData<PairingAndConnectionState>()
     val state: LiveData<PairingAndConnectionState> = stateMutable
@@ -123,6 +125,9 @@ class PairingAndConnectionManager(
      * True while the controller's pairing state is pairable.
      */
     fun isPairingActive(): Boolean = bluetoothPairingWorkflowController.isCurrentStatePairable()
+
+    /** True while the Bluetooth link to the paired device is up (it can then be put on Wi-Fi). */
+    fun isBluetoothConnected(): Boolean = bluetoothPairingConnection.isConnected()
 
     /**
      * setNetworkInfo must come first; without it an error is reported and the state drops back to
@@ -227,6 +232,10 @@ class PairingAndConnectionManager(
      * handshake is retried unless the remote is disconnected.
      */
     fun onRegistrationStateChanged(registrationState: RegistrationManager.State?) {
+        // The registration and Bluetooth streams give their last value again each time this state
+        // is observed anew (another screen): a result already handled is not acted on twice.
+        if (registrationState == lastRegistrationState) return
+        lastRegistrationState = registrationState
         when (registrationState) {
             RegistrationManager.State.Succeeded,
             is RegistrationManager.State.Failed -> {
@@ -386,6 +395,8 @@ class PairingAndConnectionManager(
     }
 
     private fun handleBluetoothEvent(event: PairingState) {
+        if (event == lastBluetoothEvent) return
+        lastBluetoothEvent = event
         when (event) {
             PairingState.Idle ->
                 stateMutable.setValue(PairingAndConnectionState.Disconnected)

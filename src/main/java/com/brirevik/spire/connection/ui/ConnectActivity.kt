@@ -101,6 +101,10 @@ class ConnectActivity : BaseViewModelActivity<ConnectViewModel>() {
         viewModel.enableBluetooth.observe(this) {
             startActivity(Intent(this, EnableBluetoothActivity::class.java))
         }
+        viewModel.wifiSearch.observe(this) {
+            WifiSearchActivity.start(this)
+            finish()
+        }
         viewModel.networkCredentials.observe(this) { credentials ->
             if (credentials.password == null) {
                 WifiSearchActivity.start(this)

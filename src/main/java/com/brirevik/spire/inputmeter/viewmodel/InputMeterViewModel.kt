@@ -6,16 +6,15 @@ import androidx.lifecycle.LiveDataReactiveStreams
 import com.brirevik.spire.R
 import com.brirevik.spire.analytics.data.AnalyticsEvent
 import com.brirevik.spire.analytics.manager.AnalyticsManager
-import com.brirevik.spire.audio.data.AudioLevel
-import com.brirevik.spire.common.utils.ColorUtils
+import com.brirevik.spire.audio.data.LevelMeterData as AudioLevel
+import com.brirevik.spire.common.utils.ColorHelper as ColorUtils
 import com.brirevik.spire.common.utils.zerror
-import com.brirevik.spire.di.model.tracks.TrackColorModel
-import com.brirevik.spire.di.model.tracks.getArmedTrackColors
+import com.brirevik.spire.project.model.TrackColorProvider as TrackColorModel
+import com.brirevik.spire.project.model.getArmedTrackColors
 import com.brirevik.spire.playback.AudioEngineControl
-import com.brirevik.spire.engine.audio.AudioEngineState
-import com.brirevik.spire.engine.meters.meterLevels
+import com.brirevik.spire.playback.RecordingStateProvider as AudioEngineState
+import com.brirevik.spire.levelmeter.levelMeterDataStream
 import com.brirevik.spire.remote.InputType
-import com.brirevik.spire.rx.streams.ValueStream
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.combineLatest
 import java.util.concurrent.TimeUnit
@@ -72,7 +71,7 @@ class InputMeterViewModel(
 
     // While recording, all meters show the record color
     private val _inputMeterColors: Flowable<List<Int>> =
-        _inputColors.combineLatest(audioEngineState.transport.recording).map {
+        _inputColors.combineLatest(audioEngineState.isRecording.flowable).map {
             // Emits only once both colors and the recording flag have emitted. Two entries keep
             // the list the same size as _inputColors.
             if (it.second) {
@@ -102,7 +101,7 @@ class InputMeterViewModel(
      * intermediate values are dropped.
      */
     val inputGains: LiveData<List<Float>> = LiveDataReactiveStreams.fromPublisher(
-        audioEngineState.inputGains.sample(1, TimeUnit.SECONDS)
+        audioEngineState.trackLevels.sample(1, TimeUnit.SECONDS)
     )
 
     /**
@@ -110,12 +109,12 @@ class InputMeterViewModel(
      * AudioLevel, so callers always get something to observe.
      */
     fun getInputMeter(channel: Int): LiveData<AudioLevel> {
-        val meter = audioEngineState.inputMeters.getOrNull(channel)
+        val meter = audioEngineState.inputItems.getOrNull(channel)
         if (meter == null) {
             zerror("No input meter found for input channel $channel")
-            return LiveDataReactiveStreams.fromPublisher(ValueStream(AudioLevel()).asFlowable())
+            return LiveDataReactiveStreams.fromPublisher(Flowable.just(AudioLevel()))
         }
-        return LiveDataReactiveStreams.fromPublisher(meterLevels(meter))
+        return LiveDataReactiveStreams.fromPublisher(meter.levelMeterDataStream())
     }
 
     /**

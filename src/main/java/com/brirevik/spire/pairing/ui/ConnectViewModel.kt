@@ -127,6 +127,10 @@ class ConnectViewModel @Inject constructor(
     private val enableBluetoothEvent = ExposedLiveEvent<Unit>()
     val enableBluetooth: LiveEvent<Unit> = enableBluetoothEvent.asBase()
 
+    /** The device, paired over Bluetooth, is to be put on a Wi-Fi network (WifiSearchActivity). */
+    private val wifiSearchEvent = ExposedLiveEvent<Unit>()
+    val wifiSearch: LiveEvent<Unit> = wifiSearchEvent.asBase()
+
     private val networkCredentialsEvent = ExposedLiveEvent<DeviceWifiNetworkCredentials>()
     val networkCredentials: LiveEvent<DeviceWifiNetworkCredentials> = networkCredentialsEvent.asBase()
 
@@ -331,11 +335,19 @@ class ConnectViewModel @Inject constructor(
     private fun startBluetooth() {
         step = Step.Bluetooth
         setConnectionState(ConnectionState.Locating)
+        bluetoothCheckPending = true
         locationSettingsChecker.startCheck()
     }
 
+    /**
+     * The checker is shared: the scan manager runs its own check when the workflow starts scanning,
+     * and its settingsReady must not start the workflow again (that would restart the scan, forever).
+     */
+    private var bluetoothCheckPending = false
+
     private fun onLocationReady() {
-        if (step != Step.Bluetooth || waitingForUser) return
+        if (step != Step.Bluetooth || waitingForUser || !bluetoothCheckPending) return
+        bluetoothCheckPending = false
         Timber.d("Location ready - starting Bluetooth workflow")
         retryingAfterUserAction = false
         pairingAndConnectionManager.startBluetoothWorkflow()
@@ -460,9 +472,22 @@ class ConnectViewModel @Inject constructor(
                 // Starting follows a completed Bluetooth pairing of a registered device, or a
                 // registration: the device is then reached over the network.
                 if (previous != null && previous != PairingAndConnectionState.Starting && step == Step.Bluetooth) {
-                    step = Step.Discovery
-                    discoveredOnPhoneNetwork = false
-                    continueStep()
+                    val device = spireDeviceStore.lastConnectedPairedSpireDevice
+                    when {
+                        // Registration was refused or left: the device can't be used yet.
+                        device == null || !spireDeviceStore.isRegistered(device.uniqueId) ->
+                            setConnectionState(ConnectionState.CannotConnectToSpireDevice())
+                        // Paired over Bluetooth: the device is put on a Wi-Fi network first.
+                        pairingAndConnectionManager.isBluetoothConnected() -> {
+                            step = Step.None
+                            wifiSearchEvent.fire()
+                        }
+                        else -> {
+                            step = Step.Discovery
+                            discoveredOnPhoneNetwork = false
+                            continueStep()
+                        }
+                    }
                 }
             }
             // Bluetooth: scanning (the controller's first state, and after a cancel) ...
@@ -489,6 +514,8 @@ class ConnectViewModel @Inject constructor(
             PairingAndConnectionState.ConnectionLost ->
                 setConnectionState(ConnectionState.CannotConnectToSpireDevice())
             is PairingAndConnectionState.RegistrationNeeded -> {
+                // The device registration asks for (RegistrationActivity) is the one just paired.
+                spireDeviceStore.lastConnectedPairedSpireDevice = state.spireDeviceInformation
                 setConnectionState(ConnectionState.FoundIt)
                 registrationEvent.fire()
             }

@@ -33,6 +33,8 @@ class ProjectActivity : AppCompatActivity(), HasAndroidInjector {
                 .add(R.id.project_transport_container, TransportControlsFragment())
                 .commitNow()
         }
+        findViewById<androidx.viewpager.widget.ViewPager>(R.id.project_view_pager).adapter =
+            ProjectPagerAdapter(this, supportFragmentManager, PROJECT_TABS)
         findViewById<android.view.View>(R.id.project_metronome_button).setOnClickListener { showMetronome() }
     }
 
@@ -46,6 +48,9 @@ class ProjectActivity : AppCompatActivity(), HasAndroidInjector {
 
     companion object {
         private const val METRONOME_TAG = "metronome"
+
+        /** The project's pages; EDIT and MIX join when their fragments are in the build (issue 8). */
+        private val PROJECT_TABS = listOf(ProjectTab.RECORD)
 
         fun createIntent(context: Context) = Intent(context, ProjectActivity::class.java)
 

@@ -18,6 +18,7 @@ import com.brirevik.spire.project.manager.DiskCleanupBackgroundJob
 import com.brirevik.spire.project.utils.ProjectRenameDialog
 import com.brirevik.spire.projects.factory.ProjectList.ProjectListItem
 import com.brirevik.spire.remote.devices.SpireDeviceStore
+import com.brirevik.spire.settings.ui.SettingsActivity
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 import javax.inject.Inject
@@ -49,6 +50,7 @@ class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidI
             adapter = this@ProjectListActivity.adapter
         }
         findViewById<Button>(R.id.new_project_button).setOnClickListener { createProject() }
+        findViewById<Button>(R.id.project_list_settings_button).setOnClickListener { SettingsActivity.start(this) }
         showStatus(getString(R.string.project_list_loading))
         // Clips that no project on the phone refers to any more are removed in the background.
         diskCleanupBackgroundJob.beginDiskCleanupJob()

@@ -5,8 +5,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import com.brirevik.spire.common.utils.zerror
-import com.brirevik.spire.project.ui.edit.EditFragment
-import com.brirevik.spire.project.ui.mix.MixFragment
 import com.brirevik.spire.project.ui.record.RecordFragment
 
 class ProjectPagerAdapter(
@@ -39,8 +37,9 @@ class ProjectPagerAdapter(
         // Exhaustive over ProjectTab, so adding a tab requires a branch here.
         return when (tab) {
             ProjectTab.RECORD -> RecordFragment()
-            ProjectTab.EDIT   -> EditFragment()
-            ProjectTab.MIX    -> MixFragment()
+            // issue 8: EditFragment() and MixFragment() once they are in the build; ProjectActivity shows RECORD only till then.
+            ProjectTab.EDIT   -> Fragment()
+            ProjectTab.MIX    -> Fragment()
         }
     }
 

@@ -1,5 +1,7 @@
 package com.brirevik.spire.remote.data
 
+import com.squareup.moshi.JsonClass
+
 import com.brirevik.spire.remote.data.pairing.EncryptionInfo
 
 /**
@@ -8,6 +10,7 @@ import com.brirevik.spire.remote.data.pairing.EncryptionInfo
  * Read and written by StateUpdateResponseJsonAdapter (snake_case keys), which takes a missing
  * key's value from StateUpdateResponse(): every parameter needs its default.
  */
+@JsonClass(generateAdapter = true)
 data class StateUpdateResponse(
         val armedTracks: List<ArmedTrack>? = null,
         val automaticPowerDownEnabled: Boolean? = null,

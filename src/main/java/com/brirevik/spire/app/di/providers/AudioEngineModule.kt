@@ -128,6 +128,7 @@ object AudioEngineModule {
     }
 
     @Provides
+    @Singleton
     fun provideRemoteEngineCommands(commandClient: RemoteRequests): TransportRemote {
         return TransportRemote(commandClient)
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.getResourceIdOrThrow
 import com.brirevik.spire.R
-import com.brirevik.spire.SpireDeviceAttrs
+
 import com.brirevik.spire.ViewIds
 
 class RecordInputButtonView @JvmOverloads constructor(
@@ -26,7 +26,7 @@ class RecordInputButtonView @JvmOverloads constructor(
         if (attributeSet != null) {
             // Index 0 is the icon and index 1 is the text, and both are required because
             // getResourceIdOrThrow throws when either is missing.
-            context.obtainStyledAttributes(attributeSet, SpireDeviceAttrs.RecordInputButtonView).apply {
+            context.obtainStyledAttributes(attributeSet, R.styleable.RecordInputButtonView).apply {
                 setIconResource(getResourceIdOrThrow(0))
                 findViewById<TextView>(ViewIds.record_input_button_text).setText(getResourceIdOrThrow(1))
                 recycle()

@@ -30,7 +30,7 @@ import com.brirevik.spire.common.ui.BaseViewModelFragment
 import com.brirevik.spire.common.ui.KeyboardAwareEditText
 import com.brirevik.spire.common.utils.ViewAnimations
 import com.brirevik.spire.factory.RecordViewModel
-import com.brirevik.spire.project.ui.effects.EffectsFragment
+// EffectsFragment (issue 8) joins the RECORD page once it is in the build: see addEffectsFragment.
 import com.brirevik.spire.project.ui.input.RecordInputControlsView
 import com.brirevik.spire.project.ui.playhead.PlayheadView
 import com.brirevik.spire.project.ui.playhead.SeekControlView
@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 
 class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
     override val viewModelClassToken = RecordViewModel::class.java
-    private var effectsFragment: EffectsFragment? = null
+    // issue 8: private var effectsFragment: EffectsFragment? = null
     /**
      * The slot whose background view is currently showing. Each new gradient goes into the other
      * slot, and that slot then fades in.
@@ -190,7 +190,7 @@ class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
                 return false
             }
         }
-        val detector = GestureDetectorCompat(context, gestureListener)
+        val detector = GestureDetectorCompat(requireContext(), gestureListener)
         
         requireView().findViewById<ScrollView>(ViewIds.notes_scroll_view).setOnTouchListener { _, event ->
             detector.onTouchEvent(event)
@@ -202,59 +202,60 @@ class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
         // Every later effects step then does nothing.
         if (!viewModel.isEffectsEnabled) return
 
-        val effectsFragment = EffectsFragment.newInstance(true)
-        val fragmentManager = childFragmentManager
-        val transaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.record_effects_fragment_container, effectsFragment)
-        transaction.commit()
-        this.effectsFragment = effectsFragment
+        // issue 8: EffectsFragment is not in the build yet, so no effects panel is added.
+        // val effectsFragment = EffectsFragment.newInstance(true)
+        // val fragmentManager = childFragmentManager
+        // val transaction = fragmentManager.beginTransaction()
+        // transaction.add(R.id.record_effects_fragment_container, effectsFragment)
+        // transaction.commit()
+        // this.effectsFragment = effectsFragment
     }
 
     private fun observeEffectsFragment() {
         if (!viewModel.isEffectsEnabled) return
 
-        effectsFragment?.let {
-            it.closeEvent().observe(viewLifecycleOwner, Observer {
-                viewModel.onEffectsClosed()
-            })
-            viewModel.effectsOpen.observe(viewLifecycleOwner, Observer { effectsOpen ->
-                if (effectsOpen) {
-                    showEffects()
-                } else {
-                    hideEffects()
-                }
-            })
-            // The container is made visible only when an effects fragment exists.
-            requireView().findViewById<FrameLayout>(ViewIds.record_effects_fragment_container).visibility = View.VISIBLE
-        }
+        // issue 8: effectsFragment?.let {
+        // issue 8: it.closeEvent().observe(viewLifecycleOwner, Observer {
+        // issue 8: viewModel.onEffectsClosed()
+        // issue 8: })
+        // issue 8: viewModel.effectsOpen.observe(viewLifecycleOwner, Observer { effectsOpen ->
+        // issue 8: if (effectsOpen) {
+        // issue 8: showEffects()
+        // issue 8: } else {
+        // issue 8: hideEffects()
+        // issue 8: }
+        // issue 8: })
+        // issue 8: // The container is made visible only when an effects fragment exists.
+        // issue 8: requireView().findViewById<FrameLayout>(ViewIds.record_effects_fragment_container).visibility = View.VISIBLE
+        // issue 8: }
     }
 
     private fun showEffects() {
-        effectsFragment?.let { effectsFragment ->
-            effectsFragment.setInitialEffect(viewModel.selectedChainIndex.value!!)
+        // issue 8: effectsFragment?.let { effectsFragment ->
+        // issue 8: effectsFragment.setInitialEffect(viewModel.selectedChainIndex.value!!)
 
-            val animationSet = AnimatorSet()
-            val effectsAnimator = effectsFragment.createShowAnimator()
-            val inputControlAnimator = ViewAnimations.createSlideAnimator(requireView().findViewById(ViewIds.notes_input_controls), ViewAnimations.SlideStyle.OUT, ViewAnimations.SlideDirection.LEFT)
-            val notesFadeAnimator = ViewAnimations.createFadeAnimator(requireView().findViewById(ViewIds.notes_edit_text), ViewAnimations.FadeStyle.OUT, 100)
+        // issue 8: val animationSet = AnimatorSet()
+        // issue 8: val effectsAnimator = effectsFragment.createShowAnimator()
+        // issue 8: val inputControlAnimator = ViewAnimations.createSlideAnimator(requireView().findViewById(ViewIds.notes_input_controls), ViewAnimations.SlideStyle.OUT, ViewAnimations.SlideDirection.LEFT)
+        // issue 8: val notesFadeAnimator = ViewAnimations.createFadeAnimator(requireView().findViewById(ViewIds.notes_edit_text), ViewAnimations.FadeStyle.OUT, 100)
 
-            animationSet.playTogether(effectsAnimator, inputControlAnimator, notesFadeAnimator)
-            animationSet.start()
-        }
+        // issue 8: animationSet.playTogether(effectsAnimator, inputControlAnimator, notesFadeAnimator)
+        // issue 8: animationSet.start()
+        // issue 8: }
     }
 
     private fun hideEffects() {
-        effectsFragment?.let { effectsFragment ->
-            if (effectsFragment.view?.visibility == View.VISIBLE) {
-                val animationSet = AnimatorSet()
-                val effectsAnimator = effectsFragment.createHideAnimator()
-                val inputControlAnimator = ViewAnimations.createSlideAnimator(requireView().findViewById(ViewIds.notes_input_controls), ViewAnimations.SlideStyle.IN, ViewAnimations.SlideDirection.LEFT)
-                val notesFadeAnimator = ViewAnimations.createFadeAnimator(requireView().findViewById(ViewIds.notes_edit_text), ViewAnimations.FadeStyle.IN, 100, 200)
+        // issue 8: effectsFragment?.let { effectsFragment ->
+        // issue 8: if (effectsFragment.view?.visibility == View.VISIBLE) {
+        // issue 8: val animationSet = AnimatorSet()
+        // issue 8: val effectsAnimator = effectsFragment.createHideAnimator()
+        // issue 8: val inputControlAnimator = ViewAnimations.createSlideAnimator(requireView().findViewById(ViewIds.notes_input_controls), ViewAnimations.SlideStyle.IN, ViewAnimations.SlideDirection.LEFT)
+        // issue 8: val notesFadeAnimator = ViewAnimations.createFadeAnimator(requireView().findViewById(ViewIds.notes_edit_text), ViewAnimations.FadeStyle.IN, 100, 200)
 
-                animationSet.playTogether(effectsAnimator, inputControlAnimator, notesFadeAnimator)
-                animationSet.start()
-            }
-        }
+        // issue 8: animationSet.playTogether(effectsAnimator, inputControlAnimator, notesFadeAnimator)
+        // issue 8: animationSet.start()
+        // issue 8: }
+        // issue 8: }
     }
 
     private fun bindInputControls() {
@@ -281,7 +282,7 @@ class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
             })
 
             viewModel.inputMonitoringEnabled.observe(viewLifecycleOwner, Observer { enabled ->
-                setInputMonitoringEnabled(enabled)
+                inputMonitoringEnabled = enabled
             })
 
             viewModel.buttonsEnabled.observe(viewLifecycleOwner, Observer { enabled ->
@@ -320,21 +321,21 @@ class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
                 if (requireView().findViewById<FrameLayout>(ViewIds.record_minimap_container).visibility != View.VISIBLE) {
                     requireView().findViewById<FrameLayout>(ViewIds.record_minimap_container).show()
 
-                    requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).setTrackColorBarStates(viewModel.trackColorBars.colorBarStates.value)
-                    requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).setTimelineModel(viewModel.trackColorBars.timelineModel.value)
+                    requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).trackColorBarStates = viewModel.trackColorBars.statesStream.value
+                    requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).timelineModel = viewModel.trackColorBars.playhead.value
                     observeSeekControl()
                 }
                 // Reached only when `it` is true, so this always passes true.
-                requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).setShouldShowColorBars(it)
+                requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).shouldShowColorBars = it
             }
         })
 
         viewModel.timelineModel.observe(viewLifecycleOwner, Observer {
-            requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).setTimelineModel(it)
+            requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).timelineModel = it
         })
 
-        viewModel.trackColorBars.states.observe(viewLifecycleOwner, Observer {
-            requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).setTrackColorBarStates(it)
+        viewModel.trackColorBars.statesLiveData.observe(viewLifecycleOwner, Observer {
+            requireView().findViewById<TrackColorBarView>(ViewIds.record_track_color_bars).trackColorBarStates = it
         })
 
         observeSeekControl()

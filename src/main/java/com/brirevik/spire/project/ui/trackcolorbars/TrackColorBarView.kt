@@ -6,11 +6,11 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import com.brirevik.spire.R
-import com.brirevik.spire.SpireDeviceAttrs
+
 import com.brirevik.spire.common.utils.ColorHelper
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.project.ui.playhead.TimelineModel
-import com.brirevik.spire.project.ui.trackcolorbars.TrackColorBars.TrackColorBarState
+import com.brirevik.spire.project.ui.trackcolorbars.TrackColorBarsProvider.TrackColorBarState
 import com.brirevik.spire.project.utils.TimelineCoordinates
 import kotlin.properties.Delegates
 import org.jetbrains.anko.dimen
@@ -51,9 +51,9 @@ class TrackColorBarView(context: Context, attrs: AttributeSet? = null) : View(co
 
     private fun loadAttributes(context: Context, attrs: AttributeSet?) {
         val theme = context.theme
-        val array = theme.obtainStyledAttributes(attrs, SpireDeviceAttrs.trackColorBarViewAttrs, 0, 0)
+        val array = theme.obtainStyledAttributes(attrs, R.styleable.TrackColorBarView, 0, 0)
         try {
-            // The indices follow the order of SpireDeviceAttrs.trackColorBarViewAttrs. Missing
+            // The indices follow the order of R.styleable.TrackColorBarView. Missing
             // attributes leave zero sizes and transparent colors.
             colorBarHeight = array.getDimension(3, 0f)
             colorBarVerticalMargin = array.getDimension(4, 0f)

@@ -9,6 +9,7 @@ import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.project.model.ProjectVisualizationModel
 import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.ui.playhead.TimelineModel
+import com.brirevik.spire.project.ui.trackcolorbars.TrackColorBarsProvider.TrackColorBarState
 import com.brirevik.spire.remote.data.ArmedTrack
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.Flowables
@@ -70,8 +71,8 @@ class TrackColorBarsViewModel(
     private fun ProjectVisualizationModel.computePlayhead(): TimelineModel {
         // The visible region spans the whole project, from 0 to duration.
         return TimelineModel(
-                duration = this.duration,
-                visibleTimelineRegion = VisibleTimelineRegion.of(0f, this.duration, this.duration)
+                projectDuration = this.duration,
+                visibleTimelineRegion = VisibleTimelineRegion.create(0f, this.duration, this.duration)
         )
     }
 
