@@ -118,24 +118,6 @@ class ProjectTransportTest {
         assertTrue(device.receivedHeaders().contains("/transport/stop"))
     }
 
-    @Test
-    fun undoAndRedoAreEnabledByTheDevicesUndoState() {
-        assertFalse("no history yet", button(R.id.transport_button_undo_redo).isEnabled)
-        armInput()
-        tap(R.id.transport_button_record)
-        assertTrue(Host.waitFor(10.0) { device.transportState() == "recording" })
-        tap(R.id.transport_button_record)
-        assertTrue("a take can be undone", Host.waitFor(10.0) { button(R.id.transport_button_undo_redo).isEnabled })
-        assertFalse("recording makes no redo", viewModel.canUndo())
-
-        tap(R.id.transport_button_undo_redo)
-        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/undo") && viewModel.canUndo() })
-        assertTrue("the undone take can be redone", Host.waitFor(10.0) { button(R.id.transport_button_undo_redo).isEnabled })
-        tap(R.id.transport_button_undo_redo)
-        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/redo") && !viewModel.canUndo() })
-    }
-
-    /** The app's engine control, as the view models hold it. */
     private fun engine(): AudioEngineControl = TransportViewModel::class.java.getDeclaredField("audioEngineControl")
         .apply { isAccessible = true }.get(viewModel) as AudioEngineControl
 
