@@ -132,6 +132,8 @@ public class StandInDevice {
     private Double loopEnd;
     private String currentProject;
     private String editingMode = "none";
+    /** The tracks selected for trim and duplicate (set by /currentProject/setTrackSelection). */
+    private JSONArray trackSelection = new JSONArray();
     private String audioEngineMode = "normal";
     private int batteryLevel;
     private boolean charging;
@@ -148,7 +150,7 @@ public class StandInDevice {
     private final Map<Integer, Float> inputGains = new TreeMap<>();
     private final Map<Integer, Boolean> monitoring = new TreeMap<>();
     private final Map<Integer, String> instruments = new TreeMap<>();
-    private final Map<Integer, JSONObject> chains = new TreeMap<>();        // input channel -> ChainState
+    public final StandInEffects effects = new StandInEffects();                   // effect chains, master assistant
     private final Map<String, Object> features = new LinkedHashMap<>();
     private final Set<String> verifiedClients = new HashSet<>();
     private String lastClientUniqueId;
@@ -410,7 +412,18 @@ public class StandInDevice {
         if (id.equals(currentProject())) {
             publishState();
         }
+        publishRecordingEvent(id, 1, seconds);
         return file;
+    }
+
+    /** The recorder's own analytics event for a take (/analytics/events: name, properties). */
+    private void publishRecordingEvent(String id, int tracks, double seconds) {
+        try {
+            publish("/analytics/events", new JSONObject().put("name", "Hardware recording finished").put("properties",
+                new JSONObject().put("Project ID", id).put("Tracks recorded", tracks).put("Duration", seconds)).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The hardware's own stop button while recording: stops and tells the app. */
@@ -507,12 +520,8 @@ public class StandInDevice {
                     .put(new JSONObject().put("id", "internal_mic").put("name", "Internal Mic").put("input_channel", 0))
                     .put(new JSONObject().put("id", "xlr_1").put("name", "XLR").put("input_channel", 1))
                     .put(new JSONObject().put("id", "trs_1").put("name", "TRS").put("input_channel", 2)));
-            JSONArray chainInfos = new JSONArray();
-            for (JSONObject c : chains.values()) {
-                chainInfos.put(new JSONObject().put("chain_name", c.optString("chain_name"))
-                        .put("param_state", c.optJSONObject("param_state") == null ? new JSONObject() : c.optJSONObject("param_state")));
-            }
-            s.put("chain_infos", chainInfos);
+            s.put("chain_infos", effects.chainInfos());
+            s.put("master_assistant_state", effects.masterState());
             s.put("headphones_plugged_in", headphonesPluggedIn);
             JSONArray gains = new JSONArray();
             for (Map.Entry<Integer, Float> e : inputGains.entrySet()) {
@@ -551,6 +560,31 @@ public class StandInDevice {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The master assistant analyses the loaded project: LOUDNESS, then DYNAMIC_EQ, then its parameter from the audio. */
+    private void analyseMaster() {
+        final String id = currentProject;
+        synchronized (effects) {
+            effects.analyzing = true;
+            effects.step = "LOUDNESS";
+        }
+        schedule(() -> {
+            synchronized (effects) {
+                effects.step = "DYNAMIC_EQ";
+            }
+            publishState();
+        }, 100);
+        schedule(() -> {
+            float value = StandInEffects.analyse(id == null ? null : disk.folder(id));
+            synchronized (effects) {
+                if (!effects.analyzing) return;
+                effects.analyzing = false;
+                effects.step = null;
+                effects.param = value;
+            }
+            publishState();
+        }, 200);
     }
 
     void publishState() {
@@ -640,10 +674,11 @@ public class StandInDevice {
             case "/debug/setRemoteDebugMode":
             case "/project/beginTransaction":
             case "/project/endTransaction":
-            case "/masterAssistant/setParams":
-            case "/masterAssistant/setBypassed":
-            case "/masterAssistant/cancelAnalysis":
+                return ok();
             case "/currentProject/setTrackSelection":
+                synchronized (this) {
+                    trackSelection = b.getJSONArray("track_selection");
+                }
                 return ok();
             case "/pairing/isPhysicalVerificationNeeded": {
                 String client = b.getString("client_unique_id");
@@ -769,6 +804,9 @@ public class StandInDevice {
                 synchronized (this) {
                     audioEngineMode = b.getString("audio_engine_mode");
                 }
+                if (audioEngineMode.equals("master_assistant")) {
+                    analyseMaster();
+                }
                 publishState();
                 return ok();
             case "/audio/startSoundCheck":
@@ -807,27 +845,38 @@ public class StandInDevice {
                 return editTrack(b.getInt("track"), t -> t.put("mute", b.getBoolean("mute")));
             case "/audio/setTrackStereoize":
                 return editTrack(b.getInt("track"), t -> t.put("stereoize", b.getBoolean("stereoize")));
-            case "/effect/setChainForInput":
+            case "/effect/setChainForInput": {
+                JSONObject values = effects.setChain(b.getInt("input_channel"), b.getString("chain_name"));
+                publishState();
+                return ok(new JSONObject().put("result", values));
+            }
             case "/effect/setParameterValuesOnInput":
-                synchronized (this) {
-                    JSONObject c = new JSONObject().put("chain_name", b.getString("chain_name"))
-                            .put("input_channel", b.getInt("input_channel"));
-                    JSONObject params = b.optJSONObject("param_state");
-                    JSONObject old = chains.get(b.getInt("input_channel"));
-                    if (params == null && old != null && old.optString("chain_name").equals(b.getString("chain_name"))) {
-                        params = old.optJSONObject("param_state");
-                    }
-                    c.put("param_state", params == null ? new JSONObject() : params);
-                    chains.put(b.getInt("input_channel"), c);
-                }
+                effects.setValues(b.getInt("input_channel"), b.getString("chain_name"), b.optJSONObject("param_state"));
                 publishState();
                 return ok();
             case "/effect/getChainStates":
-                synchronized (this) {
-                    return ok(new JSONObject().put("chain_states", new JSONArray(chains.values())));
-                }
+                return ok(new JSONObject().put("chain_states", effects.chainStates()));
             case "/effect/getChainProperties":
-                return ok(new JSONObject().put("chain_properties", new JSONArray()));
+                return ok(new JSONObject().put("chain_properties", effects.properties()));
+            case "/masterAssistant/setParams":
+                synchronized (effects) {
+                    effects.param = (float) b.getJSONArray("params").getDouble(0);
+                }
+                publishState();
+                return ok();
+            case "/masterAssistant/setBypassed":
+                synchronized (effects) {
+                    effects.bypassed = b.getBoolean("bypassed");
+                }
+                publishState();
+                return ok();
+            case "/masterAssistant/cancelAnalysis":
+                synchronized (effects) {
+                    effects.analyzing = false;
+                    effects.step = null;
+                }
+                publishState();
+                return ok();
             // power
             case "/power/setAutomaticPowerDownEnabled":
                 synchronized (this) {
@@ -965,12 +1014,36 @@ public class StandInDevice {
             case "/currentProject/duplicateSelectedTracks":
             case "/currentProject/trimSelectedTracks":
                 return editProject(m -> {
-                    if ("/currentProject/duplicateSelectedTracks".equals(header)) {
-                        double end = b.getDouble("paste_start_time") + b.getDouble("copy_end_time") - b.getDouble("copy_start_time");
-                        m.put("duration", Math.max(m.optDouble("duration", 0), end));
-                    } else {
-                        m.put("duration", Math.max(0, b.getDouble("end_time") - b.getDouble("start_time")));
+                    // The selected tracks' clips (frames on the timeline at 48 kHz): trim cuts [start, end) out of
+                    // them; duplicate copies [copy start, copy end) over the region from the paste time.
+                    boolean dup = "/currentProject/duplicateSelectedTracks".equals(header);
+                    long s0 = Math.round(b.getDouble(dup ? "copy_start_time" : "start_time") * 48000);
+                    long e0 = Math.round(b.getDouble(dup ? "copy_end_time" : "end_time") * 48000);
+                    long shift = dup ? Math.round(b.getDouble("paste_start_time") * 48000) - s0 : 0;
+                    JSONArray tracks = m.optJSONArray("tracks");
+                    long end = 0;
+                    boolean any = false;
+                    for (int i = 0; tracks != null && i < tracks.length(); i++) {
+                        JSONObject t = tracks.getJSONObject(i);
+                        JSONArray clips = t.getJSONArray("clips");
+                        if (trackSelection.optBoolean(i)) {
+                            any = true;
+                            JSONArray kept = clips(clips, s0 + shift, e0 + shift, false, 0);
+                            if (dup) {
+                                JSONArray copies = clips(clips, s0, e0, true, shift);
+                                for (int c = 0; c < copies.length(); c++) kept.put(copies.get(c));
+                            }
+                            t.put("clips", clips = kept);
+                        }
+                        for (int c = 0; c < clips.length(); c++) {
+                            JSONObject k = clips.getJSONObject(c);
+                            end = Math.max(end, k.getLong("start_frame_in_timeline") + k.getLong("end_frame_in_file") - k.getLong("start_frame_in_file"));
+                        }
                     }
+                    if (!any || e0 <= s0) {
+                        throw new JSONException("No track selected or an empty region");
+                    }
+                    m.put("duration", end / 48000.0);
                 }, true);
             case "/currentProject/undo":
             case "/currentProject/redo":
@@ -1005,6 +1078,9 @@ public class StandInDevice {
                 JSONArray selection = new JSONArray();
                 for (int i = 0; i < tracks; i++) {
                     selection.put(false);
+                }
+                synchronized (this) {
+                    trackSelection = selection;
                 }
                 publishState();
                 return ok(new JSONObject().put("track_selection", selection));
@@ -1151,6 +1227,8 @@ public class StandInDevice {
             redoDepth = 0;
             final String id = currentProject;
             schedule(() -> publish("/project/updated", id), 0);
+            final int tracks = armed.size();
+            schedule(() -> publishRecordingEvent(id, tracks, to - from), 0);
         } catch (IOException | JSONException e) {
             log("recording failed: " + e);
             schedule(() -> publish("/audio/clipRecordFailed", (String) null), 0);
@@ -1197,6 +1275,27 @@ public class StandInDevice {
         publish("/project/updated", id);
         publishState();
         return ok();
+    }
+
+    /** The parts of [clips] inside [s, e) moved by [shift] with new ids ([inside]), or those outside it. */
+    private static JSONArray clips(JSONArray clips, long s, long e, boolean inside, long shift) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int c = 0; c < clips.length(); c++) {
+            JSONObject k = clips.getJSONObject(c);
+            long t0 = k.getLong("start_frame_in_timeline"), f0 = k.getLong("start_frame_in_file");
+            long t1 = t0 + k.getLong("end_frame_in_file") - f0;
+            long[][] parts = inside ? new long[][] {{Math.max(t0, s), Math.min(t1, e)}} : new long[][] {{t0, Math.min(t1, s)}, {Math.max(t0, e), t1}};
+            boolean newId = inside;
+            for (long[] p : parts) {
+                if (p[1] > p[0]) {
+                    JSONObject part = new JSONObject(k.toString()).put("start_frame_in_timeline", p[0] + shift)
+                            .put("start_frame_in_file", f0 + p[0] - t0).put("end_frame_in_file", f0 + p[1] - t0);
+                    out.put(newId ? part.put("id", UUID.randomUUID().toString().toUpperCase(Locale.US)) : part);
+                    newId = true;
+                }
+            }
+        }
+        return out;
     }
 
     private Reply editTrack(int index, Edit<JSONObject> edit) throws JSONException, IOException {
@@ -1284,7 +1383,7 @@ public class StandInDevice {
                 boolean success = true;
                 try {
                     for (String p : paths) {
-                        putFile(p, StandInProjects.silentWav(seconds));
+                        putFile(p, StandInBounce.render(disk.folder(id), disk.metadata(id), type, paths.indexOf(p)));
                     }
                 } catch (IOException e) {
                     success = false;

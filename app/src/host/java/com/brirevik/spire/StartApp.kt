@@ -53,6 +53,8 @@ class StartApp {
         // The stand-in registration and firmware servers ("server:firmware": a newer mandatory firmware is published).
         val standInServers = servers.StandInServers.start()
         if (mode == "known") Host.rememberDevice(app, device!!)
+        // The app runs as on a phone: its detector (RobolectricDetector.isRobolectric()) reads a phone's fingerprint.
+        host.HostRobolectricDetector.phoneFingerprint = "brirevik/standin/phone:15/AP3A/1:user/release-keys"
         Host.phone(app)
         device?.let { println("Stand-in recorder ${it.name()} (${it.uniqueId()}) on ${it.host()}:${it.commandPort()}") }
 
@@ -88,7 +90,16 @@ class StartApp {
                             step.startsWith("item:") -> tapItem(activity, step.split(':'))
                             step.startsWith("dialog:") -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
                                 ?.let { d -> find(activity, d.window!!.decorView, step.substringAfter(':')) }?.performClick()?.let { }
+                            // "open:path": the system's document picker the app opened hands it that file of this machine.
+                            step.startsWith("open:") -> systemRequest?.takeIf { it.action == Intent.ACTION_OPEN_DOCUMENT }?.let {
+                                shadowOf(activity).receiveResult(it, Activity.RESULT_OK,
+                                    Intent().setData(host.HostDocuments.uri(app, File(step.substringAfter(':'))))) }
+                            // "link:path": the file is shared on the stand-in link server; the user opens its link with the app.
+                            step.startsWith("link:") -> File(step.substringAfter(':')).let { f -> linkServer.publish(f.name, f.readBytes())
+                                activity.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(linkServer.link(f.name, f.nameWithoutExtension)))
+                                    .setClassName(app, "com.brirevik.spire.launch.ui.LaunchActivity")) }
                             step.startsWith("enter:") -> pressEnter(activity, step.substringAfter(':'))
+                            step.startsWith("page:") -> findPager(activity.window.decorView)?.setCurrentItem(step.substringAfter(':').toInt(), false)
                             step.startsWith("type:") -> typeText(activity, step.substringAfter(':').substringBefore('='),
                                 step.substringAfter('='))
                             else -> tap(activity, step)
@@ -101,6 +112,8 @@ class StartApp {
                 if (intent == null && !activity.isFinishing) break
             }
         } finally {
+            // What the app gave the analytics stand-in (Mixpanel, stubs/): event names, nothing while opted out.
+            println("Analytics events: " + com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(app, "YOUR_MIXPANEL_TOKEN").trackedEvents.map { it.name })
             bleDevice?.stop()
             device?.stop()
         }
@@ -123,6 +136,8 @@ class StartApp {
         }
         return next
     }
+
+    private val linkServer by lazy { servers.ShareLinkServer.start() }
 
     /** The last system screen the app opened (permission dialog, Bluetooth request). */
     private var systemRequest: Intent? = null
@@ -149,6 +164,10 @@ class StartApp {
 
     /** Taps the view with id [name] if the screen shows it; null if it doesn't. */
     private fun tap(activity: Activity, name: String): Unit? = view(activity, name)?.performClick()?.let { }
+
+    /** "page:N" shows page N (from 0) of the screen's pager (e.g. the project's RECORD, EDIT, MIX pages). */
+    private fun findPager(view: View): androidx.viewpager.widget.ViewPager? = view as? androidx.viewpager.widget.ViewPager
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findPager(g.getChildAt(it)) } }
 
     /** The view named [name] (the app's id, else Android's, e.g. button1) under [root], if shown. */
     private fun find(activity: Activity, root: View, name: String): View? {

@@ -72,9 +72,28 @@ import java.util.Optional
  * back objects that were passed in, so whether instances are shared is decided by whoever calls
  * these functions.
  */
-@Module(subcomponents = [ProjectListActivitySubcomponent::class, ProjectActivitySubcomponent::class,
-    TransportControlsFragmentSubcomponent::class, MetronomeFragmentSubcomponent::class, RecordFragmentSubcomponent::class])
+@Module(includes = [com.brirevik.spire.share.factory.ShareModule::class], subcomponents = [ProjectListActivitySubcomponent::class, ProjectActivitySubcomponent::class,
+    TransportControlsFragmentSubcomponent::class, MetronomeFragmentSubcomponent::class, RecordFragmentSubcomponent::class, EffectsFragmentSubcomponent::class, MixFragmentSubcomponent::class,
+    com.brirevik.spire.share.factory.AudioImportBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ProjectImportBottomSheetFragmentSubcomponent::class,
+    com.brirevik.spire.share.factory.FileDownloadBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ConnectToInternetForSharingFragmentSubcomponent::class])
 object SpireModule {
+
+    // Effects, soundcheck and track icons (RECORD page)
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.effects.EffectsFragment::class)
+    fun bindEffectsFragmentInjectorFactory(factory: EffectsFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.di.cache.factory.EffectsViewModel::class)
+    fun bindEffectsViewModel(vm: com.brirevik.spire.di.cache.factory.EffectsViewModel): androidx.lifecycle.ViewModel = vm
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.core.factory.MasterAssistantViewModel::class)
+    fun bindMasterAssistantViewModel(vm: com.brirevik.spire.core.factory.MasterAssistantViewModel): androidx.lifecycle.ViewModel = vm
 
     // Activity injectors of the subcomponents above
 
@@ -125,6 +144,43 @@ object SpireModule {
     @IntoMap
     @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.RecordViewModel::class)
     fun bindRecordViewModel(vm: com.brirevik.spire.factory.RecordViewModel): androidx.lifecycle.ViewModel = vm
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.mix.MixFragment::class)
+    fun bindMixFragmentInjectorFactory(factory: MixFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.MixViewModel::class)
+    fun bindMixViewModel(vm: com.brirevik.spire.factory.MixViewModel): androidx.lifecycle.ViewModel = vm
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.ShareViewModel::class)
+    fun bindShareViewModel(vm: com.brirevik.spire.factory.ShareViewModel): androidx.lifecycle.ViewModel = vm
+
+    // The import sheets of the project list (share/factory subcomponents)
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.sharing.ui.AudioImportBottomSheetFragment::class)
+    fun bindAudioImportBottomSheetFragmentInjectorFactory(factory: com.brirevik.spire.share.factory.AudioImportBottomSheetFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.sharing.ui.ProjectImportBottomSheetFragment::class)
+    fun bindProjectImportBottomSheetFragmentInjectorFactory(factory: com.brirevik.spire.share.factory.ProjectImportBottomSheetFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.sharing.ui.FileDownloadBottomSheetFragment::class)
+    fun bindFileDownloadBottomSheetFragmentInjectorFactory(factory: com.brirevik.spire.share.factory.FileDownloadBottomSheetFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.sharing.ui.ConnectToInternetForSharingFragment::class)
+    fun bindConnectToInternetForSharingFragmentInjectorFactory(factory: com.brirevik.spire.share.factory.ConnectToInternetForSharingFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
 
     /** The transport commands' busy flag (TransportRemote) for the transport buttons. */
     @Provides

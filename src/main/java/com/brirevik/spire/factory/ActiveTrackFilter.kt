@@ -5,6 +5,6 @@ import com.brirevik.spire.project.model.TrackModel
 internal object ActiveTrackFilter : (TrackModel) -> Boolean {
     override fun invoke(trackModel: TrackModel): Boolean {
         // Decided by the stereoized flag alone; no other track field is read.
-        return trackModel.isStereoized
+        return trackModel.stereoized
     }
 }

@@ -6,7 +6,7 @@ import com.brirevik.spire.core.factory.MasterAssistantViewModel.MasteringState
 import io.reactivex.functions.Function
 import java.util.Optional
 
-private class AnalysisStepMapper(private val application: Application) : Function<Triple<Boolean, Boolean, Optional<String>>, MasteringState> {
+internal class AnalysisStepMapper(private val application: Application) : Function<Triple<Boolean, Boolean, Optional<String>>, MasteringState> {
 
     /**
      * Analyzing wins over bypass, so (true, true, any step) still gives AnalyzingState.

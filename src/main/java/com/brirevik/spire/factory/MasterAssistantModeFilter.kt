@@ -3,7 +3,7 @@ package com.brirevik.spire.factory
 import com.brirevik.spire.remote.AudioEngineMode
 import io.reactivex.functions.Function
 
-private object MasterAssistantModeFilter : Function<AudioEngineMode, Boolean> {
+internal object MasterAssistantModeFilter : Function<AudioEngineMode, Boolean> {
     /**
      * True only in MASTER_ASSISTANT mode; every other engine mode gives false.
      */

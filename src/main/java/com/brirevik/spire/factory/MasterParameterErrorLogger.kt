@@ -2,7 +2,7 @@ package com.brirevik.spire.factory
 
 import com.brirevik.spire.common.utils.checkCondition
 
-private object MasterParameterErrorLogger : (Boolean) -> Unit {
+internal object MasterParameterErrorLogger : (Boolean) -> Unit {
     override fun invoke(wasSuccessful: Boolean) {
         // Unlike the other handlers here, this passes the flag to checkCondition on every call,
         // success included.

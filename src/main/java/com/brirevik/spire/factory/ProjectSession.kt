@@ -1,8 +1,10 @@
 package com.brirevik.spire.factory
 
 import android.app.Application
+import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataReactiveStreams
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.brirevik.spire.analytics.data.AnalyticsEvent
@@ -11,6 +13,15 @@ import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.devicesettings.DebugSettings
 import com.brirevik.spire.di.logging.DiagnosticsExporter
+import com.brirevik.spire.common.network.FileDownloader
+import com.brirevik.spire.export.internal.AudioImportManager
+import com.brirevik.spire.export.internal.TransferPlusDownloader
+import io.reactivex.Flowable
+import com.brirevik.spire.firmware.repository.SecretFirmwareTestingArea
+import com.brirevik.spire.imports.ImportActionSource
+import com.brirevik.spire.imports.ImportResult
+import com.brirevik.spire.q.importing.ImportFilter
+import com.brirevik.spire.q.importing.ImportIdentifierResolver
 import com.brirevik.spire.playback.AudioEngineControl
 import com.brirevik.spire.playback.RecordingStateProvider
 import com.brirevik.spire.prefs.AppSettings
@@ -44,10 +55,9 @@ import kotlin.coroutines.resume
  * lives, a project the device reports as changed is synced to the phone (the injected
  * [projectSyncSubscriber]) and the list follows.
  *
- * ProjectSessionFactory (factory/) names its parts. Of them, the AudioImportManager (9th),
- * SecretFirmwareTestingArea (10th), ImportIdentifierResolver (12th) and TransferPlusDownloader
- * (16th) are not in the build yet (share/import and firmware areas); they join the constructor at
- * those places when they are.
+ * It also imports: a file the user picks ([importFile]: an audio file becomes a one-track project,
+ * a .spire file the project it holds) and a shared project's link the app was opened with or that
+ * is on the clipboard ([processPendingLinks]: downloaded, then imported as a .spire file).
  */
 class ProjectSession @Inject constructor(
     application: Application,
@@ -58,10 +68,14 @@ class ProjectSession @Inject constructor(
     private val projectModelProvider: CurrentProjectProvider,
     private val audioEngineControl: AudioEngineControl,
     private val recordingStateProvider: RecordingStateProvider,
+    private val audioImportManager: AudioImportManager,
+    private val secretFirmwareTestingArea: SecretFirmwareTestingArea,
     private val diagnosticsExporter: DiagnosticsExporter,
+    private val importIdentifierResolver: ImportIdentifierResolver,
     private val projectImporter: ProjectImporter,
     val analyticsManager: AnalyticsManager,
     private val analyticsUtils: AnalyticsEventFactory,
+    val transferPlusDownloader: TransferPlusDownloader,
     private val projectSyncBackgroundJob: ProjectSyncBackgroundJob,
     val commandClient: RemoteRequests,
     private val fileSystemUtils: FileSystemUtils,
@@ -101,6 +115,18 @@ class ProjectSession @Inject constructor(
 
     private var listJob: Job? = null
 
+    /** The end of each import (audio file, project file, downloaded link), on the main thread. */
+    val importResults: LiveData<ImportResult> = LiveDataReactiveStreams.fromPublisher(
+        Flowable.merge(projectImporter.importResults, audioImportManager.events).observeOn(AndroidSchedulers.mainThread()))
+
+    /** True while a project file is being imported (also one a link downloaded). */
+    val projectImporting: LiveData<Boolean> = LiveDataReactiveStreams.fromPublisher(projectImporter.state.flowable
+        .map { it is ProjectImporter.ImportState.Importing }.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()))
+
+    /** True while a shared project is downloading. */
+    val downloading: LiveData<Boolean> = LiveDataReactiveStreams.fromPublisher(transferPlusDownloader.downloadStatus.flowable
+        .map { it == FileDownloader.DownloadState.Downloading }.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()))
+
     val isRemoteConnected: Boolean get() = spireRemoteConnectionModel.isConnected()
 
     /** The id of the project loaded now (on the device, or on the phone), or null. */
@@ -112,6 +138,11 @@ class ProjectSession @Inject constructor(
         disposables.add(projectSyncBackgroundJob.getState().flowable
             .skip(1)
             .filter { it is ProjectSyncBackgroundJob.SyncState.Idle }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { refreshProjectList() })
+        // An imported project joins the list.
+        disposables.add(Flowable.merge(projectImporter.importResults, audioImportManager.events)
+            .filter { it is ImportResult.Succeeded }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { refreshProjectList() })
         // Sync progress of the project being opened.
@@ -213,6 +244,23 @@ class ProjectSession @Inject constructor(
             refreshProjectList()
         }
     }
+
+    /**
+     * Imports the file at [uri] the user picked: the filter it resolves to (audio file or .spire
+     * file) is returned and its import started; null when the app can't import such a file.
+     */
+    fun importFile(uri: Uri): ImportFilter? {
+        val filter = importIdentifierResolver.resolveFromUri(uri)
+        when (filter) {
+            is ImportFilter.Audio -> audioImportManager.importAudioFile(uri, ImportActionSource.IMPORT_BUTTON)
+            is ImportFilter.SpireFilter -> projectImporter.importProjectFile(uri, ImportActionSource.IMPORT_BUTTON)
+            else -> Timber.w("Can't import $uri")
+        }
+        return filter
+    }
+
+    /** Starts the download of a shared project's link the app was opened with, or offers one on the clipboard. */
+    fun processPendingLinks() = transferPlusDownloader.processPendingUris()
 
     override fun onCleared() {
         disposables.dispose()

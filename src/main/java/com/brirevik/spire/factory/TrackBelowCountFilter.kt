@@ -6,6 +6,6 @@ internal object TrackBelowCountFilter : (Pair<ArmedTrack, Int>) -> Boolean {
     override fun invoke(pair: Pair<ArmedTrack, Int>): Boolean {
         val (track, count) = pair
         // The bound is exclusive, so with count 3, indices 0 to 2 pass and 3 fails.
-        return track.index < count
+        return track.trackIndex < count
     }
 }

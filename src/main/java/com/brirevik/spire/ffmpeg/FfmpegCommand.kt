@@ -7,7 +7,7 @@ import kotlin.math.ceil
  * Recipe for ffmpeg options and arguments. Doesn't have to be complete, just what we care about for
  * conversion and ignoring everything else.
  */
-internal data class FfmpegCommand(
+data class FfmpegCommand(
         val overwriteOutputFiles: Boolean = true,
 
         val outputFile: File,
@@ -22,11 +22,11 @@ internal data class FfmpegCommand(
         val audioBitrate: AudioBitrateOption? = null,
         val audioSampleRateHz: FfmpegAudioSampleRateHz? = null,
 
-        val videoCodec: VideoCodecOption? = null,
+        val videoCodec: VideoCodec? = null,
         val videoBitrate: VideoBitrate? = null,
-        val videoFramerate: VideoFrameRate? = null,
-        val videoPixelFormat: FfmpegPixelFormat? = null,
-        val videoFilter: FfmpegVideoFilter? = null,
+        val videoFramerate: FfmpegVideoFramerate? = null,
+        val videoPixelFormat: PixelFormat? = null,
+        val videoFilter: VideoFilter? = null,
 
         val preset: FfmpegPreset? = null,
         val tune: FfmpegTune? = null,
@@ -63,15 +63,15 @@ internal data class FfmpegCommand(
             inputLoops?.get(i)?.addArguments(args)
             file.addArguments(args)
         }
-        audioCodec?.appendTo(args)
-        audioBitrate?.appendTo(args)
-        audioSampleRateHz?.appendTo(args)
+        audioCodec?.addArguments(args)
+        audioBitrate?.addArguments(args)
+        audioSampleRateHz?.addArguments(args)
 
-        videoCodec?.appendTo(args)
-        videoBitrate?.appendTo(args)
-        videoFramerate?.appendTo(args)
-        videoPixelFormat?.appendTo(args)
-        videoFilter?.appendTo(args)
+        videoCodec?.addArguments(args)
+        videoBitrate?.addArguments(args)
+        videoFramerate?.addArguments(args)
+        videoPixelFormat?.addArguments(args)
+        videoFilter?.addArguments(args)
         preset?.addArguments(args)
         tune?.addArguments(args)
         if (shortest) args.add("-shortest")

@@ -86,7 +86,7 @@ object FfmpegCommandExecutor {
                         callback.onCanceled()
 
                     is ExecutionResult.OutOfSpace ->
-                        callback.onResult(ConversionResult.SuccessResult)
+                        callback.onResult(ConversionResult.NotEnoughSpace)
                 }
             } catch (e : CancellationException) {
                 callback.onCanceled()

@@ -49,9 +49,9 @@ import timber.log.Timber
  */
 class RemoteAudioEngineControl(
     private val commandClient: RemoteRequests,
-    private val concreteProjectOperationTracker: ProjectEditor,
+    internal val concreteProjectOperationTracker: ProjectEditor,
     private val transportControl: TransportControl,
-    private val mutableAudioEngineState: MultitrackControls
+    internal val mutableAudioEngineState: MultitrackControls
 ) : AudioEngineControl {
 
     /**

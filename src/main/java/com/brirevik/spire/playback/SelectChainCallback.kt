@@ -9,7 +9,7 @@ import timber.log.Timber
  * never holds a chain that was rejected.
  */
 class SelectChainCallback(
-    val command: RemoteCommand,
+    val command: RemoteCommand<*>,
     val control: RemoteAudioEngineControl,
     val chainName: String,
     val onResult: (Boolean) -> Unit
@@ -24,7 +24,7 @@ class SelectChainCallback(
         }
 
         if (result) {
-            control.projectOperationTracker.setSelectedChain(chainName)
+            control.concreteProjectOperationTracker.selectTrack(chainName)
         }
 
         onResult(result)

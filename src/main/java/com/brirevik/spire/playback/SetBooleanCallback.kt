@@ -9,7 +9,7 @@ import timber.log.Timber
  * true.
  */
 class SetBooleanCallback(
-    val command: RemoteCommand,
+    val command: RemoteCommand<*>,
     val control: RemoteAudioEngineControl,
     val value: Boolean
 ) : (Boolean, SpireRemoteTaskError?) -> Unit {
@@ -21,7 +21,7 @@ class SetBooleanCallback(
         }
 
         if (result) {
-            control.projectOperationTracker.setFlag(value)
+            control.concreteProjectOperationTracker.setMetronomeEnabled(value)
         }
     }
 

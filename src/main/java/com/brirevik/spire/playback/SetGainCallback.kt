@@ -8,7 +8,7 @@ import timber.log.Timber
  * No caller is notified; the gain is stored only when there is no error and result is true.
  */
 class SetGainCallback(
-    val command: RemoteCommand,
+    val command: RemoteCommand<*>,
     val control: RemoteAudioEngineControl,
     val value: Float
 ) : (Boolean, SpireRemoteTaskError?) -> Unit {
@@ -20,7 +20,7 @@ class SetGainCallback(
         }
 
         if (result) {
-            control.audioEngineState.setGain(value)
+            control.mutableAudioEngineState.setZoom(value)
         }
     }
 

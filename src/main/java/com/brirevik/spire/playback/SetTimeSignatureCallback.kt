@@ -10,7 +10,7 @@ import timber.log.Timber
  * true.
  */
 class SetTimeSignatureCallback(
-    val command: RemoteCommand,
+    val command: RemoteCommand<*>,
     val control: RemoteAudioEngineControl,
     val timeSignature: TimeSignature
 ) : (Boolean, SpireRemoteTaskError?) -> Unit {
@@ -22,7 +22,7 @@ class SetTimeSignatureCallback(
         }
 
         if (result) {
-            control.projectOperationTracker.setTimeSignature(timeSignature)
+            control.concreteProjectOperationTracker.setTimeSignature(timeSignature)
         }
     }
 

@@ -9,7 +9,7 @@ import timber.log.Timber
  * is true.
  */
 class SetVolumeCallback(
-    val command: RemoteCommand,
+    val command: RemoteCommand<*>,
     val control: RemoteAudioEngineControl,
     val value: Float
 ) : (Boolean, SpireRemoteTaskError?) -> Unit {
@@ -21,7 +21,7 @@ class SetVolumeCallback(
         }
 
         if (result) {
-            control.projectOperationTracker.setVolume(value)
+            control.concreteProjectOperationTracker.setTempo(value)
         }
     }
 

@@ -12,13 +12,30 @@ import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.remote.SpireSubscriptionHandler
 import com.brirevik.spire.remote.devices.SpireDeviceStore
 import androidx.lifecycle.LiveData
+import com.brirevik.spire.analytics.ui.GenreSelectionActivity
+import com.brirevik.spire.app.di.genre.GenreSelectionSubcomponent
+import com.brirevik.spire.app.di.presenters.GenreSelectionViewModel
+import com.brirevik.spire.viewmodel.ViewModelKey
 import dagger.Module
+import dagger.android.AndroidInjector
+import dagger.multibindings.ClassKey
+import dagger.multibindings.IntoMap
 import dagger.Provides
 import javax.inject.Named
 import javax.inject.Singleton
 
-@Module
+@Module(subcomponents = [GenreSelectionSubcomponent::class])
 object GenreModule {
+
+    @Provides
+    @IntoMap
+    @ClassKey(GenreSelectionActivity::class)
+    fun bindGenreSelectionActivityInjectorFactory(factory: GenreSelectionSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @ViewModelKey(GenreSelectionViewModel::class)
+    fun bindGenreSelectionViewModel(vm: GenreSelectionViewModel): androidx.lifecycle.ViewModel = vm
 
     /**
      * AnalyticsManager takes projectModelProvider before spireSubscriptionHandler, the reverse of

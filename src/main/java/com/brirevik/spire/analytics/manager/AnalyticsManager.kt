@@ -124,6 +124,9 @@ class AnalyticsManager(
         }
     }
 
+    /** Whether the user has opted in to analytics (the settings screen's analytics_enabled). */
+    val isEnabled: Boolean get() = analyticsRepository.analyticsEnabled
+
     fun setUserProperties(superProperties: Map<String, Any?>) {
         Timber.d("Received analytics super properties - $superProperties")
         mixpanel?.registerSuperPropertiesMap(superProperties)
@@ -269,6 +272,8 @@ class AnalyticsManager(
     }
 
     fun logMessage(event: String) {
+        // Facebook's logger sends explicit events whatever the auto-logging flag: only while opted in.
+        if (!analyticsRepository.analyticsEnabled) return
         AppEventsLogger.newLogger(context).logEvent(event)
     }
 

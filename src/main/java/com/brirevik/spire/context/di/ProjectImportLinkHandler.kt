@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.brirevik.spire.common.extensions.clearClipboard
 import com.brirevik.spire.common.utils.zerror
 import org.json.JSONObject
 import timber.log.Timber
@@ -92,7 +91,7 @@ class ProjectImportLinkHandler @Inject constructor(context: Context) {
      */
     fun clearClipboardIfImportUri() {
         readUriFromClipboard()?.let {
-            clearClipboard(clipboardManager)
+            clipboardManager.clearPrimaryClip()
         }
     }
 

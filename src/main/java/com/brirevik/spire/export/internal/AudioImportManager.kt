@@ -35,6 +35,8 @@ import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Intermediate class for handling requests to import freestanding audio files. This will:
@@ -46,7 +48,8 @@ import java.io.FileOutputStream
  * You should access the current import progress using the [progress] LiveData while importing, and
  * register a listener to [events] to know when the import is finished.
  */
-internal class AudioImportManager(
+@Singleton
+class AudioImportManager @Inject constructor(
     private val context: Context,
     private val spireRemoteConnectionModel: ConnectionStatus,
     private val projectRepository: ProjectRepository,
@@ -195,7 +198,7 @@ internal class AudioImportManager(
         val isLocalImportEnabled = debugSettingsRepository.isLocalImportEnabled
         // A project is created only while connected, unless local import is enabled in debug
         // settings.
-        if (!spireRemoteConnectionModel.isConnected && !isLocalImportEnabled) {
+        if (!spireRemoteConnectionModel.isConnected() && !isLocalImportEnabled) {
             Timber.w("Cannot transfer if not fully connected to Gamut")
             fail(ImportFailure.UnknownImportFailure)
             return
@@ -212,7 +215,7 @@ internal class AudioImportManager(
                 // unbuffered channel. Each send suspends until this loop receives it.
                 launch {
                     for (p in channel) {
-                        progressData.setValue(initialProgress + p * (1f - initialProgress))
+                        progressData.postValue(initialProgress + p * (1f - initialProgress))
                     }
                 }
 

@@ -9,7 +9,7 @@ import io.reactivex.Flowable
  * Read-only view of import progress: stateEvents streams changes, state holds the latest status,
  * and isImporting reports a running import.
  */
-internal interface ImportStatusSource {
+interface ImportStatusSource {
     /**
      * A stream of import state events.
      */

@@ -7,7 +7,7 @@ import com.brirevik.spire.remote.BounceType
 /**
  * Defaults to Surround and disabled. Only Bounce sets enabled to true.
  */
-internal sealed class ProjectImportOption(val channelLayout: ChannelLayout = ChannelLayout.Surround,
+sealed class ShareStep(val channelLayout: ChannelLayout = ChannelLayout.Surround,
                                           val enabled: Boolean = false) {
     sealed class ChannelLayout {
         object Mono : ChannelLayout()
@@ -26,7 +26,7 @@ internal sealed class ProjectImportOption(val channelLayout: ChannelLayout = Cha
     }
 
     class MakeProjectFromAudioFile protected constructor() :
-            ProjectImportOption() {
+            ShareStep() {
         var fromCombinedTracks = false
             protected set
 
@@ -47,21 +47,21 @@ internal sealed class ProjectImportOption(val channelLayout: ChannelLayout = Cha
         }
     }
 
-    object MixdownOption : ProjectImportOption(channelLayout = ChannelLayout.Mono)
-    object StereoOption : ProjectImportOption(channelLayout = ChannelLayout.Stereo)
+    object WriteMetadata : ShareStep(channelLayout = ChannelLayout.Mono)
+    object Compress : ShareStep(channelLayout = ChannelLayout.Stereo)
     /**
      * Shares the Stereo layout with StereoOption and StemsOption; these differ only by type.
      */
-    object MultitrackOption : ProjectImportOption(channelLayout = ChannelLayout.Stereo)
-    object StemsOption : ProjectImportOption(channelLayout = ChannelLayout.Stereo)
-    object DefaultOption : ProjectImportOption()
-    object RawOption : ProjectImportOption()
+    object Video : ShareStep(channelLayout = ChannelLayout.Stereo)
+    object MakeSpireFile : ShareStep(channelLayout = ChannelLayout.Stereo)
+    object Transfer : ShareStep()
+    object Zip : ShareStep()
     /**
      * The only enabled option, always Mono whatever bounceType is. The defaults give a WAV
      * mixdown.
      */
     data class Bounce(val bounceType: BounceType = BounceType.MIXDOWN, val bounceFileType: AudioFormat = AudioFormat.WAV)
-        : ProjectImportOption(channelLayout = ChannelLayout.Mono, enabled = true)
+        : ShareStep(channelLayout = ChannelLayout.Mono, enabled = true)
 
     sealed class SelectionOption {
         object NoSelection : SelectionOption()

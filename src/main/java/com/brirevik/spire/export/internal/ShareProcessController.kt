@@ -2,10 +2,10 @@ package com.brirevik.spire.export.internal
 
 import android.content.Context
 import com.brirevik.spire.R
-import com.brirevik.spire.audio.engine.LocalAudioEngineControl
-import com.brirevik.spire.audio.engine.LocalAudioEngineState
+import com.brirevik.spire.playback.SpireWireEngineAdapter
+import com.brirevik.spire.playback.MultitrackPresenter
 import com.brirevik.spire.playback.RemoteAudioEngineControl
-import com.brirevik.spire.audio.engine.RemoteAudioEngineState
+import com.brirevik.spire.playback.EditorStatePresenter
 import com.brirevik.spire.common.extensions.getOrNull
 import com.brirevik.spire.common.extensions.skipEmpty
 import com.brirevik.spire.common.utils.FileSystemUtils
@@ -14,42 +14,42 @@ import com.brirevik.spire.common.utils.checkCondition
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ObservableValue
-import com.brirevik.spire.core.observable.toProperty
-import com.brirevik.spire.project.control.LocalProjectBouncer
+import com.brirevik.spire.h.rx.toProperty
+import com.brirevik.spire.project.manager.LocalBounceController
 import com.brirevik.spire.project.manager.ProjectControl
 import com.brirevik.spire.project.manager.ProjectLoadManager
-import com.brirevik.spire.project.control.RemoteProjectBouncer
+import com.brirevik.spire.project.manager.ProjectBounceController
 import com.brirevik.spire.project.model.CurrentProjectProvider
-import com.brirevik.spire.project.model.data.SimpleProjectModel
-import com.brirevik.spire.project.model.data.toSimpleProjectModel
+import com.brirevik.spire.project.model.ProjectSummary as SimpleProjectModel
+import com.brirevik.spire.project.model.toSimpleProjectModel
 import com.brirevik.spire.project.repository.ProjectMetadataRepository
 import com.brirevik.spire.project.repository.ProjectRepository
-import com.brirevik.spire.remote.CommandClient
-import com.brirevik.spire.remote.FileTransferClient
-import com.brirevik.spire.remote.SpireRemoteConnectionModel
+import com.brirevik.spire.remote.RemoteRequests
+import com.brirevik.spire.remote.AudioFileLoader
+import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.data.project.DeleteFileCommand
-import com.brirevik.spire.remote.data.toSerializedRemoteCommand
+import com.brirevik.spire.remote.data.toSerializedCommand
 import com.brirevik.spire.remote.data.ui.ShowDefaultViewForCurrentAudioEngineModeCommand
 import com.brirevik.spire.imports.ShareDestination
 import com.brirevik.spire.imports.ShareStepData
 import com.brirevik.spire.share.convert.AudioConverter
 import com.brirevik.spire.share.convert.VideoRenderer
 import com.brirevik.spire.sharing.state.ShareError
-import com.brirevik.spire.sharing.manager.state.ShareResult
+import com.brirevik.spire.sharing.state.ShareState as ShareResult
 import com.brirevik.spire.sharing.state.ShareStatus
 import com.brirevik.spire.sharing.state.ShareTarget
 import com.brirevik.spire.q.share.zip.AudioEngineStepHandler
 import com.brirevik.spire.q.share.zip.BounceStepHandler
-import com.brirevik.spire.sharing.manager.steps.CompressStepHandler
 import com.brirevik.spire.q.share.zip.MakeProjectFromAudioFileHandler
 import com.brirevik.spire.q.share.zip.MakeSpireFileHandler
 import com.brirevik.spire.q.share.zip.StepHandler
 import com.brirevik.spire.q.share.zip.StepListener
 import com.brirevik.spire.q.share.zip.TransferHandler
-import com.brirevik.spire.sharing.manager.steps.VideoStepHandler
+import com.brirevik.spire.q.share.zip.AudioShareHandler
+import com.brirevik.spire.q.share.zip.ProjectShareStep
+import com.brirevik.spire.q.share.zip.ShareStepHandler
 import com.brirevik.spire.q.share.zip.WriteProjectMetadataHandler
-import com.brirevik.spire.sharing.manager.steps.ZipStepHandler
 import com.squareup.moshi.Moshi
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
@@ -65,28 +65,28 @@ import java.util.Optional
  * Runs one share at a time as an ordered list of steps. Each step is handed to its handler, and
  * the handler reports back through stepCallbacks. A non-null stepper means a share is under way.
  */
-internal class ShareProcessController(
-    fileTransferClient: FileTransferClient,
+class ShareProcessController(
+    fileTransferClient: AudioFileLoader,
     audioConverter: AudioConverter,
     videoRenderer: VideoRenderer,
     projectMetadataRepository: ProjectMetadataRepository,
     moshi: Moshi,
-    localProjectBouncer: LocalProjectBouncer,
-    remoteProjectBouncer: RemoteProjectBouncer,
+    localProjectBouncer: LocalBounceController,
+    remoteProjectBouncer: ProjectBounceController,
     context: Context,
     projectRepository: ProjectRepository,
-    localAudioEngineControl: LocalAudioEngineControl,
+    localAudioEngineControl: SpireWireEngineAdapter,
     remoteAudioEngineControl: RemoteAudioEngineControl,
-    localAudioEngineState: LocalAudioEngineState,
-    remoteAudioEngineState: RemoteAudioEngineState,
+    localAudioEngineState: MultitrackPresenter,
+    remoteAudioEngineState: EditorStatePresenter,
     localProjectControl: ProjectControl,
     remoteProjectControl: ProjectControl,
-    private val commandClient: CommandClient,
+    private val commandClient: RemoteRequests,
     private val fileSystemUtils: FileSystemUtils,
     private val projectModelProvider: CurrentProjectProvider,
-    private val spireRemoteConnectionModel: SpireRemoteConnectionModel,
+    private val spireRemoteConnectionModel: ConnectionStatus,
     private val projectLoadManager: ProjectLoadManager
-) : ShareManager {
+) : ImportStatusSource {
 
     private val sharedProjectSuffix: String =
         context.getString(R.string.share_project_with_combined_tracks_title_suffix)
@@ -102,7 +102,7 @@ internal class ShareProcessController(
      * not receive it.
      */
     private val shareResultProcessor = PublishProcessor.create<ShareResult>()
-    override val shareResults: Flowable<ShareResult> = shareResultProcessor
+    override val stateEvents: Flowable<ShareResult> = shareResultProcessor
     /**
      * Holds the step to run next. Optional.empty() is the reset value and is filtered out by the
      * step subscription.
@@ -120,19 +120,19 @@ internal class ShareProcessController(
      * state checks.
      */
     private val stepCallbacks: StepListener = object : StepListener {
-        override fun onStepFailed(error: ShareError) {
+        override fun onFailure(error: ShareError) {
             this@ShareProcessController.failStep(error)
         }
 
-        override fun onStepCanceled() {
+        override fun onCanceled() {
             this@ShareProcessController.onStepCanceled()
         }
 
-        override fun onStepCompleted(data: ShareStepData?) {
+        override fun onSuccess(data: ShareStepData) {
             this@ShareProcessController.handleStepCompleted(data)
         }
 
-        override fun onStepProgress(progress: Float) {
+        override fun onProgress(progress: Float) {
             this@ShareProcessController.updateStepProgress(progress)
         }
     }
@@ -154,16 +154,16 @@ internal class ShareProcessController(
         TransferHandler(stepCallbacks, fileSystemUtils, fileTransferClient)
     }
 
-    private val converterHandler: CompressStepHandler by lazy {
-        CompressStepHandler(stepCallbacks, fileSystemUtils, commandClient, audioConverter)
+    private val converterHandler: ShareStepHandler by lazy {
+        ShareStepHandler(stepCallbacks, fileSystemUtils, commandClient, audioConverter)
     }
 
-    private val zipHandler: ZipStepHandler by lazy {
-        ZipStepHandler(stepCallbacks, fileSystemUtils)
+    private val zipHandler: ProjectShareStep by lazy {
+        ProjectShareStep(stepCallbacks, fileSystemUtils)
     }
 
-    private val videoHandler: VideoStepHandler by lazy {
-        VideoStepHandler(stepCallbacks, fileSystemUtils, videoRenderer)
+    private val videoHandler: AudioShareHandler by lazy {
+        AudioShareHandler(stepCallbacks, fileSystemUtils, videoRenderer)
     }
 
     private val writeMetadataHandler: WriteProjectMetadataHandler by lazy {
@@ -198,7 +198,8 @@ internal class ShareProcessController(
         )
     }
 
-    override fun isIdle(): Boolean = state.value is ShareStatus.Idle
+    fun isIdle(): Boolean = state.value is ShareStatus.Idle
+    override val isImporting: Boolean get() = !isIdle()
 
     /**
      * Cancels the PreShare step. Reports an error if current state is not [ShareStatus.PreSharing].
@@ -320,8 +321,8 @@ internal class ShareProcessController(
         // Returns the remote side to its default view
         val command = ShowDefaultViewForCurrentAudioEngineModeCommand()
         // Sent in every mode, with no callback, so the outcome is ignored.
-        commandClient.sendCommand(
-            command.toSerializedRemoteCommand(),
+        commandClient.sendRequest(
+            command.toSerializedCommand(),
             null
         )
 
@@ -336,7 +337,7 @@ internal class ShareProcessController(
             if (isRemoteMode()) shareType.remoteSteps else shareType.localSteps
         )
         this@ShareProcessController.shareType = shareType
-        val firstStep = stepper!!.currentStep
+        val firstStep = stepper!!.getCurrentStep()
         if (firstStep != null) {
             // The subscription is made first, and Sharing is set before the first step is pushed.
             // Steps that read state.value (Zip, WriteMetadata) need Sharing already in place.
@@ -349,8 +350,8 @@ internal class ShareProcessController(
     private fun subscribeToStepStreams() {
         // skipEmpty drops the Optional.empty() used as the reset value.
         stepSubscription = nextStepProcessor
-            .observe()
-            .skipEmpty()
+            .flowable
+            .skipEmpty<Optional<ShareStep>, ShareStep>()
             .subscribe { step ->
                 val currentStepper = stepper
                 if (currentStepper == null) {
@@ -364,13 +365,13 @@ internal class ShareProcessController(
                     is ShareStep.Bounce -> {
                         currentStepHandler = projectBouncerHandler
                         stepJob = GlobalScope.launch {
-                            projectBouncerHandler.startBounce(step.bounceMode, step.fileFormat)
+                            projectBouncerHandler.startBounce(step.bounceType, step.bounceFileType)
                         }
                     }
                     ShareStep.Transfer -> {
                         currentStepHandler = transferHandler
                         stepJob = GlobalScope.launch {
-                            transferHandler.transferFiles(currentStepper.shareStepData)
+                            transferHandler.transfer(currentStepper.shareStepData)
                         }
                     }
                     ShareStep.Compress -> {
@@ -381,7 +382,7 @@ internal class ShareProcessController(
                             return@subscribe
                         }
                         stepJob = GlobalScope.launch {
-                            converterHandler.compress(localFilePaths[0])
+                            converterHandler.shareFile(localFilePaths[0])
                         }
                     }
                     ShareStep.Zip -> {
@@ -399,7 +400,7 @@ internal class ShareProcessController(
                         }
                         val projectName = sharingState.simpleProjectModel.name
                         stepJob = GlobalScope.launch {
-                            zipHandler.zip(filePaths, projectName)
+                            zipHandler.zipProject(filePaths, projectName)
                         }
                     }
                     ShareStep.Video -> {
@@ -410,7 +411,7 @@ internal class ShareProcessController(
                             return@subscribe
                         }
                         stepJob = GlobalScope.launch {
-                            videoHandler.renderVideo(localFilePaths[0])
+                            videoHandler.shareAudio(localFilePaths[0])
                         }
                     }
                     ShareStep.WriteMetadata -> {
@@ -422,7 +423,7 @@ internal class ShareProcessController(
                         }
                         val projectId = sharingState.simpleProjectModel.id
                         stepJob = GlobalScope.launch {
-                            writeMetadataHandler.writeMetadata(projectId)
+                            writeMetadataHandler.fetchAndWriteProjectMetadataToDisk(projectId)
                         }
                     }
                     ShareStep.MakeSpireFile -> {
@@ -433,7 +434,7 @@ internal class ShareProcessController(
                             return@subscribe
                         }
                         stepJob = GlobalScope.launch {
-                            makeSpireFileHandler.makeSpireFile(localFilePaths[0])
+                            makeSpireFileHandler.createSpireFile(localFilePaths[0])
                         }
                     }
                     is ShareStep.MakeProjectFromAudioFile -> {
@@ -452,9 +453,9 @@ internal class ShareProcessController(
                             return@subscribe
                         }
                         // Projects with combined tracks get a title suffix
-                        val titleSuffix = if (step.withCombinedTracks) sharedProjectSuffix else null
+                        val titleSuffix = if (step.fromCombinedTracks) sharedProjectSuffix else null
                         stepJob = GlobalScope.launch {
-                            makeProjectFromAudioFileHandler.makeProject(remoteAudioPath, projectId, titleSuffix)
+                            makeProjectFromAudioFileHandler.makeProjectFromAudioFile(titleSuffix ?: "", remoteAudioPath, projectId)
                         }
                     }
                 }
@@ -475,8 +476,8 @@ internal class ShareProcessController(
 
     private fun deleteFile(filePath: String) {
         val command = DeleteFileCommand(filePath)
-        commandClient.sendCommand(
-            command.toSerializedRemoteCommand(),
+        commandClient.sendRequest(
+            command.toSerializedCommand(),
             DeleteBounceCallback)
     }
 
@@ -555,7 +556,7 @@ internal class ShareProcessController(
             }
             emitShareResult(
                 ShareResult.Succeeded(
-                    ShareTarget.SharePath(shareFile.absolutePath),
+                    ShareTarget.Path(shareFile.absolutePath),
                     shareDest,
                     sharingState.simpleProjectModel
                 )
@@ -642,7 +643,7 @@ internal class ShareProcessController(
         if (!localStepper.advance(dataForThisStep)) {
             onStepCompleted(localStepper.shareStepData, shareType!!)
         } else {
-            val nextStep = localStepper.currentStep
+            val nextStep = localStepper.getCurrentStep()
             if (nextStep != null) {
                 nextStepProcessor.setValue(Optional.of(nextStep))
             } else zerror("Should have a current step if we're not yet done sharing")
@@ -673,8 +674,8 @@ internal class ShareProcessController(
             stepper?.let {
                 val progressWithStepAdded = ProgressCollector.collect(
                     stepProgress,
-                    stepper!!.currentStepIndex,
-                    stepper!!.stepCount
+                    stepper!!.stepIndex,
+                    stepper!!.getStepCount()
                 )
                 stateProcessor.setValue(
                     ShareStatus.Sharing(

@@ -15,7 +15,7 @@ import com.brirevik.spire.imports.ShareStepData
  * distinct sequences.
  */
 internal data class ShareProcessStepper(
-  private val steps: List<ProjectImportOption>
+  private val steps: List<ShareStep>
 ) {
 
   var stepIndex = 0

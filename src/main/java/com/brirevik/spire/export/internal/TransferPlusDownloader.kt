@@ -50,6 +50,7 @@ class TransferPlusDownloader @Inject constructor(
     private var activeDownloadUri: ProjectDownloadUriData? = null
 
     val downloadStatus = downloadUtils.state
+    val downloadProgress = downloadUtils.progress
     private val failureSubject = PublishProcessor.create<DownloadFailure>()
     private val cancellationSubject = PublishProcessor.create<DownloadCancellationData>()
 

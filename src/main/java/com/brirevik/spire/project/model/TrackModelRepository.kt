@@ -122,7 +122,7 @@ class TrackModelRepository(
             .skipEmpty()
             .subscribe { newMuteValue ->
                 readTrackModel(index)?.apply {
-                    val copy = copy(stereoized = newMuteValue)
+                    val copy = copy(muted = newMuteValue)
                     trackModelStreams[index].onNext(Optional.of(copy))
                 } ?: zerror("No track model for index $index found.")
             }

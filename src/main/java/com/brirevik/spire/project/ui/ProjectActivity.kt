@@ -49,8 +49,8 @@ class ProjectActivity : AppCompatActivity(), HasAndroidInjector {
     companion object {
         private const val METRONOME_TAG = "metronome"
 
-        /** The project's pages; EDIT and MIX join when their fragments are in the build (issue 8). */
-        private val PROJECT_TABS = listOf(ProjectTab.RECORD)
+        /** The project's pages; EDIT shows an empty page until EditFragment is in the build (issue 8). */
+        private val PROJECT_TABS = listOf(ProjectTab.RECORD, ProjectTab.EDIT, ProjectTab.MIX)
 
         fun createIntent(context: Context) = Intent(context, ProjectActivity::class.java)
 

@@ -14,6 +14,17 @@ import com.brirevik.spire.common.ui.BaseViewModelActivity
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.factory.ProjectLoadEvent
 import com.brirevik.spire.factory.ProjectSession
+import com.brirevik.spire.export.internal.TransferPlusDownloader.DownloadFailure
+import com.brirevik.spire.imports.ImportFailure
+import com.brirevik.spire.imports.ImportResult
+import com.brirevik.spire.q.importing.ImportFilter
+import com.brirevik.spire.sharing.ui.AudioImportBottomSheetFragment
+import com.brirevik.spire.sharing.ui.ConnectToInternetForSharingFragment
+import com.brirevik.spire.sharing.ui.FileDownloadBottomSheetFragment
+import com.brirevik.spire.sharing.ui.ProjectImportBottomSheetFragment
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LiveDataReactiveStreams
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.brirevik.spire.project.manager.DiskCleanupBackgroundJob
 import com.brirevik.spire.project.utils.ProjectRenameDialog
 import com.brirevik.spire.projects.factory.ProjectList.ProjectListItem
@@ -26,7 +37,9 @@ import javax.inject.Inject
 /**
  * The list of projects, on the device and on the phone (see ProjectListActivityInjector for what it
  * is given; its view model is [ProjectSession]). A tap on a project opens it (ProjectActivity); its
- * options rename or delete it; New project creates one on the device and names it.
+ * options rename or delete it; New project creates one on the device and names it. Import picks a
+ * file (the system's document picker) and imports it as a project; a shared project's link the app
+ * was opened with (or one on the clipboard) is downloaded and imported when the list shows.
  */
 class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidInjector {
 
@@ -62,11 +75,61 @@ class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidI
             if (failed) showStatus(getString(R.string.project_list_failed))
         }
         viewModel.loadEvents.observe(this, ::onLoadEvent)
+        findViewById<Button>(R.id.import_project_button).setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), REQUEST_IMPORT)
+        }
+        viewModel.importResults.observe(this, ::onImportResult)
+        viewModel.projectImporting.observe(this) { showSheet(it, IMPORT_SHEET) { ProjectImportBottomSheetFragment() } }
+        viewModel.downloading.observe(this) { showSheet(it, DOWNLOAD_SHEET) { FileDownloadBottomSheetFragment() } }
+        val downloader = viewModel.transferPlusDownloader
+        LiveDataReactiveStreams.fromPublisher(downloader.failures.observeOn(AndroidSchedulers.mainThread())).observe(this) {
+            if (it is DownloadFailure.ConnectedToSpireDevice) {
+                ConnectToInternetForSharingFragment().show(supportFragmentManager, null)
+            } else {
+                showStatus(getString(R.string.import_failed, it.message))
+            }
+        }
+        // A shared project's link on the clipboard: its title is offered for import.
+        LiveDataReactiveStreams.fromPublisher(downloader.titles.observeOn(AndroidSchedulers.mainThread())).observe(this) {
+            AlertDialog.Builder(this).setMessage(getString(R.string.import_link_offer, it))
+                .setPositiveButton(R.string.import_link_button) { _, _ -> downloader.acceptClipboardUri() }
+                .setNegativeButton(R.string.button_cancel) { _, _ -> downloader.clearPendingClipboard() }
+                .show()
+        }
     }
 
     override fun onResume() {
         super.onResume()
         viewModel.refreshProjectList()
+        viewModel.processPendingLinks()
+    }
+
+    @Deprecated("The document picker's answer")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != REQUEST_IMPORT || resultCode != RESULT_OK || uri == null) return
+        when (viewModel.importFile(uri)) {
+            is ImportFilter.Audio -> showSheet(true, IMPORT_SHEET) { AudioImportBottomSheetFragment() }
+            null -> showStatus(getString(R.string.import_failed, ImportFailure.UnsupportedFileTypeFailure.message))
+            else -> Unit
+        }
+    }
+
+    private fun onImportResult(result: ImportResult) {
+        showSheet(false, IMPORT_SHEET) { null }
+        showStatus(when (result) {
+            is ImportResult.Succeeded -> getString(R.string.import_succeeded)
+            is ImportResult.Canceled -> getString(R.string.import_canceled)
+            is ImportResult.Failed -> getString(R.string.import_failed, result.importFailure.message)
+        })
+    }
+
+    /** Shows the sheet [create] makes under [tag], or dismisses the one shown. */
+    private fun showSheet(show: Boolean, tag: String, create: () -> DialogFragment?) {
+        val shown = supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
+        if (show && shown == null) create()?.show(supportFragmentManager, tag)
+        if (!show) shown?.dismissAllowingStateLoss()
     }
 
     override fun androidInjector() = androidInjector
@@ -151,5 +214,9 @@ class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidI
 
     companion object {
         fun createIntent(context: Context) = Intent(context, ProjectListActivity::class.java)
+
+        private const val REQUEST_IMPORT = 1
+        private const val IMPORT_SHEET = "import"
+        private const val DOWNLOAD_SHEET = "download"
     }
 }

@@ -31,7 +31,6 @@ import dagger.android.HasAndroidInjector
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_project_share.*
-import kotlinx.android.synthetic.main.activity_project_share.view.*
 
 class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjector, AssistantListener {
 
@@ -61,7 +60,7 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
         }
 
         initViews()
-        observeViewModel()
+        observeShareViewModel()
         setupShareButtons()
         // The helper gets a weak reference, so it doesn't keep this activity alive after it is
         // destroyed.
@@ -87,7 +86,7 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
 
         // Mastering is still toggled through stop(); this only changes how the button looks.
         if (!isMasteringAvailable) {
-            master_assistant_view.mastering_on_off_button.apply {
+            mastering_on_off_button.apply {
                 setTextColor(resources.getColor(R.color.master_assistant_disabled_tint, theme))
                 background = resources.getDrawable(R.drawable.ic_master_assistant_mastering_disabled, theme)
             }
@@ -95,8 +94,8 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
 
         master_assistant_play_pause_button.apply {
             // Centers the play/pause button on the circle control.
-            x = master_assistant_view.master_assistant_circle_control_view.centerX
-            y = master_assistant_view.master_assistant_circle_control_view.centerY
+            x = master_assistant_circle_control_view.getCenterX()
+            y = master_assistant_circle_control_view.getCenterY()
         }
 
         // Starts with the share controls shown and the analyzing texts hidden.
@@ -141,7 +140,7 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
         }
     }
 
-    private fun observeViewModel() {
+    private fun observeShareViewModel() {
         viewModel.projectDuration.observe(this, Observer { duration ->
             val region = VisibleTimelineRegion.create(0f, duration, duration)
             seek_control_view?.timelineModel = TimelineModel(duration, region)
@@ -174,19 +173,19 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
         viewModel.shareState.observe(this, Observer { shareState ->
             when (shareState) {
                 is ShareState.Canceled -> shareProcessPresentationHelper.hideProgress()
-                is ShareState.Failed -> shareProcessPresentationHelper.showError(shareState.error)
-                is ShareState.Succeeded -> shareProcessPresentationHelper.handleRenderResult(shareState.data, shareState.model.title)
+                is ShareState.Failed -> shareProcessPresentationHelper.handleError(shareState.error)
+                is ShareState.Succeeded -> shareProcessPresentationHelper.handleRenderResult(shareState.data, shareState.projectModel.name)
             }
         })
 
         viewModel.masteringState.observe(this, Observer { state ->
             when (state) {
                 ShareViewModel.MasteringState.MasteringOffState -> {
-                    master_assistant_view.mastering_on_off_button.isChecked = false
+                    mastering_on_off_button.isChecked = false
                     showShareOptions()
                 }
                 ShareViewModel.MasteringState.MasteringOnState -> {
-                    master_assistant_view.mastering_on_off_button.isChecked = true
+                    mastering_on_off_button.isChecked = true
                     showShareOptions()
                 }
                 is ShareViewModel.MasteringState.AnalyzingState -> {
@@ -207,11 +206,11 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
         })
 
         viewModel.trackColorIndices.observe(this, Observer { trackColorIndices ->
-            master_assistant_circle_control_view.trackColorIndices = trackColorIndices
+            master_assistant_circle_control_view.setTrackColorIndices(trackColorIndices)
         })
 
         viewModel.targetInnerCircleRadius.observe(this, Observer { targetInnerCircleRadius ->
-            master_assistant_circle_control_view.targetInnerCircleNormalizedRadius = targetInnerCircleRadius
+            master_assistant_circle_control_view.setTargetInnerCircleNormalizedRadius(targetInnerCircleRadius)
         })
 
         viewModel.shouldFinish.observe(this, Observer { shouldFinish ->
@@ -395,7 +394,7 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
         } else {
             // Requests the opposite of the button's current checked state; the button itself is
             // updated later through masteringState.
-            viewModel.setMasteringEnabled(!master_assistant_view.mastering_on_off_button.isChecked)
+            viewModel.setMasteringEnabled(!mastering_on_off_button.isChecked)
         }
     }
 
@@ -410,14 +409,16 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
         }
     }
 
-    override val isMasteringAvailable: Boolean
+    override fun isEngaged() = isMasteringAvailable
+
+    val isMasteringAvailable: Boolean
         get() = viewModel.isMasteringAvailable
 
     override val viewModelClassToken: Class<ShareViewModel>
         get() = ShareViewModel::class.java
 
     override fun androidInjector() = dispatchingAndroidInjector
-    override fun consumeBackPress(): Boolean {
+    fun consumeBackPress(): Boolean {
         // Always reports the press as handled, even when the view model's handling doesn't finish
         // the screen.
         onBackPressed()

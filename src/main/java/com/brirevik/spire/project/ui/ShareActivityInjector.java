@@ -11,7 +11,7 @@ public final class ShareActivityInjector {
      * Only field set on ShareActivity; a null injector is stored as is.
      */
     public static void injectAndroidInjector(ShareActivity activity, DispatchingAndroidInjector<Object> injector) {
-        activity.androidInjector = injector;
+        activity.dispatchingAndroidInjector = injector;
     }
 
 }

@@ -5,8 +5,9 @@ import android.net.Uri
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.common.utils.zerror
 import java.util.Locale
+import javax.inject.Inject
 
-class ImportIdentifierResolver(
+class ImportIdentifierResolver @Inject constructor(
     private val context: Context,
     private val fileSystemUtils: FileSystemUtils,
 ) {
@@ -19,7 +20,7 @@ class ImportIdentifierResolver(
 
         // The lowercased result of getFileBaseName is used as the extension. If it is null, no
         // filter is returned.
-        val extension = fileSystemUtils.getFileBaseName(uri)?.lowercase(Locale.getDefault()) ?: return null
+        val extension = fileSystemUtils.resolveFileName(uri)?.substringAfterLast('.')?.lowercase(Locale.getDefault()) ?: return null
         // A MIME type that no filter accepts falls back to the extension. A file ending in "spire"
         // still resolves even with an unrecognized MIME type.
         val identifier = if (isMimeSupported(mimeType, extension)) {

@@ -18,10 +18,10 @@ object ImportResults {
         // This always reports the unsupported-file-type message, whatever the uri holds.
         val progress: ShareProgress =
             ShareProgress.ProgressValue(ImportFailure.UnsupportedFileTypeFailure.message)
-        val fileBaseName = fileSystemUtils.getFileBaseName(importUri)
+        val fileBaseName = fileSystemUtils.resolveFileName(importUri)?.substringAfterLast('.')
         val result = ImportResultData(
             importActionSource = importActionSource,
-            fileTypeResult = fileBaseName?.let(FileTypeResult::UnsupportedFileType),
+            fileType = fileBaseName?.let(FileTypeResult::Unsupported),
         )
         return Pair(progress, result)
     }
@@ -35,13 +35,13 @@ object ImportResults {
         val result = ImportResultData(
             importActionSource = ImportActionSource.EXTERNAL_LINK,
             downloadUri = downloadFailure.downloadUriData?.downloadUri,
-            analyticsMetadata = downloadFailure.downloadUriData?.analyticsMetadata
+            externalLinkMetadata = downloadFailure.downloadUriData?.analyticsMetadata
         )
         return Pair(progress, result)
     }
 
     fun cancelledResult(
-        downloadCancellationData: TransferPlusDownloader.DownloadCancellation
+        downloadCancellationData: TransferPlusDownloader.DownloadCancellationData
     ): Pair<ShareProgress, ImportResultData> {
         // A cancellation gives a bare ProgressError with no message. Here downloadUriData is never
         // null, so its fields are copied directly.
@@ -49,7 +49,7 @@ object ImportResults {
         val result = ImportResultData(
             importActionSource = ImportActionSource.EXTERNAL_LINK,
             downloadUri = downloadCancellationData.downloadUriData.downloadUri,
-            analyticsMetadata = downloadCancellationData.downloadUriData.analyticsMetadata
+            externalLinkMetadata = downloadCancellationData.downloadUriData.analyticsMetadata
         )
         return Pair(progress, result)
     }

@@ -4,7 +4,7 @@ import com.brirevik.spire.common.extensions.rewriteBytesFromStart
 import com.brirevik.spire.common.utils.UnzipResult
 import com.brirevik.spire.common.utils.ZipUtils
 import com.brirevik.spire.common.utils.zerror
-import com.brirevik.spire.imports.projectMagicBytes
+import com.brirevik.spire.imports.zipHeaderBytes
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
@@ -43,7 +43,7 @@ object ProjectUnzipper {
     ): UnzipResult? {
         // The header is rewritten on disk before unzipping. If that fails, null is returned and
         // unzip is never attempted.
-        val fixedHeaderSuccessfully = zipFile.rewriteBytesFromStart(projectMagicBytes)
+        val fixedHeaderSuccessfully = zipFile.rewriteBytesFromStart(zipHeaderBytes)
         if (!fixedHeaderSuccessfully) {
             zerror("Unable to rewrite header bytes for project zip file")
             return null

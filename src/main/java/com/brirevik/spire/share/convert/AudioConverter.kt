@@ -53,7 +53,7 @@ class AudioConverter {
           sourceFile,
           outputFile,
           sampleRateHz,
-          bitRate?.let { AudioBitrateOption.BitrateKbps(it) })
+          bitRate?.let { AudioBitrateOption.K(it) })
 
     // GlobalScope ties the work to no lifecycle; it runs until it finishes or cancel is called.
     job =

@@ -86,7 +86,7 @@ object BitmapTextDrawUtils {
     margin: Int
   ): Boolean {
     // Only the extension is checked, ignoring case; the file contents are not inspected.
-    if (file.extension.toLowerCase() != "png") {
+    if (file.extension.lowercase() != "png") {
       zerror("Provided image file is not a PNG")
       return false
     }

@@ -2,13 +2,13 @@ package com.brirevik.spire.share.convert
 
 import com.brirevik.spire.ffmpeg.AudioBitrateOption
 import com.brirevik.spire.ffmpeg.AudioCodecOption
-import com.brirevik.spire.ffmpeg.AudioSampleRate
+import com.brirevik.spire.ffmpeg.FfmpegAudioSampleRateHz
 import com.brirevik.spire.ffmpeg.FfmpegCommand
 import com.brirevik.spire.ffmpeg.FfmpegInputFile
 import com.brirevik.spire.ffmpeg.FfmpegLoop
 import com.brirevik.spire.ffmpeg.FfmpegPreset
 import com.brirevik.spire.ffmpeg.FfmpegTune
-import com.brirevik.spire.ffmpeg.FrameRate
+import com.brirevik.spire.ffmpeg.FfmpegVideoFramerate
 import com.brirevik.spire.ffmpeg.PixelFormat
 import com.brirevik.spire.ffmpeg.VideoBitrate
 import com.brirevik.spire.ffmpeg.VideoCodec
@@ -35,7 +35,7 @@ sealed class ConversionRequest(val config: FfmpegCommand) {
         inputFiles = listOf(FfmpegInputFile(inputFile)),
         inputFileForMetadataExtraction = inputFile,
         audioBitrate = bitRate,
-        audioSampleRateHz = AudioSampleRate(sampleRateHz),
+        audioSampleRateHz = FfmpegAudioSampleRateHz(sampleRateHz),
         conversionType = FfmpegCommand.ConversionType.AUDIO_ONLY
     )
   )
@@ -58,11 +58,11 @@ sealed class ConversionRequest(val config: FfmpegCommand) {
             FfmpegInputFile(inputImageFile)),
         inputFileForMetadataExtraction = inputAudioFile,
         audioCodec = AudioCodecOption.AacCodec,
-        audioBitrate = AudioBitrateOption.BitrateKbps(256),
-        audioSampleRateHz = AudioSampleRate(44100f),
+        audioBitrate = AudioBitrateOption.K(256),
+        audioSampleRateHz = FfmpegAudioSampleRateHz(44100f),
         videoCodec = VideoCodec.X264Codec,
-        videoBitrate = VideoBitrate.MegabitsPerSecond(5),
-        videoFramerate = FrameRate(15),
+        videoBitrate = VideoBitrate.M(5),
+        videoFramerate = FfmpegVideoFramerate(15),
         videoPixelFormat = PixelFormat.Yuv420pFormat,
         videoFilter = VideoFilter.EvenDimensionPadFilter,
         preset = FfmpegPreset.VeryFastPreset,

@@ -3,7 +3,7 @@ package com.brirevik.spire.share.convert
 import com.brirevik.spire.ffmpeg.FfmpegCommandExecutor
 
 sealed class ConversionResult {
-  object SuccessResult : ConversionResult()
+  object NotEnoughSpace : ConversionResult()
   object CanceledResult : ConversionResult()
   object InvalidInputResult : ConversionResult()
   /**

@@ -31,21 +31,28 @@ import com.brirevik.spire.share.convert.VideoRenderer
 import com.brirevik.spire.q.importing.ImportIdentifierResolver
 import com.brirevik.spire.sharing.project.ProjectImporter
 import com.squareup.moshi.Moshi
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
 
 /**
  * Plain factory functions with no state. Every call builds a new instance, so nothing here is
  * cached or shared between callers.
  */
+@Module
 object ShareModule {
 
     /**
      * Takes no dependencies. Callers that need one shared converter must keep the returned
      * instance rather than calling this again.
      */
+    @Provides
     fun newAudioConverter(): AudioConverter {
         return AudioConverter()
     }
 
+    @Provides
+    @Singleton
     fun newProjectExporter(
         context: Context,
         spireRemoteConnectionModel: ConnectionStatus,
@@ -66,6 +73,8 @@ object ShareModule {
         )
     }
 
+    @Provides
+    @Singleton
     fun newProjectDownloader(
         downloadUtils: FileDownloader,
         fileSystemUtils: FileSystemUtils,
@@ -84,12 +93,15 @@ object ShareModule {
         )
     }
 
+    @Provides
     fun newFileStorage(
         context: Context,
         fileSystemUtils: FileSystemUtils
     ): ImportIdentifierResolver =
         ImportIdentifierResolver(context, fileSystemUtils)
 
+    @Provides
+    @Singleton
     fun newProjectImporter(
         fileSystemUtils: FileSystemUtils,
         moshi: Moshi,
@@ -110,6 +122,8 @@ object ShareModule {
      * Local and remote variants are supplied side by side for bouncing, engine control, engine
      * state and project control. The caller must provide both sides of each pair.
      */
+    @Provides
+    @Singleton
     fun newExportCoordinator(
         localProjectBouncer: LocalBounceController,
         remoteProjectBouncer: ProjectBounceController,
@@ -163,6 +177,7 @@ object ShareModule {
      * Takes no dependencies. Each call returns a separate VideoRenderer, so callers that need a
      * single renderer must hold on to it.
      */
+    @Provides
     fun newVideoRenderer(): VideoRenderer {
         return VideoRenderer()
     }

@@ -19,7 +19,7 @@ import com.brirevik.spire.common.utils.AlertDialogs
 import com.brirevik.spire.common.utils.FileSizeFormatter
 import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.q.importing.ShareIntentBuilder
-import com.brirevik.spire.export.internal.ProjectImportOption
+import com.brirevik.spire.export.internal.ShareStep
 import com.brirevik.spire.sharing.state.ShareError
 import com.brirevik.spire.sharing.state.ShareTarget
 import com.brirevik.spire.sharing.ui.ShareProgressBottomSheetFragment
@@ -75,9 +75,9 @@ class SharePresenter {
         showError(messageId, postDismiss)
     }
 
-    fun handlePreShareAction(preShareAction: ProjectImportOption.SelectionOption) {
+    fun handlePreShareAction(preShareAction: ShareStep.SelectionOption) {
         when (preShareAction) {
-            ProjectImportOption.SelectionOption.NoSelection ->
+            ShareStep.SelectionOption.NoSelection ->
                 launchImagePicker()
         }
     }
@@ -90,12 +90,13 @@ class SharePresenter {
                 zerror("Should have result data if render was successful")
                 showError(R.string.share_error_message)
             }
-            is ShareTarget.SharePath -> shareFile(result, projectName)
-            is ShareTarget.ShareUri -> shareUrl(result, projectName)
+            is ShareTarget.Path -> shareFile(result, projectName)
+            is ShareTarget.Uri -> shareUrl(result, projectName)
+            is ShareTarget.ProjectWithCombinedTracks -> showError(R.string.share_error_message)
         }
     }
 
-    private fun shareFile(result: ShareTarget.SharePath, projectName: String) {
+    private fun shareFile(result: ShareTarget.Path, projectName: String) {
         val delegate = delegate?.get() ?: return zerror(
             "We need a delegate to handle presentation logic when sharing is complete"
         )
@@ -114,12 +115,12 @@ class SharePresenter {
         } else {
             // The byte length is converted to megabytes. This size drives both the large-file
             // warning and the app filter used on Android 9 and below.
-            val displaySize = FileSizeFormatter.toMegabytes(shareFile.length())
+            val displaySize = FileSizeFormatter.toMegabytesCeil(shareFile.length())
             sendFileUri(uri, displaySize, projectName)
         }
     }
 
-    private fun shareUrl(result: ShareTarget.ShareUri, projectName: String) {
+    private fun shareUrl(result: ShareTarget.Uri, projectName: String) {
         val delegate = delegate?.get() ?: return zerror(
             "We need a delegate to show the share activity"
         )
@@ -213,7 +214,7 @@ class SharePresenter {
                 delegate,
                 R.string.share_file_size_title,
                 R.string.share_file_size_warning,
-                onDismissed = { onOkay() }
+                onClick = { onOkay() }
             ).show()
         } else {
             onOkay()
@@ -245,7 +246,7 @@ class SharePresenter {
             delegate,
             R.string.share_error_title,
             messageRes,
-            onDismissed = onDismiss
+            onClick = onDismiss
         ).show()
     }
 

@@ -132,7 +132,7 @@ class ProjectImporter @Inject constructor(
             }
 
             val existingProjectMetadataNames = projectMetadataRepository.getProjectList()?.run {
-                asSequence().mapNotNull { it.projectId }
+                asSequence().mapNotNull { it.name }
             }
 
             // A null list is a failure, but an empty list is not: the import goes on with no

@@ -44,7 +44,7 @@ private fun maxPeakInRange(list: List<WaveformSample>, range: IntRange): Wavefor
     // Strict > keeps the first of equal peaks; silence wins unless some level exceeds it.
     var max: WaveformSample = WaveformSample.Silence
     for (i in range) {
-        if (list[i].level > max.level) {
+        if (list[i].amplitude > max.amplitude) {
             max = list[i]
         }
     }

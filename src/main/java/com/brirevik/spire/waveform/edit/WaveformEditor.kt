@@ -10,7 +10,7 @@ fun MutableList<WaveformSample>.duplicate(tracksDuplicateInfo: MultitrackEditor.
         val end = endTime.toSampleIndex()
         return@run (start..end)
     }
-    val startInsertIndex = tracksDuplicateInfo.pasteTime.toSampleIndex()
+    val startInsertIndex = tracksDuplicateInfo.pasteStartTime.toSampleIndex()
     // Spans count + 1 indices: copying 1.0..2.0 (indices 12..24, 13 samples) to 3.0 gives 36..49.
     val pasteRegionIntRange = startInsertIndex..(startInsertIndex + copyRegionIntRange.count())
     val diff = pasteRegionIntRange.last - indices.last
@@ -44,7 +44,7 @@ fun MutableList<WaveformSample>.merge(mergingWaveform: List<WaveformSample>) {
     }
 }
 
-fun MutableList<WaveformSample>.trim(trackTrimInfo: MultitrackEditor.TracksTrimInfo) {
+fun MutableList<WaveformSample>.trim(trackTrimInfo: MultitrackEditor.TrackTrimInfo) {
     val start = trackTrimInfo.startTime.toSampleIndex()
     val end = trackTrimInfo.endTime.toSampleIndex()
     val erasureRange = start..end

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 
+import com.brirevik.spire.analytics.di.GenreModule;
 import com.brirevik.spire.analytics.manager.AnalyticsManager;
 import com.brirevik.spire.analytics.prefs.AnalyticsSettings;
 import com.brirevik.spire.network.data.networkstate.NetworkState;
@@ -83,7 +84,7 @@ public final class AnalyticsFactory implements Factory<AnalyticsManager> {
             ConnectionStatus connectionStatus,
             SpireSubscriptionHandler subscriptionHandler,
             CurrentProjectProvider currentProjectProvider) {
-        return Preconditions.checkNotNull(AnalyticsModule.INSTANCE.provideAnalyticsManager(
+        return Preconditions.checkNotNull(GenreModule.INSTANCE.provideAnalyticsManager(
             context,
             analyticsSettings,
             spireDeviceStore,

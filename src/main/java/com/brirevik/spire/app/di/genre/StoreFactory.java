@@ -2,6 +2,7 @@ package com.brirevik.spire.app.di.genre;
 
 import android.content.Context;
 
+import com.brirevik.spire.analytics.di.GenreModule;
 import com.brirevik.spire.analytics.manager.AnalyticsManager;
 import com.brirevik.spire.analytics.events.AnalyticsEventFactory;
 import com.brirevik.spire.common.utils.FileSystemUtils;
@@ -47,7 +48,7 @@ public final class StoreFactory implements Factory<AnalyticsEventFactory> {
     public static AnalyticsEventFactory provide(Context context,
             FileSystemUtils fileSystemUtils,
             AnalyticsManager analyticsManager) {
-        return Preconditions.checkNotNull(AnalyticsModule.INSTANCE.provideAnalyticsEventFactory(
+        return Preconditions.checkNotNull(GenreModule.INSTANCE.provideAnalyticsEventFactory(
             context,
             fileSystemUtils,
             analyticsManager

@@ -40,10 +40,10 @@ class EffectChainPagerAdapter(
     private fun createPage(position: Int): View? {
         val pagerProperties: EffectChainProperties = effectChainPropertiesArray.getOrNull(position) ?: return null
         // A chain whose name has no matching view model gets no page, and this includes "Default".
-        val effectChainViewModel: EffectChainViewModel = effectChainViewModels[pagerProperties.name()] ?: return null
+        val effectChainViewModel: EffectChainViewModel = effectChainViewModels[pagerProperties.name] ?: return null
 
         // Only the exact, case-sensitive name "Default" shows the None view.
-        return when(pagerProperties.name()) {
+        return when(pagerProperties.name) {
             "Default" -> EffectChainViewFactory.createNoneView(context, resources)
             else -> EffectChainViewFactory.createEffectChainView(context, resources, lifecycleOwner, pagerProperties, effectChainViewModel)
         }

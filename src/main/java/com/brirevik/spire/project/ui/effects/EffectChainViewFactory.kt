@@ -73,7 +73,7 @@ internal object EffectChainViewFactory {
 
         effectChainView.bindViewModel(lifecycleOwner, effectChainViewModel)
 
-        Timber.d("Adding view for effect chain ${effectChainProperties.name()}")
+        Timber.d("Adding view for effect chain ${effectChainProperties.name}")
 
         return wrapInConstraintLayout(effectChainViewLayout)
     }

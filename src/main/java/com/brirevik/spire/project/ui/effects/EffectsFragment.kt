@@ -94,7 +94,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
 
         viewModel.chainsLoaded.observe(viewLifecycleOwner,
             object: Observer<Unit> {
-                override fun onChanged(t: Unit?) {
+                override fun onChanged(t: Unit) {
                     setupChainPager(context)
 
                     // Setup runs only for the first load. Running it again would add a second
@@ -110,7 +110,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
         } else {
             // outside the creative control layout, the tab and view backgrounds follow the color
             // published by the project UI model.
-            projectUIModel.selectedTrackIndex.observe(viewLifecycleOwner, { trackNumber ->
+            projectUIModel.selectedTrackIndex.observe(viewLifecycleOwner, { trackNumber -> trackNumber ?: return@observe
                 requireView().findViewById<TabLayout>(ViewIds.effect_category_tab_layout).setBackgroundColor(trackNumber)
                 view.setBackgroundColor(trackNumber)
             })

@@ -19,7 +19,7 @@ public final class EffectsFragmentInjector {
      * Assigns trackingViewModel only; neither method checks for null.
      */
     public static void injectProjectSessionStore(EffectsFragment fragment, TrackingViewModel viewModel) {
-        fragment.trackingViewModel = viewModel;
+        fragment.projectUIModel = viewModel;
     }
 
 }

@@ -183,7 +183,7 @@ class MasterAssistantCircleControlView(context: Context, attributeSet: Attribute
         val radiusOverflow = if (outerRadius < innerOffRadius) {
             analyzingCircleGradientRadiusOverflowMin.toFloat()
         } else {
-            RangeUtils.RangeMapper.mapRange(
+            RangeUtils.mapRange(
                 radius,
                 innerOffRadius,
                 outerRadius,
@@ -205,7 +205,7 @@ class MasterAssistantCircleControlView(context: Context, attributeSet: Attribute
             return innerMin
         }
 
-        return RangeUtils.RangeMapper.mapRange(normalized, 0.0f, 1.0f, innerMin, outerCircleRadius)
+        return RangeUtils.mapRange(normalized, 0.0f, 1.0f, innerMin, outerCircleRadius)
     }
 
     /**
@@ -213,7 +213,7 @@ class MasterAssistantCircleControlView(context: Context, attributeSet: Attribute
      * 100, a radius of 60 maps to 0.5.
      */
     private fun mapRadiusToNormalized(radius: Float, outerRadius: Float) =
-        RangeUtils.RangeMapper.mapRange(radius, innerCircleMinRadius, outerRadius, 0.0f, 1.0f)
+        RangeUtils.mapRange(radius, innerCircleMinRadius, outerRadius, 0.0f, 1.0f)
 
     private val isAnalyzing: Boolean
         get() = (state is ViewStateAnalyzing)
@@ -423,7 +423,7 @@ class MasterAssistantCircleControlView(context: Context, attributeSet: Attribute
     private fun createRecordRedFillPaint(amount: Float): Paint = Paint().apply {
         style = Paint.Style.FILL
         // With an amount of 0.5, the alpha is 0.5.
-        val alpha = RangeUtils.RangeMapper.mapRange(amount, 0f, 1f, 0.25f, 0.75f)
+        val alpha = RangeUtils.mapRange(amount, 0f, 1f, 0.25f, 0.75f)
         color = ColorHelper.withAlpha(alpha, context.getColor(R.color.colorRecordRed))
     }
 

@@ -115,7 +115,7 @@ class MixFragment : BaseViewModelFragment<MixViewModel>() {
         } else {
             mix_track_selection_recycler_view.layoutManager = LinearLayoutManager(ctx)
             mix_track_selection_recycler_view.setAutoClearedAdapter(mixTrackSelectionAdapter, lifecycle)
-            mixTrackSelectionAdapter.setItemClickListener(::selectTrack)
+            mixTrackSelectionAdapter.itemClickListener = ::selectTrack
             // With no item animator, frequent color, opacity and selection changes redraw rows in
             // place instead of running change animations.
             mix_track_selection_recycler_view.itemAnimator = null

@@ -30,7 +30,7 @@ import com.brirevik.spire.common.ui.BaseViewModelFragment
 import com.brirevik.spire.common.ui.KeyboardAwareEditText
 import com.brirevik.spire.common.utils.ViewAnimations
 import com.brirevik.spire.factory.RecordViewModel
-// EffectsFragment (issue 8) joins the RECORD page once it is in the build: see addEffectsFragment.
+import com.brirevik.spire.project.ui.effects.EffectsFragment
 import com.brirevik.spire.project.ui.input.RecordInputControlsView
 import com.brirevik.spire.project.ui.playhead.PlayheadView
 import com.brirevik.spire.project.ui.playhead.SeekControlView
@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 
 class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
     override val viewModelClassToken = RecordViewModel::class.java
-    // issue 8: private var effectsFragment: EffectsFragment? = null
+    private var effectsFragment: EffectsFragment? = null
     /**
      * The slot whose background view is currently showing. Each new gradient goes into the other
      * slot, and that slot then fades in.
@@ -202,60 +202,59 @@ class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
         // Every later effects step then does nothing.
         if (!viewModel.isEffectsEnabled) return
 
-        // issue 8: EffectsFragment is not in the build yet, so no effects panel is added.
-        // val effectsFragment = EffectsFragment.newInstance(true)
-        // val fragmentManager = childFragmentManager
-        // val transaction = fragmentManager.beginTransaction()
-        // transaction.add(R.id.record_effects_fragment_container, effectsFragment)
-        // transaction.commit()
-        // this.effectsFragment = effectsFragment
+        val effectsFragment = EffectsFragment.newInstance(true)
+        val fragmentManager = childFragmentManager
+        val transaction = fragmentManager.beginTransaction()
+        transaction.add(R.id.record_effects_fragment_container, effectsFragment)
+        transaction.commit()
+        this.effectsFragment = effectsFragment
     }
 
     private fun observeEffectsFragment() {
         if (!viewModel.isEffectsEnabled) return
 
-        // issue 8: effectsFragment?.let {
-        // issue 8: it.closeEvent().observe(viewLifecycleOwner, Observer {
-        // issue 8: viewModel.onEffectsClosed()
-        // issue 8: })
-        // issue 8: viewModel.effectsOpen.observe(viewLifecycleOwner, Observer { effectsOpen ->
-        // issue 8: if (effectsOpen) {
-        // issue 8: showEffects()
-        // issue 8: } else {
-        // issue 8: hideEffects()
-        // issue 8: }
-        // issue 8: })
-        // issue 8: // The container is made visible only when an effects fragment exists.
-        // issue 8: requireView().findViewById<FrameLayout>(ViewIds.record_effects_fragment_container).visibility = View.VISIBLE
-        // issue 8: }
+        effectsFragment?.let {
+        it.backButtonPressed.observe(viewLifecycleOwner, Observer {
+        viewModel.onEffectsClosed()
+        })
+        viewModel.effectsOpen.observe(viewLifecycleOwner, Observer { effectsOpen ->
+        if (effectsOpen) {
+        showEffects()
+        } else {
+        hideEffects()
+        }
+        })
+        // The container is made visible only when an effects fragment exists.
+        requireView().findViewById<FrameLayout>(ViewIds.record_effects_fragment_container).visibility = View.VISIBLE
+        }
     }
 
     private fun showEffects() {
-        // issue 8: effectsFragment?.let { effectsFragment ->
-        // issue 8: effectsFragment.setInitialEffect(viewModel.selectedChainIndex.value!!)
+        effectsFragment?.let { effectsFragment ->
+        effectsFragment.setInitialEffect(viewModel.selectedChainIndex.value!!)
 
-        // issue 8: val animationSet = AnimatorSet()
-        // issue 8: val effectsAnimator = effectsFragment.createShowAnimator()
-        // issue 8: val inputControlAnimator = ViewAnimations.createSlideAnimator(requireView().findViewById(ViewIds.notes_input_controls), ViewAnimations.SlideStyle.OUT, ViewAnimations.SlideDirection.LEFT)
-        // issue 8: val notesFadeAnimator = ViewAnimations.createFadeAnimator(requireView().findViewById(ViewIds.notes_edit_text), ViewAnimations.FadeStyle.OUT, 100)
+        val animationSet = AnimatorSet()
+        val effectsAnimator = effectsFragment.createEnterAnimator()
+        val inputControlAnimator = ViewAnimations.createSlideAnimator(requireView().findViewById(ViewIds.notes_input_controls), ViewAnimations.SlideStyle.OUT, ViewAnimations.SlideDirection.LEFT)
+        val notesFadeAnimator = ViewAnimations.createFadeAnimator(requireView().findViewById(ViewIds.notes_edit_text), ViewAnimations.FadeStyle.OUT, 100)
 
-        // issue 8: animationSet.playTogether(effectsAnimator, inputControlAnimator, notesFadeAnimator)
-        // issue 8: animationSet.start()
-        // issue 8: }
+        animationSet.playTogether(effectsAnimator, inputControlAnimator, notesFadeAnimator)
+        animationSet.start()
+        }
     }
 
     private fun hideEffects() {
-        // issue 8: effectsFragment?.let { effectsFragment ->
-        // issue 8: if (effectsFragment.view?.visibility == View.VISIBLE) {
-        // issue 8: val animationSet = AnimatorSet()
-        // issue 8: val effectsAnimator = effectsFragment.createHideAnimator()
-        // issue 8: val inputControlAnimator = ViewAnimations.createSlideAnimator(requireView().findViewById(ViewIds.notes_input_controls), ViewAnimations.SlideStyle.IN, ViewAnimations.SlideDirection.LEFT)
-        // issue 8: val notesFadeAnimator = ViewAnimations.createFadeAnimator(requireView().findViewById(ViewIds.notes_edit_text), ViewAnimations.FadeStyle.IN, 100, 200)
+        effectsFragment?.let { effectsFragment ->
+        if (effectsFragment.view?.visibility == View.VISIBLE) {
+        val animationSet = AnimatorSet()
+        val effectsAnimator = effectsFragment.createExitAnimator()
+        val inputControlAnimator = ViewAnimations.createSlideAnimator(requireView().findViewById(ViewIds.notes_input_controls), ViewAnimations.SlideStyle.IN, ViewAnimations.SlideDirection.LEFT)
+        val notesFadeAnimator = ViewAnimations.createFadeAnimator(requireView().findViewById(ViewIds.notes_edit_text), ViewAnimations.FadeStyle.IN, 100, 200)
 
-        // issue 8: animationSet.playTogether(effectsAnimator, inputControlAnimator, notesFadeAnimator)
-        // issue 8: animationSet.start()
-        // issue 8: }
-        // issue 8: }
+        animationSet.playTogether(effectsAnimator, inputControlAnimator, notesFadeAnimator)
+        animationSet.start()
+        }
+        }
     }
 
     private fun bindInputControls() {

@@ -28,7 +28,7 @@ internal object WaveformPathBuilder {
 
         waveformData.forEach { sample ->
             val x = sampleIndex.toFloat()
-            val y = WaveformScale.normalizeLevel(sample.level)
+            val y = WaveformScale.normalizeLevel(sample.amplitude)
             // Drops to the baseline at this x first, so sound after a silent stretch rises as a
             // vertical edge instead of a ramp from the previous sample.
             if (prevSamplePoint.y == 0f && y != 0f) {

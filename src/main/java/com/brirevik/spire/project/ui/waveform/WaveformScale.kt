@@ -13,7 +13,7 @@ import kotlin.math.pow
 object WaveformScale
 {
     // Lower end of the level mapping; levels at or below it normalize to 0.
-    private val minimumDb = RangeUtils.RangeMapper.fromDecibels(-60f)
+    private val minimumDb = RangeUtils.dbToLinear(-60f)
 
     // Maps y to 1 - y, so level 1 draws at the top (0) and level 0 at the bottom (1) of the
     // unit-height path.
@@ -97,7 +97,7 @@ object WaveformScale
         val maximumLevel = 1.0f
         // A level equal to minimumDb maps to 0 and 1 maps to 1; anything outside is clamped on the
         // next line.
-        val mappedLevel = RangeUtils.RangeMapper.mapRange(level, minimumDb, maximumLevel, 0f, 1f)
+        val mappedLevel = RangeUtils.mapRange(level, minimumDb, maximumLevel, 0f, 1f)
         val normalized = MathUtils.clamp(mappedLevel, 0f, 1f)
         // Take the 0.7 power of the normalized level
         val final = normalized.pow(0.7f)

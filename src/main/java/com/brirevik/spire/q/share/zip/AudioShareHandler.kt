@@ -65,7 +65,7 @@ class AudioShareHandler(private val stepListener: StepListener,
             Timber.w("Audio compression failed with $failure")
             // We only need to handle the failures here.
             stepListener.onFailure(when(failure) {
-                ConversionResult.SuccessResult -> ShareError.NotEnoughDeviceSpace
+                ConversionResult.NotEnoughSpace -> ShareError.NotEnoughDeviceSpace
                 else -> ShareError.VideoCreationFailed
             })
         }

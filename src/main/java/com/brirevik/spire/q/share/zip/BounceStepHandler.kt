@@ -36,7 +36,7 @@ class BounceStepHandler(
      * Drops the state subscription and releases the bouncer so the guard in startBounce accepts a
      * new bounce.
      */
-    override fun start() {
+    override fun cleanUp() {
         Timber.d("Bounce complete - cleaning up")
         subscription?.dispose()
         activeBouncer?.reset()
@@ -61,8 +61,8 @@ class BounceStepHandler(
             localProjectBouncer
         }
         activeBouncer = bouncer
-        bouncer.bounce(bounceType, bounceFileType)
-        subscription = bouncer.state.a().subscribe {
+        bouncer.startBounce(bounceType, bounceFileType)
+        subscription = bouncer.state.flowable.subscribe {
             Timber.d("Received bounce state - $it")
             when (it) {
                 is TaskState.Bouncing -> {

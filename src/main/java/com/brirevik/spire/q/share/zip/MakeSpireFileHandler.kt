@@ -3,7 +3,7 @@ package com.brirevik.spire.q.share.zip
 import com.brirevik.spire.common.extensions.overwriteHeader
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.common.utils.zerror
-import com.brirevik.spire.imports.ProjectFileConstants
+import com.brirevik.spire.imports.projectMagicBytes
 import com.brirevik.spire.imports.ShareStepData
 import com.brirevik.spire.sharing.state.ShareError
 import timber.log.Timber
@@ -38,7 +38,7 @@ class MakeSpireFileHandler(private val stepListener: StepListener,
 
         // The header is rewritten on the renamed file, so a failure here still leaves the zip
         // moved.
-        val result = spireFile.overwriteHeader(ProjectFileConstants.zipHeaderBytes)
+        val result = spireFile.overwriteHeader(projectMagicBytes)
         if (!result) {
             zerror("Unable to rewrite project zip header")
             stepListener.onFailure(ShareError.ProjectFileFailed)

@@ -19,7 +19,7 @@ class ProjectShareStep(
      */
     private var cancelled = false
 
-    override fun start() {
+    override fun cleanUp() {
         cancelled = false
     }
 

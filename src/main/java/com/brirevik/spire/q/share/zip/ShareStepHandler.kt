@@ -2,10 +2,11 @@ package com.brirevik.spire.q.share.zip
 
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.remote.RemoteRequests
+import com.brirevik.spire.remote.data.toSerializedCommand
 import com.brirevik.spire.remote.data.ui.ShowStandByViewCommand
 import com.brirevik.spire.imports.ShareStepData
 import com.brirevik.spire.share.convert.AudioConverter
-import com.brirevik.spire.sharing.manager.convert.ConversionCallback
+import com.brirevik.spire.share.convert.ConversionCallback
 import com.brirevik.spire.share.convert.ConversionResult
 import com.brirevik.spire.ffmpeg.FfmpegCommandExecutor
 import com.brirevik.spire.sharing.state.ShareError
@@ -44,7 +45,7 @@ class ShareStepHandler(
             stepListener.onFailure(ShareError.NotEnoughDeviceSpace)
             return
         }
-        commandClient.sendRequest(ShowStandByViewCommand(), null)
+        commandClient.sendRequest(ShowStandByViewCommand().toSerializedCommand(), null)
         audioConverter.convert(inputFile, outputFile, 48000f, callback, 192)
     }
 

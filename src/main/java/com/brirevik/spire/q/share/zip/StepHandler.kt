@@ -10,7 +10,7 @@ interface StepHandler {
      * synchronously.
      * IMPORTANT: make sure to pass any parameters you need to the constructor of the handler.
      */
-    fun start() {}
+    fun cleanUp() {}
 
     /***
      * Cancel execution while in progress.

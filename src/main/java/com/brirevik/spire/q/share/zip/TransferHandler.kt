@@ -119,7 +119,7 @@ class TransferHandler(private val stepListener: StepListener,
             // A remote error with code 13 means the device ran out of space.
             is TransferError.RemoteFailure -> {
                 // A null remoteError falls through to TransferFailed because of the safe call.
-                if (transferError.remoteError?.getErrorVersion() == 13)
+                if (transferError.remoteError?.version == 13)
                     ShareError.NotEnoughDeviceSpace
                 else ShareError.TransferFailed(transferError)
             }

@@ -32,7 +32,7 @@ class WriteProjectMetadataHandler(private val stepListener: StepListener,
         try {
             // Read once, this decides for the whole step whether content paths are treated as
             // remote or local.
-            val remote = spireRemoteConnectionModel.isConnected
+            val remote = spireRemoteConnectionModel.isConnected()
             Timber.d("Handling fetch project metadata")
             val projectMetadata = projectMetadataRepository.getProjectMetadata(projectId)
 

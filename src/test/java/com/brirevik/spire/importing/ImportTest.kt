@@ -1,0 +1,143 @@
+package com.brirevik.spire.importing
+
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import com.brirevik.spire.Host
+import com.brirevik.spire.common.utils.FileSystemUtils
+import com.brirevik.spire.connection.ui.ConnectActivity
+import com.brirevik.spire.di.AppModule
+import com.brirevik.spire.factory.ProjectSession
+import com.brirevik.spire.imports.ImportResult
+import com.brirevik.spire.imports.ShareStepData
+import com.brirevik.spire.imports.projectMagicBytes
+import com.brirevik.spire.launch.ui.LaunchActivity
+import com.brirevik.spire.project.data.metadata.ClipMetadata
+import com.brirevik.spire.project.data.metadata.ProjectMetadata
+import com.brirevik.spire.project.data.metadata.ProjectMetadataJsonAdapter
+import com.brirevik.spire.project.data.metadata.TrackMetadata
+import com.brirevik.spire.project.ui.ProjectListActivity
+import com.brirevik.spire.q.importing.ImportFilter
+import com.brirevik.spire.q.share.zip.MakeSpireFileHandler
+import com.brirevik.spire.q.share.zip.ProjectShareStep
+import com.brirevik.spire.q.share.zip.StepListener
+import com.brirevik.spire.sharing.state.ShareError
+import device.StandInDevice
+import host.HostDocuments
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import servers.ShareLinkServer
+import java.io.File
+import java.util.Date
+
+/**
+ * Imports from the project list's view model on a connected stand-in device: an audio file and a
+ * .spire file the user picks (handed over as the document picker does), a shared project's link the
+ * app is opened with (downloaded from the stand-in link server).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ImportTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var device: StandInDevice
+    private val results = mutableListOf<ImportResult>()
+
+    @After
+    fun stopDevice() = device.stop()
+
+    private fun openList(): ProjectSession {
+        device = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") }).apply { start() }
+        Host.rememberDevice(app, device)
+        Host.phone(app)
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
+        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
+        return ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java].apply { importResults.observeForever { results += it } }
+    }
+
+    /** The device's project [id] once the import succeeded. */
+    private fun imported(): JSONObject {
+        assertTrue(Host.waitFor(60.0) { results.isNotEmpty() })
+        val id = (results.single() as ImportResult.Succeeded).projectId
+        return JSONObject(device.projectMetadata(id))
+    }
+
+    private fun wav(file: File, seconds: Double) = file.apply {
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds:sample_rate=44100", path)
+            .start().waitFor()
+    }
+
+    /** A .spire file made by the app's export steps (zip, then the .spire file) from a project on the phone. */
+    private fun exportedSpireFile(name: String): Pair<ProjectMetadata, File> {
+        val fsu = FileSystemUtils(app)
+        val clip = wav(File(fsu.getContentDir(), "take.wav"), 0.5)
+        val frames = 24000
+        val metadata = ProjectMetadata(name = name, modified = Date(), numTracks = 1,
+            tracks = listOf(TrackMetadata(dryClips = listOf(ClipMetadata(clip.name, frames, 0, 0, frames, "clip-1", 48000)))))
+        val json = File(app.cacheDir, "${metadata.id}.json").apply { writeText(ProjectMetadataJsonAdapter(AppModule.provideMoshi()).toJson(metadata)) }
+        var output: String? = null
+        val listener = object : StepListener {
+            override fun onFailure(error: ShareError) = throw AssertionError(error.toString())
+            override fun onSuccess(shareStepData: ShareStepData) { output = shareStepData.localFilePaths.single() }
+            override fun onCanceled() = throw AssertionError("canceled")
+            override fun onProgress(progress: Float) {}
+        }
+        ProjectShareStep(listener, fsu).zipProject(listOf(json.path, clip.path), name)
+        MakeSpireFileHandler(listener, fsu).createSpireFile(output!!)
+        return metadata to File(output!!)
+    }
+
+    @Test
+    fun anAudioFileImportsAsAProjectOfItsFlacAt48kHz() {
+        val session = openList()
+        val file = wav(File(app.cacheDir, "Hum.wav"), 1.0)
+        assertEquals(ImportFilter.Audio("wav"), session.importFile(HostDocuments.uri(app, file)))
+        val project = imported()
+        val flac = File(device.dir(), "projects/" + project.getString("id")).listFiles()!!.single { it.extension == "flac" }.path
+        val probe = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,sample_rate", "-of", "csv=p=0", flac)
+            .start().inputStream.bufferedReader().readText().trim()
+        assertEquals("flac,48000", probe)
+        assertTrue(Host.waitFor(10.0) { session.projectList.value?.items?.any { it.projectId == project.getString("id") } == true })
+    }
+
+    @Test
+    fun aSpireFileFromTheExportImportsBackEqual() {
+        val session = openList()
+        val (metadata, spire) = exportedSpireFile("Morning demo")
+        assertArrayEquals(projectMagicBytes, spire.readBytes().copyOf(4))
+        assertEquals(ImportFilter.SpireFilter, session.importFile(HostDocuments.uri(app, spire)))
+        val project = imported()
+        // The name is taken on the device, so the copy gets the next version's name; the rest is equal.
+        assertEquals("Morning demo v2", project.getString("name"))
+        val clip = project.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").getJSONObject(0)
+        assertEquals(metadata.tracks.single().dryClips.single().fileName, clip.getString("file_name"))
+        assertEquals(1, project.getJSONArray("tracks").length())
+        assertArrayEquals(File(FileSystemUtils(app).getContentDir(), "take.wav").readBytes(),
+            device.readFile("projects/${project.getString("id")}/take.wav"))
+    }
+
+    @Test
+    fun aSharedLinkDownloadsAndImports() {
+        val server = ShareLinkServer.start()
+        try {
+            val session = openList()
+            val spire = exportedSpireFile("Shared song").second
+            server.publish(spire.name, spire.readBytes())
+            val link = Uri.parse(server.link(spire.name, "Shared song"))
+            Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+            session.processPendingLinks()
+            assertEquals("Shared song", imported().getString("name"))
+        } finally {
+            server.close()
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.brirevik.spire.project.edit
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+import com.brirevik.spire.Host
+import com.brirevik.spire.R
+import com.brirevik.spire.connection.ui.ConnectActivity
+import com.brirevik.spire.factory.MixViewModel
+import com.brirevik.spire.factory.ProjectSession
+import com.brirevik.spire.factory.RecordViewModel
+import com.brirevik.spire.playback.AudioEngineControl
+import com.brirevik.spire.playback.OperationResult
+import com.brirevik.spire.project.model.CurrentProjectProvider
+import com.brirevik.spire.project.model.getCurrentOrEmptyProject
+import com.brirevik.spire.project.ui.ProjectActivity
+import com.brirevik.spire.project.ui.ProjectListActivity
+import com.brirevik.spire.project.ui.mix.MixFragment
+import com.brirevik.spire.project.ui.record.RecordFragment
+import com.brirevik.spire.timeline.TimelineRegion
+import device.StandInDevice
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The EDIT and MIX jobs on a connected stand-in device: trim and duplicate of the selected tracks'
+ * clips (as the device reports them back), and a track's gain, pan and mute from the MIX page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditAndMixTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var device: StandInDevice
+    private lateinit var id: String
+
+    @After
+    fun stopDevice() = device.stop()
+
+    private inline fun <reified T> field(owner: Any, name: String): T =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
+
+    /** Runs [block] off the main thread as the app does, the main looper running meanwhile. */
+    private fun <T> run(block: suspend () -> T): T {
+        val result = GlobalScope.async { block() }
+        assertTrue(Host.waitFor(20.0) { result.isCompleted })
+        return runBlocking { result.await() }
+    }
+
+    /** Connects to a device holding "Morning demo" (one 2 s take) and opens it in ProjectActivity. */
+    private fun openProject(): ProjectActivity {
+        device = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") }).apply { start() }
+        id = device.projectIds().single()
+        Host.rememberDevice(app, device)
+        Host.phone(app)
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
+        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
+        val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
+        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
+        session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
+        var intent: android.content.Intent? = null
+        assertTrue(Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
+        return Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+    }
+
+    private fun deviceTrack() = JSONObject(device.projectMetadata(id)).getJSONArray("tracks").getJSONObject(0)
+
+    /** The clips of track 0 on the device, as (timeline start, length) in frames. */
+    private fun deviceClips() = deviceTrack().getJSONArray("clips").let { c ->
+        (0 until c.length()).map { c.getJSONObject(it) }.map {
+            it.getLong("start_frame_in_timeline") to it.getLong("end_frame_in_file") - it.getLong("start_frame_in_file") }.sortedBy { it.first }
+    }
+
+    @Test
+    fun trimAndDuplicateChangeTheSelectedTracksClips() {
+        val activity = openProject()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<RecordFragment>().single()
+        val record = ViewModelProvider(fragment, fragment.viewModelFactory)[RecordViewModel::class.java]
+        val engine: AudioEngineControl = field(record, "audioEngineControl")
+        val project = field<CurrentProjectProvider>(record, "currentProjectProvider").getCurrentOrEmptyProject()
+        fun appClips() = project.playheadState.getTrackModels().single().clips.map { it.startFrameInTimeline.toLong() to
+            (it.endFrameInFile - it.startFrameInFile).toLong() }.sortedBy { it.first }
+
+        assertEquals(OperationResult.Success(listOf(false)), run { engine.enterSelectionMode() })
+        // No track selected: the device refuses the trim and the app leaves editing mode.
+        assertTrue(run { engine.trimSelectedTracks(TimelineRegion(0.5f, 1f)) } is OperationResult.Failed)
+        run { engine.enterSelectionMode(); engine.setTrackSelection(listOf(true)) }
+        assertTrue(run { engine.trimSelectedTracks(TimelineRegion(0.5f, 1f)) } is OperationResult.Success)
+        val trimmed = listOf(0L to 24000L, 48000L to 48000L)
+        assertEquals(trimmed, deviceClips())
+        assertTrue(Host.waitFor(10.0) { appClips() == trimmed })
+
+        run { engine.enterPasteMode(); engine.duplicateSelectedTracks(TimelineRegion(0f, 0.5f), 2f) }
+        assertEquals(trimmed + (96000L to 24000L), deviceClips())
+        assertTrue(Host.waitFor(10.0) { appClips() == trimmed + (96000L to 24000L) && project.durationSeconds.value == 2.5f })
+    }
+
+    @Test
+    fun gainPanAndMuteFromTheMixPageReachTheDevice() {
+        val activity = openProject()
+        activity.findViewById<ViewPager>(R.id.project_view_pager).setCurrentItem(2, false)
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MixFragment>().single()
+        val mix = ViewModelProvider(fragment, fragment.viewModelFactory)[MixViewModel::class.java]
+        assertTrue(Host.waitFor(10.0) { mix.buttonsEnabled.value == true })
+
+        mix.dragNode(0.5f, 0.25f)
+        assertTrue(Host.waitFor(5.0) { deviceTrack().getDouble("pan") == -0.5 })
+        assertTrue(deviceTrack().getDouble("gain") < 0)
+        mix.toggleMute()
+        assertTrue(Host.waitFor(5.0) { deviceTrack().getBoolean("mute") })
+        // The page follows: muted (not stereoized), the node dimmed.
+        assertTrue(Host.waitFor(5.0) { mix.muted.value == true && mix.stereoized.value == false && mix.trackOpacities[0].value == 0.25f })
+        mix.toggleMute()
+        assertTrue(Host.waitFor(5.0) { !deviceTrack().getBoolean("mute") })
+    }
+}

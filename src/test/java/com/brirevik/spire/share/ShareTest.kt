@@ -1,0 +1,101 @@
+package com.brirevik.spire.share
+
+import androidx.lifecycle.ViewModelProvider
+import com.brirevik.spire.Host
+import com.brirevik.spire.connection.ui.ConnectActivity
+import com.brirevik.spire.factory.ProjectSession
+import com.brirevik.spire.factory.ShareViewModel
+import com.brirevik.spire.project.ui.ProjectActivity
+import com.brirevik.spire.project.ui.ProjectListActivity
+import com.brirevik.spire.project.ui.record.RecordFragment
+import com.brirevik.spire.sharing.state.ShareError
+import com.brirevik.spire.sharing.state.ShareState
+import com.brirevik.spire.sharing.state.ShareTarget
+import device.StandInDevice
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.util.zip.ZipFile
+
+/**
+ * Share jobs from the share screen's view model on a connected stand-in device holding "Morning demo"
+ * with two takes: the device bounces them, the phone transfers, compresses (ffmpeg) or zips.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ShareTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var device: StandInDevice
+
+    @After
+    fun stopDevice() = device.stop()
+
+    /** Opens the project in ProjectActivity and returns the share view model. */
+    private fun openShare(): ShareViewModel {
+        device = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") }).apply { start() }
+        val id = device.projectIds().single()
+        device.recordTakeOnDevice(id, 1.0)
+        Host.rememberDevice(app, device)
+        Host.phone(app)
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
+        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
+        val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
+        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
+        session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
+        var intent: android.content.Intent? = null
+        assertTrue(Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
+        val activity = Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<RecordFragment>().single()
+        return ViewModelProvider(activity, fragment.viewModelFactory)[ShareViewModel::class.java]
+    }
+
+    private fun ShareViewModel.share(option: ShareOption): ShareState {
+        val results = mutableListOf<ShareState>()
+        shareState.observeForever { results += it }
+        assertTrue(selectShareOption(option))
+        assertTrue(Host.waitFor(60.0) { results.isNotEmpty() })
+        return results.single()
+    }
+
+    private fun sharedFile(state: ShareState) = File(((state as ShareState.Succeeded).data as ShareTarget.Path).sharePath)
+
+    private fun ffprobe(file: File, entry: String) = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entry,
+        "-of", "default=nw=1:nk=1", file.path).start().inputStream.bufferedReader().readText().trim()
+
+    @Test
+    fun mixIsSharedAsAnM4aAPlayerReads() {
+        val file = sharedFile(openShare().share(ShareOption.ShareMix))
+        assertEquals("m4a", file.extension)
+        assertEquals("aac", ffprobe(file, "stream=codec_name"))
+        assertEquals(2.0, ffprobe(file, "format=duration").toDouble(), 0.1)
+    }
+
+    @Test
+    fun stemsZipHoldsOneFilePerTrack() {
+        val file = sharedFile(openShare().share(ShareOption.ExportStems))
+        val names = ZipFile(file).use { zip -> zip.entries().toList().map { it.name } }
+        assertEquals(2, names.size)
+        assertTrue(names.all { it.endsWith(".wav") })
+    }
+
+    @Test
+    fun notEnoughSpaceOnThePhoneIsReported() {
+        val share = openShare()
+        // The phone's storage as StatFs reports it (the app skips the check on Robolectric's fingerprint).
+        ShadowBuild.setFingerprint("phone")
+        ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
+        ShadowStatFs.registerStats(app.cacheDir, 100, 1, 1)
+        val state = share.share(ShareOption.ShareMix)
+        assertEquals(ShareError.NotEnoughDeviceSpace, (state as ShareState.Failed).error)
+    }
+}
