@@ -1326,9 +1326,28 @@ public class StandInDevice {
             if (!sent.isFile()) {
                 return error(ERR_INVALID, "No received file " + filename);
             }
-            String name = sent.getName().replaceFirst("\\.[^.]*$", "");
-            id = disk.create(name);
-            Files.move(sent.toPath(), new File(disk.folder(id), sent.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            // The app sends only the converted FLAC's (generated) name and the source type: an imported file gets the
+            // name the app gives such a project itself (LocalProjectStore), one track holding the whole file as its clip.
+            id = disk.create("imported".equals(b.optString("template_type")) ? "Spire Project" : "Project " + (disk.ids().size() + 1));
+            File clip = new File(disk.folder(id), sent.getName());
+            Files.move(sent.toPath(), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            byte[] h = new byte[26]; // "fLaC", block header, STREAMINFO: 20 bits rate at byte 18, 36 bits frames from byte 21
+            try (DataInputStream in = new DataInputStream(new FileInputStream(clip))) {
+                in.readFully(h);
+            }
+            int rate = ((h[18] & 0xff) << 12) | ((h[19] & 0xff) << 4) | ((h[20] & 0xf0) >> 4);
+            int frames = (int) (((h[21] & 0x0fL) << 32) | ((h[22] & 0xffL) << 24) | ((h[23] & 0xff) << 16) | ((h[24] & 0xff) << 8) | (h[25] & 0xff));
+            if (!new String(h, 0, 4, StandardCharsets.ISO_8859_1).equals("fLaC") || rate <= 0) {
+                disk.delete(id);
+                return error(ERR_INVALID, "Not a FLAC file: " + filename);
+            }
+            JSONObject c = new JSONObject().put("file_name", clip.getName()).put("file_duration_frames", frames)
+                    .put("start_frame_in_file", 0).put("start_frame_in_timeline", 0).put("end_frame_in_file", frames)
+                    .put("id", UUID.randomUUID().toString().toUpperCase(Locale.US)).put("sample_rate", rate).put("origin", "imported");
+            JSONObject m = disk.metadata(id).put("num_tracks", 1).put("duration", (double) frames / rate).put("tracks", new JSONArray()
+                    .put(new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US)).put("color_index", 0).put("gain", 0)
+                            .put("pan", 0).put("mute", false).put("stereoize", false).put("clips", new JSONArray().put(c)).put("wet_clips", new JSONArray())));
+            disk.writeMetadata(id, m);
         } else if (!templateId.isEmpty()) {
             if (!disk.exists(templateId)) {
                 return error(ERR_INVALID, "No project " + templateId);

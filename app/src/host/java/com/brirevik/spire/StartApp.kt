@@ -56,6 +56,11 @@ class StartApp {
         // The app runs as on a phone: its detector (RobolectricDetector.isRobolectric()) reads a phone's fingerprint.
         host.HostRobolectricDetector.phoneFingerprint = "brirevik/standin/phone:15/AP3A/1:user/release-keys"
         Host.phone(app)
+        // Another app on the phone takes shared files (ACTION_SEND of any type): the app's share chooser offers it.
+        android.content.ComponentName("com.example.player", "com.example.player.Receive").let { other ->
+            shadowOf(app.packageManager).addActivityIfNotPresent(other)
+            shadowOf(app.packageManager).addIntentFilterForActivity(other, android.content.IntentFilter(Intent.ACTION_SEND)
+                .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("*/*") }) }
         device?.let { println("Stand-in recorder ${it.name()} (${it.uniqueId()}) on ${it.host()}:${it.commandPort()}") }
 
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -129,6 +134,12 @@ class StartApp {
             next = shadowOf(activity).nextStartedActivity
             if (next != null && next!!.component == null) {
                 println("  system: ${next!!.action}")
+                // A share chooser: the file its content URI names (FileProvider's share/ path, res/xml/share_file_paths) is kept in target/shared/.
+                next!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)?.let { uri ->
+                    val copy = File("target/shared", uri.lastPathSegment!!).apply { parentFile.mkdirs() }
+                    File(activity.filesDir, "share/${uri.lastPathSegment}").copyTo(copy, true)
+                    println("  shared: $uri (${activity.contentResolver.getType(uri)}) -> ${copy.absolutePath}, ${copy.length()} bytes")
+                }
                 systemRequest = next
                 next = null
             }

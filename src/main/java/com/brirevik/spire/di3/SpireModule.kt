@@ -75,7 +75,8 @@ import java.util.Optional
 @Module(includes = [com.brirevik.spire.share.factory.ShareModule::class], subcomponents = [ProjectListActivitySubcomponent::class, ProjectActivitySubcomponent::class,
     TransportControlsFragmentSubcomponent::class, MetronomeFragmentSubcomponent::class, RecordFragmentSubcomponent::class, EffectsFragmentSubcomponent::class, MixFragmentSubcomponent::class,
     com.brirevik.spire.share.factory.AudioImportBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ProjectImportBottomSheetFragmentSubcomponent::class,
-    com.brirevik.spire.share.factory.FileDownloadBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ConnectToInternetForSharingFragmentSubcomponent::class])
+    com.brirevik.spire.share.factory.FileDownloadBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ConnectToInternetForSharingFragmentSubcomponent::class, EditFragmentSubcomponent::class,
+    ShareActivitySubcomponent::class, com.brirevik.spire.share.factory.SocialMediaImageSelectActivitySubcomponent::class])
 object SpireModule {
 
     // Effects, soundcheck and track icons (RECORD page)
@@ -157,8 +158,39 @@ object SpireModule {
 
     @Provides
     @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.edit.EditFragment::class)
+    fun bindEditFragmentInjectorFactory(factory: EditFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.EditViewModel::class)
+    fun bindEditViewModel(vm: com.brirevik.spire.factory.EditViewModel): androidx.lifecycle.ViewModel = vm
+
+    /** The import status the EDIT page reads is the share process's (ShareProcessController). */
+    @Provides
+    fun provideImportStatusSource(controller: com.brirevik.spire.export.internal.ShareProcessController): com.brirevik.spire.export.internal.ImportStatusSource = controller
+
+    @Provides
+    @IntoMap
     @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.ShareViewModel::class)
     fun bindShareViewModel(vm: com.brirevik.spire.factory.ShareViewModel): androidx.lifecycle.ViewModel = vm
+
+    // The share screen and the social video's cover screen (issue 9)
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.ShareActivity::class)
+    fun bindShareActivityInjectorFactory(factory: ShareActivitySubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.sharing.ui.SocialMediaImageSelectActivity::class)
+    fun bindSocialMediaImageSelectActivityInjectorFactory(factory: com.brirevik.spire.share.factory.SocialMediaImageSelectActivitySubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.export.di.AppServices::class)
+    fun bindAppServices(vm: com.brirevik.spire.export.di.AppServices): androidx.lifecycle.ViewModel = vm
 
     // The import sheets of the project list (share/factory subcomponents)
 

@@ -67,7 +67,7 @@ class ImportTest {
     /** The device's project [id] once the import succeeded. */
     private fun imported(): JSONObject {
         assertTrue(Host.waitFor(60.0) { results.isNotEmpty() })
-        val id = (results.single() as ImportResult.Succeeded).projectId
+        val id = (results.single() as? ImportResult.Succeeded ?: throw AssertionError(results.single().toString())).projectId
         return JSONObject(device.projectMetadata(id))
     }
 
@@ -79,7 +79,7 @@ class ImportTest {
     /** A .spire file made by the app's export steps (zip, then the .spire file) from a project on the phone. */
     private fun exportedSpireFile(name: String): Pair<ProjectMetadata, File> {
         val fsu = FileSystemUtils(app)
-        val clip = wav(File(fsu.getContentDir(), "take.wav"), 0.5)
+        val clip = wav(File(fsu.getContentDir(), "take.flac"), 0.5)
         val frames = 24000
         val metadata = ProjectMetadata(name = name, modified = Date(), numTracks = 1,
             tracks = listOf(TrackMetadata(dryClips = listOf(ClipMetadata(clip.name, frames, 0, 0, frames, "clip-1", 48000)))))
@@ -121,8 +121,8 @@ class ImportTest {
         val clip = project.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").getJSONObject(0)
         assertEquals(metadata.tracks.single().dryClips.single().fileName, clip.getString("file_name"))
         assertEquals(1, project.getJSONArray("tracks").length())
-        assertArrayEquals(File(FileSystemUtils(app).getContentDir(), "take.wav").readBytes(),
-            device.readFile("projects/${project.getString("id")}/take.wav"))
+        assertArrayEquals(File(FileSystemUtils(app).getContentDir(), "take.flac").readBytes(),
+            device.readFile("projects/${project.getString("id")}/take.flac"))
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.zip.ZipFile
@@ -92,7 +91,7 @@ class ShareTest {
     fun notEnoughSpaceOnThePhoneIsReported() {
         val share = openShare()
         // The phone's storage as StatFs reports it (the app skips the check on Robolectric's fingerprint).
-        ShadowBuild.setFingerprint("phone")
+        host.HostRobolectricDetector.phoneFingerprint = "phone"
         ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
         ShadowStatFs.registerStats(app.cacheDir, 100, 1, 1)
         val state = share.share(ShareOption.ShareMix)

@@ -36,6 +36,7 @@ class ProjectActivity : AppCompatActivity(), HasAndroidInjector {
         findViewById<androidx.viewpager.widget.ViewPager>(R.id.project_view_pager).adapter =
             ProjectPagerAdapter(this, supportFragmentManager, PROJECT_TABS)
         findViewById<android.view.View>(R.id.project_metronome_button).setOnClickListener { showMetronome() }
+        findViewById<android.view.View>(R.id.project_share_button).setOnClickListener { startActivity(Intent(this, ShareActivity::class.java)) }
     }
 
     /** The metronome (tempo, time signature, volume) as a sheet over the project; it turns the metronome on while shown. */
@@ -49,7 +50,7 @@ class ProjectActivity : AppCompatActivity(), HasAndroidInjector {
     companion object {
         private const val METRONOME_TAG = "metronome"
 
-        /** The project's pages; EDIT shows an empty page until EditFragment is in the build (issue 8). */
+        /** The project's pages. */
         private val PROJECT_TABS = listOf(ProjectTab.RECORD, ProjectTab.EDIT, ProjectTab.MIX)
 
         fun createIntent(context: Context) = Intent(context, ProjectActivity::class.java)

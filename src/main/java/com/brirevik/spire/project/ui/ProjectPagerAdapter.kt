@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import com.brirevik.spire.common.utils.zerror
+import com.brirevik.spire.project.ui.edit.EditFragment
 import com.brirevik.spire.project.ui.mix.MixFragment
 import com.brirevik.spire.project.ui.record.RecordFragment
 
@@ -38,8 +39,7 @@ class ProjectPagerAdapter(
         // Exhaustive over ProjectTab, so adding a tab requires a branch here.
         return when (tab) {
             ProjectTab.RECORD -> RecordFragment()
-            // issue 8: EditFragment() once it is in the build.
-            ProjectTab.EDIT   -> Fragment()
+            ProjectTab.EDIT   -> EditFragment()
             ProjectTab.MIX    -> MixFragment()
         }
     }

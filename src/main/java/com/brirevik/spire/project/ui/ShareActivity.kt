@@ -94,8 +94,8 @@ class ShareActivity : BaseViewModelActivity<ShareViewModel>(), HasAndroidInjecto
 
         master_assistant_play_pause_button.apply {
             // Centers the play/pause button on the circle control.
-            x = master_assistant_circle_control_view.getCenterX()
-            y = master_assistant_circle_control_view.getCenterY()
+            x = this@ShareActivity.master_assistant_circle_control_view.getCenterX()
+            y = this@ShareActivity.master_assistant_circle_control_view.getCenterY()
         }
 
         // Starts with the share controls shown and the analyzing texts hidden.

@@ -155,6 +155,7 @@ class ProjectImporter @Inject constructor(
         coroutineScope {
             when (val prepareResult = prepareProjectContents(projectDir, existingProjectMetadataNames)) {
                 is PrepareResult.ProjectMetadataValidationFailed -> {
+                    Timber.w("Project metadata validation failed: ${prepareResult.error}")
                     fail(prepareResult.error.toValidationFailure())
                 }
                 is PrepareResult.Unprepared -> {

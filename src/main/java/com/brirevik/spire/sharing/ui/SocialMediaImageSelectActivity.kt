@@ -18,8 +18,8 @@ import com.brirevik.spire.common.extensions.onTextChanged
 import com.brirevik.spire.common.ui.BaseViewModelActivity
 import com.brirevik.spire.common.utils.AlertDialogs
 import com.brirevik.spire.export.di.AppServices
-import com.brirevik.spire.export.minimumSize
-import com.brirevik.spire.export.thumbnailSize
+import com.brirevik.spire.imports.minimumSize
+import com.brirevik.spire.imports.thumbnailSize
 import kotlinx.android.synthetic.main.activity_social_media_image_select.*
 import timber.log.Timber
 
@@ -168,7 +168,7 @@ class SocialMediaImageSelectActivity : BaseViewModelActivity<AppServices>() {
             // Dismissing the dialog finishes with RESULT_CANCELED.
             if (!isFinishing) {
                 Timber.w("Project model unavailable, finishing")
-                AlertDialogs.createGenericErrorDialog(this, dismissListener = { finishCancelled() }).show()
+                AlertDialogs.createGenericErrorDialog(this, onClicked = { finishCancelled() }).show()
             }
         })
         viewModel.coverImageUri.observe(this, Observer { imageUri -> social_media_image_cropper.setImageUriAsync(imageUri) })

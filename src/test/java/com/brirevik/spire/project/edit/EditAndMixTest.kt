@@ -5,6 +5,7 @@ import androidx.viewpager.widget.ViewPager
 import com.brirevik.spire.Host
 import com.brirevik.spire.R
 import com.brirevik.spire.connection.ui.ConnectActivity
+import com.brirevik.spire.factory.EditViewModel
 import com.brirevik.spire.factory.MixViewModel
 import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.factory.RecordViewModel
@@ -14,6 +15,7 @@ import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.getCurrentOrEmptyProject
 import com.brirevik.spire.project.ui.ProjectActivity
 import com.brirevik.spire.project.ui.ProjectListActivity
+import com.brirevik.spire.project.ui.edit.EditFragment
 import com.brirevik.spire.project.ui.mix.MixFragment
 import com.brirevik.spire.project.ui.record.RecordFragment
 import com.brirevik.spire.timeline.TimelineRegion
@@ -103,6 +105,24 @@ class EditAndMixTest {
         run { engine.enterPasteMode(); engine.duplicateSelectedTracks(TimelineRegion(0f, 0.5f), 2f) }
         assertEquals(trimmed + (96000L to 24000L), deviceClips())
         assertTrue(Host.waitFor(10.0) { appClips() == trimmed + (96000L to 24000L) && project.durationSeconds.value == 2.5f })
+    }
+
+    @Test
+    fun theEditPageSelectsTrimsAndDuplicatesATrack() {
+        val activity = openProject()
+        activity.findViewById<ViewPager>(R.id.project_view_pager).setCurrentItem(1, false)
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<EditFragment>().single()
+        val edit = ViewModelProvider(fragment, fragment.viewModelFactory)[EditViewModel::class.java]
+        fun rows() = edit.tracks.value?.map { it.selected to it.clips }
+
+        edit.selectTrack(0)
+        assertTrue(Host.waitFor(10.0) { edit.editEnabled.value == true && rows() == listOf(true to listOf(0f to 2f)) })
+        edit.trim()
+        assertTrue(Host.waitFor(10.0) { rows() == listOf(true to listOf(0f to 0.5f, 1f to 2f)) })
+        // Duplicate pastes the whole timeline at its end, then editing ends: the track is no longer selected.
+        edit.duplicate()
+        assertTrue(Host.waitFor(10.0) { rows() == listOf(false to listOf(0f to 0.5f, 1f to 2f, 2f to 2.5f, 3f to 4f)) })
+        assertEquals(listOf(0L to 24000L, 48000L to 48000L, 96000L to 24000L, 144000L to 48000L), deviceClips())
     }
 
     @Test
