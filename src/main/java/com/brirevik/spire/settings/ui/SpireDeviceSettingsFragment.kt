@@ -25,6 +25,7 @@ class SpireDeviceSettingsFragment : PreferenceFragmentCompat() {
 
     private var batteryLevel: Int? = null
     private var batteryStatus: BatteryChargeStatus = BatteryChargeStatus.UNKNOWN
+    private var connected = false
 
     override fun onAttach(context: Context) {
         AndroidSupportInjection.inject(this)
@@ -48,7 +49,11 @@ class SpireDeviceSettingsFragment : PreferenceFragmentCompat() {
         }
 
         viewModel.automaticPowerDownEnabled.observe(this, Observer { autoPowerDown.isChecked = it == true })
-        viewModel.isConnected.observe(this, Observer { autoPowerDown.isEnabled = it == true })
+        viewModel.isConnected.observe(this, Observer {
+            connected = it == true
+            autoPowerDown.isEnabled = connected
+            showBattery()
+        })
         viewModel.batteryLevel.observe(this, Observer { batteryLevel = it; showBattery() })
         viewModel.batteryStatus.observe(this, Observer { batteryStatus = it ?: BatteryChargeStatus.UNKNOWN; showBattery() })
         viewModel.error.observe(this, Observer { message ->
@@ -64,6 +69,7 @@ class SpireDeviceSettingsFragment : PreferenceFragmentCompat() {
         val level = batteryLevel ?: 0
         val battery = preference(R.string.settings_spire_device_battery_key)
         battery.summary = when {
+            !connected -> getString(R.string.settings_spire_device_not_connected)
             level > 0 -> getString(R.string.settings_spire_device_battery_summary, level, getString(chargeStatusText(batteryStatus)))
             batteryStatus != BatteryChargeStatus.UNKNOWN -> getString(chargeStatusText(batteryStatus))
             else -> getString(R.string.settings_spire_device_battery_unknown)
