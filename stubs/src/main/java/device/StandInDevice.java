@@ -244,6 +244,7 @@ public class StandInDevice {
                 return;
             }
             running = false;
+            stops++;
             toClose.add(commandServer);
             toClose.add(eventServer);
             toClose.add(dataServer);
@@ -265,6 +266,32 @@ public class StandInDevice {
             current = null;
         }
         log("stopped");
+    }
+
+    private int stops;
+
+    /** Restarts into the installed firmware: the app loses the device and finds it again a moment later. */
+    private void restartSoon() {
+        boolean onNetwork = mdns != null;
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                stop();
+                int stopped = stops;
+                Thread.sleep(1500);
+                synchronized (this) {
+                    if (stops != stopped) {
+                        return;
+                    }
+                    start();
+                    if (onNetwork) {
+                        goOnNetwork();
+                    }
+                }
+            } catch (Exception e) {
+                log("restart failed: " + e);
+            }
+        }, "standin-restart").start();
     }
 
     public boolean isRunning() {
@@ -693,6 +720,7 @@ public class StandInDevice {
                         firmwareVersion = installedFirmware;
                         installedFirmware = null;
                         log("firmware update acknowledged, now " + firmwareVersion);
+                        restartSoon();
                     }
                 }
                 return ok();
