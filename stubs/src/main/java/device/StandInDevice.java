@@ -242,11 +242,12 @@ public class StandInDevice {
     public void stop() {
         List<Closeable> toClose = new ArrayList<>();
         synchronized (this) {
+            // A stop also cancels a restart under way.
+            stops++;
             if (!running) {
                 return;
             }
             running = false;
-            stops++;
             toClose.add(commandServer);
             toClose.add(eventServer);
             toClose.add(dataServer);
@@ -278,8 +279,14 @@ public class StandInDevice {
         new Thread(() -> {
             try {
                 Thread.sleep(300);
+                int stopped;
+                synchronized (this) {
+                    if (!running) {
+                        return;
+                    }
+                    stopped = stops + 1;
+                }
                 stop();
-                int stopped = stops;
                 Thread.sleep(1500);
                 synchronized (this) {
                     if (stops != stopped) {

@@ -55,5 +55,7 @@ public final class StandInServers implements Closeable {
     public void close() {
         registration.close();
         firmware.close();
+        System.clearProperty(RegistrationServer.URL_PROPERTY);
+        System.clearProperty(FirmwareServer.URL_PROPERTY);
     }
 }

@@ -47,7 +47,7 @@ class AppSettings @Inject constructor(
         preferences, "is_poor_network_test_check_bypassed", false
     )
 
-    private val userGenresAdapter = moshi.adapter<List<String>>(
+    private val userGenresAdapter = moshi.adapter<List<String>?>(
         Types.newParameterizedType(
             List::class.java,
             String::class.java
@@ -57,7 +57,7 @@ class AppSettings @Inject constructor(
     /**
      * Stored as a JSON list of strings through userGenresAdapter.
      */
-    var userSelectedGenres: List<String> by JsonPreferenceDelegate(preferences, userGenresAdapter, "user_genre_selections")
+    var userSelectedGenres: List<String>? by JsonPreferenceDelegate(preferences, userGenresAdapter, "user_genre_selections")
 
     var isInFirstRun by TypedPreferenceDelegate(preferences, "in_first_run", false)
 

@@ -40,6 +40,7 @@ class FirmwareUpdateTest {
     private lateinit var servers: StandInServers
     private lateinit var device: StandInDevice
     private lateinit var fileName: String
+    private var connect: ActivityController<ConnectActivity>? = null
 
     @Before
     fun start() {
@@ -54,6 +55,8 @@ class FirmwareUpdateTest {
 
     @After
     fun stop() {
+        // The connect screen would look for the recorder again after it is gone (as after an install).
+        connect?.pause()?.stop()?.destroy()
         device.stop()
         servers.close()
     }
@@ -69,7 +72,7 @@ class FirmwareUpdateTest {
 
     /** Connects, is offered the update and asks for it: returns the download screen. */
     private fun askForTheUpdate(beforeAsking: () -> Unit = {}): Activity {
-        val offer = next(Robolectric.buildActivity(ConnectActivity::class.java).setup().get())!!.get()
+        val offer = next(Robolectric.buildActivity(ConnectActivity::class.java).setup().also { connect = it }.get())!!.get()
         assertTrue(offer is FirmwareUpdateNeededActivity)
         val update = offer.findViewById<View>(R.id.firmware_update_button)
         assertTrue(Host.waitFor(20.0) { update.isShown })

@@ -14,6 +14,7 @@ import com.brirevik.spire.common.ui.BaseViewModelActivity
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.factory.ProjectLoadEvent
 import com.brirevik.spire.factory.ProjectSession
+import com.brirevik.spire.launch.di.LaunchRouter
 import com.brirevik.spire.export.internal.TransferPlusDownloader.DownloadFailure
 import com.brirevik.spire.imports.ImportFailure
 import com.brirevik.spire.imports.ImportResult
@@ -47,6 +48,7 @@ class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidI
     @Inject lateinit var spireDeviceStore: SpireDeviceStore
     @Inject lateinit var fileSystemUtils: FileSystemUtils
     @Inject lateinit var androidInjector: DispatchingAndroidInjector<Any>
+    @Inject lateinit var launchRouter: LaunchRouter
 
     override val viewModelClassToken = ProjectSession::class.java
 
@@ -157,7 +159,7 @@ class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidI
     }
 
     private fun openProject(item: ProjectListItem) {
-        viewModel.openProject(item) { ProjectActivity.start(this) }
+        viewModel.openProject(item) { startActivity(launchRouter.projectScreen()) }
     }
 
     private fun showProjectOptions(item: ProjectListItem) {

@@ -1,0 +1,114 @@
+package com.brirevik.spire.ui
+
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.brirevik.spire.Host
+import com.brirevik.spire.R
+import com.brirevik.spire.audio.data.LevelMeterData
+import com.brirevik.spire.connection.ui.ConnectActivity
+import com.brirevik.spire.factory.ProjectSession
+import com.brirevik.spire.factory.TransportViewModel
+import com.brirevik.spire.project.ui.ProjectActivity
+import com.brirevik.spire.project.ui.ProjectListActivity
+import com.brirevik.spire.project.ui.TransportControlsFragment
+import com.brirevik.spire.project.ui.record.RecordFragment
+import device.StandInDevice
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The project screen's RECORD page on the stand-in device: the project is opened from the list as a
+ * user does; arming from the input button, recording onto the armed track, the input meters.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RecordPageTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var device: StandInDevice
+    private lateinit var activity: ProjectActivity
+    private lateinit var transport: TransportViewModel
+    private lateinit var projectId: String
+
+    @Before
+    fun openProject() {
+        device = StandInDevice(StandInDevice.Options()).apply { start() }
+        projectId = device.createProject("Song")
+        Host.rememberDevice(app, device)
+        Host.phone(app)
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        var next: android.content.Intent? = null
+        assertTrue(Host.waitFor(30.0) { next = shadowOf(connect).nextStartedActivity; next != null })
+
+        val list = Robolectric.buildActivity(ProjectListActivity::class.java, next).setup().get()
+        val session = ViewModelProvider(list, list.viewModelFactory).get(ProjectSession::class.java)
+        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == projectId } == true })
+        session.openProject(session.projectList.value!!.items.first { it.projectId == projectId }) { ProjectActivity.start(list) }
+        var intent: android.content.Intent? = null
+        assertTrue("opened: ${session.loadEvents.value}", Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
+
+        activity = Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<TransportControlsFragment>().single()
+        transport = ViewModelProvider(fragment, fragment.viewModelFactory).get(TransportViewModel::class.java)
+        assertTrue("the RECORD page is shown", Host.waitFor(10.0) {
+            activity.supportFragmentManager.fragments.any { it is RecordFragment && it.isResumed } && view(R.id.notes_edit_text).isShown
+        })
+    }
+
+    @After
+    fun stopDevice() {
+        device.stop()
+    }
+
+    private fun view(id: Int): View = activity.findViewById(id)
+
+    /** Arms the shown input (the Spire mic) onto a new track with the page's input button. */
+    private fun armFromInputButton() {
+        assertFalse("nothing armed: no recording", view(R.id.transport_button_record).isEnabled)
+        view(R.id.record_input_controls_input).performClick()
+        assertTrue("the device's armed input reaches the transport", Host.waitFor(10.0) {
+            device.receivedHeaders().contains("/transport/armInputs") && view(R.id.transport_button_record).isEnabled
+        })
+    }
+
+    @Test
+    fun recordingOnTheArmedTrackReachesTheDeviceAndThePageFollows() {
+        val monitoring = view(R.id.record_input_controls_monitoring)
+        assertFalse("monitoring needs an armed input", monitoring.isEnabled)
+        armFromInputButton()
+        assertTrue(Host.waitFor(10.0) { monitoring.isEnabled })
+
+        monitoring.performClick()
+        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/audio/setMonitoringInput") })
+
+        val before = JSONObject(device.projectMetadata(projectId)).optDouble("duration", 0.0)
+        view(R.id.transport_button_record).performClick()
+        assertTrue(Host.waitFor(10.0) { device.transportState() == "recording" })
+        assertTrue("no input change while recording", Host.waitFor(5.0) { !view(R.id.record_input_controls_input).isClickable })
+        Host.waitFor(1.0) { false }
+        view(R.id.transport_button_record).performClick()
+        assertTrue(Host.waitFor(10.0) { device.transportState() == "stopped" && view(R.id.record_input_controls_input).isClickable })
+        assertTrue("the take lengthens the project", JSONObject(device.projectMetadata(projectId)).optDouble("duration", 0.0) > before)
+    }
+
+    @Test
+    fun theMetersMoveWithTheDevicesInputLevels() {
+        val readings = mutableListOf<LevelMeterData>()
+        transport.levelMeterData().observeForever { readings += it }
+        armFromInputButton()
+        // The stand-in's input (0.25 linear peak, swelling) is -12 dB at most and well above silence.
+        assertTrue(Host.waitFor(10.0) { readings.any { it.dbLevel > -30f } })
+        val peaks = readings.map { it.dbLevel }.filter { it > -100f }.toSet()
+        Host.waitFor(1.0) { false }
+        assertTrue("the level changes over time", readings.map { it.dbLevel }.filter { it > -100f }.toSet().size > peaks.size)
+        assertTrue("no clipping at this level", readings.none { it.isClipping })
+    }
+}
