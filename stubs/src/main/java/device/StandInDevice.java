@@ -242,8 +242,6 @@ public class StandInDevice {
     public void stop() {
         List<Closeable> toClose = new ArrayList<>();
         synchronized (this) {
-            // A stop also cancels a restart under way.
-            stops++;
             if (!running) {
                 return;
             }
@@ -269,38 +267,6 @@ public class StandInDevice {
             current = null;
         }
         log("stopped");
-    }
-
-    private int stops;
-
-    /** Restarts into the installed firmware: the app loses the device and finds it again a moment later. */
-    private void restartSoon() {
-        boolean onNetwork = mdns != null;
-        new Thread(() -> {
-            try {
-                Thread.sleep(300);
-                int stopped;
-                synchronized (this) {
-                    if (!running) {
-                        return;
-                    }
-                    stopped = stops + 1;
-                }
-                stop();
-                Thread.sleep(1500);
-                synchronized (this) {
-                    if (stops != stopped) {
-                        return;
-                    }
-                    start();
-                    if (onNetwork) {
-                        goOnNetwork();
-                    }
-                }
-            } catch (Exception e) {
-                log("restart failed: " + e);
-            }
-        }, "standin-restart").start();
     }
 
     public boolean isRunning() {
@@ -762,7 +728,6 @@ public class StandInDevice {
                         firmwareVersion = installedFirmware;
                         installedFirmware = null;
                         log("firmware update acknowledged, now " + firmwareVersion);
-                        restartSoon();
                     }
                 }
                 return ok();

@@ -37,7 +37,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import javax.inject.Inject
@@ -541,11 +540,6 @@ class ConnectViewModel @Inject constructor(
                 val firmwareState = firmwareManager.state.value
                 if (firmwareState == FirmwareState.Installing || firmwareState == FirmwareState.UpdateSucceeded) {
                     setConnectionState(ConnectionState.Restarting)
-                    // The device comes back by itself: look for it again once it has had time to restart.
-                    discoveryJob = viewModelScope.launch {
-                        delay(RESTART_WAIT_MS)
-                        restart()
-                    }
                 } else {
                     setConnectionState(ConnectionState.CannotConnectToSpireDevice())
                 }
@@ -689,7 +683,6 @@ class ConnectViewModel @Inject constructor(
 
     companion object {
         private const val GAMUT_SERVICE_TYPE = "_gamut._tcp"
-        private const val RESTART_WAIT_MS = 3000L
         private const val GAMUT_SERVICE_DOMAIN = "local."
         private const val GAMUT_UNIQUE_ID_ATTRIBUTE = "ID"
     }
