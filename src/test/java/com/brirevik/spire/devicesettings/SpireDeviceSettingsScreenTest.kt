@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The device settings screen with the app connected to the stand-in recorder (as ConnectActivity
@@ -30,9 +31,12 @@ class SpireDeviceSettingsScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var device: StandInDevice
+    private var connect: ActivityController<ConnectActivity>? = null
 
     @After
     fun stopDevice() {
+        // The connect screen would otherwise look for the recorder again and meet the next test's.
+        connect?.pause()?.stop()?.destroy()
         device.stop()
     }
 
@@ -41,7 +45,7 @@ class SpireDeviceSettingsScreenTest {
         device = StandInDevice(options).apply { start() }
         Host.rememberDevice(app, device)
         Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { connect = it }.get()
         assertTrue(Host.waitFor(30.0) {
             shadowOf(connect).nextStartedActivity?.component?.className == ProjectListActivity::class.java.name
         })
