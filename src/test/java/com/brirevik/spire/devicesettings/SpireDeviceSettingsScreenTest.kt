@@ -45,7 +45,7 @@ class SpireDeviceSettingsScreenTest {
         device = StandInDevice(options).apply { start() }
         Host.rememberDevice(app, device)
         Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { connect = it }.get()
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
         assertTrue(Host.waitFor(30.0) {
             shadowOf(connect).nextStartedActivity?.component?.className == ProjectListActivity::class.java.name
         })
