@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,9 +45,14 @@ class EditAndMixTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var device: StandInDevice
     private lateinit var id: String
+    private var connect: ActivityController<ConnectActivity>? = null
 
     @After
-    fun stopDevice() = device.stop()
+    fun stopDevice() {
+        // The connect screen would otherwise look for the recorder again and meet the next test's.
+        connect?.pause()?.stop()?.destroy()
+        device.stop()
+    }
 
     private inline fun <reified T> field(owner: Any, name: String): T =
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
@@ -64,7 +70,7 @@ class EditAndMixTest {
         id = device.projectIds().single()
         Host.rememberDevice(app, device)
         Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
         assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
         val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
         val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
