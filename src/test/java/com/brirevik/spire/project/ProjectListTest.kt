@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,16 +47,20 @@ class ProjectListTest {
 
     @After
     fun stopDevice() {
+        // The connect screen would otherwise look for the recorder again and meet the next test's.
+        connect?.pause()?.stop()?.destroy()
         device?.stop()
     }
 
     /** Connects to a device holding [projects] (one take each) and opens the project list; returns its view model. */
+    private var connect: ActivityController<ConnectActivity>? = null
+
     private fun openList(vararg projects: String): ProjectSession {
         val d = StandInDevice(StandInDevice.Options().apply { this.projects = projects.toMutableList() }).apply { start() }
         device = d
         Host.rememberDevice(app, d)
         Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
         assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
         val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
         return ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
