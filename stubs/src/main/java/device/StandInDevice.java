@@ -241,6 +241,7 @@ public class StandInDevice {
     /** Closes every socket: the app sees silence and a broken link. */
     public void stop() {
         List<Closeable> toClose = new ArrayList<>();
+        StandInMdns advertisement;
         synchronized (this) {
             if (!running) {
                 return;
@@ -253,11 +254,12 @@ public class StandInDevice {
                 toClose.addAll(openSockets);
                 openSockets.clear();
             }
-            if (mdns != null) {
-                mdns.stop();
-                mdns = null;
-            }
+            advertisement = mdns;
+            mdns = null;
             scheduler.shutdownNow();
+        }
+        if (advertisement != null) {
+            advertisement.stop();
         }
         for (Closeable c : toClose) {
             closeQuietly(c);

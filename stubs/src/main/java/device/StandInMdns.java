@@ -72,7 +72,10 @@ final class StandInMdns {
         t.start();
     }
 
-    /** Withdraws the service (goodbye packets) and closes JmDNS, in the background. */
+    /**
+     * Withdraws the service (goodbye packets) and closes JmDNS, waiting for that (a few seconds at most), so a
+     * recorder started next on the same ports is not found under this one's ID.
+     */
     void stop() {
         List<JmDNS> copy;
         synchronized (instances) {
@@ -91,5 +94,10 @@ final class StandInMdns {
         }, "standin-mdns-stop");
         t.setDaemon(true);
         t.start();
+        try {
+            t.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -67,8 +67,11 @@ class ProjectListTest {
     }
 
     private fun ProjectSession.names(): List<String>? {
+        // Until the link to the recorder is up, the list is the phone's alone.
+        assertTrue(Host.waitFor(20.0) { isRemoteConnected })
+        val before = projectList.value
         refreshProjectList()
-        Host.waitFor(10.0) { projectList.value != null }
+        Host.waitFor(10.0) { projectList.value.let { it != null && it !== before } }
         return projectList.value?.items?.map { it.name }
     }
 
