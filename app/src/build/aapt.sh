@@ -17,6 +17,8 @@ done
 # the AARs' assets (e.g. threetenabp's time-zone database) go into the package as Android merges them
 rm -rf $T/assets; mkdir -p $T/assets
 for d in $T/aars/*/assets; do if [ -d "$d" ]; then cp -r "$d"/. $T/assets/; fi; done
+# and the app's own (src/main/assets, e.g. the social video's title card)
+[ -d ../src/main/assets ] && cp -r ../src/main/assets/. $T/assets/
 # aapt v1 does not know the aapt2 shorthand <id name="x"/> (activity, lifecycle, savedstate use it)
 find $T/aars -path '*/res/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
 S_ARGS=(-S $RES)      # first -S wins on overlay conflicts

@@ -141,6 +141,7 @@ public class StandInDevice {
     private boolean headphonesPluggedIn;
     private boolean automaticPowerDown;
     private boolean soundcheckActive;
+    private int soundcheckInput;
     private float metronomeVolume = 0.5f;
     private boolean metronomePreviewOn;
     private float playbackVolume = 1f;
@@ -801,7 +802,7 @@ public class StandInDevice {
                     instruments.put(b.getInt("input_channel"), b.getString("instrument_type"));
                 }
                 publishState();
-                return ok();
+                return labelArmedTrack(b.getInt("input_channel"));
             case "/audio/setAudioEngineMode":
                 synchronized (this) {
                     audioEngineMode = b.getString("audio_engine_mode");
@@ -815,13 +816,24 @@ public class StandInDevice {
             case "/audio/stopSoundCheck":
             case "/audio/completeSoundCheckProcess":
                 synchronized (this) {
+                    if (header.equals("/audio/startSoundCheck")) {
+                        soundcheckInput = b.getInt("input_channel");
+                        if (soundcheckInput < 0 || soundcheckInput > 2) {
+                            return error(ERR_INVALID, "No input " + soundcheckInput);
+                        }
+                    } else if (!soundcheckActive && header.equals("/audio/completeSoundCheckProcess")) {
+                        return error(ERR_INVALID, "No soundcheck running");
+                    } else if (header.equals("/audio/completeSoundCheckProcess")) {
+                        // instrument ID: the built-in mic (input 0) hears a voice, a line input an instrument
+                        instruments.put(soundcheckInput, soundcheckInput == 0 ? "vocals" : "guitar");
+                    }
                     soundcheckActive = header.equals("/audio/startSoundCheck");
                 }
                 publishState();
                 if (header.equals("/audio/stopSoundCheck")) {
                     publish("/audio/soundCheckCanceled", (String) null);
                 }
-                return ok();
+                return header.equals("/audio/completeSoundCheckProcess") ? labelArmedTrack(soundcheckInput) : ok();
             case "/audio/setMetronomeVolume":
                 synchronized (this) {
                     metronomeVolume = (float) b.getDouble("volume");
@@ -1298,6 +1310,23 @@ public class StandInDevice {
             }
         }
         return out;
+    }
+
+    /** The instrument on an input names the icon of the track the input is armed onto (its icon_image_name). */
+    private Reply labelArmedTrack(int channel) throws JSONException, IOException {
+        Integer track;
+        String instrument;
+        synchronized (this) {
+            track = armed.get(channel);
+            instrument = instruments.get(channel);
+        }
+        if (track == null || currentProject() == null) {
+            return ok();
+        }
+        String icon = "vocals".equals(instrument) ? "trackicon-microphone" : "guitar".equals(instrument) ? "trackicon-acoustic_guitar"
+                : "vocals_and_guitar".equals(instrument) ? "trackicon-vocals_&_guitar" : "bass".equals(instrument) ? "trackicon-electric_bass"
+                : "drums".equals(instrument) || "piano".equals(instrument) ? "trackicon-" + instrument : null;
+        return editTrack(track, t -> t.put("icon_image_name", icon == null ? JSONObject.NULL : icon));
     }
 
     private Reply editTrack(int index, Edit<JSONObject> edit) throws JSONException, IOException {

@@ -74,8 +74,12 @@ class StartApp {
                     backStack.addLast(Robolectric.buildActivity(Class.forName(intent.component!!.className)
                         .asSubclass(Activity::class.java), intent).setup())
                 } else {
-                    backStack.removeLast().destroy()
-                    backStack.lastOrNull()?.restart()?.resume() ?: break
+                    val done = backStack.removeLast().apply { destroy() }.get()
+                    val caller = backStack.lastOrNull()?.restart() ?: break
+                    // A screen started for a result hands it back (onActivityResult before onResume, as on Android).
+                    generateSequence { shadowOf(caller.get()).nextStartedActivityForResult }.firstOrNull { it.intent.filterEquals(done.intent) }
+                        ?.takeIf { it.requestCode >= 0 }?.let { shadowOf(caller.get()).receiveResult(it.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
+                    caller.resume()
                 }
                 val activity = backStack.last().get()
                 // A screen showing the next view to tap waits for the user; others move on by themselves.
@@ -95,8 +99,9 @@ class StartApp {
                             step.startsWith("item:") -> tapItem(activity, step.split(':'))
                             step.startsWith("dialog:") -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
                                 ?.let { d -> find(activity, d.window!!.decorView, step.substringAfter(':')) }?.performClick()?.let { }
-                            // "open:path": the system's document picker the app opened hands it that file of this machine.
-                            step.startsWith("open:") -> systemRequest?.takeIf { it.action == Intent.ACTION_OPEN_DOCUMENT }?.let {
+                            // "open:path": the system's document (or image) picker the app opened hands it that file of this machine.
+                            step.startsWith("open:") -> systemRequest?.takeIf { it.action == Intent.ACTION_OPEN_DOCUMENT ||
+                                it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action == Intent.ACTION_GET_CONTENT }?.let {
                                 shadowOf(activity).receiveResult(it, Activity.RESULT_OK,
                                     Intent().setData(host.HostDocuments.uri(app, File(step.substringAfter(':'))))) }
                             // "link:path": the file is shared on the stand-in link server; the user opens its link with the app.

@@ -76,10 +76,36 @@ import java.util.Optional
     TransportControlsFragmentSubcomponent::class, MetronomeFragmentSubcomponent::class, RecordFragmentSubcomponent::class, EffectsFragmentSubcomponent::class, MixFragmentSubcomponent::class,
     com.brirevik.spire.share.factory.AudioImportBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ProjectImportBottomSheetFragmentSubcomponent::class,
     com.brirevik.spire.share.factory.FileDownloadBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ConnectToInternetForSharingFragmentSubcomponent::class, EditFragmentSubcomponent::class,
-    ShareActivitySubcomponent::class, com.brirevik.spire.share.factory.SocialMediaImageSelectActivitySubcomponent::class])
+    ShareActivitySubcomponent::class, com.brirevik.spire.share.factory.SocialMediaImageSelectActivitySubcomponent::class,
+    SoundcheckFragmentSubcomponent::class, InstrumentIdFragmentSubcomponent::class, SelectTrackIconFragmentSubcomponent::class])
 object SpireModule {
 
     // Effects, soundcheck and track icons (RECORD page)
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.soundcheck.SoundcheckFragment::class)
+    fun bindSoundcheckFragmentInjectorFactory(factory: SoundcheckFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.soundcheck.InstrumentIdFragment::class)
+    fun bindInstrumentIdFragmentInjectorFactory(factory: InstrumentIdFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.trackicons.SelectTrackIconFragment::class)
+    fun bindSelectTrackIconFragmentInjectorFactory(factory: SelectTrackIconFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.di.app.factory.SoundcheckViewModel::class)
+    fun bindSoundcheckViewModel(vm: com.brirevik.spire.di.app.factory.SoundcheckViewModel): androidx.lifecycle.ViewModel = vm
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.di.app.factory.InstrumentIdViewModel::class)
+    fun bindInstrumentIdViewModel(vm: com.brirevik.spire.di.app.factory.InstrumentIdViewModel): androidx.lifecycle.ViewModel = vm
 
     @Provides
     @IntoMap

@@ -179,11 +179,12 @@ class RecordViewModel @Inject constructor(
 
     // ---- soundcheck and effects (their panels join with the soundcheck and effects fragments)
 
-    val soundcheckRequested = MutableLiveData<Unit>()
+    /** The input to soundcheck (the armed one, else the one shown), each time the Soundcheck button is pressed. */
+    val soundcheckRequested = com.brirevik.spire.common.broadcast.ExposedLiveEvent<Int>()
 
     fun onSoundcheckPressed() {
         analyticsManager.trackEvent(AnalyticsEvent("Soundcheck pressed", emptyList()))
-        soundcheckRequested.value = Unit
+        soundcheckRequested.dispatch(multitrackControls.armedTracks.value.firstOrNull()?.inputChannel ?: (chosenInput.value ?: 0))
     }
 
     val isEffectsEnabled: Boolean get() = debugSettings.isCreativeControlEnabled

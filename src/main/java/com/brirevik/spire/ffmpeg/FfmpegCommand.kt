@@ -74,7 +74,8 @@ data class FfmpegCommand(
         videoFilter?.addArguments(args)
         preset?.addArguments(args)
         tune?.addArguments(args)
-        if (shortest) args.add("-shortest")
+        // The muxer stops at the shortest stream too; else the encoder's queued frames of a looped image outrun the audio.
+        if (shortest) args.addAll(listOf("-shortest", "-fflags", "+shortest", "-max_interleave_delta", "100M"))
 
         // The output path goes last, after all the output options that apply to it.
         args.add(outputFile.path)

@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -57,7 +58,7 @@ class ProjectTransportTest {
         val projectId = device.createProject("Song")
         Host.rememberDevice(app, device)
         service = Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
         var next: android.content.Intent? = null
         assertTrue(Host.waitFor(30.0) { next = shadowOf(connect).nextStartedActivity; next != null })
 
@@ -77,8 +78,12 @@ class ProjectTransportTest {
         assertTrue("project shown as loaded", Host.waitFor(10.0) { button(R.id.transport_button_play_pause).isEnabled })
     }
 
+    private var connect: ActivityController<ConnectActivity>? = null
+
     @After
     fun stopDevice() {
+        // The connect screen would otherwise look for the recorder again and meet the next test's.
+        connect?.pause()?.stop()?.destroy()
         device.stop()
     }
 
@@ -116,6 +121,23 @@ class ProjectTransportTest {
         tap(R.id.transport_button_record)
         assertTrue(Host.waitFor(10.0) { device.transportState() == "stopped" && !viewModel.isRecording() })
         assertTrue(device.receivedHeaders().contains("/transport/stop"))
+    }
+
+    @Test
+    fun undoAndRedoAreEnabledByTheDevicesUndoState() {
+        assertFalse("no history yet", button(R.id.transport_button_undo_redo).isEnabled)
+        armInput()
+        tap(R.id.transport_button_record)
+        assertTrue(Host.waitFor(10.0) { device.transportState() == "recording" && viewModel.isRecording() })
+        tap(R.id.transport_button_record)
+        assertTrue("a take can be undone", Host.waitFor(10.0) { button(R.id.transport_button_undo_redo).isEnabled })
+        assertFalse("recording makes no redo", viewModel.canUndo())
+
+        tap(R.id.transport_button_undo_redo)
+        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/undo") && viewModel.canUndo() })
+        assertTrue("the undone take can be redone", Host.waitFor(10.0) { button(R.id.transport_button_undo_redo).isEnabled })
+        tap(R.id.transport_button_undo_redo)
+        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/redo") && !viewModel.canUndo() })
     }
 
     private fun engine(): AudioEngineControl = TransportViewModel::class.java.getDeclaredField("audioEngineControl")

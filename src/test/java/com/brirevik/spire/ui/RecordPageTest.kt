@@ -12,9 +12,11 @@ import com.brirevik.spire.project.ui.ProjectActivity
 import com.brirevik.spire.project.ui.ProjectListActivity
 import com.brirevik.spire.project.ui.TransportControlsFragment
 import com.brirevik.spire.project.ui.record.RecordFragment
+import com.brirevik.spire.common.ui.KeyboardAwareEditText
 import device.StandInDevice
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -44,7 +47,7 @@ class RecordPageTest {
         projectId = device.createProject("Song")
         Host.rememberDevice(app, device)
         Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
         var next: android.content.Intent? = null
         assertTrue(Host.waitFor(30.0) { next = shadowOf(connect).nextStartedActivity; next != null })
 
@@ -63,8 +66,12 @@ class RecordPageTest {
         })
     }
 
+    private var connect: ActivityController<ConnectActivity>? = null
+
     @After
     fun stopDevice() {
+        // The connect screen would otherwise look for the recorder again and meet the next test's.
+        connect?.pause()?.stop()?.destroy()
         device.stop()
     }
 
@@ -110,5 +117,16 @@ class RecordPageTest {
         Host.waitFor(1.0) { false }
         assertTrue("the level changes over time", readings.map { it.dbLevel }.filter { it > -100f }.toSet().size > peaks.size)
         assertTrue("no clipping at this level", readings.none { it.isClipping })
+    }
+
+    @Test
+    fun aNoteIsSavedOnTheDevice() {
+        val notes = view(R.id.notes_edit_text) as KeyboardAwareEditText
+        notes.requestFocus()
+        notes.setText("Verse in D, capo 2")
+        notes.clearFocus()
+        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/saveProjectNotes") })
+        val saved = JSONObject(device.projectMetadata(projectId)).getJSONObject("notes").getString("file_name")
+        assertEquals("Verse in D, capo 2", String(device.readFile(saved)!!))
     }
 }

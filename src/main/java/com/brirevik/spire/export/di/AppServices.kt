@@ -35,7 +35,7 @@ class AppServices @Inject constructor(
     }
 
     private val project = currentProjectProvider.currentProject.value.orElse(null)
-    private val coverDir get() = File(fileSystemUtils.getCacheDirectory(), "cover")
+    private val coverDir get() = File(fileSystemUtils.getCacheDirectory(), "cover").apply { mkdirs() }
     private var coverFile: File? = null
 
     val projectUnavailable = MutableLiveData<Unit>()

@@ -10,8 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class SoundcheckViewModel : ViewModel() {
+class SoundcheckViewModel @Inject constructor() : ViewModel() {
 
     private val viewModelJob = Job()
     /**

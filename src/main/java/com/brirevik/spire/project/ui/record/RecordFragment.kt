@@ -34,6 +34,7 @@ import com.brirevik.spire.project.ui.effects.EffectsFragment
 import com.brirevik.spire.project.ui.input.RecordInputControlsView
 import com.brirevik.spire.project.ui.playhead.PlayheadView
 import com.brirevik.spire.project.ui.playhead.SeekControlView
+import com.brirevik.spire.project.ui.soundcheck.SoundcheckFragment
 import com.brirevik.spire.project.ui.trackcolorbars.TrackColorBarView
 import com.brirevik.spire.remote.MicInput
 import kotlinx.coroutines.launch
@@ -265,6 +266,9 @@ class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
         with (requireView().findViewById<RecordInputControlsView>(ViewIds.notes_input_controls)) {
             soundcheckButtonPressed.observe(viewLifecycleOwner, Observer {
                 viewModel.onSoundcheckPressed()
+            })
+            viewModel.soundcheckRequested.observe(viewLifecycleOwner, Observer { input ->
+                SoundcheckFragment.newInstance(input).show(childFragmentManager, "SoundcheckFragment")
             })
             effectsButtonPressed.observe(viewLifecycleOwner, Observer {
                 viewModel.onEffectsPressed()

@@ -30,9 +30,12 @@ import com.brirevik.spire.project.ui.trackicons.SelectTrackIconFragment
 import com.brirevik.spire.project.ui.trackicons.TrackNodeView
 
 import dagger.android.support.AndroidSupportInjection
+import com.brirevik.spire.analytics.manager.AnalyticsManager
+import javax.inject.Inject
 
 class InstrumentIdFragment : DialogFragment() {
-    lateinit var viewModelFactory: ViewModelProvider.Factory
+    @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
+    @Inject lateinit var analyticsManager: AnalyticsManager
     lateinit var viewModel: InstrumentIdViewModel
 
     private var selectTrackIconFragment: SelectTrackIconFragment? = null
@@ -63,7 +66,7 @@ class InstrumentIdFragment : DialogFragment() {
             requireView().findViewById<ProgressBar>(ViewIds.instrument_id_progress).progress = it
         })
 
-        viewModel.dismissEvent().observeEvent(viewLifecycleOwner, Observer {
+        viewModel.dismissEvent().observe(viewLifecycleOwner, Observer {
             dismiss()
         })
 
@@ -110,7 +113,7 @@ class InstrumentIdFragment : DialogFragment() {
             }
         })
 
-        viewModel.trackIconEvent().observeEvent(viewLifecycleOwner, Observer {
+        viewModel.trackIconEvent().observe(viewLifecycleOwner, Observer {
             // A new picker is created only when none exists or the last one is no longer added, so
             // repeated events don't stack duplicate dialogs.
             if (selectTrackIconFragment == null || !selectTrackIconFragment!!.isAdded) {

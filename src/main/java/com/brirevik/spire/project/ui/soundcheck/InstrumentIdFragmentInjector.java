@@ -2,7 +2,7 @@ package com.brirevik.spire.project.ui.soundcheck;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.brirevik.spire.session.feature.instrumentid.InstrumentIdDependency;
+import com.brirevik.spire.analytics.manager.AnalyticsManager;
 
 /**
  * Static setters that write the fragment's injected fields directly, so those fields must stay
@@ -10,8 +10,8 @@ import com.brirevik.spire.session.feature.instrumentid.InstrumentIdDependency;
  */
 public final class InstrumentIdFragmentInjector {
   public static void injectInstrumentIdDependency(InstrumentIdFragment instance,
-      InstrumentIdDependency instrumentIdDependency) {
-    instance.InstrumentIdDependency = instrumentIdDependency;
+      AnalyticsManager instrumentIdDependency) {
+    instance.analyticsManager = instrumentIdDependency;
   }
 
   public static void injectViewModelFactory(InstrumentIdFragment instance,

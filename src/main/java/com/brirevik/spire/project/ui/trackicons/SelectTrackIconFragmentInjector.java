@@ -2,7 +2,7 @@ package com.brirevik.spire.project.ui.trackicons;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.brirevik.spire.session.feature.trackicons.TrackIconDependency;
+import com.brirevik.spire.project.model.ViewStateSubjects;
 
 /**
  * Writes the fragment's injected fields directly, so the fragment must keep them non-private and
@@ -10,8 +10,8 @@ import com.brirevik.spire.session.feature.trackicons.TrackIconDependency;
  */
 public final class SelectTrackIconFragmentInjector {
   public static void injectTrackIconDependency(SelectTrackIconFragment instance,
-      TrackIconDependency trackIconDependency) {
-    instance.TrackIconDependency = trackIconDependency;
+      ViewStateSubjects trackIconDependency) {
+    instance.viewStateSubjects = trackIconDependency;
   }
 
   public static void injectViewModelFactory(SelectTrackIconFragment instance,

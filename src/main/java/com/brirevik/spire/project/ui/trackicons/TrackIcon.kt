@@ -36,6 +36,9 @@ enum class TrackIcon(
             R.drawable.trackicon_other, R.string.trackicon_description_other),
     TRACK_NUMBER(null, null, null, null);
 
+    /** The icon's name as its label shows it (e.g. "Acoustic guitar"). */
+    val icon: String get() = name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+
     companion object {
         /**
          * The icon showing the given metadata icon; null if none does.
