@@ -212,11 +212,11 @@ class StartApp {
         else -> emptyList()
     }
 
-    /** "type:id=text": the user types text into the field id of the dialog on top, else of the screen. */
+    /** "type:id=text": the user taps the field id (of the dialog on top, else of the screen), types text, and closes the keyboard. */
     private fun typeText(activity: Activity, name: String, text: String): Unit? {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         val field = (dialog?.let { find(activity, it.window!!.decorView, name) } ?: view(activity, name)) as? EditText
-        return field?.setText(text)?.let { }
+        return field?.run { requestFocus(); setText(text); clearFocus() }
     }
 
     /** "enter:id": the user presses Enter on the keyboard in the field id (of the dialog on top, else of the screen). */
