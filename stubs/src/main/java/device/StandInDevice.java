@@ -1223,15 +1223,31 @@ public class StandInDevice {
             if (m == null) {
                 return;
             }
-            JSONArray clips = m.optJSONArray("cached_clips");
-            if (clips == null) {
-                clips = new JSONArray();
+            JSONArray tracks = m.optJSONArray("tracks");
+            if (tracks == null) {
+                tracks = new JSONArray();
+                m.put("tracks", tracks);
             }
             for (Map.Entry<Integer, Integer> e : armed.entrySet()) {
                 String name = "take-" + System.currentTimeMillis() + "-" + e.getValue() + ".wav";
                 byte[] wav = StandInProjects.silentWav(to - from);
                 Files.write(new File(disk.folder(currentProject), name).toPath(), wav);
                 storageAvailable = Math.max(0, storageAvailable - wav.length);
+                // The take is a clip on its armed track, placed where the recording started.
+                while (tracks.length() <= e.getValue()) {
+                    tracks.put(new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
+                        .put("color_index", tracks.length()).put("gain", 0).put("pan", 0).put("mute", false)
+                        .put("stereoize", false).put("clips", new JSONArray()).put("wet_clips", new JSONArray()));
+                }
+                JSONObject track = tracks.getJSONObject(e.getValue());
+                if (!track.has("clips")) {
+                    track.put("clips", new JSONArray());
+                }
+                int frames = (wav.length - 44) / 2;
+                track.getJSONArray("clips").put(new JSONObject().put("file_name", name).put("file_duration_frames", frames)
+                    .put("start_frame_in_file", 0).put("start_frame_in_timeline", (int) Math.round(from * 48000))
+                    .put("end_frame_in_file", frames).put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
+                    .put("sample_rate", 48000));
             }
             m.put("duration", Math.max(m.optDouble("duration", 0), to));
             m.put("modified", StandInProjects.now());
