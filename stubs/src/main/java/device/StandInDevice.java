@@ -1009,11 +1009,11 @@ public class StandInDevice {
                 }, false);
             case "/currentProject/deleteTrack":
                 return editProject(m -> {
-                    JSONArray tracks = m.optJSONArray("tracks");
+                    JSONArray trackList = m.optJSONArray("tracks");
                     JSONArray kept = new JSONArray();
                     boolean found = false;
-                    for (int i = 0; tracks != null && i < tracks.length(); i++) {
-                        JSONObject t = tracks.getJSONObject(i);
+                    for (int i = 0; trackList != null && i < trackList.length(); i++) {
+                        JSONObject t = trackList.getJSONObject(i);
                         if (t.optString("id").equals(b.getString("track_id"))) {
                             found = true;
                         } else {
@@ -1023,22 +1023,22 @@ public class StandInDevice {
                     if (!found) {
                         throw new JSONException("No track " + b.getString("track_id"));
                     }
-                    m.put("tracks", kept);
+                    m.put("trackList", kept);
                 }, true);
             case "/currentProject/duplicateSelectedTracks":
             case "/currentProject/trimSelectedTracks":
                 return editProject(m -> {
-                    // The selected tracks' clips (frames on the timeline at 48 kHz): trim cuts [start, end) out of
+                    // The selected trackList' clips (frames on the timeline at 48 kHz): trim cuts [start, end) out of
                     // them; duplicate copies [copy start, copy end) over the region from the paste time.
                     boolean dup = "/currentProject/duplicateSelectedTracks".equals(header);
                     long s0 = Math.round(b.getDouble(dup ? "copy_start_time" : "start_time") * 48000);
                     long e0 = Math.round(b.getDouble(dup ? "copy_end_time" : "end_time") * 48000);
                     long shift = dup ? Math.round(b.getDouble("paste_start_time") * 48000) - s0 : 0;
-                    JSONArray tracks = m.optJSONArray("tracks");
+                    JSONArray trackList = m.optJSONArray("tracks");
                     long end = 0;
                     boolean any = false;
-                    for (int i = 0; tracks != null && i < tracks.length(); i++) {
-                        JSONObject t = tracks.getJSONObject(i);
+                    for (int i = 0; trackList != null && i < trackList.length(); i++) {
+                        JSONObject t = trackList.getJSONObject(i);
                         JSONArray clips = t.getJSONArray("clips");
                         if (trackSelection.optBoolean(i)) {
                             any = true;
@@ -1080,17 +1080,17 @@ public class StandInDevice {
                 publishState();
                 return ok();
             case "/currentProject/enterSelectionMode": {
-                int tracks;
+                int trackList;
                 synchronized (this) {
                     if (currentProject == null) {
                         return error(ERR_INVALID, "No project loaded");
                     }
                     editingMode = "selection";
                     JSONObject m = disk.metadata(currentProject);
-                    tracks = m == null ? 0 : m.optInt("num_tracks", 0);
+                    trackList = m == null ? 0 : m.optInt("num_trackList", 0);
                 }
                 JSONArray selection = new JSONArray();
-                for (int i = 0; i < tracks; i++) {
+                for (int i = 0; i < trackList; i++) {
                     selection.put(false);
                 }
                 synchronized (this) {
@@ -1223,10 +1223,10 @@ public class StandInDevice {
             if (m == null) {
                 return;
             }
-            JSONArray tracks = m.optJSONArray("tracks");
-            if (tracks == null) {
-                tracks = new JSONArray();
-                m.put("tracks", tracks);
+            JSONArray trackList = m.optJSONArray("tracks");
+            if (trackList == null) {
+                trackList = new JSONArray();
+                m.put("tracks", trackList);
             }
             for (Map.Entry<Integer, Integer> e : armed.entrySet()) {
                 String name = "take-" + System.currentTimeMillis() + "-" + e.getValue() + ".wav";
@@ -1234,12 +1234,12 @@ public class StandInDevice {
                 Files.write(new File(disk.folder(currentProject), name).toPath(), wav);
                 storageAvailable = Math.max(0, storageAvailable - wav.length);
                 // The take is a clip on its armed track, placed where the recording started.
-                while (tracks.length() <= e.getValue()) {
-                    tracks.put(new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
-                        .put("color_index", tracks.length()).put("gain", 0).put("pan", 0).put("mute", false)
+                while (trackList.length() <= e.getValue()) {
+                    trackList.put(new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
+                        .put("color_index", trackList.length()).put("gain", 0).put("pan", 0).put("mute", false)
                         .put("stereoize", false).put("clips", new JSONArray()).put("wet_clips", new JSONArray()));
                 }
-                JSONObject track = tracks.getJSONObject(e.getValue());
+                JSONObject track = trackList.getJSONObject(e.getValue());
                 if (!track.has("clips")) {
                     track.put("clips", new JSONArray());
                 }
