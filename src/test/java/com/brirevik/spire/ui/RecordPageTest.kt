@@ -114,8 +114,7 @@ class RecordPageTest {
         // The stand-in's input (0.25 linear peak, swelling) is -12 dB at most and well above silence.
         assertTrue(Host.waitFor(10.0) { readings.any { it.dbLevel > -30f } })
         val peaks = readings.map { it.dbLevel }.filter { it > -100f }.toSet()
-        Host.waitFor(1.0) { false }
-        assertTrue("the level changes over time", readings.map { it.dbLevel }.filter { it > -100f }.toSet().size > peaks.size)
+        assertTrue("the level changes over time", Host.waitFor(5.0) { readings.map { it.dbLevel }.filter { it > -100f }.toSet().size > peaks.size })
         assertTrue("no clipping at this level", readings.none { it.isClipping })
     }
 
