@@ -1009,11 +1009,11 @@ public class StandInDevice {
                 }, false);
             case "/currentProject/deleteTrack":
                 return editProject(m -> {
-                    JSONArray trackList = m.optJSONArray("tracks");
+                    JSONArray tracks = m.optJSONArray("tracks");
                     JSONArray kept = new JSONArray();
                     boolean found = false;
-                    for (int i = 0; trackList != null && i < trackList.length(); i++) {
-                        JSONObject t = trackList.getJSONObject(i);
+                    for (int i = 0; tracks != null && i < tracks.length(); i++) {
+                        JSONObject t = tracks.getJSONObject(i);
                         if (t.optString("id").equals(b.getString("track_id"))) {
                             found = true;
                         } else {
@@ -1023,22 +1023,22 @@ public class StandInDevice {
                     if (!found) {
                         throw new JSONException("No track " + b.getString("track_id"));
                     }
-                    m.put("trackList", kept);
+                    m.put("tracks", kept);
                 }, true);
             case "/currentProject/duplicateSelectedTracks":
             case "/currentProject/trimSelectedTracks":
                 return editProject(m -> {
-                    // The selected trackList' clips (frames on the timeline at 48 kHz): trim cuts [start, end) out of
+                    // The selected tracks' clips (frames on the timeline at 48 kHz): trim cuts [start, end) out of
                     // them; duplicate copies [copy start, copy end) over the region from the paste time.
                     boolean dup = "/currentProject/duplicateSelectedTracks".equals(header);
                     long s0 = Math.round(b.getDouble(dup ? "copy_start_time" : "start_time") * 48000);
                     long e0 = Math.round(b.getDouble(dup ? "copy_end_time" : "end_time") * 48000);
                     long shift = dup ? Math.round(b.getDouble("paste_start_time") * 48000) - s0 : 0;
-                    JSONArray trackList = m.optJSONArray("tracks");
+                    JSONArray tracks = m.optJSONArray("tracks");
                     long end = 0;
                     boolean any = false;
-                    for (int i = 0; trackList != null && i < trackList.length(); i++) {
-                        JSONObject t = trackList.getJSONObject(i);
+                    for (int i = 0; tracks != null && i < tracks.length(); i++) {
+                        JSONObject t = tracks.getJSONObject(i);
                         JSONArray clips = t.getJSONArray("clips");
                         if (trackSelection.optBoolean(i)) {
                             any = true;
@@ -1080,17 +1080,17 @@ public class StandInDevice {
                 publishState();
                 return ok();
             case "/currentProject/enterSelectionMode": {
-                int trackList;
+                int tracks;
                 synchronized (this) {
                     if (currentProject == null) {
                         return error(ERR_INVALID, "No project loaded");
                     }
                     editingMode = "selection";
                     JSONObject m = disk.metadata(currentProject);
-                    trackList = m == null ? 0 : m.optInt("num_trackList", 0);
+                    tracks = m == null ? 0 : m.optInt("num_tracks", 0);
                 }
                 JSONArray selection = new JSONArray();
-                for (int i = 0; i < trackList; i++) {
+                for (int i = 0; i < tracks; i++) {
                     selection.put(false);
                 }
                 synchronized (this) {
@@ -1223,31 +1223,15 @@ public class StandInDevice {
             if (m == null) {
                 return;
             }
-            JSONArray trackList = m.optJSONArray("tracks");
-            if (trackList == null) {
-                trackList = new JSONArray();
-                m.put("tracks", trackList);
+            JSONArray clips = m.optJSONArray("cached_clips");
+            if (clips == null) {
+                clips = new JSONArray();
             }
             for (Map.Entry<Integer, Integer> e : armed.entrySet()) {
                 String name = "take-" + System.currentTimeMillis() + "-" + e.getValue() + ".wav";
                 byte[] wav = StandInProjects.silentWav(to - from);
                 Files.write(new File(disk.folder(currentProject), name).toPath(), wav);
                 storageAvailable = Math.max(0, storageAvailable - wav.length);
-                // The take is a clip on its armed track, placed where the recording started.
-                while (trackList.length() <= e.getValue()) {
-                    trackList.put(new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
-                        .put("color_index", trackList.length()).put("gain", 0).put("pan", 0).put("mute", false)
-                        .put("stereoize", false).put("clips", new JSONArray()).put("wet_clips", new JSONArray()));
-                }
-                JSONObject track = trackList.getJSONObject(e.getValue());
-                if (!track.has("clips")) {
-                    track.put("clips", new JSONArray());
-                }
-                int frames = (wav.length - 44) / 2;
-                track.getJSONArray("clips").put(new JSONObject().put("file_name", name).put("file_duration_frames", frames)
-                    .put("start_frame_in_file", 0).put("start_frame_in_timeline", (int) Math.round(from * 48000))
-                    .put("end_frame_in_file", frames).put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
-                    .put("sample_rate", 48000));
             }
             m.put("duration", Math.max(m.optDouble("duration", 0), to));
             m.put("modified", StandInProjects.now());
