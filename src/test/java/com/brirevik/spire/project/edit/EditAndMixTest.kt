@@ -75,6 +75,8 @@ class EditAndMixTest {
         val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
         val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
         assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
+        // Opened while the link is up, so the project is the device's (not a local copy).
+        assertTrue(Host.waitFor(20.0) { session.isRemoteConnected })
         session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
         var intent: android.content.Intent? = null
         assertTrue(Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
