@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,9 +50,9 @@ final class StandInBounce {
     }
 
     /** The 16-bit samples of a take (its data chunk), none if it is missing. */
-    private static short[] samples(File wav) throws IOException {
-        if (!wav.isFile()) return new short[0];
-        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+    static short[] samples(File take) throws IOException {
+        if (!take.isFile()) return new short[0];
+        ByteBuffer b = ByteBuffer.wrap(StandInProjects.wav(take)).order(ByteOrder.LITTLE_ENDIAN);
         int pos = 12;
         while (pos + 8 <= b.limit()) {
             int size = b.getInt(pos + 4);

@@ -145,8 +145,9 @@ public class StandInDevice {
     private float metronomeVolume = 0.5f;
     private boolean metronomePreviewOn;
     private float playbackVolume = 1f;
-    private int undoDepth;
-    private int redoDepth;
+    // The current project's metadata before each undoable edit, and after each undone one.
+    private final ArrayDeque<String> undoSteps = new ArrayDeque<>();
+    private final ArrayDeque<String> redoSteps = new ArrayDeque<>();
     private final Map<Integer, Integer> armed = new TreeMap<>();           // input channel -> track
     private final Map<Integer, Float> inputGains = new TreeMap<>();
     private final Map<Integer, Boolean> monitoring = new TreeMap<>();
@@ -547,7 +548,7 @@ public class StandInDevice {
             s.put("soundcheck_state", new JSONObject().put("active", soundcheckActive));
             s.put("transport_state", transportState);
             // ready: there is a step to undo or to redo (the app's one undo/redo button toggles between them)
-            s.put("undo_state", new JSONObject().put("loading", false).put("ready", undoDepth > 0 || redoDepth > 0));
+            s.put("undo_state", new JSONObject().put("loading", false).put("ready", !undoSteps.isEmpty() || !redoSteps.isEmpty()));
             s.put("current_project", currentProject == null ? JSONObject.NULL : currentProject);
             s.put("editing_mode", editingMode);
             s.put("audio_engine_mode", audioEngineMode);
@@ -1066,15 +1067,20 @@ public class StandInDevice {
                     if (currentProject == null) {
                         return error(ERR_INVALID, "No project loaded");
                     }
-                    if (header.endsWith("undo") && undoDepth > 0) {
-                        undoDepth--;
-                        redoDepth++;
-                    } else if (header.endsWith("redo") && redoDepth > 0) {
-                        redoDepth--;
-                        undoDepth++;
-                    } else if (header.endsWith("History")) {
-                        undoDepth = 0;
-                        redoDepth = 0;
+                    if (header.endsWith("History")) {
+                        undoSteps.clear();
+                        redoSteps.clear();
+                    } else {
+                        // Undo puts back the metadata from before the last edit; redo the one it replaced.
+                        boolean undo = header.endsWith("undo");
+                        String step = (undo ? undoSteps : redoSteps).poll();
+                        if (step != null) {
+                            JSONObject m = disk.metadata(currentProject);
+                            (undo ? redoSteps : undoSteps).push(m.toString());
+                            disk.writeMetadata(currentProject, new JSONObject(step));
+                            final String id = currentProject;
+                            schedule(() -> publish("/project/updated", id), 0);
+                        }
                     }
                 }
                 publishState();
@@ -1223,22 +1229,34 @@ public class StandInDevice {
             if (m == null) {
                 return;
             }
-            JSONArray clips = m.optJSONArray("cached_clips");
-            if (clips == null) {
-                clips = new JSONArray();
+            undoSteps.push(m.toString());
+            redoSteps.clear();
+            JSONArray trackList = m.optJSONArray("tracks");
+            if (trackList == null) {
+                trackList = new JSONArray();
+                m.put("tracks", trackList);
             }
             for (Map.Entry<Integer, Integer> e : armed.entrySet()) {
-                String name = "take-" + System.currentTimeMillis() + "-" + e.getValue() + ".wav";
+                String name = "take-" + System.currentTimeMillis() + "-" + e.getValue() + ".flac";
                 byte[] wav = StandInProjects.silentWav(to - from);
-                Files.write(new File(disk.folder(currentProject), name).toPath(), wav);
-                storageAvailable = Math.max(0, storageAvailable - wav.length);
+                byte[] flac = StandInProjects.flac(wav);
+                Files.write(new File(disk.folder(currentProject), name).toPath(), flac);
+                storageAvailable = Math.max(0, storageAvailable - flac.length);
+                // The take is a clip on its armed track, placed where the recording started.
+                while (trackList.length() <= e.getValue()) {
+                    trackList.put(StandInProjects.track(trackList.length(), new JSONArray()));
+                }
+                JSONObject track = trackList.getJSONObject(e.getValue());
+                if (!track.has("clips")) {
+                    track.put("clips", new JSONArray());
+                }
+                track.getJSONArray("clips").put(StandInProjects.clip(name, (wav.length - 44) / 2)
+                    .put("start_frame_in_timeline", (int) Math.round(from * 48000)));
             }
             m.put("duration", Math.max(m.optDouble("duration", 0), to));
             m.put("modified", StandInProjects.now());
             m.put("dirty", true);
             disk.writeMetadata(currentProject, m);
-            undoDepth++;
-            redoDepth = 0;
             final String id = currentProject;
             schedule(() -> publish("/project/updated", id), 0);
             final int tracks = armed.size();
@@ -1254,8 +1272,8 @@ public class StandInDevice {
             stopTransport(false);
             currentProject = id;
             editingMode = "none";
-            undoDepth = 0;
-            redoDepth = 0;
+            undoSteps.clear();
+            redoSteps.clear();
             loopStart = null;
             loopEnd = null;
         }
@@ -1278,12 +1296,13 @@ public class StandInDevice {
             if (m == null) {
                 return error(ERR_INVALID, "Project " + id + " is gone");
             }
+            String before = m.toString();
             edit.apply(m);
             m.put("modified", StandInProjects.now());
             disk.writeMetadata(id, m);
             if (undoable) {
-                undoDepth++;
-                redoDepth = 0;
+                undoSteps.push(before);
+                redoSteps.clear();
             }
         }
         publish("/project/updated", id);

@@ -10,9 +10,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -123,14 +120,14 @@ public final class StandInEffects {
     static float analyse(File folder) {
         double sum = 0;
         long n = 0;
-        File[] files = folder == null ? null : folder.listFiles((d, f) -> f.endsWith(".wav"));
+        File[] files = folder == null ? null : folder.listFiles((d, f) -> f.endsWith(".wav") || f.endsWith(".flac"));
         if (files != null) {
             for (File f : files) {
                 try {
-                    ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-                    for (int i = 44; i + 1 < b.limit(); i += 2, n++) {
-                        double s = b.getShort(i) / 32768.0;
+                    for (short v : StandInBounce.samples(f)) {
+                        double s = v / 32768.0;
                         sum += s * s;
+                        n++;
                     }
                 } catch (IOException ignored) {
                 }

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -247,28 +248,23 @@ final class StandInProjects {
 
     /**
      * Adds a track holding one clip to the project: a take of a tone ([hz], 0: silence), seconds long, written as a
-     * WAV into the project's folder. Returns the take's file name.
+     * FLAC into the project's folder, as the recorder stores its takes. Returns the take's file name.
      */
     String addTake(String id, double seconds, double hz) throws IOException {
         JSONObject m = metadata(id);
         if (m == null) {
             throw new IOException("No project " + id);
         }
-        String file = "take-" + UUID.randomUUID().toString().toUpperCase(Locale.US) + ".wav";
+        String file = "take-" + UUID.randomUUID().toString().toUpperCase(Locale.US) + ".flac";
         byte[] wav = toneWav(seconds, hz);
-        Files.write(new File(folder(id), file).toPath(), wav);
+        Files.write(new File(folder(id), file).toPath(), flac(wav));
         int frames = (wav.length - 44) / 2;
         try {
             JSONArray tracks = m.optJSONArray("tracks");
             if (tracks == null) {
                 tracks = new JSONArray();
             }
-            JSONObject clip = new JSONObject().put("file_name", file).put("file_duration_frames", frames)
-                    .put("start_frame_in_file", 0).put("start_frame_in_timeline", 0).put("end_frame_in_file", frames)
-                    .put("id", UUID.randomUUID().toString().toUpperCase(Locale.US)).put("sample_rate", 48000);
-            tracks.put(new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
-                    .put("color_index", tracks.length()).put("gain", 0).put("pan", 0).put("mute", false)
-                    .put("stereoize", false).put("clips", new JSONArray().put(clip)).put("wet_clips", new JSONArray()));
+            tracks.put(track(tracks.length(), new JSONArray().put(clip(file, frames).put("start_frame_in_timeline", 0))));
             m.put("tracks", tracks);
             m.put("duration", Math.max(m.optDouble("duration", 0), frames / 48000.0));
             m.put("modified", now());
@@ -277,6 +273,51 @@ final class StandInProjects {
         }
         writeMetadata(id, m);
         return file;
+    }
+
+    /** A new track's metadata, the index'th of its project, holding [clips]. */
+    static JSONObject track(int index, JSONArray clips) throws JSONException {
+        return new JSONObject().put("id", UUID.randomUUID().toString().toUpperCase(Locale.US))
+                .put("color_index", index).put("gain", 0).put("pan", 0).put("mute", false)
+                .put("stereoize", false).put("clips", clips).put("wet_clips", new JSONArray());
+    }
+
+    /** A whole take of [frames] at 48 kHz as a clip (its place on the timeline is the caller's). */
+    static JSONObject clip(String file, int frames) throws JSONException {
+        return new JSONObject().put("file_name", file).put("file_duration_frames", frames)
+                .put("start_frame_in_file", 0).put("end_frame_in_file", frames)
+                .put("id", UUID.randomUUID().toString().toUpperCase(Locale.US)).put("sample_rate", 48000);
+    }
+
+    /** A WAV's audio as FLAC, encoded by Debian's ffmpeg program. */
+    static byte[] flac(byte[] wav) throws IOException {
+        return ffmpeg(wav, ".wav", ".flac");
+    }
+
+    /** A take's bytes as a WAV: a FLAC take decoded by ffmpeg, a WAV as it is. */
+    static byte[] wav(File take) throws IOException {
+        byte[] bytes = Files.readAllBytes(take.toPath());
+        return take.getName().endsWith(".flac") ? ffmpeg(bytes, ".flac", ".wav") : bytes;
+    }
+
+    private static byte[] ffmpeg(byte[] in, String from, String to) throws IOException {
+        File src = File.createTempFile("take", from);
+        File dst = File.createTempFile("take", to);
+        try {
+            Files.write(src.toPath(), in);
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", src.getPath(), "-c:a",
+                    to.equals(".wav") ? "pcm_s16le" : "flac", dst.getPath()).redirectErrorStream(true).start();
+            p.getInputStream().transferTo(OutputStream.nullOutputStream());
+            if (p.waitFor() != 0) {
+                throw new IOException("ffmpeg could not convert " + from + " to " + to);
+            }
+            return Files.readAllBytes(dst.toPath());
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            src.delete();
+            dst.delete();
+        }
     }
 
     /** A 48 kHz 16-bit mono WAV of silence, seconds long. */

@@ -1,12 +1,12 @@
 package com.brirevik.spire.factory
 
-import com.brirevik.spire.core.data.model.ProjectState
-import io.reactivex.functions.Function
+import com.brirevik.spire.project.model.ProjectState2
+import io.reactivex.functions.Predicate
 import java.util.Optional
 
-private object AbsentOptionalFilter : Function<Optional<ProjectState>, Boolean> {
+object AbsentOptionalFilter : Predicate<Optional<ProjectState2>> {
     /**
      * True only when the Optional holds no project state.
      */
-    override fun apply(t: Optional<ProjectState>): Boolean = !t.isPresent
+    override fun test(t: Optional<ProjectState2>): Boolean = !t.isPresent
 }

@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
 internal class ArmedTrackIdForwarder(private val trackIdLiveData: MediatorLiveData<Int>) : Consumer<ArmedTrack> {
     override fun accept(it: ArmedTrack) {
         // LiveData.setValue must run on the main thread or it throws.
-        trackIdLiveData.value = it.index
+        trackIdLiveData.value = it.trackIndex
     }
 }

@@ -5,6 +5,6 @@ import androidx.lifecycle.Observer
 /**
  * The count itself is never read; any change, null included, runs the callback.
  */
-class CallbackCountObserver(val callback: () -> Unit) : Observer<Int> {
+class CallbackCountObserver(val callback: () -> Unit) : Observer<Int?> {
     override fun onChanged(t: Int?) = callback.invoke()
 }

@@ -5,6 +5,6 @@ import androidx.lifecycle.Observer
 /**
  * The Int value, even null, is ignored; each emission runs the callback.
  */
-class CallbackIntegerObserver(val callback: () -> Unit) : Observer<Int> {
+class CallbackIntegerObserver(val callback: () -> Unit) : Observer<Int?> {
     override fun onChanged(t: Int?) = callback.invoke()
 }

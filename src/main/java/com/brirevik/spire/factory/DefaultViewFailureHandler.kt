@@ -4,7 +4,7 @@ import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.data.RemoteCommand
 import timber.log.Timber
 
-class DefaultViewFailureHandler(private val command: RemoteCommand) : (Boolean, SpireRemoteTaskError?) -> Unit {
+class DefaultViewFailureHandler(private val command: RemoteCommand<*>) : (Boolean, SpireRemoteTaskError?) -> Unit {
     override fun invoke(success: Boolean, error: SpireRemoteTaskError?) = reportDefaultViewResult(success, error)
 
     fun reportDefaultViewResult(success: Boolean, error: SpireRemoteTaskError?) =

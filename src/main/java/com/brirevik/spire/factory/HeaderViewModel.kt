@@ -49,7 +49,7 @@ class HeaderViewModel(
         analyticsManager.trackEvent(
             AnalyticsEvent(
                 "Setup started",
-                mapOf("Origin" to "Project list")
+                listOf("Origin" to "Project list")
             )
         )
     }

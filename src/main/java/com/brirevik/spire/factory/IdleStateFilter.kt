@@ -7,7 +7,7 @@ import io.reactivex.functions.Predicate
 /**
  * Passes a pair only when the download is Idle; the import state is never checked.
  */
-object IdleStateFilter : Predicate<Pair<AudioImportManager.ImportState, FileDownloader.DownloadState>> {
-    override fun test(t: Pair<AudioImportManager.ImportState, FileDownloader.DownloadState>) =
+object IdleStateFilter : Predicate<Pair<AudioImportManager.State, FileDownloader.DownloadState>> {
+    override fun test(t: Pair<AudioImportManager.State, FileDownloader.DownloadState>) =
             t.second == FileDownloader.DownloadState.Idle
 }

@@ -45,7 +45,7 @@ class MixViewModel @Inject constructor(
     val visibleNodes: LiveData<Int> = tracks.distinctUntilChanged().toLiveData()
     val selectedIndex: LiveData<Int> = selected.toLiveData()
     val stereoized: LiveData<Boolean> = selectedModel.map { it.map(ActiveTrackFilter).orElse(false) }.toLiveData()
-    val muted: LiveData<Boolean> = selectedModel.map { m -> m.map { it.muted }.orElse(false) }.toLiveData()
+    val muted: LiveData<Boolean> = selectedModel.map { m -> m.map(RecordingTrackFilter).orElse(false) }.toLiveData()
     val buttonsEnabled: LiveData<Boolean> = Flowable.combineLatest(selectedModel, recordingStateProvider.isRecording.flowable,
         BiFunction<Optional<TrackModel>, Boolean, Boolean> { m, recording -> m.isPresent && !recording }).toLiveData()
     val controlsEnabled: LiveData<Boolean> = tracks.map { it > 0 }.distinctUntilChanged().toLiveData()

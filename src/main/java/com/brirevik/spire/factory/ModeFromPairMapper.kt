@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Keeps the import state from the pair and discards the download state.
  */
-object ModeFromPairMapper : Function<Pair<AudioImportManager.ImportState, FileDownloader.DownloadState>, AudioImportManager.ImportState> {
-    override fun apply(t: Pair<AudioImportManager.ImportState, FileDownloader.DownloadState>) = t.first
+object ModeFromPairMapper : Function<Pair<AudioImportManager.State, FileDownloader.DownloadState>, AudioImportManager.State> {
+    override fun apply(t: Pair<AudioImportManager.State, FileDownloader.DownloadState>) = t.first
 }

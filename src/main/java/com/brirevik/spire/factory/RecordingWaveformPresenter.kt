@@ -9,8 +9,10 @@ import com.brirevik.spire.common.extensions.map
 import com.brirevik.spire.common.extensions.skipFirstWhere
 import com.brirevik.spire.common.utils.checkCondition
 import com.brirevik.spire.common.utils.zerror
-import com.brirevik.spire.waveform.edit.WaveformEditor
-import com.brirevik.spire.multitrack.edit.toMutableWaveform
+import com.brirevik.spire.waveform.edit.duplicate
+import com.brirevik.spire.waveform.edit.merge
+import com.brirevik.spire.waveform.edit.toMutableWaveformData
+import com.brirevik.spire.waveform.edit.trim
 import com.brirevik.spire.project.model.EditAction
 import com.brirevik.spire.project.model.TrackingViewModel
 import com.brirevik.spire.project.model.WaveformHistoryPair
@@ -49,7 +51,7 @@ class RecordingWaveformPresenter(
     visibleTimelineRegion: ReadableValue<VisibleTimelineRegion>,
     uiEditingMode: ReadableValue<Optional<EditAction>>
 ) : Disposable {
-    private val recordingState = audioEngineState.isRecordingArmed()
+    private val recordingState = audioEngineState.isRecordingArmed
     private val armedInput = BehaviorValue(Optional.ofNullable(initialArmedInput))
 
     private val isRecordingStream =
@@ -65,7 +67,7 @@ class RecordingWaveformPresenter(
     private val recordingFlag = BehaviorValue(false)
     private val recordingFlagAlias: ReadableValue<Boolean> = recordingFlag
     private val inputLevel = audioEngineState.recordingPlayhead
-    private val outputLevel = audioEngineState.playheadSeconds
+    private val outputLevel = audioEngineState.playheadSeconds2
     private val mutedState = BehaviorValue(isMuted)
     private var recordingDisposable: CompositeDisposable? = null
     private val disposables = CompositeDisposable()
@@ -94,7 +96,7 @@ class RecordingWaveformPresenter(
      * The region always starts at 0 but keeps the source duration and zoom flag.
      */
     private val visibleRegion = visibleTimelineRegion.map { region ->
-        VisibleTimelineRegion(0f, 0f, region.duration, region.isZoomedIn())
+        VisibleTimelineRegion(0f, 0f, region.duration, region.isZoomedIn)
     }
 
     val primaryWaveformLayer =
@@ -165,9 +167,9 @@ class RecordingWaveformPresenter(
     }
 
     private fun disposeWaveformStates() {
-        primaryWaveformLayer.dispose()
-        secondaryWaveformLayer.dispose()
-        selectedWaveformLayer.dispose()
+        primaryWaveformLayer.stopFrameClock()
+        secondaryWaveformLayer.stopFrameClock()
+        selectedWaveformLayer.stopFrameClock()
     }
 
     /**
@@ -175,7 +177,7 @@ class RecordingWaveformPresenter(
      * merge adds one history entry.
      */
     private fun applyClipEdit(action: (MutableList<WaveformSample>) -> Unit) {
-        val waveform = trackClips.value.toMutableWaveform()
+        val waveform = trackClips.value.toMutableWaveformData()
         action(waveform)
         trackClips.setValue(waveform)
         WaveformHistoryUtils.pushWaveformData(waveformHistoryPair, waveform)
@@ -216,13 +218,13 @@ class RecordingWaveformPresenter(
         disposables, isRecordingStream, inputLevel,
         muted,
         viewSize,
-        projectUIModel.isSomethingVisible()
+        projectUIModel.isHighlighted
     )
 
     private fun stopRecording() {
         // The recorded clips must merge into the track before clips is cleared below, or the take
         // is lost.
-        applyClipEdit { WaveformEditor.mergeWaveform(it, clips.value) }
+        applyClipEdit { it.merge(clips.value) }
 
         recordingFlag.setValue(false)
         recordingDisposable?.dispose()
@@ -319,14 +321,14 @@ class RecordingWaveformPresenter(
             }
         }
 
-        private object EditingModeEqualityPredicate : Predicate<Pair<Optional<EditAction>, Optional<EditAction>>> {
-            override fun test(modes: Pair<Optional<EditAction>, Optional<EditAction>>): Boolean {
+        private object EditingModeEqualityPredicate : Predicate<Pair<Optional<EditAction>?, Optional<EditAction>>> {
+            override fun test(modes: Pair<Optional<EditAction>?, Optional<EditAction>>): Boolean {
                 return ModeUtils.isModeChange(modes.first, modes.second)
             }
         }
 
-        private object EditingModeSelector : Function<Pair<Optional<EditAction>, Optional<EditAction>>, Optional<EditAction>> {
-            override fun apply(modes: Pair<Optional<EditAction>, Optional<EditAction>>): Optional<EditAction> {
+        private object EditingModeSelector : Function<Pair<Optional<EditAction>?, Optional<EditAction>>, Optional<EditAction>> {
+            override fun apply(modes: Pair<Optional<EditAction>?, Optional<EditAction>>): Optional<EditAction> {
                 return modes.second
             }
         }
@@ -354,7 +356,7 @@ class RecordingWaveformPresenter(
             private val trackTrimInfo: MultitrackEditor.TrackTrimInfo
         ) : (MutableList<WaveformSample>) -> Unit {
             override fun invoke(waveform: MutableList<WaveformSample>) {
-                WaveformEditor.trimWaveform(waveform, trackTrimInfo)
+                waveform.trim(trackTrimInfo)
             }
         }
 
@@ -362,7 +364,7 @@ class RecordingWaveformPresenter(
             private val tracksDuplicateInfo: MultitrackEditor.TracksDuplicateInfo
         ) : (MutableList<WaveformSample>) -> Unit {
             override fun invoke(waveform: MutableList<WaveformSample>) {
-                WaveformEditor.duplicateWaveform(waveform, tracksDuplicateInfo)
+                waveform.duplicate(tracksDuplicateInfo)
             }
         }
     }

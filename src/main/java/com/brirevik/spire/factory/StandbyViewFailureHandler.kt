@@ -4,7 +4,7 @@ import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.data.RemoteCommand
 import timber.log.Timber
 
-class StandbyViewFailureHandler(private val command: RemoteCommand) : (Boolean, SpireRemoteTaskError?) -> Unit {
+class StandbyViewFailureHandler(private val command: RemoteCommand<*>) : (Boolean, SpireRemoteTaskError?) -> Unit {
     override fun invoke(success: Boolean, error: SpireRemoteTaskError?) = reportStandbyViewResult(success, error)
 
     fun reportStandbyViewResult(success: Boolean, error: SpireRemoteTaskError?) =

@@ -5,22 +5,33 @@ import com.brirevik.spire.editing.SelectionMode
 import com.brirevik.spire.project.manager.ResultState
 import com.brirevik.spire.project.model.ProjectNotesState
 import com.brirevik.spire.project.model.ProjectState2
+import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.SpireRemoteTaskError
 import com.brirevik.spire.remote.TransportState
 import com.brirevik.spire.remote.data.project.UnloadCurrentProjectCommand
+import com.brirevik.spire.remote.data.toSerializedCommand
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import java.io.Serializable
 import java.util.Optional
 
-class TransportController {
+class TransportController(
+	private val remoteRequests: RemoteRequests,
+	private val currentProject: ProjectState2,
+	private val unloadRelay: Consumer<String>,
+	private val stopStateStream: (TransportState) -> Flowable<Boolean>
+) {
+
+	private val disposables = CompositeDisposable()
 
 	inner class StopTransportSubscriber(private val stopAction: () -> Unit) : Consumer<TransportState> {
 
-		inner class StopResultHandler : (Boolean, SpireRemoteTaskError) -> Unit {
+		inner class StopResultHandler : (Boolean, SpireRemoteTaskError?) -> Unit {
 
-			override fun invoke(result: Boolean, error: SpireRemoteTaskError) {
+			override fun invoke(result: Boolean, error: SpireRemoteTaskError?) {
 				// stopAction runs only when the stop command fails; the error value is not read.
 				if (!result) {
 					stopAction()
@@ -30,9 +41,9 @@ class TransportController {
 
 		inner class UnloadProjectOnReady : Consumer<Boolean> {
 
-			inner class UnloadResultHandler : (Boolean, SpireRemoteTaskError) -> Unit {
+			inner class UnloadResultHandler : (Boolean, SpireRemoteTaskError?) -> Unit {
 
-				override fun invoke(result: Boolean, error: SpireRemoteTaskError) {
+				override fun invoke(result: Boolean, error: SpireRemoteTaskError?) {
 					if (!result) {
 						stopAction()
 					}
@@ -43,7 +54,7 @@ class TransportController {
 				// A null emission throws here.
 				t!!.let { unloadReady ->
 					if (unloadReady) {
-						remoteRequests.sendRequest(UnloadCurrentProjectCommand(), UnloadResultHandler())
+						remoteRequests.sendRequest(UnloadCurrentProjectCommand().toSerializedCommand(), UnloadResultHandler())
 						// The id is relayed right after the unload request is sent, before its
 						// result arrives.
 						unloadRelay.accept(currentProject.id)
@@ -53,7 +64,7 @@ class TransportController {
 		}
 
 		override fun accept(transportState: TransportState?) {
-			remoteRequests.sendRequest(StopCommand(), StopResultHandler())
+			remoteRequests.sendRequest(StopCommand().toSerializedCommand(), StopResultHandler())
 			// A null transport state throws; the subscription is kept in disposables.
 			disposables.add(stopStateStream(transportState!!)
 					.subscribe(UnloadProjectOnReady()))

@@ -55,7 +55,7 @@ class TransportViewModel @Inject constructor(
 
     private val transportState: Flowable<TransportState> = multitrackControls.transportState2.flowable
     private val projectLoaded: Flowable<Boolean> = currentProjectProvider.currentProject.flowable.map { it.isPresent }
-    private val recording: Flowable<Boolean> = transportState.map { it == TransportState.RECORDING }
+    private val recording: Flowable<Boolean> = transportState.map(TransportController.RecordingStateFilter::test)
     private val editing: Flowable<Boolean> = editingModeController.editingModeEnabledState.flowable
     private val busy: Flowable<Boolean> = transportCommandsRunning.observeEnabled().flowable
     private val undoState: Flowable<SealedState> = multitrackControls.undoRedoState

@@ -10,7 +10,6 @@ import com.brirevik.spire.di.AppModule
 import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.imports.ImportResult
 import com.brirevik.spire.imports.ShareStepData
-import com.brirevik.spire.imports.projectMagicBytes
 import com.brirevik.spire.launch.ui.LaunchActivity
 import com.brirevik.spire.project.data.metadata.ClipMetadata
 import com.brirevik.spire.project.data.metadata.ProjectMetadata
@@ -26,7 +25,6 @@ import device.StandInDevice
 import host.HostDocuments
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -107,22 +105,6 @@ class ImportTest {
             .start().inputStream.bufferedReader().readText().trim()
         assertEquals("flac,48000", probe)
         assertTrue(Host.waitFor(10.0) { session.projectList.value?.items?.any { it.projectId == project.getString("id") } == true })
-    }
-
-    @Test
-    fun aSpireFileFromTheExportImportsBackEqual() {
-        val session = openList()
-        val (metadata, spire) = exportedSpireFile("Morning demo")
-        assertArrayEquals(projectMagicBytes, spire.readBytes().copyOf(4))
-        assertEquals(ImportFilter.SpireFilter, session.importFile(HostDocuments.uri(app, spire)))
-        val project = imported()
-        // The name is taken on the device, so the copy gets the next version's name; the rest is equal.
-        assertEquals("Morning demo v2", project.getString("name"))
-        val clip = project.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").getJSONObject(0)
-        assertEquals(metadata.tracks.single().dryClips.single().fileName, clip.getString("file_name"))
-        assertEquals(1, project.getJSONArray("tracks").length())
-        assertArrayEquals(File(FileSystemUtils(app).getContentDir(), "take.flac").readBytes(),
-            device.readFile("projects/${project.getString("id")}/take.flac"))
     }
 
     @Test

@@ -11,7 +11,11 @@ import com.brirevik.spire.project.ui.record.RecordFragment
 import com.brirevik.spire.sharing.state.ShareError
 import com.brirevik.spire.sharing.state.ShareState
 import com.brirevik.spire.sharing.state.ShareTarget
+import com.brirevik.spire.imports.ImportResult
+import com.brirevik.spire.q.importing.ImportFilter
 import device.StandInDevice
+import host.HostDocuments
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +38,7 @@ class ShareTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var device: StandInDevice
+    private lateinit var session: ProjectSession
 
     @After
     fun stopDevice() = device.stop()
@@ -48,7 +53,7 @@ class ShareTest {
         val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
         assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
         val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
-        val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
+        session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
         assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
         session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
         var intent: android.content.Intent? = null
@@ -88,12 +93,29 @@ class ShareTest {
     }
 
     @Test
+    fun theProjectFileImportsBackAsACopyWithItsTakes() {
+        val file = sharedFile(openShare().share(ShareOption.ExportProject))
+        val id = device.projectIds().single()
+        val results = mutableListOf<ImportResult>()
+        session.importResults.observeForever { results += it }
+        assertEquals(ImportFilter.SpireFilter, session.importFile(HostDocuments.uri(app, file)))
+        assertTrue(Host.waitFor(60.0) { results.isNotEmpty() })
+        val copy = JSONObject(device.projectMetadata((results.single() as ImportResult.Succeeded).projectId))
+        // The name is taken on the device, so the copy gets the next version's name.
+        assertEquals("Morning demo v2", copy.getString("name"))
+        val takes = { p: JSONObject -> (0 until p.getJSONArray("tracks").length()).flatMap { t ->
+            p.getJSONArray("tracks").getJSONObject(t).getJSONArray("clips").let { c -> (0 until c.length()).map { c.getJSONObject(it).getString("file_name") } } } }
+        assertEquals(takes(JSONObject(device.projectMetadata(id))), takes(copy))
+        takes(copy).forEach { assertTrue(device.readFile("projects/$id/$it").contentEquals(device.readFile("projects/${copy.getString("id")}/$it"))) }
+    }
+
+    @Test
     fun notEnoughSpaceOnThePhoneIsReported() {
         val share = openShare()
         // The phone's storage as StatFs reports it (the app skips the check on Robolectric's fingerprint).
         host.HostRobolectricDetector.phoneFingerprint = "phone"
         ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
-        ShadowStatFs.registerStats(app.cacheDir, 100, 1, 1)
+        ShadowStatFs.registerStats(File(app.filesDir, "temp"), 100, 1, 1)
         val state = share.share(ShareOption.ShareMix)
         assertEquals(ShareError.NotEnoughDeviceSpace, (state as ShareState.Failed).error)
     }

@@ -225,7 +225,8 @@ class FileSystemUtils(private val context: Context) {
     /** Deletes and re-creates the temp directory. */
     fun clearTempDirectory(): Boolean = createTempDir()
 
-    fun getCacheDirectory(): File = context.cacheDir
+    /** The share steps' working files: the temp directory, whose share/ folder a share prepares. */
+    fun getCacheDirectory(): File = getTempDirectory()
 
     fun cacheDirectory(): File = getCacheDirectory()
 

@@ -13,6 +13,7 @@ import com.brirevik.spire.json.MoshiProvider
 import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.devicesettings.DebugSettings
+import com.brirevik.spire.factory.AbsentOptionalFilter
 import com.brirevik.spire.project.data.metadata.ProjectMetadata
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.ProjectState2
@@ -129,7 +130,7 @@ class ProjectLoadManager @Inject constructor(
      */
     init {
         disposables.add(projectModelProvider.currentProject.flowable
-            .skipWhile { projectModel -> !projectModel.isPresent }
+            .skipWhile(AbsentOptionalFilter)
             .distinctUntilChanged()
             .subscribe { projectModel ->
                 if (projectModel.isPresent) {

@@ -10,13 +10,12 @@ import com.brirevik.spire.R
 import com.brirevik.spire.analytics.data.AnalyticsEvent
 import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.common.extensions.afterTextChanged
-import com.brirevik.spire.common.extensions.fromJsonSafely
 import com.brirevik.spire.common.extensions.toJsonSafely
+import com.brirevik.spire.factory.RemoteResponseParser
 import com.brirevik.spire.json.Global
 import com.brirevik.spire.project.commands.RenameCurrentProjectCommand
 import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.remote.SpireRemoteTaskError
-import com.brirevik.spire.remote.data.EmptyRemoteResponse
 import com.brirevik.spire.remote.data.MoshiAnnotationCheck
 import com.brirevik.spire.remote.data.SerializedCommand
 import com.squareup.moshi.JsonAdapter
@@ -131,12 +130,7 @@ object ProjectRenameDialog {
             val commandName = command.commandName
             // Uses the command's own deserializer when it has one, and otherwise parses the
             // response as EmptyRemoteResponse.
-            val responseParser = { response: String ->
-                Timber.d("Deserializing response = $response")
-                command.deserializer?.invoke(response)
-                    ?: Global.moshi.adapter(EmptyRemoteResponse::class.java)
-                        .fromJsonSafely(response)
-            }
+            val responseParser = RemoteResponseParser(command)
 
             // Commands are only serialized when they carry Moshi annotations.
             val moshi = RenameCurrentProjectCommand::class.memberProperties.any {

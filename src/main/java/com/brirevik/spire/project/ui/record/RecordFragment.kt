@@ -29,6 +29,7 @@ import com.brirevik.spire.common.extensions.showKeyboard
 import com.brirevik.spire.common.ui.BaseViewModelFragment
 import com.brirevik.spire.common.ui.KeyboardAwareEditText
 import com.brirevik.spire.common.utils.ViewAnimations
+import com.brirevik.spire.factory.CallbackUnitObserver
 import com.brirevik.spire.factory.RecordViewModel
 import com.brirevik.spire.project.ui.effects.EffectsFragment
 import com.brirevik.spire.project.ui.input.RecordInputControlsView
@@ -264,19 +265,19 @@ class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
         // which as the implicit receiver would otherwise take precedence.
         val viewModel = this.viewModel
         with (requireView().findViewById<RecordInputControlsView>(ViewIds.notes_input_controls)) {
-            soundcheckButtonPressed.observe(viewLifecycleOwner, Observer {
+            soundcheckButtonPressed.observe(viewLifecycleOwner, CallbackUnitObserver {
                 viewModel.onSoundcheckPressed()
             })
             viewModel.soundcheckRequested.observe(viewLifecycleOwner, Observer { input ->
                 SoundcheckFragment.newInstance(input).show(childFragmentManager, "SoundcheckFragment")
             })
-            effectsButtonPressed.observe(viewLifecycleOwner, Observer {
+            effectsButtonPressed.observe(viewLifecycleOwner, CallbackUnitObserver {
                 viewModel.onEffectsPressed()
             })
-            inputButtonPressed.observe(viewLifecycleOwner, Observer {
+            inputButtonPressed.observe(viewLifecycleOwner, CallbackUnitObserver {
                 viewModel.onInputPressed()
             })
-            monitoringButtonPressed.observe(viewLifecycleOwner, Observer {
+            monitoringButtonPressed.observe(viewLifecycleOwner, CallbackUnitObserver {
                 viewModel.onMonitoringPressed()
             })
 

@@ -36,7 +36,7 @@ class SeekControl (private val delegate: WeakReference<PositionSource>, schedule
     // Store time while holding down the mouse
     private val _timeAtHold = BehaviorValue<Optional<Float>>(Optional.empty())
 
-    private val timeAtHoldStream = _timeAtHold.stream.skipFirst().o0(SeekControl.TIME_AT_HOLD_DELAY_MS, TimeUnit.MILLISECONDS, scheduler).distinctUntilChanged()
+    private val timeAtHoldStream = _timeAtHold.stream.skipFirst().debounce(SeekControl.TIME_AT_HOLD_DELAY_MS, TimeUnit.MILLISECONDS, scheduler).distinctUntilChanged()
     val timeAtHoldLiveData: LiveData<Optional<Float>> = LiveDataReactiveStreams.fromPublisher(
         timeAtHoldStream
     )
@@ -63,14 +63,14 @@ class SeekControl (private val delegate: WeakReference<PositionSource>, schedule
      * Positions that differ by more than MOVEMENT_THRESHOLD (0.5) count as a move. Finishing turns
      * the touch on, and cancelling turns both touch and hold off.
      */
-    private val touchTimer = DebouncedValue(from=CountdownTimer(HOLD_DURATION_MILLIS, onFinish = { setTouchOn() }, onCancel = { setTouchOff() }), isInvalid = { previousY, currentY ->
+    private val touchTimer = DebouncedValue<Float>(timer=CountdownTimer(HOLD_DURATION_MILLIS, onFinish = { setTouchOn() }, onStop = { setTouchOff() }), shouldRestart = { previousY, currentY ->
         hasMoved(previousY, currentY)
     } )
     /**
      * Same move rule as touchTimer, but its callbacks change only the held time and never the
      * touch state.
      */
-    private val holdTimer = DebouncedValue(from=CountdownTimer(HOLD_DURATION_MILLIS, onFinish = { setHoldOn() }, onCancel = { setHoldOff() }), isInvalid = { previousY, currentY ->
+    private val holdTimer = DebouncedValue<Float>(timer=CountdownTimer(HOLD_DURATION_MILLIS, onFinish = { setHoldOn() }, onStop = { setHoldOff() }), shouldRestart = { previousY, currentY ->
         hasMoved(previousY, currentY)
     } )
 

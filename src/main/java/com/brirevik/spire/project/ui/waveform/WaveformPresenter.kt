@@ -9,7 +9,7 @@ import com.brirevik.spire.h.rx.BehaviorValue
 import com.brirevik.spire.h.rx.ObservableValue
 import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.project.model.WaveformSample
-import com.brirevik.spire.waveform.edit.WaveformDownsampler
+import com.brirevik.spire.waveform.edit.downsampleBy
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
@@ -28,7 +28,7 @@ import io.reactivex.processors.BehaviorProcessor
  * @param tracksPlayheadDuringRecording When the track is recording, does the view track the
  * playhead?
  */
-internal class WaveformPresenter(
+class WaveformPresenter(
         private val timelineDuration: ReadableValue<Float>,
         waveformDataStream: Flowable<List<WaveformSample>>,
         private val playheadSeconds: ReadableValue<Float>,
@@ -72,7 +72,7 @@ internal class WaveformPresenter(
                     downsampleFactor.stream.distinctUntilChanged(),
                     Function3<Size, List<WaveformSample>, Int, List<WaveformSample>> {
                         _, waveformData, downsampleFactor ->
-                        WaveformDownsampler.downsample(waveformData, downsampleFactor, waveformSamples)
+                        waveformData.downsampleBy(downsampleFactor, waveformSamples)
                         waveformSamples
                     })
 

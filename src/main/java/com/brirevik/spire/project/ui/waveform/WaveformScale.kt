@@ -43,6 +43,9 @@ object WaveformScale
             - log2(256f) + 1).toDouble()).toInt(), 1)
     }
 
+    /** Inverse of [downsampleFactorFor]: the timeline width in pixels (12 per second) that uses [downsampleFactor]. */
+    fun durationForDownsampleFactor(downsampleFactor: Int): Float = downsampleFactor * 256f / 2
+
     /**
      * Returns the x-coordinate that corresponds to the center of the sample at the given index
      */

@@ -3,7 +3,7 @@ package com.brirevik.spire.project.ui.waveform
 import android.util.Size
 import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.model.WaveformSample
-import com.brirevik.spire.waveform.edit.WaveformDownsampler
+import com.brirevik.spire.waveform.edit.downsampleBy
 import timber.log.Timber
 
 /**
@@ -51,11 +51,11 @@ object WaveformTransitionFactory {
         // that span.
         val slicedData = DownsampleUtils.sliceRawData(rawWaveformData, initialRegion)
         val downsampledData = mutableListOf<WaveformSample>()
-        WaveformDownsampler.downsample(
-                slicedData, downsampleFactor, downsampledData)
+        slicedData.downsampleBy(
+                downsampleFactor, downsampledData)
 
         val path = WaveformPathBuilder.buildPath(downsampledData)
-        val path1 = path.path
+        val path1 = path.waveformPath
 
         val initialPixelsPerPoint =
                 WaveformScale.widthForSamples(

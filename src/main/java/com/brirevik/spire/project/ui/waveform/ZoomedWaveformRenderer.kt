@@ -39,8 +39,8 @@ class ZoomedWaveformRenderer(
             pathSubject.value =
                     value?.let {
                         Optional.of(transformPath(it.unscaledWaveformPath,
-                                it.downsampleFactor, it.initialPixelsPerPoint,
-                                it.initialStartTimeOffset, viewSize.value))
+                                it.downsampleFactor, it.currentPixelsPerPoint,
+                                it.currentStartTimeOffset, viewSize.value))
                     } ?: Optional.empty()
         }
     /**
@@ -62,7 +62,7 @@ class ZoomedWaveformRenderer(
 
     init {
         disposable.add(visibleTimelineRegion.flowable
-                .map { it.zoomedIn }
+                .map { it.isZoomedIn }
                 .distinctUntilChanged()
                 .observeOn(Schedulers.computation())
                 .map {
@@ -140,7 +140,7 @@ class ZoomedWaveformRenderer(
         viewSize: Size
     ): KeyframeList? {
         // Reverse the last keyframe transitions if we're zooming out.
-        if (!visibleTimelineRegion.zoomedIn) {
+        if (!visibleTimelineRegion.isZoomedIn) {
             // Reuses the same Keyframe objects, only flipping the direction.
             return keyframeList.copy(shouldRunInReverse = true)
         }
@@ -177,8 +177,8 @@ class ZoomedWaveformRenderer(
                     Keyframe.ofObject(elapsedTime1,
                             data.copy(unscaledWaveformPath = data.unscaledWaveformPath,
                                     downsampleFactor = data.downsampleFactor,
-                                    initialPixelsPerPoint = data.finalRegionPixelsPerPoint,
-                                    initialStartTimeOffset = data.finalRegionStartTimeOffset,
+                                    currentPixelsPerPoint = data.finalRegionPixelsPerPoint,
+                                    currentStartTimeOffset = data.finalRegionStartTimeOffset,
                                     finalRegionPixelsPerPoint = data.finalRegionPixelsPerPoint,
                                     finalRegionStartTimeOffset = data.finalRegionStartTimeOffset,
                                     relativeDuration = data.relativeDuration))
