@@ -98,7 +98,11 @@ final class StandInProjects {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        Files.write(new File(dir, "metadata.json").toPath(), metadata.toString().getBytes(StandardCharsets.UTF_8));
+        // Written aside and moved in place, so a reader never meets a half-written file.
+        File part = new File(dir, "metadata.json.part");
+        Files.write(part.toPath(), metadata.toString().getBytes(StandardCharsets.UTF_8));
+        Files.move(part.toPath(), new File(dir, "metadata.json").toPath(), StandardCopyOption.REPLACE_EXISTING,
+                StandardCopyOption.ATOMIC_MOVE);
     }
 
     /** A new, empty project's metadata (ProjectMetadata's keys and defaults). */
