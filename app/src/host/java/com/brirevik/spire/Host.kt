@@ -2,13 +2,19 @@ package com.brirevik.spire
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
+import androidx.lifecycle.ViewModelProvider
+import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.di.AppModule
+import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.firmware.data.SpireDeviceVersionInfo
+import com.brirevik.spire.project.ui.ProjectActivity
+import com.brirevik.spire.project.ui.ProjectListActivity
 import com.brirevik.spire.remote.SpireRemoteService
 import com.brirevik.spire.remote.data.MachineVersion
 import com.brirevik.spire.remote.data.SpireDeviceInformation
@@ -16,6 +22,7 @@ import com.brirevik.spire.remote.devices.SpireDeviceStore
 import device.StandInDevice
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -100,5 +107,33 @@ object Host {
             Thread.sleep(50)
         }
         return done()
+    }
+
+    /** A project opened as a user opens it: the connect screen, the project list's session, the project screen. */
+    class OpenedProject(val connect: ActivityController<ConnectActivity>, val service: SpireRemoteService, val session: ProjectSession,
+                        val activity: ProjectActivity) {
+        /** Closes the connect screen, which would otherwise look for the recorder again and meet the next one. */
+        fun close() {
+            connect.pause().stop().destroy()
+        }
+    }
+
+    /**
+     * Connects the phone to [device] from ConnectActivity and opens its project [id] from the project
+     * list once the link is up (so the project is the device's, not a local copy).
+     */
+    fun openProject(app: Application, device: StandInDevice, id: String): OpenedProject {
+        rememberDevice(app, device)
+        val service = phone(app)
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup()
+        var next: Intent? = null
+        check(waitFor(30.0) { next = shadowOf(connect.get()).nextStartedActivity; next != null }) { "not connected" }
+        val list = Robolectric.buildActivity(ProjectListActivity::class.java, next).setup().get()
+        val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
+        check(waitFor(30.0) { session.isRemoteConnected && session.projectList.value?.items?.any { it.projectId == id } == true }) { "no $id" }
+        session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
+        var intent: Intent? = null
+        check(waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null }) { "opened: ${session.loadEvents.value}" }
+        return OpenedProject(connect, service, session, Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get())
     }
 }

@@ -2,11 +2,9 @@ package com.brirevik.spire.share
 
 import androidx.lifecycle.ViewModelProvider
 import com.brirevik.spire.Host
-import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.factory.ShareViewModel
 import com.brirevik.spire.project.ui.ProjectActivity
-import com.brirevik.spire.project.ui.ProjectListActivity
 import com.brirevik.spire.project.ui.record.RecordFragment
 import com.brirevik.spire.sharing.state.ShareError
 import com.brirevik.spire.sharing.state.ShareState
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.zip.ZipFile
@@ -40,25 +37,22 @@ class ShareTest {
     private lateinit var device: StandInDevice
     private lateinit var session: ProjectSession
 
+    private var opened: Host.OpenedProject? = null
+
     @After
-    fun stopDevice() = device.stop()
+    fun stopDevice() {
+        opened?.close()
+        device.stop()
+    }
 
     /** Opens the project in ProjectActivity and returns the share view model. */
     private fun openShare(): ShareViewModel {
         device = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") }).apply { start() }
         val id = device.projectIds().single()
         device.recordTakeOnDevice(id, 1.0)
-        Host.rememberDevice(app, device)
-        Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
-        assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
-        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
-        session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
-        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
-        session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
-        var intent: android.content.Intent? = null
-        assertTrue(Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
-        val activity = Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+        opened = Host.openProject(app, device, id)
+        session = opened!!.session
+        val activity = opened!!.activity
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<RecordFragment>().single()
         return ViewModelProvider(activity, fragment.viewModelFactory)[ShareViewModel::class.java]
     }

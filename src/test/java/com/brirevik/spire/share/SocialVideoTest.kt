@@ -6,11 +6,8 @@ import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
 import com.brirevik.spire.Host
 import com.brirevik.spire.R
-import com.brirevik.spire.connection.ui.ConnectActivity
-import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.factory.ShareViewModel
 import com.brirevik.spire.project.ui.ProjectActivity
-import com.brirevik.spire.project.ui.ProjectListActivity
 import com.brirevik.spire.project.ui.record.RecordFragment
 import com.brirevik.spire.sharing.state.ShareState
 import com.brirevik.spire.sharing.state.ShareTarget
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /** The share screen's social media option: a video (.mp4) of the project's mix with an image the user picks and crops. */
@@ -34,11 +30,11 @@ class SocialVideoTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val device = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") })
-    private var connect: ActivityController<ConnectActivity>? = null
+    private var opened: Host.OpenedProject? = null
 
     @After
     fun stop() {
-        connect?.pause()?.stop()?.destroy()
+        opened?.close()
         device.stop()
     }
 
@@ -49,17 +45,8 @@ class SocialVideoTest {
         device.start()
         val id = device.projectIds().single()
         device.recordTakeOnDevice(id, 1.0)
-        Host.rememberDevice(app, device)
-        Host.phone(app)
-        connect = Robolectric.buildActivity(ConnectActivity::class.java).setup()
-        assertTrue(Host.waitFor(30.0) { shadowOf(connect!!.get()).nextStartedActivity != null })
-        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
-        val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
-        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
-        session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
-        var intent: Intent? = null
-        assertTrue(Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
-        val project = Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+        opened = Host.openProject(app, device, id)
+        val project = opened!!.activity
         val fragment = project.supportFragmentManager.fragments.filterIsInstance<RecordFragment>().single()
         val share = ViewModelProvider(project, fragment.viewModelFactory)[ShareViewModel::class.java]
         val results = mutableListOf<ShareState>()

@@ -5,11 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.brirevik.spire.Host
 import com.brirevik.spire.R
 import com.brirevik.spire.audio.data.LevelMeterData
-import com.brirevik.spire.connection.ui.ConnectActivity
-import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.factory.TransportViewModel
 import com.brirevik.spire.project.ui.ProjectActivity
-import com.brirevik.spire.project.ui.ProjectListActivity
 import com.brirevik.spire.project.ui.TransportControlsFragment
 import com.brirevik.spire.project.ui.record.RecordFragment
 import com.brirevik.spire.common.ui.KeyboardAwareEditText
@@ -22,11 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The project screen's RECORD page on the stand-in device: the project is opened from the list as a
@@ -45,20 +39,8 @@ class RecordPageTest {
     fun openProject() {
         device = StandInDevice(StandInDevice.Options()).apply { start() }
         projectId = device.createProject("Song")
-        Host.rememberDevice(app, device)
-        Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
-        var next: android.content.Intent? = null
-        assertTrue(Host.waitFor(30.0) { next = shadowOf(connect).nextStartedActivity; next != null })
-
-        val list = Robolectric.buildActivity(ProjectListActivity::class.java, next).setup().get()
-        val session = ViewModelProvider(list, list.viewModelFactory).get(ProjectSession::class.java)
-        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == projectId } == true })
-        session.openProject(session.projectList.value!!.items.first { it.projectId == projectId }) { ProjectActivity.start(list) }
-        var intent: android.content.Intent? = null
-        assertTrue("opened: ${session.loadEvents.value}", Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
-
-        activity = Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+        opened = Host.openProject(app, device, projectId)
+        activity = opened!!.activity
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<TransportControlsFragment>().single()
         transport = ViewModelProvider(fragment, fragment.viewModelFactory).get(TransportViewModel::class.java)
         assertTrue("the RECORD page is shown", Host.waitFor(10.0) {
@@ -66,12 +48,11 @@ class RecordPageTest {
         })
     }
 
-    private var connect: ActivityController<ConnectActivity>? = null
+    private var opened: Host.OpenedProject? = null
 
     @After
     fun stopDevice() {
-        // The connect screen would otherwise look for the recorder again and meet the next test's.
-        connect?.pause()?.stop()?.destroy()
+        opened?.close()
         device.stop()
     }
 

@@ -4,17 +4,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.brirevik.spire.Host
 import com.brirevik.spire.R
-import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.factory.EditViewModel
 import com.brirevik.spire.factory.MixViewModel
-import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.factory.RecordViewModel
 import com.brirevik.spire.playback.AudioEngineControl
 import com.brirevik.spire.playback.OperationResult
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.getCurrentOrEmptyProject
 import com.brirevik.spire.project.ui.ProjectActivity
-import com.brirevik.spire.project.ui.ProjectListActivity
 import com.brirevik.spire.project.ui.edit.EditFragment
 import com.brirevik.spire.project.ui.mix.MixFragment
 import com.brirevik.spire.project.ui.record.RecordFragment
@@ -29,11 +26,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The EDIT and MIX jobs on a connected stand-in device: trim and duplicate of the selected tracks'
@@ -45,12 +39,11 @@ class EditAndMixTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var device: StandInDevice
     private lateinit var id: String
-    private var connect: ActivityController<ConnectActivity>? = null
+    private var opened: Host.OpenedProject? = null
 
     @After
     fun stopDevice() {
-        // The connect screen would otherwise look for the recorder again and meet the next test's.
-        connect?.pause()?.stop()?.destroy()
+        opened?.close()
         device.stop()
     }
 
@@ -68,19 +61,8 @@ class EditAndMixTest {
     private fun openProject(): ProjectActivity {
         device = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") }).apply { start() }
         id = device.projectIds().single()
-        Host.rememberDevice(app, device)
-        Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
-        assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
-        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
-        val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
-        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
-        // Opened while the link is up, so the project is the device's (not a local copy).
-        assertTrue(Host.waitFor(20.0) { session.isRemoteConnected })
-        session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
-        var intent: android.content.Intent? = null
-        assertTrue(Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
-        return Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+        opened = Host.openProject(app, device, id)
+        return opened!!.activity
     }
 
     private fun deviceTrack() = JSONObject(device.projectMetadata(id)).getJSONArray("tracks").getJSONObject(0)

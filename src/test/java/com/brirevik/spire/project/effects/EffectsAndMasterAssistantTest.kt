@@ -5,13 +5,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.brirevik.spire.Host
 import com.brirevik.spire.R
-import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.core.factory.MasterAssistantViewModel
 import com.brirevik.spire.core.factory.MasterAssistantViewModel.MasteringState
 import com.brirevik.spire.di.cache.factory.EffectsViewModel
-import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.project.ui.ProjectActivity
-import com.brirevik.spire.project.ui.ProjectListActivity
 import com.brirevik.spire.project.ui.effects.EffectsFragment
 import com.brirevik.spire.project.ui.record.RecordFragment
 import device.StandInDevice
@@ -21,10 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The RECORD page's effects panel and the master assistant on a connected stand-in device: a chain
@@ -37,8 +32,13 @@ class EffectsAndMasterAssistantTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var device: StandInDevice
 
+    private var opened: Host.OpenedProject? = null
+
     @After
-    fun stopDevice() = device.stop()
+    fun stopDevice() {
+        opened?.close()
+        device.stop()
+    }
 
     /** Opens "Morning demo" in ProjectActivity with effects (creative control) switched on. */
     private fun openProject(): ProjectActivity {
@@ -46,17 +46,8 @@ class EffectsAndMasterAssistantTest {
             .putBoolean(app.getString(R.string.debug_preference_creative_control_key), true).commit()
         device = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") }).apply { start() }
         val id = device.projectIds().single()
-        Host.rememberDevice(app, device)
-        Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
-        assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
-        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
-        val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
-        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
-        session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
-        var intent: android.content.Intent? = null
-        assertTrue(Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
-        return Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+        opened = Host.openProject(app, device, id)
+        return opened!!.activity
     }
 
     private fun deviceChain(input: Int) = device.effects.chainStates().getJSONObject(input)

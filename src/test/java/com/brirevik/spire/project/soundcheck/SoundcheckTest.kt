@@ -5,11 +5,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.brirevik.spire.Host
 import com.brirevik.spire.R
-import com.brirevik.spire.connection.ui.ConnectActivity
-import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.factory.RecordViewModel
 import com.brirevik.spire.project.ui.ProjectActivity
-import com.brirevik.spire.project.ui.ProjectListActivity
 import com.brirevik.spire.project.ui.record.RecordFragment
 import device.StandInDevice
 import org.json.JSONObject
@@ -17,11 +14,8 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Soundcheck and instrument ID from the RECORD page on a connected stand-in device. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,11 +23,11 @@ class SoundcheckTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val device = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") })
-    private var connect: ActivityController<ConnectActivity>? = null
+    private var opened: Host.OpenedProject? = null
 
     @After
     fun stopDevice() {
-        connect?.pause()?.stop()?.destroy()
+        opened?.close()
         device.stop()
     }
 
@@ -41,17 +35,8 @@ class SoundcheckTest {
     fun aSoundcheckCompletesAndSetsTheTrackIcon() {
         device.start()
         val id = device.projectIds().single()
-        Host.rememberDevice(app, device)
-        Host.phone(app)
-        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
-        assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
-        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
-        val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
-        assertTrue(Host.waitFor(20.0) { session.projectList.value?.items?.any { it.projectId == id } == true })
-        session.openProject(session.projectList.value!!.items.first { it.projectId == id }) { ProjectActivity.start(list) }
-        var intent: android.content.Intent? = null
-        assertTrue(Host.waitFor(30.0) { intent = shadowOf(list).nextStartedActivity; intent != null })
-        val activity = Robolectric.buildActivity(ProjectActivity::class.java, intent).setup().get()
+        opened = Host.openProject(app, device, id)
+        val activity = opened!!.activity
         val record = activity.supportFragmentManager.fragments.filterIsInstance<RecordFragment>().single()
         val viewModel = ViewModelProvider(record, record.viewModelFactory)[RecordViewModel::class.java]
         fun icon() = JSONObject(device.projectMetadata(id)).getJSONArray("tracks").optJSONObject(1)?.optString("icon_image_name")

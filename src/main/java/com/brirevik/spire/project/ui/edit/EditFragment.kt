@@ -52,7 +52,7 @@ class EditFragment : BaseViewModelFragment<EditViewModel>() {
         override fun getItemCount() = rows.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            TrackListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_track_list, parent, false))
+            TrackListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_track_list, parent, false), viewLifecycleOwner)
 
         override fun onBindViewHolder(holder: TrackListViewHolder, position: Int) = holder.bind(rows[position], viewModel::selectTrack)
     }

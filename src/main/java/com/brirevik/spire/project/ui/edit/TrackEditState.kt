@@ -6,11 +6,12 @@ import androidx.lifecycle.toLiveData
 import com.brirevik.spire.audio.data.LevelMeterData
 import com.brirevik.spire.common.extensions.*
 import com.brirevik.spire.common.utils.LiveDataUtils
-import com.brirevik.spire.engine.input.levelMeterDataStream
+import com.brirevik.spire.levelmeter.levelMeterDataStream
 import com.brirevik.spire.playback.RecordingStateProvider
 import com.brirevik.spire.project.model.TrackColorProvider
 import com.brirevik.spire.project.model.TrackModel
-import com.brirevik.spire.model.session.track.UiEditingMode
+import com.brirevik.spire.project.model.EditAction as UiEditingMode
+import com.brirevik.spire.editing.SelectionMode
 import com.brirevik.spire.factory.RecordingWaveformPresenter
 import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.ui.trackicons.TrackIcon
@@ -44,7 +45,7 @@ class TrackEditState(
         get() = trackIndex + 1
     override val trackColor: Int = trackColorModel.getTrackColorIndex(trackIndex)
 
-    private val channelStreams = audioEngineState.inputItems.map { levelMeterDataStream(it) }
+    private val channelStreams = audioEngineState.inputItems.map { it.levelMeterDataStream() }
     override val trackAudio: LiveData<LevelMeterData> =
         TimelineAnimationMapper.getLevelMeterLiveData(trackIndex, audioEngineState.armedTracks, channelStreams)
 
@@ -54,20 +55,20 @@ class TrackEditState(
      */
     private val armedInputStream: Flowable<Optional<Int>> =
         audioEngineState.armedTracks.stream.map { list -> Optional.ofNullable(list.firstOrNull { t -> t.trackIndex == trackIndex }?.inputChannel) }
-    override val armedInputChannel: LiveData<Int> =
+    override val armedInputChannel: LiveData<Int?> =
         LiveDataReactiveStreams.fromPublisher(armedInputStream).mapOptionalToNullable()
 
     override val recordingState: LiveData<Boolean> =
-        LiveDataReactiveStreams.fromPublisher(audioEngineState.recording.stream)
+        LiveDataReactiveStreams.fromPublisher(audioEngineState.isRecording.stream)
     override val recordingAfterDelay: LiveData<Boolean> =
-        LiveDataReactiveStreams.fromPublisher(audioEngineState.recordingAfterStartDelay.stream)
-    override val isInSelectionMode: ReadableValue<Boolean> = audioEngineState.isInSelectionMode
+        LiveDataReactiveStreams.fromPublisher(audioEngineState.isRecordingArmed.stream)
+    override val isInSelectionMode: ReadableValue<Boolean> = audioEngineState.trackMode.map { it == SelectionMode.SELECTION }
 
     /**
      * False when there is no selection list or the list is shorter than this index.
      */
     private val selectedStream: Flowable<Boolean> =
-        audioEngineState.selectedItem.stream.map { s -> s.orNull()?.getOrNull(trackIndex) ?: false }
+        audioEngineState.optionalTrackStates.stream.map { s -> s.orNull()?.getOrNull(trackIndex) ?: false }
     override val selectedState: LiveData<Boolean> = selectedStream.toLiveData()
 
     override val editingModeLive: LiveData<Boolean> = editingModeIfEnabled(isExistingTrack)
@@ -77,7 +78,7 @@ class TrackEditState(
      */
     override val pasteModeArmed: LiveData<Boolean> =
         LiveDataReactiveStreams.fromPublisher(
-            Flowables.combineLatest(armedInputStream, audioEngineState.isInEditingMode.stream) { armedInput, isInEditingMode ->
+            Flowables.combineLatest(armedInputStream, audioEngineState.isInputEnabled.stream) { armedInput, isInEditingMode ->
                 armedInput.isPresent && !isInEditingMode
             })
     override val inputSelectionEnabled: LiveData<Boolean> = inputSelectionIfExisting(isExistingTrack)
@@ -95,7 +96,7 @@ class TrackEditState(
     override val emptyTrackHintVisible: LiveData<Boolean> = armedInputStream
         .combineLatest(isInSelectionMode.stream)
         .map { (armedInput, isInSelectionMode) ->
-            val isRecording = waveformViewModel.isRecording
+            val isRecording = audioEngineState.isRecordingArmed.value && armedInput.isPresent
             !isExistingTrack && !armedInput.isPresent && !isRecording && !isInSelectionMode
         }
         .toLiveData()
@@ -111,7 +112,7 @@ class TrackEditState(
     }
 
     // Emits the editing mode only when it differs from the previous one
-    private val editingModeStream: Flowable<Optional<UiEditingMode>> = uiEditingMode.stream.combineWithPrevious()
+    private val editingModeStream: Flowable<Optional<UiEditingMode>> = uiEditingMode.stream.combinePrevious()
         .filter { (previous, current) -> ModeUtils.isModeChange(previous, current) }
         .map { (_, current) -> current }
 
@@ -125,13 +126,13 @@ class TrackEditState(
     override val pasteModeUiAnimation: LiveEvent<Optional<PasteModeUiAnimationData>> = pasteModeDataOnModeChangeStream
         .combineLatestWithoutReacting(selectedStream)
         .map { (maybePasteMode, isSelectedInEditingMode) ->
-            TimelineAnimationMapper.getPasteModeUiAnimationData(maybePasteMode, isSelectedInEditingMode, visibleTimelineRegion.value)
+            TimelineAnimationMapper.getPasteModeAnimationData(maybePasteMode, isSelectedInEditingMode, visibleTimelineRegion.value)
         }
         .distinctUntilChanged()
-        .replayLatest()
+        .replay(1).refCount()
         .toLiveEvent()
 
-    override val pasteModeUiDataLive: LiveData<PasteModeUiData> =
+    override val pasteModeUiDataLive: LiveData<PasteModeUiData?> =
         Flowables.combineLatest(pasteModeStream, selectedStream, visibleTimelineRegion.stream)
             .map { (maybePasteMode, isSelectedInEditingMode, timelineRegion) ->
                 TimelineAnimationMapper.getPasteModeUiData(maybePasteMode, isSelectedInEditingMode, timelineRegion)
@@ -143,7 +144,7 @@ class TrackEditState(
      * Existing tracks get the inverted recording flag. Others get a constant false.
      */
     private fun recordingIfEnabled(b: Boolean): LiveData<Boolean> {
-        return if (b) LiveDataReactiveStreams.fromPublisher(!audioEngineState.recording.stream) else LiveDataUtils.just(false)
+        return if (b) LiveDataReactiveStreams.fromPublisher(audioEngineState.isRecording.stream.not()) else LiveDataUtils.toLiveData(false)
     }
 
     /**
@@ -153,7 +154,7 @@ class TrackEditState(
     private fun inputSelectionIfExisting(isExistingTrack: Boolean): LiveData<Boolean> {
         val stream = Flowables.combineLatest(
             audioEngineState.isPlaying.stream,
-            audioEngineState.isInEditingMode.stream,
+            audioEngineState.isInputEnabled.stream,
             armedInputStream
         ).map { (isPlaying, isInEditingMode, armedInput) ->
             if (!isPlaying && !isInEditingMode) {
@@ -166,7 +167,7 @@ class TrackEditState(
     }
 
     private fun editingModeIfEnabled(b: Boolean): LiveData<Boolean> {
-        return if (b) LiveDataReactiveStreams.fromPublisher(!audioEngineState.isInEditingMode.stream) else LiveDataUtils.just(false)
+        return if (b) LiveDataReactiveStreams.fromPublisher(audioEngineState.isInputEnabled.stream.not()) else LiveDataUtils.toLiveData(false)
     }
 
     private fun selectionModeIfExisting(
@@ -184,8 +185,8 @@ class TrackEditState(
      * UNSELECTED_IN_EDITING_MODE. MUTED appears only when no selection list exists.
      */
     private fun displayState(trackIndex: Int, isMuted: ReadableValue<Boolean>): LiveData<TrackDisplayState> {
-        val selectedTracks = audioEngineState.selectedItem.stream
-        return Flowables.combineLatest(selectedTracks, isMuted.stream, audioEngineState.recording.stream) { selected, muted, recording ->
+        val selectedTracks = audioEngineState.optionalTrackStates.stream
+        return Flowables.combineLatest(selectedTracks, isMuted.stream, audioEngineState.isRecording.stream) { selected, muted, recording ->
             var state = if (muted) TrackDisplayState.MUTED else TrackDisplayState.DEFAULT
             if (recording) {
                 state = TrackDisplayState.RECORDING

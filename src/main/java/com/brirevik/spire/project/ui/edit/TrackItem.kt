@@ -17,63 +17,63 @@ interface TrackItem {
 
     val trackIcon: TrackIcon
 
-    val volumeLevel: LiveData<Int>
+    val armedInputChannel: LiveData<Int?>
 
-    val trackName: String
+    val trackName: String?
 
-    val trackModel: RecordingWaveformPresenter
+    val waveformViewModel: RecordingWaveformPresenter
 
     val trackNumber: Int
 
     val trackIndex: Int
 
-    val audioClipLiveData: LiveData<LevelMeterData>
+    val trackAudio: LiveData<LevelMeterData>
 
-    val focusedLiveData: LiveData<Boolean>
+    val recordingState: LiveData<Boolean>
 
-    val mutedLiveData: LiveData<Boolean>
+    val recordingAfterDelay: LiveData<Boolean>
 
-    val monitoringLiveData: LiveData<Boolean>
+    val editingModeLive: LiveData<Boolean>
 
-    val inputLiveData: LiveData<Boolean>
+    val recordingLiveData: LiveData<Boolean>
 
-    val visibleLiveData: LiveData<Boolean>
+    val pasteModeArmed: LiveData<Boolean>
 
-    val enabledLiveData: LiveData<Boolean>
+    val inputSelectionEnabled: LiveData<Boolean>
 
-    val selectedLiveData: LiveData<Boolean>
+    val selectedState: LiveData<Boolean>
 
-    val pasteModeLiveData: LiveData<PasteModeUiData>
+    val pasteModeUiDataLive: LiveData<PasteModeUiData?>
 
-    val soloedLiveData: LiveData<Boolean>
+    val selectionModeState: LiveData<Boolean>
 
-    val loadingLiveData: LiveData<Boolean>
+    val emptyTrackHintVisible: LiveData<Boolean>
 
-    val editingModeLiveData: LiveData<TrackDisplayState>
+    val trackStatus: LiveData<TrackDisplayState>
 
-    val selectedTrackStream: LiveEvent<Optional<PasteModeUiAnimationData>>
+    val pasteModeUiAnimation: LiveEvent<Optional<PasteModeUiAnimationData>>
 
-    val mutedState: ReadableValue<Boolean>
+    val isMuted: ReadableValue<Boolean>
 
-    val recordArmed: ReadableValue<Boolean>
+    val isInSelectionMode: ReadableValue<Boolean>
 
-    val colorIndex: Int
+    val trackColor: Int
 
-    val hasName: Boolean
+    val isExistingTrack: Boolean
         get() = trackName != null
 
     /**
      * Input counts as available whenever the volume level holds any value.
      */
     val isInputAvailable: Boolean
-        get() = volumeLevel.value != null
+        get() = armedInputChannel.value != null
 
     /**
-     * True only when armed, input is available and soloedLiveData holds true. A null soloed value
+     * True only when armed, input is available and recordingState holds true. A null recording value
      * counts as false.
      */
     val isRecordingEnabled: Boolean
-        get() = recordArmed.value && isInputAvailable && soloedLiveData.value == true
+        get() = isInSelectionMode.value && isInputAvailable && recordingState.value == true
 
     /**
      * Removes only observers registered by this owner. Keep the list in step with the LiveData
@@ -82,25 +82,25 @@ interface TrackItem {
     fun removeAllObservers(lifecycleOwner: LifecycleOwner) {
 
         listOf(
-                volumeLevel,
-                audioClipLiveData,
-                focusedLiveData,
-                mutedLiveData,
-                monitoringLiveData,
-                inputLiveData,
-                visibleLiveData,
-                enabledLiveData,
-                selectedLiveData,
-                soloedLiveData,
-                loadingLiveData,
-                editingModeLiveData,
-                pasteModeLiveData
+                armedInputChannel,
+                trackAudio,
+                recordingState,
+                recordingAfterDelay,
+                editingModeLive,
+                recordingLiveData,
+                pasteModeArmed,
+                inputSelectionEnabled,
+                selectedState,
+                selectionModeState,
+                emptyTrackHintVisible,
+                trackStatus,
+                pasteModeUiDataLive
         ).forEach {
             it.removeObservers(lifecycleOwner)
         }
 
         // The LiveEvent is cleared separately because it is not a LiveData.
-        selectedTrackStream.removeObserver()
+        pasteModeUiAnimation.removeObserver()
     }
 
     companion object

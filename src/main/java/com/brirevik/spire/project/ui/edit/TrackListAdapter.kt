@@ -37,7 +37,7 @@ class TrackListAdapter(
 
                 // Rows match by presenter identity. The controller reuses presenters across
                 // updates, so a track keeps its row when the list changes.
-                return oldItems[oldItemPosition].trackModel === newItems[newItemPosition].trackModel
+                return oldItems[oldItemPosition].waveformViewModel === newItems[newItemPosition].waveformViewModel
             }
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
@@ -58,7 +58,7 @@ class TrackListAdapter(
      * The id comes from the same presenter that areItemsTheSame compares, keeping ids consistent
      * with the diff.
      */
-    override fun getItemId(position: Int) = items[position].trackModel.hashCode().toLong()
+    override fun getItemId(position: Int) = items[position].waveformViewModel.hashCode().toLong()
 
     override fun getItemCount() = items.size
 

@@ -49,7 +49,7 @@ class TrackListController(
 
         //we want to update on any of the below changing, so combine
         val placeholderTrackInputCount = audioEngineState.availableInputs.map { it.size }
-        val trackModels = projectModel.playheadState.flowable
+        val trackModels = projectModel.playheadState.observeTrackModels()
         val armedTracks = audioEngineState.armedTracks.flowable.distinctUntilChanged()
         val optionalTracks = audioEngineState.optionalTrackStates.flowable.distinctUntilChanged()
 
@@ -143,7 +143,7 @@ class TrackListController(
     ) : Pair<TrackKey, TrackItem> {
 
         //src index is for fetching the audio input used for the track
-        val srcIndex = armedTracks.find { it.trackIndex == trackIndex }?.inputIndex
+        val srcIndex = armedTracks.find { it.trackIndex == trackIndex }?.inputChannel
 
         //check if the track is muted
         val isMuted = trackModel?.muted ?: false
@@ -233,7 +233,7 @@ class TrackListController(
         //map of all our trackHolders for the tracks we were able to reuse
         val reusedTrackHolders = allItems.map {
             // If two items share a key, toMap keeps the later one.
-            Pair(it.first, it.second.trackModel)
+            Pair(it.first, it.second.waveformViewModel)
         }.toMap()
 
         //dispose track holders that are no longer being used.
@@ -322,7 +322,7 @@ class TrackListController(
                     waveformHistory ?: WaveformHistoryPair(),
                     audioEngineState,
                     projectOperationTracker,
-                    recordingWaveformDataAccumulator.waveformModels,
+                    recordingWaveformDataAccumulator.accumulatedWaveformModels,
                     muted,
                     selected,
                     armedInput,
@@ -338,7 +338,7 @@ class TrackListController(
         if (waveformHistory == null) {
             // We have no track history so put the initial history for the current track in the
             // cache
-            waveformDataCache.putWaveform(trackId, cachedPresenter.history)
+            waveformDataCache.putWaveform(trackId, cachedPresenter.waveformHistoryPair)
         }
 
         return cachedPresenter
@@ -360,7 +360,7 @@ class TrackListController(
                 WaveformHistoryPair(),
                 audioEngineState,
                 projectOperationTracker,
-                recordingWaveformDataAccumulator.waveformModels,
+                recordingWaveformDataAccumulator.accumulatedWaveformModels,
                 muted,
                 selected,
                 armedInput,
@@ -375,7 +375,7 @@ class TrackListController(
     ///////////////////////////////////////////////////////////////////////
 
     /** Maps to the muted status from each track. */
-    private val trackMuteStreams = projectModel.playheadState.flowable.map {
+    private val trackMuteStreams = projectModel.playheadState.observeTrackModels().map {
         // Muted flags in track-list order, indexed like the items.
         it.map(TrackModel::muted)
     }
