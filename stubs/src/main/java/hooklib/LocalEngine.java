@@ -175,7 +175,8 @@ public final class LocalEngine {
                 }
             } else if (id == 0x61746164) { // "data"
                 int bytesPer = bits / 8;
-                int frames = Math.min(size, bytes.length - pos - 8) / (bytesPer * channels);
+                // Unsigned: a streamed WAV's placeholder size (0xFFFFFFFF) means the data runs to the end.
+                int frames = (int) (Math.min(size & 0xFFFFFFFFL, bytes.length - pos - 8) / (bytesPer * channels));
                 float[][] out = new float[channels][frames];
                 int p = pos + 8;
                 for (int i = 0; i < frames; i++) {
@@ -209,7 +210,6 @@ public final class LocalEngine {
             Thread.currentThread().interrupt();
             throw new IOException(e);
         }
-        // ffmpeg streams a WAV of unknown length: its sizes are placeholders, the data runs to the end.
         return readWav(wav);
     }
 

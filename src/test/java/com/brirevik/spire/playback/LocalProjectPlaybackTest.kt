@@ -42,16 +42,9 @@ class LocalProjectPlaybackTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A mono 16-bit 48 kHz WAV of a 220 Hz tone. */
-    private fun wav(frames: Int): ByteArray {
-        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-            .put("RIFF".toByteArray()).putInt(36 + frames * 2).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(48000).putInt(96000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(frames * 2).array()
-        val data = ByteBuffer.allocate(frames * 2).order(ByteOrder.LITTLE_ENDIAN)
-        for (i in 0 until frames) data.putShort((8000 * Math.sin(2 * Math.PI * 220 * i / 48000)).toInt().toShort())
-        return header + data.array()
-    }
+    /** A mono 48 kHz FLAC of a 220 Hz tone, as the recorder's takes are. */
+    private fun flac(file: File, seconds: Double) = ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+        "sine=frequency=220:duration=$seconds:sample_rate=48000", "-c:a", "flac", file.path).start().waitFor()
 
     private inline fun <reified T> field(owner: Any, name: String): T =
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
@@ -60,9 +53,9 @@ class LocalProjectPlaybackTest {
     fun aPhoneProjectPlaysAndBouncesToAWavOfItsLength() {
         val frames = 72000 // 1.5 s
         val content = File(app.filesDir, "Content").apply { mkdirs() }
-        File(content, "take.wav").writeBytes(wav(frames))
+        flac(File(content, "take.flac"), 1.5)
         val metadata = ProjectMetadata(name = "On the phone", modified = Date(), numTracks = 1,
-            tracks = listOf(TrackMetadata(dryClips = listOf(ClipMetadata("take.wav", frames, 0, 0, frames, "clip-1", 48000)))))
+            tracks = listOf(TrackMetadata(dryClips = listOf(ClipMetadata("take.flac", frames, 0, 0, frames, "clip-1", 48000)))))
         File(app.filesDir, "Project").apply { mkdirs() }.resolve("${metadata.id}.json")
             .writeText(ProjectMetadataJsonAdapter(AppModule.provideMoshi()).toJson(metadata))
         Host.phone(app)
@@ -96,5 +89,7 @@ class LocalProjectPlaybackTest {
         val out = File((bounce.state.value as TaskState.Completed).paths.single())
         // 16-bit stereo at the engine's 48 kHz: 4 bytes a frame after the 44-byte header.
         assertEquals(44L + frames * 4L, out.length())
+        val samples = ByteBuffer.wrap(out.readBytes(), 44, frames * 4).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        assertTrue("the tone is in the mix", (0 until frames * 2).maxOf { Math.abs(samples.get(it).toInt()) } > 1000)
     }
 }
