@@ -2,7 +2,7 @@
 // A Robolectric shadow, named in robolectric.properties: Robolectric then makes the class's
 // System.loadLibrary("hook-lib") a no-op, and runs its native methods here.
 // renderWaveformsForProject reads each track's active clips (wet if any, else dry) from the app's Content/ folder
-// (16-bit PCM WAV) and writes, per track in track order, a file of its peak amplitudes (one per 1024 frames of the
+// (WAV or FLAC, decoded as the local engine decodes them) and writes, per track in track order, a file of its peak amplitudes (one per 1024 frames of the
 // timeline, 0..1) as MessagePack floats, the form project/utils/WaveformLoader reads; returns their paths, or null
 // when a clip can't be read.
 package hooklib;
@@ -17,7 +17,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,60 +73,20 @@ public class ShadowWaveformController {
     /** Puts the clip's peaks at their places on the timeline (a point is the max of what falls on it). */
     private static boolean addClip(JSONObject clip, List<Float> peaks) throws IOException {
         File f = new File(LoadedProjects.contentDir(), clip.optString("file_name"));
-        LoadedProjects.AudioHeader header = LoadedProjects.AudioHeader.read(f);
-        if (header == null) {
+        if (!f.isFile()) {
             return false;
         }
+        float[] audio = LocalEngine.decode(f)[0];
         long from = clip.optLong("start_frame_in_file", 0);
-        long to = Math.min(clip.optLong("end_frame_in_file", header.frames), header.frames);
+        long to = Math.min(clip.optLong("end_frame_in_file", audio.length), audio.length);
         long at = clip.optLong("start_frame_in_timeline", 0);
-        try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
-            long data = dataOffset(in);
-            if (data < 0) {
-                return true;  // not PCM WAV (e.g. FLAC): the clip's place stays flat
+        for (long frame = from; frame < to; frame++) {
+            int point = (int) ((at + frame - from) / FRAMES_PER_POINT);
+            while (peaks.size() <= point) {
+                peaks.add(0f);
             }
-            byte[] buf = new byte[FRAMES_PER_POINT * 2];
-            for (long frame = from; frame < to; ) {
-                int n = (int) Math.min(FRAMES_PER_POINT - ((at + frame - from) % FRAMES_PER_POINT), to - frame);
-                in.seek(data + frame * 2);
-                in.readFully(buf, 0, n * 2);
-                float peak = 0;
-                for (int i = 0; i < n; i++) {
-                    int v = (short) ((buf[2 * i] & 0xff) | (buf[2 * i + 1] << 8));
-                    peak = Math.max(peak, Math.abs(v) / 32768f);
-                }
-                int point = (int) ((at + frame - from) / FRAMES_PER_POINT);
-                while (peaks.size() <= point) {
-                    peaks.add(0f);
-                }
-                peaks.set(point, Math.max(peaks.get(point), peak));
-                frame += n;
-            }
+            peaks.set(point, Math.max(peaks.get(point), Math.abs(audio[(int) frame])));
         }
         return true;
-    }
-
-    /** Where a 16-bit mono WAV's samples begin, or -1. */
-    private static long dataOffset(RandomAccessFile in) throws IOException {
-        in.seek(12);
-        boolean pcm16mono = false;
-        while (in.getFilePointer() + 8 <= in.length()) {
-            byte[] id = new byte[4];
-            in.readFully(id);
-            long size = Integer.toUnsignedLong(Integer.reverseBytes(in.readInt()));
-            String chunk = new String(id, "ISO-8859-1");
-            long next = in.getFilePointer() + size + (size & 1);
-            if (chunk.equals("fmt ")) {
-                int format = Short.reverseBytes(in.readShort());
-                int channels = Short.reverseBytes(in.readShort());
-                in.skipBytes(10);
-                int bits = Short.reverseBytes(in.readShort());
-                pcm16mono = format == 1 && channels == 1 && bits == 16;
-            } else if (chunk.equals("data")) {
-                return pcm16mono ? in.getFilePointer() : -1;
-            }
-            in.seek(next);
-        }
-        return -1;
     }
 }
