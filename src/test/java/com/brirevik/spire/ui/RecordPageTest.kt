@@ -105,7 +105,8 @@ class RecordPageTest {
         notes.requestFocus()
         notes.setText("Verse in D, capo 2")
         notes.clearFocus()
-        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/saveProjectNotes") })
+        // The device keeps the notes once it has handled /currentProject/saveProjectNotes.
+        assertTrue(Host.waitFor(10.0) { JSONObject(device.projectMetadata(projectId)).has("notes") })
         val saved = JSONObject(device.projectMetadata(projectId)).getJSONObject("notes").getString("file_name")
         assertEquals("Verse in D, capo 2", String(device.readFile(saved)!!))
     }
