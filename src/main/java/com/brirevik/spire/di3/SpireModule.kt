@@ -24,6 +24,7 @@ import com.brirevik.spire.project.model.TrackIconSelectionSource
 import com.brirevik.spire.project.model.TrackingViewModel
 import com.brirevik.spire.project.model.ViewStateSubjects
 import com.brirevik.spire.project.model.WaveformCache
+import com.brirevik.spire.project.model.getCurrentOrEmptyProject
 import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.project.manager.EditingModeController
 import com.brirevik.spire.project.manager.LocalBounceController
@@ -191,6 +192,19 @@ object SpireModule {
     @IntoMap
     @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.EditViewModel::class)
     fun bindEditViewModel(vm: com.brirevik.spire.factory.EditViewModel): androidx.lifecycle.ViewModel = vm
+
+    /** The EDIT page's track items (the first commit's project controller held one, see factory/ProjectControllerFactory). */
+    @Provides
+    fun provideTrackListController(context: Context, projectModelProvider: CurrentProjectProvider, audioEngineState: RecordingStateProvider,
+                                   waveformCache: WaveformCache, accumulator: RecordingWaveformAccumulator, armingAndColorUtils: TrackColorProvider,
+                                   editor: com.brirevik.spire.project.manager.MultitrackEditor, trackingViewModel: TrackingViewModel,
+                                   zoom: com.brirevik.spire.project.utils.TimelineZoomViewModel, editingModeController: EditingModeController
+    ): com.brirevik.spire.project.ui.edit.TrackListController {
+        val project = projectModelProvider.getCurrentOrEmptyProject()
+        return com.brirevik.spire.project.ui.edit.TrackListController(project, audioEngineState, waveformCache, accumulator,
+            com.brirevik.spire.project.model.TrackColorProvider(context, project, armingAndColorUtils as ArmingAndColorUtils),
+            editor, trackingViewModel, zoom.timelineDuration, zoom.visibleRegion, editingModeController.uiEditingModeState)
+    }
 
     /** The import status the EDIT page reads is the share process's (ShareProcessController). */
     @Provides

@@ -6,14 +6,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.lifecycle.Observer
+import androidx.lifecycle.toLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brirevik.spire.R
 import com.brirevik.spire.common.ui.BaseViewModelFragment
 import com.brirevik.spire.factory.EditViewModel
+import java.lang.ref.WeakReference
+import javax.inject.Inject
 
-/** The EDIT page: the tracks with their clips (tap selects a track), trim, duplicate and the master assistant. */
-class EditFragment : BaseViewModelFragment<EditViewModel>() {
+/** The EDIT page: the tracks with their clips and waveforms (TrackListAdapter; tap selects a track), trim, duplicate and the master assistant. */
+class EditFragment : BaseViewModelFragment<EditViewModel>(), TrackListDelegate {
+
+    /** Makes the rows' track items (with their waveforms) from the current project; SpireModule provides it. */
+    @Inject lateinit var trackListController: TrackListController
 
     override val viewModelClassToken: Class<EditViewModel>
         get() = EditViewModel::class.java
@@ -23,7 +29,7 @@ class EditFragment : BaseViewModelFragment<EditViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val adapter = TrackRowAdapter()
+        val adapter = TrackListAdapter(viewLifecycleOwner).apply { setDelegate(WeakReference(this@EditFragment)) }
         view.findViewById<RecyclerView>(R.id.edit_track_list).apply {
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
@@ -35,6 +41,7 @@ class EditFragment : BaseViewModelFragment<EditViewModel>() {
         duplicate.setOnClickListener { viewModel.duplicate() }
         master.setOnClickListener { viewModel.toggleMasterAssistant() }
         viewModel.tracks.observe(viewLifecycleOwner, Observer { adapter.rows = it })
+        trackListController.trackItems.flowable.toLiveData().observe(viewLifecycleOwner, Observer { adapter.setItems(it) })
         viewModel.editEnabled.observe(viewLifecycleOwner, Observer { enabled ->
             trim.isEnabled = enabled
             duplicate.isEnabled = enabled
@@ -45,15 +52,14 @@ class EditFragment : BaseViewModelFragment<EditViewModel>() {
         })
     }
 
-    private inner class TrackRowAdapter : RecyclerView.Adapter<TrackListViewHolder>() {
-        var rows: List<EditViewModel.TrackRow> = emptyList()
-            set(value) { field = value; notifyDataSetChanged() }
+    override fun onTrackSelected(index: Int) = viewModel.selectTrack(index)
+    override fun onTrackNameChanged(name: String) {}
+    override fun onTrackRemoved(index: Int) {}
+    override fun onTrackRecordToggled(index: Int) {}
+    override fun onTrackSoloChanged(index: Int, soloed: Boolean) {}
 
-        override fun getItemCount() = rows.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            TrackListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_track_list, parent, false), viewLifecycleOwner)
-
-        override fun onBindViewHolder(holder: TrackListViewHolder, position: Int) = holder.bind(rows[position], viewModel::selectTrack)
+    override fun onDestroy() {
+        trackListController.dispose()
+        super.onDestroy()
     }
 }

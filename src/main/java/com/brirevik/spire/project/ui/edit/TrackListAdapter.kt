@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brirevik.spire.R
 import com.brirevik.spire.common.utils.checkCondition
 import com.brirevik.spire.common.utils.zerror
+import com.brirevik.spire.factory.EditViewModel
 import java.lang.ref.WeakReference
 
 class TrackListAdapter(
@@ -22,6 +23,10 @@ class TrackListAdapter(
 
     private var items: List<TrackItem> = emptyList()
     private var delegate: WeakReference<TrackListDelegate>? = null
+
+    /** The EDIT page's rows (names, clips) by track index; their last clip end sets the waveforms' timeline (at least 5 s). */
+    var rows: List<EditViewModel.TrackRow> = emptyList()
+        set(value) { field = value; notifyDataSetChanged() }
 
     fun setItems(newItems: List<TrackItem>) {
 
@@ -70,7 +75,7 @@ class TrackListAdapter(
             return
         }
 
-        holder.bind(items[position])
+        holder.bind(items[position], rows.getOrNull(position), maxOf(5f, rows.flatMap { it.clips }.maxOfOrNull { it.second } ?: 0f))
 
     }
 

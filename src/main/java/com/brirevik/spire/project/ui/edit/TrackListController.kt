@@ -17,6 +17,7 @@ import com.brirevik.spire.h.rx.ObservableValue
 import com.brirevik.spire.h.rx.ReadableValue
 import com.brirevik.spire.remote.data.ArmedTrack
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.Optional
 
@@ -47,11 +48,11 @@ class TrackListController(
      */
     private fun createTrackItemsStream(): ObservableValue<List<TrackItem>> {
 
-        //we want to update on any of the below changing, so combine
-        val placeholderTrackInputCount = audioEngineState.availableInputs.map { it.size }
-        val trackModels = projectModel.playheadState.observeTrackModels()
-        val armedTracks = audioEngineState.armedTracks.flowable.distinctUntilChanged()
-        val optionalTracks = audioEngineState.optionalTrackStates.flowable.distinctUntilChanged()
+        //we want to update on any of the below changing, so combine (on the main thread: the presenters' frame loops need its looper)
+        val placeholderTrackInputCount = audioEngineState.availableInputs.map { it.size }.observeOn(AndroidSchedulers.mainThread())
+        val trackModels = projectModel.playheadState.observeTrackModels().observeOn(AndroidSchedulers.mainThread())
+        val armedTracks = audioEngineState.armedTracks.flowable.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread())
+        val optionalTracks = audioEngineState.optionalTrackStates.flowable.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread())
 
         val trackItemsObservable = Flowable.combineLatest(
                 trackModels,
