@@ -143,6 +143,7 @@ class ProjectTransportTest {
         assertTrue("playing inside the loop", device.playheadSeconds() in 1.0..1.5)
 
         tap(R.id.transport_button_play_pause)
+        assertTrue(Host.waitFor(10.0) { !viewModel.isPlaying() })
         tap(R.id.transport_button_seek_to_zero)
         assertTrue(Host.waitFor(10.0) { device.playheadSeconds() == 0.0 && !button(R.id.transport_button_seek_to_zero).isEnabled })
     }
