@@ -1,5 +1,5 @@
 // Part of the stand-in recorder (StandInDevice): renders a bounce of a project from its clips, as the
-// recorder does for /currentProject/bounce. Reads each track's clips (48 kHz 16-bit mono WAV takes in the
+// recorder does for /currentProject/bounce. Reads each track's clips (48 kHz FLAC or WAV takes in the
 // project's folder) at their timeline positions; "mixdown" sums the unmuted tracks with their gain (dB),
 // "stems" gives one file per track with its gain and mute, "unmixed_stems" one per track as recorded.
 package device;
@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import hooklib.LocalEngine;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,21 +50,12 @@ final class StandInBounce {
         return bytes.toByteArray();
     }
 
-    /** The 16-bit samples of a take (its data chunk), none if it is missing. */
+    /** The 16-bit samples of a take (its first channel, decoded as the phone's engine decodes it), none if it is missing. */
     static short[] samples(File take) throws IOException {
         if (!take.isFile()) return new short[0];
-        ByteBuffer b = ByteBuffer.wrap(StandInProjects.wav(take)).order(ByteOrder.LITTLE_ENDIAN);
-        int pos = 12;
-        while (pos + 8 <= b.limit()) {
-            int size = b.getInt(pos + 4);
-            if (b.get(pos) == 'd' && b.get(pos + 1) == 'a' && b.get(pos + 2) == 't' && b.get(pos + 3) == 'a') {
-                short[] s = new short[Math.min(size, b.limit() - pos - 8) / 2];
-                b.position(pos + 8);
-                b.asShortBuffer().get(s);
-                return s;
-            }
-            pos += 8 + size + (size & 1);
-        }
-        return new short[0];
+        float[] audio = LocalEngine.decode(take)[0];
+        short[] s = new short[audio.length];
+        for (int i = 0; i < s.length; i++) s[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(audio[i] * 32768)));
+        return s;
     }
 }

@@ -295,25 +295,15 @@ final class StandInProjects {
 
     /** A WAV's audio as FLAC, encoded by Debian's ffmpeg program. */
     static byte[] flac(byte[] wav) throws IOException {
-        return ffmpeg(wav, ".wav", ".flac");
-    }
-
-    /** A take's bytes as a WAV: a FLAC take decoded by ffmpeg, a WAV as it is. */
-    static byte[] wav(File take) throws IOException {
-        byte[] bytes = Files.readAllBytes(take.toPath());
-        return take.getName().endsWith(".flac") ? ffmpeg(bytes, ".flac", ".wav") : bytes;
-    }
-
-    private static byte[] ffmpeg(byte[] in, String from, String to) throws IOException {
-        File src = File.createTempFile("take", from);
-        File dst = File.createTempFile("take", to);
+        File src = File.createTempFile("take", ".wav");
+        File dst = File.createTempFile("take", ".flac");
         try {
-            Files.write(src.toPath(), in);
-            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", src.getPath(), "-c:a",
-                    to.equals(".wav") ? "pcm_s16le" : "flac", dst.getPath()).redirectErrorStream(true).start();
+            Files.write(src.toPath(), wav);
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", src.getPath(), "-c:a", "flac", dst.getPath())
+                    .redirectErrorStream(true).start();
             p.getInputStream().transferTo(OutputStream.nullOutputStream());
             if (p.waitFor() != 0) {
-                throw new IOException("ffmpeg could not convert " + from + " to " + to);
+                throw new IOException("ffmpeg could not encode a take as FLAC");
             }
             return Files.readAllBytes(dst.toPath());
         } catch (InterruptedException e) {

@@ -141,7 +141,7 @@ public final class LocalEngine {
     }
 
     /** A WAV or FLAC file as float samples per channel. */
-    static float[][] decode(File f) throws IOException {
+    public static float[][] decode(File f) throws IOException {
         byte[] head = new byte[4];
         try (InputStream in = Files.newInputStream(f.toPath())) {
             if (in.read(head) != 4) {
