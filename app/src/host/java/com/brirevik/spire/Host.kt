@@ -39,9 +39,11 @@ object Host {
      * Android's part for the app: the phone's free storage is this machine's (Robolectric's StatFs
      * reports none), and Android creates the app's bound service when the app binds it (Robolectric
      * only hands on a binder it was given). The phone is on its home Wi-Fi network with
-     * internet there (onHomeWifi). Returns the service.
+     * internet there (onHomeWifi). Its registration and firmware servers are the stand-ins on this
+     * machine (StandInServers), unless the caller started its own. Returns the service.
      */
     fun phone(app: Application): SpireRemoteService {
+        if (System.getProperty(servers.FirmwareServer.URL_PROPERTY) == null) servers.StandInServers.start()
         val freeBlocks = (File(app.filesDir.path).usableSpace / 4096).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
         ShadowStatFs.registerStats("/", freeBlocks, freeBlocks, freeBlocks)
         onHomeWifi(app)
