@@ -240,8 +240,37 @@ public class StandInDevice {
         }
     }
 
+    /** Set while the device restarts after an update; stop() clears it, so it stays off. */
+    private volatile boolean restartPending;
+
+    /** The restart after an installed update: every link drops, and the device is back on its network a moment later. */
+    private void restart() {
+        try {
+            Thread.sleep(200);
+            shutDown();
+            Thread.sleep(1000);
+            synchronized (this) {
+                if (!restartPending) {
+                    return;
+                }
+                restartPending = false;
+                start();
+                if (joinedSsid != null) {
+                    goOnNetwork();
+                }
+            }
+        } catch (Exception e) {
+            log("restart failed: " + e);
+        }
+    }
+
     /** Closes every socket: the app sees silence and a broken link. */
     public void stop() {
+        restartPending = false;
+        shutDown();
+    }
+
+    private void shutDown() {
         List<Closeable> toClose = new ArrayList<>();
         StandInMdns advertisement;
         synchronized (this) {
@@ -732,7 +761,12 @@ public class StandInDevice {
                         firmwareVersion = installedFirmware;
                         installedFirmware = null;
                         log("firmware update acknowledged, now " + firmwareVersion);
+                        restartPending = true;
                     }
+                }
+                if (restartPending) {
+                    // It restarts into the new firmware once this reply is out.
+                    new Thread(this::restart, "standin-restart").start();
                 }
                 return ok();
 

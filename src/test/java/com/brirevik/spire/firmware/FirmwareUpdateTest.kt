@@ -10,6 +10,7 @@ import com.brirevik.spire.firmware.ui.FirmwareDownloadActivity
 import com.brirevik.spire.firmware.ui.FirmwareTransferAndInstallActivity
 import com.brirevik.spire.firmware.ui.FirmwareUpdateNeededActivity
 import com.brirevik.spire.firmware.util.calculateSha1
+import com.brirevik.spire.project.ui.ProjectListActivity
 import device.StandInDevice
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,6 +95,9 @@ class FirmwareUpdateTest {
         val done = transfer.findViewById<View>(R.id.firmware_transfer_done_button)
         assertTrue(Host.waitFor(60.0) { done.isShown })
         assertEquals("24.8.1", device.firmwareVersion())
+        // The recorder restarts into it: the connect screen finds it again, with nothing left to offer.
+        assertTrue(Host.waitFor(30.0) { generateSequence { shadowOf(connect!!.get()).nextStartedActivity }
+            .any { it.component?.className == ProjectListActivity::class.java.name } })
     }
 
     @Test

@@ -539,6 +539,8 @@ class ConnectViewModel @Inject constructor(
                 firmwareCheckRequested = false
                 val firmwareState = firmwareManager.state.value
                 if (firmwareState == FirmwareState.Installing || firmwareState == FirmwareState.UpdateSucceeded) {
+                    // Looked for again, to connect once it is back on the network.
+                    restart()
                     setConnectionState(ConnectionState.Restarting)
                 } else {
                     setConnectionState(ConnectionState.CannotConnectToSpireDevice())
