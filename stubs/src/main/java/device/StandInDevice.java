@@ -761,12 +761,10 @@ public class StandInDevice {
                         firmwareVersion = installedFirmware;
                         installedFirmware = null;
                         log("firmware update acknowledged, now " + firmwareVersion);
+                        // It restarts into the new firmware once this reply is out.
                         restartPending = true;
+                        new Thread(this::restart, "standin-restart").start();
                     }
-                }
-                if (restartPending) {
-                    // It restarts into the new firmware once this reply is out.
-                    new Thread(this::restart, "standin-restart").start();
                 }
                 return ok();
 
