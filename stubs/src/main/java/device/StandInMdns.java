@@ -73,8 +73,9 @@ final class StandInMdns {
     }
 
     /**
-     * Withdraws the service (goodbye packets) and closes JmDNS, waiting for that (a few seconds at most), so a
-     * recorder started next on the same ports is not found under this one's ID.
+     * Withdraws the service (goodbye packets) and closes JmDNS on every address at once, waiting until each is
+     * done (JmDNS bounds its own waits), so a recorder started next on the same ports is not found under this
+     * one's ID, nor its goodbye taken for the next one's.
      */
     void stop() {
         List<JmDNS> copy;
@@ -83,19 +84,23 @@ final class StandInMdns {
             copy = new ArrayList<>(instances);
             instances.clear();
         }
-        Thread t = new Thread(() -> {
-            for (JmDNS jmdns : copy) {
+        List<Thread> goodbyes = new ArrayList<>();
+        for (JmDNS jmdns : copy) {
+            Thread t = new Thread(() -> {
                 try {
                     jmdns.unregisterAllServices();
                     jmdns.close();
                 } catch (IOException | RuntimeException ignored) {
                 }
-            }
-        }, "standin-mdns-stop");
-        t.setDaemon(true);
-        t.start();
+            }, "standin-mdns-stop");
+            t.setDaemon(true);
+            t.start();
+            goodbyes.add(t);
+        }
         try {
-            t.join(5000);
+            for (Thread t : goodbyes) {
+                t.join();
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
