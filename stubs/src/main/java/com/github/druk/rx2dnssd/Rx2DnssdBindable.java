@@ -102,8 +102,15 @@ public class Rx2DnssdBindable {
         return upstream -> upstream.flatMapMaybe(service -> {
             if (service.isLost() || service.jmdns == null) return Maybe.just(service);
             return Maybe.<BonjourService>fromCallable(() -> {
-                ServiceInfo info = service.jmdns.getServiceInfo(fullType(service.getRegType(), service.getDomain()),
-                        service.getServiceName(), RESOLVE_TIMEOUT_MS);
+                // A DNS-SD resolve answers with the TXT record; JmDNS may hand the service over before its TXT
+                // record has come, so it is asked again until the record is there.
+                long deadline = System.currentTimeMillis() + RESOLVE_TIMEOUT_MS;
+                ServiceInfo info;
+                while ((info = service.jmdns.getServiceInfo(fullType(service.getRegType(), service.getDomain()),
+                        service.getServiceName(), Math.max(1, deadline - System.currentTimeMillis()))) != null
+                        && !info.getPropertyNames().hasMoreElements() && System.currentTimeMillis() < deadline) {
+                    Thread.sleep(50);
+                }
                 if (info == null) return null;
                 Map<String, String> txt = new HashMap<>();
                 Enumeration<String> names = info.getPropertyNames();
