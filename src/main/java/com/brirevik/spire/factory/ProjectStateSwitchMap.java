@@ -3,7 +3,7 @@ package com.brirevik.spire.factory;
 import com.brirevik.spire.export.internal.AudioImportManager;
 
 /**
- * Ordinal lookup table for switches over {@link AudioImportManager.ProjectState}.
+ * Ordinal lookup table for switches over {@link AudioImportManager.State}.
  */
 public final class ProjectStateSwitchMap {
   /**
@@ -11,16 +11,16 @@ public final class ProjectStateSwitchMap {
    * Constants not assigned below keep the value 0.
    */
   public static final int[] $SwitchMap$com$brirevik$spire$sharing$transfer$AudioImportManager$ProjectState =
-      new int[AudioImportManager.ProjectState.values().length];
+      new int[AudioImportManager.State.values().length];
 
   static {
     // Entries are looked up by ordinal at class initialisation, so reordering the enum constants
     // keeps this mapping correct.
     $SwitchMap$com$brirevik$spire$sharing$transfer$AudioImportManager$ProjectState[
-        AudioImportManager.ProjectState.CONVERTING.ordinal()] = 1;
+        AudioImportManager.State.CONVERTING.ordinal()] = 1;
     $SwitchMap$com$brirevik$spire$sharing$transfer$AudioImportManager$ProjectState[
-        AudioImportManager.ProjectState.CREATING_PROJECT.ordinal()] = 2;
+        AudioImportManager.State.CREATING_PROJECT.ordinal()] = 2;
     $SwitchMap$com$brirevik$spire$sharing$transfer$AudioImportManager$ProjectState[
-        AudioImportManager.ProjectState.IDLE.ordinal()] = 3;
+        AudioImportManager.State.IDLE.ordinal()] = 3;
   }
 }

@@ -18,7 +18,7 @@ public final class SharingHelperFactory implements Factory<AudioConverter> {
 
   public static AudioConverter provideAudioConverter() {
     // Throws NullPointerException if the module returns null.
-    return Preconditions.checkNotNull(SharingModule.INSTANCE.newAudioConverter(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ShareModule.INSTANCE.newAudioConverter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private static final class InstanceHolder {

@@ -18,7 +18,7 @@ public final class SharingHelperProviderFactory implements Factory<VideoRenderer
 
   public static VideoRenderer provideSharingHelper() {
     // Throws NullPointerException if the module returns null.
-    return Preconditions.checkNotNull(SharingModule.INSTANCE.newVideoRenderer(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ShareModule.INSTANCE.newVideoRenderer(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private static final class InstanceHolder {

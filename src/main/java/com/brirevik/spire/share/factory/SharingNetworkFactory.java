@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies an ImportIdentifierResolver built by SharingModule.newFileStorage from a Context and
+ * Supplies an ImportIdentifierResolver built by ShareModule.newFileStorage from a Context and
  * FileSystemUtils.
  */
 public final class SharingNetworkFactory implements Factory<ImportIdentifierResolver> {
@@ -38,6 +38,6 @@ public final class SharingNetworkFactory implements Factory<ImportIdentifierReso
       FileSystemUtils fileSystemUtils) {
     // Throws NullPointerException when the module returns null. Nothing is cached here, so each
     // call asks the module again.
-    return Preconditions.checkNotNull(SharingModule.INSTANCE.newFileStorage(context, fileSystemUtils), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ShareModule.INSTANCE.newFileStorage(context, fileSystemUtils), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

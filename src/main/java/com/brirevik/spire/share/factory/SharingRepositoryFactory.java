@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a ProjectImporter built by SharingModule.newProjectImporter. The five providers are
+ * Supplies a ProjectImporter built by ShareModule.newProjectImporter. The five providers are
  * held unresolved until get() runs.
  */
 public final class SharingRepositoryFactory implements Factory<ProjectImporter> {
@@ -62,6 +62,6 @@ public final class SharingRepositoryFactory implements Factory<ProjectImporter> 
       ProjectMetadataRepository projectMetadataRepository) {
     // Throws NullPointerException if the module returns null, so dependants never see a null
     // importer.
-    return Preconditions.checkNotNull(SharingModule.INSTANCE.newProjectImporter(fileSystemUtils, moshi, projectRepository, contextProvider, projectMetadataRepository), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ShareModule.INSTANCE.newProjectImporter(fileSystemUtils, moshi, projectRepository, contextProvider, projectMetadataRepository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -14,7 +14,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies an AudioImportManager built by SharingModule.newProjectExporter. The six providers are
+ * Supplies an AudioImportManager built by ShareModule.newProjectExporter. The six providers are
  * held unresolved until get() runs.
  */
 public final class SharingServiceFactory implements Factory<AudioImportManager> {
@@ -67,6 +67,6 @@ public final class SharingServiceFactory implements Factory<AudioImportManager> 
       FileSystemUtils fileSystemUtils, AudioConverter sharingHelper, DebugSettings debugSettings) {
     // Throws NullPointerException when the module returns null, so dependants never receive a null
     // manager.
-    return Preconditions.checkNotNull(SharingModule.INSTANCE.newProjectExporter(context, connectionStatus, projectRepository, fileSystemUtils, sharingHelper, debugSettings), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ShareModule.INSTANCE.newProjectExporter(context, connectionStatus, projectRepository, fileSystemUtils, sharingHelper, debugSettings), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

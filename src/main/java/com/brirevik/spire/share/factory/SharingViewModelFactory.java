@@ -29,7 +29,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a ShareProcessController built by SharingModule.newExportCoordinator from twenty-one
+ * Supplies a ShareProcessController built by ShareModule.newExportCoordinator from twenty-one
  * providers. None is resolved at construction, so creating this factory builds none of the
  * dependencies. They are resolved only inside get().
  */
@@ -184,6 +184,6 @@ public final class SharingViewModelFactory implements Factory<ShareProcessContro
       RemoteProjectControl remoteProjectControl) {
     // Throws NullPointerException if the module returns null, so no dependant receives a null
     // controller.
-    return Preconditions.checkNotNull(SharingModule.INSTANCE.newExportCoordinator(localBounceController, projectBounceController, audioFileLoader, remoteRequests, fileSystemUtils, sharingHelper, videoRenderer, currentProjectProvider, projectMetadataRepository, moshi, connectionStatus, networkStateChecker, projectLoadManager, context, projectRepository, spireWireEngineAdapter, remoteAudioEngineControl, multitrackPresenter, editorStatePresenter, localProjectControl, remoteProjectControl), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ShareModule.INSTANCE.newExportCoordinator(localBounceController, projectBounceController, audioFileLoader, remoteRequests, fileSystemUtils, sharingHelper, videoRenderer, currentProjectProvider, projectMetadataRepository, moshi, connectionStatus, networkStateChecker, projectLoadManager, context, projectRepository, spireWireEngineAdapter, remoteAudioEngineControl, multitrackPresenter, editorStatePresenter, localProjectControl, remoteProjectControl), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

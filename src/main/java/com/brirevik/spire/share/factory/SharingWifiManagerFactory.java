@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a TransferPlusDownloader built by SharingModule.newProjectDownloader. The five
+ * Supplies a TransferPlusDownloader built by ShareModule.newProjectDownloader. The five
  * providers, including the platform WifiManager, are resolved only when get() runs.
  */
 public final class SharingWifiManagerFactory implements Factory<TransferPlusDownloader> {
@@ -61,6 +61,6 @@ public final class SharingWifiManagerFactory implements Factory<TransferPlusDown
       ProjectImportLinkHandler projectImportLinkHandler) {
     // Throws NullPointerException if the module returns null, so dependants never see a null
     // downloader.
-    return Preconditions.checkNotNull(SharingModule.INSTANCE.newProjectDownloader(fileDownloader, fileSystemUtils, projectImporter, wifiManager, projectImportLinkHandler), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ShareModule.INSTANCE.newProjectDownloader(fileDownloader, fileSystemUtils, projectImporter, wifiManager, projectImportLinkHandler), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
