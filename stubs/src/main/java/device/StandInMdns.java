@@ -16,6 +16,13 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
 final class StandInMdns {
+    static {
+        // JmDNS runs outside Robolectric's sandbox (javax.* stays with the host's class loader), and its
+        // slf4j there would take the app's Android logging backend (logback-android), which can't run
+        // outside the sandbox. The app's own logging is bound by the time a stand-in starts.
+        System.setProperty("slf4j.provider", "org.slf4j.helpers.NOP_FallbackServiceProvider");
+    }
+
     static final String TYPE = "_gamut._tcp.local.";
 
     private final List<JmDNS> instances = new ArrayList<>();

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -108,6 +109,10 @@ class StartApp {
                             step.startsWith("link:") -> File(step.substringAfter(':')).let { f -> linkServer.publish(f.name, f.readBytes())
                                 activity.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(linkServer.link(f.name, f.nameWithoutExtension)))
                                     .setClassName(app, "com.brirevik.spire.launch.ui.LaunchActivity")) }
+                            // "touch:id=f": a finger down and up at f of the view's width (the seek control: the playhead goes there).
+                            step.startsWith("touch:") -> view(activity, step.substringAfter(':').substringBefore('='))?.let { v ->
+                                val x = v.width * step.substringAfter('=').toFloat()
+                                listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, v.height / 2f, 0)) } }
                             step.startsWith("enter:") -> pressEnter(activity, step.substringAfter(':'))
                             step.startsWith("page:") -> findPager(activity.window.decorView)?.setCurrentItem(step.substringAfter(':').toInt(), false)
                             step.startsWith("type:") -> typeText(activity, step.substringAfter(':').substringBefore('='),

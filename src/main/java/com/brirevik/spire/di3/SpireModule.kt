@@ -78,7 +78,8 @@ import java.util.Optional
     com.brirevik.spire.share.factory.AudioImportBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ProjectImportBottomSheetFragmentSubcomponent::class,
     com.brirevik.spire.share.factory.FileDownloadBottomSheetFragmentSubcomponent::class, com.brirevik.spire.share.factory.ConnectToInternetForSharingFragmentSubcomponent::class, EditFragmentSubcomponent::class,
     ShareActivitySubcomponent::class, com.brirevik.spire.share.factory.SocialMediaImageSelectActivitySubcomponent::class,
-    SoundcheckFragmentSubcomponent::class, InstrumentIdFragmentSubcomponent::class, SelectTrackIconFragmentSubcomponent::class])
+    SoundcheckFragmentSubcomponent::class, InstrumentIdFragmentSubcomponent::class, SelectTrackIconFragmentSubcomponent::class,
+    SpireConnectionHeaderFragmentSubcomponent::class])
 object SpireModule {
 
     // Effects, soundcheck and track icons (RECORD page)
@@ -131,6 +132,17 @@ object SpireModule {
     fun bindProjectListActivityInjectorFactory(factory: ProjectListActivitySubcomponent.Builder): AndroidInjector.Factory<*> = factory
 
     /** The project list's view model. */
+    @Provides
+    @IntoMap
+    @ClassKey(com.brirevik.spire.project.ui.SpireConnectionHeaderFragment::class)
+    fun bindSpireConnectionHeaderFragmentInjectorFactory(factory: SpireConnectionHeaderFragmentSubcomponent.Builder): AndroidInjector.Factory<*> = factory
+
+    @Provides
+    @IntoMap
+    @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.HeaderViewModel::class)
+    fun bindHeaderViewModel(connectionStatus: ConnectionStatus, analyticsManager: AnalyticsManager): androidx.lifecycle.ViewModel =
+        com.brirevik.spire.factory.RemoteSessionFactory.createInstance(connectionStatus, analyticsManager)
+
     @Provides
     @IntoMap
     @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.ProjectSession::class)

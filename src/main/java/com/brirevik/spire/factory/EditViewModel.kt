@@ -7,6 +7,7 @@ import androidx.lifecycle.toLiveData
 import androidx.lifecycle.viewModelScope
 import com.brirevik.spire.analytics.events.AnalyticsEventFactory
 import com.brirevik.spire.analytics.manager.AnalyticsManager
+import com.brirevik.spire.common.extensions.getOrNull
 import com.brirevik.spire.devicesettings.DebugSettings
 import com.brirevik.spire.di.session.remote.MasterAssistantCommandSender
 import com.brirevik.spire.di.session.remote.MasterAssistantState
@@ -16,25 +17,32 @@ import com.brirevik.spire.h.coroutine.ContextProvider
 import com.brirevik.spire.playback.AudioEngineControl
 import com.brirevik.spire.playback.MultitrackControls
 import com.brirevik.spire.playback.OperationResult
+import com.brirevik.spire.project.manager.EditingModeController
 import com.brirevik.spire.project.manager.LocalProjectControl
 import com.brirevik.spire.project.model.CurrentProjectProvider
+import com.brirevik.spire.project.model.EditAction
 import com.brirevik.spire.project.model.GainParameter
 import com.brirevik.spire.project.model.TrackModel
 import com.brirevik.spire.project.model.getCurrentOrEmptyProject
 import com.brirevik.spire.remote.ConnectionState
+import com.brirevik.spire.project.utils.TrimUtils
 import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.timeline.TimelineRegion
 import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
 import io.reactivex.processors.BehaviorProcessor
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx2.awaitFirstOrNull
+import java.util.Optional
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 /**
  * The EDIT page (EditFragment): one row per track with its clips; tapping a row selects the track
- * on the engine (selection mode); trim cuts the selected region out of the selected tracks,
- * duplicate pastes the selected tracks' whole timeline at the project's end (paste mode); the
- * master assistant is bypassed or engaged. Built by EditViewModelFactory, in its argument order.
+ * on the engine (selection mode), whose region [EditingModeController] keeps: from the playhead to
+ * the project's end. Trim cuts that region out of the selected tracks (TrimUtils), duplicate copies it
+ * and pastes it at the project's end (the controller's paste mode); the master assistant is bypassed
+ * or engaged. Built by EditViewModelFactory, in its argument order.
  */
 class EditViewModel @Inject constructor(
     application: Application,
@@ -42,17 +50,17 @@ class EditViewModel @Inject constructor(
     debugSettings: DebugSettings,
     importStatusSource: ImportStatusSource,
     private val audioEngineControl: AudioEngineControl,
-    multitrackControls: MultitrackControls,
+    private val multitrackControls: MultitrackControls,
     shareProcessController: ShareProcessController,
     private val masterAssistantCommandSender: MasterAssistantCommandSender,
     masterAssistantState: MasterAssistantState,
-    analyticsManager: AnalyticsManager,
+    private val analyticsManager: AnalyticsManager,
     gainParameter: GainParameter,
     remoteRequests: RemoteRequests,
     connectionState: LiveData<ConnectionState>,
     localProjectControl: LocalProjectControl,
     contextProvider: ContextProvider,
-    analyticsEventFactory: AnalyticsEventFactory
+    private val analyticsEventFactory: AnalyticsEventFactory
 ) : AndroidViewModel(application) {
 
     private val project = currentProjectProvider.getCurrentOrEmptyProject()
@@ -70,9 +78,17 @@ class EditViewModel @Inject constructor(
     val editEnabled: LiveData<Boolean> = selection.map { it.contains(true) }.toLiveData()
     val masterAssistantBypassed: LiveData<Boolean> = masterAssistantState.bypassed.flowable.toLiveData()
 
-    /** The region trim cuts out: the project's second quarter. */
-    val trimRegion: TimelineRegion
-        get() = project.durationSeconds.value.let { TimelineRegion(it / 4, it / 2) }
+    /** Set after construction (members injection): the edit's region, in selection and paste mode. */
+    @Inject lateinit var editingModeController: EditingModeController
+
+    private val selectedRegion: TimelineRegion?
+        get() = (editingModeController.uiEditingModeState.value.getOrNull() as? EditAction.Selection)?.selectedRegion
+
+    /** The region trim cuts while tracks are selected. */
+    val trimRegion: LiveData<Optional<TimelineRegion>> by lazy {
+        editingModeController.uiEditingModeState.flowable
+            .map { Optional.ofNullable((it.getOrNull() as? EditAction.Selection)?.selectedRegion) }.toLiveData()
+    }
 
     /** Selects or deselects track [index], entering selection mode first. */
     fun selectTrack(index: Int) {
@@ -84,22 +100,23 @@ class EditViewModel @Inject constructor(
         }
     }
 
-    /** Cuts [trimRegion] out of the selected tracks; they stay selected (the device refusing it ends editing). */
-    fun trim() = edit(false) { audioEngineControl.trimSelectedTracks(trimRegion) }
-
-    /** Pastes the selected tracks' whole timeline at the project's end (paste mode), then leaves editing mode. */
-    fun duplicate() = edit(true) {
-        audioEngineControl.enterPasteMode()
-        val end = project.durationSeconds.value
-        audioEngineControl.duplicateSelectedTracks(TimelineRegion(0f, end), end)
+    /** Cuts the selected region out of the selected tracks; they stay selected. */
+    fun trim() {
+        val region = selectedRegion ?: return
+        viewModelScope.launch {
+            TrimUtils.trimSelectedTracks(multitrackControls, audioEngineControl, region, project, analyticsManager, analyticsEventFactory)
+        }
     }
 
-    private fun edit(done: Boolean, operation: suspend () -> OperationResult<Unit>) {
+    /** Pastes the selected region at the project's end (paste mode), then leaves editing mode. */
+    fun duplicate() {
         viewModelScope.launch {
-            if (operation() is OperationResult.Failed || done) {
-                audioEngineControl.exitEditingMode()
-                selection.onNext(emptyList())
-            }
+            editingModeController.waitForEngineReady()
+            editingModeController.uiEditingModeState.flowable.filter { it.getOrNull() is EditAction.Paste }
+                .firstElement().timeout(5, TimeUnit.SECONDS).onErrorComplete().toObservable().awaitFirstOrNull()
+            editingModeController.pasteSelectedRegion()
+            editingModeController.flushChanges()
+            selection.onNext(emptyList())
         }
     }
 

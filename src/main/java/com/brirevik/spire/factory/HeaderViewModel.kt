@@ -29,8 +29,9 @@ class HeaderViewModel(
     }
 
     private fun updateHeaderState(state: ConnectionState) {
-        // Only ConnectionState.Unknown maps to Connected. Every other state shows Disconnected.
-        if (state is ConnectionState.Unknown) {
+        // A connection after a normal handshake is Unknown, after a setup handshake Connected (see
+        // SpireRemoteConnectionHandlerUtils.resolveHandshakeResult); every other state shows Disconnected.
+        if (state is ConnectionState.Unknown || state is ConnectionState.Connected) {
             _headerViewState.setValue(HeaderState.Connected)
         } else {
             _headerViewState.setValue(HeaderState.Disconnected)

@@ -57,7 +57,8 @@ import kotlin.coroutines.resume
  *
  * It also imports: a file the user picks ([importFile]: an audio file becomes a one-track project,
  * a .spire file the project it holds) and a shared project's link the app was opened with or that
- * is on the clipboard ([processPendingLinks]: downloaded, then imported as a .spire file).
+ * is on the clipboard ([processPendingLinks]: downloaded, then imported as a .spire file), and
+ * gathers the phone's and the recorder's diagnostics into one file to share ([exportDiagnostics]).
  */
 class ProjectSession @Inject constructor(
     application: Application,
@@ -257,6 +258,28 @@ class ProjectSession @Inject constructor(
             else -> Timber.w("Can't import $uri")
         }
         return filter
+    }
+
+    private val diagnosticsExportData = MutableLiveData<ExportResult>(ExportResult.Idle)
+
+    /** The diagnostics export: Succeeded with the zip's content Uri once it is ready to share. */
+    val diagnosticsExport: LiveData<ExportResult> = diagnosticsExportData
+
+    private val diagnosticsFailureData = MutableLiveData<DiagnosticsExporter.ExportResult>()
+
+    /** Why the last diagnostics export gave no file (Cancelled: the recorder's transfer failed). */
+    val diagnosticsFailure: LiveData<DiagnosticsExporter.ExportResult> = diagnosticsFailureData
+
+    /**
+     * Zips the phone's logs and, while the recorder is connected, its diagnostics file into one
+     * file in the share folder ([diagnosticsExport]).
+     */
+    fun exportDiagnostics() {
+        diagnosticsExportData.value = ExportResult.Idle
+        diagnosticsExporter.export { uri, failure ->
+            if (uri != null) diagnosticsExportData.postValue(ExportResult.Succeeded(uri))
+            if (failure != null) diagnosticsFailureData.postValue(failure)
+        }
     }
 
     /** Starts the download of a shared project's link the app was opened with, or offers one on the clipboard. */

@@ -1,6 +1,10 @@
 package com.brirevik.spire.project
 
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import com.brirevik.spire.R
 import com.brirevik.spire.Host
 import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.di.AppModule
@@ -35,7 +39,7 @@ import java.util.Date
 
 /**
  * The project list (ProjectListActivity and its view model ProjectSession) on a connected stand-in
- * device: the merged list, sync both ways, delete; the metadata's JSON and validation.
+ * device: the merged list, sync both ways, delete, the connection header; the metadata's JSON and validation.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectListTest {
@@ -62,9 +66,11 @@ class ProjectListTest {
         Host.phone(app)
         val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().also { this.connect = it }.get()
         assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
-        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
+        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get().also { this.list = it }
         return ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
     }
+
+    private var list: ProjectListActivity? = null
 
     private fun ProjectSession.names(): List<String>? {
         // Until the link to the recorder is up, the list is the phone's alone.
@@ -131,6 +137,21 @@ class ProjectListTest {
         assertTrue(Host.waitFor(20.0) { device!!.projectIds().contains(phoneSide.id) })
         assertArrayEquals(File(contentDir, "Made_on_the_phone.wav").readBytes(),
             device!!.readFile("projects/${phoneSide.id}/Made_on_the_phone.wav"))
+    }
+
+    @Test
+    fun theHeaderFollowsTheConnectionAndSetsUpARecorderWhenNoneIsConnected() {
+        openList("Morning demo")
+        val status = list!!.findViewById<TextView>(R.id.connection_header_status)
+        val setUp = list!!.findViewById<Button>(R.id.connection_header_setup_button)
+        assertTrue(Host.waitFor(20.0) { status.text == app.getString(R.string.connection_header_connected) })
+        assertEquals(View.GONE, setUp.visibility)
+
+        device!!.stop()
+        assertTrue(Host.waitFor(30.0) { status.text == app.getString(R.string.connection_header_disconnected) })
+        assertEquals(View.VISIBLE, setUp.visibility)
+        setUp.performClick()
+        assertEquals(ConnectActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
     }
 
     @Test

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brirevik.spire.R
 import com.brirevik.spire.common.ui.BaseViewModelActivity
 import com.brirevik.spire.common.utils.FileSystemUtils
+import com.brirevik.spire.common.utils.SupportEmailHelper
+import com.brirevik.spire.factory.ExportResult
 import com.brirevik.spire.factory.ProjectLoadEvent
 import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.launch.di.LaunchRouter
@@ -41,6 +43,8 @@ import javax.inject.Inject
  * options rename or delete it; New project creates one on the device and names it. Import picks a
  * file (the system's document picker) and imports it as a project; a shared project's link the app
  * was opened with (or one on the clipboard) is downloaded and imported when the list shows.
+ * Its header (SpireConnectionHeaderFragment) shows whether the recorder is connected; Diagnostics
+ * gathers the phone's and the recorder's logs into one file and shares it.
  */
 class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidInjector {
 
@@ -66,6 +70,19 @@ class ProjectListActivity : BaseViewModelActivity<ProjectSession>(), HasAndroidI
         }
         findViewById<Button>(R.id.new_project_button).setOnClickListener { createProject() }
         findViewById<Button>(R.id.project_list_settings_button).setOnClickListener { SettingsActivity.start(this) }
+        findViewById<Button>(R.id.project_list_diagnostics_button).setOnClickListener {
+            showStatus(getString(R.string.diagnostics_exporting))
+            viewModel.exportDiagnostics()
+        }
+        // The gathered diagnostics go out through the system's share chooser, as a support e-mail's attachment.
+        viewModel.diagnosticsExport.observe(this) { result ->
+            if (result is ExportResult.Succeeded) {
+                showStatus(null)
+                startActivity(Intent.createChooser(SupportEmailHelper.createSupportIntent(this,
+                    getString(R.string.diagnostics_email_subject), spireDeviceStore, result.diagnostics), null))
+            }
+        }
+        viewModel.diagnosticsFailure.observe(this) { showStatus(getString(R.string.diagnostics_failed)) }
         showStatus(getString(R.string.project_list_loading))
         // Clips that no project on the phone refers to any more are removed in the background.
         diskCleanupBackgroundJob.beginDiskCleanupJob()

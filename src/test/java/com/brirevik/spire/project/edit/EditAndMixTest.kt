@@ -1,5 +1,6 @@
 package com.brirevik.spire.project.edit
 
+import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.brirevik.spire.Host
@@ -8,6 +9,7 @@ import com.brirevik.spire.factory.EditViewModel
 import com.brirevik.spire.factory.MixViewModel
 import com.brirevik.spire.factory.RecordViewModel
 import com.brirevik.spire.playback.AudioEngineControl
+import com.brirevik.spire.playback.MultitrackControls
 import com.brirevik.spire.playback.OperationResult
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.getCurrentOrEmptyProject
@@ -98,21 +100,31 @@ class EditAndMixTest {
     }
 
     @Test
-    fun theEditPageSelectsTrimsAndDuplicatesATrack() {
+    fun theEditPageDuplicatesAndTrimsFromThePlayheadToTheEnd() {
         val activity = openProject()
+        val record = activity.supportFragmentManager.fragments.filterIsInstance<RecordFragment>().single()
+            .let { ViewModelProvider(it, it.viewModelFactory)[RecordViewModel::class.java] }
         activity.findViewById<ViewPager>(R.id.project_view_pager).setCurrentItem(1, false)
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<EditFragment>().single()
         val edit = ViewModelProvider(fragment, fragment.viewModelFactory)[EditViewModel::class.java]
         fun rows() = edit.tracks.value?.map { it.selected to it.clips }
+        val trimButton = fragment.requireView().findViewById<Button>(R.id.edit_trim_button)
 
+        // The playhead at 1 s: selecting the track selects 1–2 s (the playhead to the project's end).
+        record.seekToSeconds(1f)
+        assertTrue(Host.waitFor(10.0) { field<MultitrackControls>(edit, "multitrackControls").playheadSeconds2.value == 1f })
         edit.selectTrack(0)
-        assertTrue(Host.waitFor(10.0) { edit.editEnabled.value == true && rows() == listOf(true to listOf(0f to 2f)) })
-        edit.trim()
-        assertTrue(Host.waitFor(10.0) { rows() == listOf(true to listOf(0f to 0.5f, 1f to 2f)) })
-        // Duplicate pastes the whole timeline at its end, then editing ends: the track is no longer selected.
+        assertTrue(Host.waitFor(10.0) { rows() == listOf(true to listOf(0f to 2f)) && trimButton.text == "Trim 1.00–2.00 s" })
+        // Duplicate pastes that second at the project's end, then editing ends.
         edit.duplicate()
-        assertTrue(Host.waitFor(10.0) { rows() == listOf(false to listOf(0f to 0.5f, 1f to 2f, 2f to 2.5f, 3f to 4f)) })
-        assertEquals(listOf(0L to 24000L, 48000L to 48000L, 96000L to 24000L, 144000L to 48000L), deviceClips())
+        assertTrue(Host.waitFor(10.0) { rows() == listOf(false to listOf(0f to 2f, 2f to 3f)) })
+        assertEquals(listOf(0L to 96000L, 96000L to 48000L), deviceClips())
+        // Selected again: 1–3 s; trim leaves the take's first second.
+        edit.selectTrack(0)
+        assertTrue(Host.waitFor(10.0) { trimButton.text == "Trim 1.00–3.00 s" })
+        edit.trim()
+        assertTrue(Host.waitFor(10.0) { rows() == listOf(true to listOf(0f to 1f)) })
+        assertEquals(listOf(0L to 48000L), deviceClips())
     }
 
     @Test

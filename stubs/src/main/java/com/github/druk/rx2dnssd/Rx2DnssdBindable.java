@@ -30,6 +30,13 @@ import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 
 public class Rx2DnssdBindable {
+    static {
+        // JmDNS runs outside Robolectric's sandbox (javax.* stays with the host's class loader), and its
+        // slf4j there would take the app's Android logging backend (logback-android), which can't run
+        // outside the sandbox. The app's own logging is bound by the time a stand-in starts.
+        System.setProperty("slf4j.provider", "org.slf4j.helpers.NOP_FallbackServiceProvider");
+    }
+
     private static final long RESOLVE_TIMEOUT_MS = 6000L;
     private final Context context;
 

@@ -45,7 +45,9 @@ class EditFragment : BaseViewModelFragment<EditViewModel>(), TrackListDelegate {
         viewModel.editEnabled.observe(viewLifecycleOwner, Observer { enabled ->
             trim.isEnabled = enabled
             duplicate.isEnabled = enabled
-            trim.text = getString(R.string.edit_trim, viewModel.trimRegion.startTime, viewModel.trimRegion.endTime)
+        })
+        viewModel.trimRegion.observe(viewLifecycleOwner, Observer { region ->
+            region.ifPresent { trim.text = getString(R.string.edit_trim, it.startTime, it.endTime) }
         })
         viewModel.masterAssistantBypassed.observe(viewLifecycleOwner, Observer { bypassed ->
             master.setText(if (bypassed) R.string.edit_master_assistant_bypassed else R.string.edit_master_assistant_engaged)
