@@ -113,6 +113,11 @@ class StartApp {
                             step.startsWith("touch:") -> view(activity, step.substringAfter(':').substringBefore('='))?.let { v ->
                                 val x = v.width * step.substringAfter('=').toFloat()
                                 listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, v.height / 2f, 0)) } }
+                            // "branch-link:path": the same in the link's Branch form; the stand-in Branch service answers its data.
+                            step.startsWith("branch-link:") -> File(step.substringAfter(':')).let { f -> linkServer.publish(f.name, f.readBytes())
+                                servers.BranchLinkService.install(app, linkServer)
+                                activity.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(linkServer.branchLink(f.name, f.nameWithoutExtension)))
+                                    .setClassName(app, "com.brirevik.spire.launch.ui.LaunchActivity")) }
                             step.startsWith("enter:") -> pressEnter(activity, step.substringAfter(':'))
                             step.startsWith("page:") -> findPager(activity.window.decorView)?.setCurrentItem(step.substringAfter(':').toInt(), false)
                             step.startsWith("type:") -> typeText(activity, step.substringAfter(':').substringBefore('='),

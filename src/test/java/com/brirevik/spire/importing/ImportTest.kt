@@ -2,8 +2,10 @@ package com.brirevik.spire.importing
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.brirevik.spire.Host
+import com.brirevik.spire.R
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.di.AppModule
@@ -31,9 +33,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import servers.ShareLinkServer
+import servers.BranchLinkService
 import java.io.File
 import java.util.Date
 
@@ -48,6 +52,8 @@ class ImportTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var device: StandInDevice
     private val results = mutableListOf<ImportResult>()
+    private lateinit var listController: ActivityController<ProjectListActivity>
+    private val list get() = listController.get()
 
     @After
     fun stopDevice() = device.stop()
@@ -58,7 +64,8 @@ class ImportTest {
         Host.phone(app)
         val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
         assertTrue(Host.waitFor(30.0) { shadowOf(connect).nextStartedActivity != null })
-        val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
+        listController = Robolectric.buildActivity(ProjectListActivity::class.java).setup()
+        val list = listController.get()
         return ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java].apply { importResults.observeForever { results += it } }
     }
 
@@ -118,6 +125,34 @@ class ImportTest {
             Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
             session.processPendingLinks()
             assertEquals("Shared song", imported().getString("name"))
+        } finally {
+            server.close()
+        }
+    }
+
+    @Test
+    fun aBranchFormLinkImportsWithItsTakesAndAnUnclickedOneFails() {
+        val server = ShareLinkServer.start()
+        try {
+            openList()
+            BranchLinkService.install(app, server)
+            // The user opens the link in another app: the list goes to the background, the launch screen opens it.
+            fun openLink(link: String) {
+                listController.pause().stop()
+                Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().destroy()
+                listController.restart().resume()
+            }
+            // A link the Branch service does not know it reports as not clicked: the downloader fails, nothing imports.
+            openLink("spire://open?link_click_id=1")
+            val status = list.findViewById<TextView>(R.id.project_list_status)
+            assertTrue(Host.waitFor(20.0) { status.text == app.getString(R.string.import_failed, "Invalid download URI") })
+
+            val spire = exportedSpireFile("Shared song").second
+            server.publish(spire.name, spire.readBytes())
+            openLink(server.branchLink(spire.name, "Shared song"))
+            val project = imported()
+            assertEquals("Shared song", project.getString("name"))
+            assertEquals(1, project.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").length())
         } finally {
             server.close()
         }

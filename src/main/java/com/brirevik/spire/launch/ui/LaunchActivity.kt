@@ -19,7 +19,7 @@ class LaunchActivity : BaseViewModelActivity<LaunchViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.onLaunch(intent)
+        viewModel.onLaunch(intent, this)
         startActivity(router.nextScreen())
         finish()
     }
