@@ -223,12 +223,19 @@ public class StandInDevice {
         acceptLoop(dataServer, "data", this::serveData);
         scheduler.scheduleAtFixedRate(this::publishHardwareStatus, options.statusPeriodMs, options.statusPeriodMs, TimeUnit.MILLISECONDS);
         scheduler.scheduleAtFixedRate(() -> {
-            boolean moving;
+            // While the transport moves, the playhead alone: a state update carries what changed.
+            JSONObject playheadUpdate = null;
             synchronized (StandInDevice.this) {
-                moving = !"stopped".equals(transportState);
+                if (!"stopped".equals(transportState)) {
+                    try {
+                        playheadUpdate = new JSONObject().put("playhead_seconds", playhead());
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             }
-            if (moving) {
-                publishState();
+            if (playheadUpdate != null) {
+                publish("/stateUpdate", playheadUpdate.toString());
             }
         }, 500, 500, TimeUnit.MILLISECONDS);
         scheduler.scheduleAtFixedRate(this::publishInputMeters, 50, 50, TimeUnit.MILLISECONDS);

@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveDataReactiveStreams
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.brirevik.spire.analytics.data.AnalyticsEvent
+import com.brirevik.spire.analytics.data.ShareProgress
 import com.brirevik.spire.analytics.events.AnalyticsEventFactory
 import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.common.utils.FileSystemUtils
@@ -146,6 +147,15 @@ class ProjectSession @Inject constructor(
             .filter { it is ImportResult.Succeeded }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { refreshProjectList() })
+        // Each import's end, whatever its outcome, is sent as "Import completed".
+        disposables.add(Flowable.merge(projectImporter.importResults, audioImportManager.events).subscribe { result ->
+            val progress = when (result) {
+                is ImportResult.Succeeded -> ShareProgress.Idle
+                is ImportResult.Canceled -> ShareProgress.ProgressError
+                is ImportResult.Failed -> ShareProgress.ProgressValue(result.importFailure.message)
+            }
+            analyticsManager.trackEvent(analyticsUtils.buildImportCompletedEvent(progress, result.importResultData))
+        })
         // Sync progress of the project being opened.
         disposables.add(projectLoadManager.projectLoadStateObservable.flowable
             .observeOn(AndroidSchedulers.mainThread())

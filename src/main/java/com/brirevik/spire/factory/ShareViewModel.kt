@@ -5,12 +5,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.toLiveData
+import com.brirevik.spire.analytics.events.AnalyticsEventFactory
+import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.export.internal.ShareProcessController
 import com.brirevik.spire.playback.AudioEngineControl
 import com.brirevik.spire.playback.MultitrackControls
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.remote.ConnectionStatus
 import com.brirevik.spire.share.ShareOption
+import com.brirevik.spire.share.ShareScreen
 import com.brirevik.spire.sharing.state.ShareState
 import com.brirevik.spire.sharing.state.ShareStatus
 import io.reactivex.Flowable
@@ -26,8 +29,15 @@ class ShareViewModel @Inject constructor(
     private val currentProjectProvider: CurrentProjectProvider,
     private val multitrackControls: MultitrackControls,
     private val audioEngineControl: AudioEngineControl,
-    private val connectionStatus: ConnectionStatus
+    private val connectionStatus: ConnectionStatus,
+    analyticsManager: AnalyticsManager,
+    analyticsEventFactory: AnalyticsEventFactory
 ) : ViewModel() {
+
+    /** Each share's end (from this screen; mastering is off here) is sent as "Share completed". */
+    private val shareCompletedEvents = shareProcessController.stateEvents.subscribe {
+        analyticsManager.trackEvent(analyticsEventFactory.buildShareCompletedEvent(it, ShareScreen.SHARING_PAGE, null))
+    }
 
     sealed class MasteringState {
         object MasteringOffState : MasteringState()
@@ -80,4 +90,6 @@ class ShareViewModel @Inject constructor(
     fun handleBackPress() {
         if (shareProcessController.isIdle()) shouldFinish.value = true else shareProcessController.cancelShare()
     }
+
+    override fun onCleared() = shareCompletedEvents.dispose()
 }

@@ -22,6 +22,7 @@ import com.brirevik.spire.project.manager.EditingModeController
 import com.brirevik.spire.project.manager.MultitrackEditor
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.TrackingViewModel
+import com.brirevik.spire.project.model.getCurrentOrEmptyProject
 import com.brirevik.spire.project.nativewrapper.TrackColorProvider
 import com.brirevik.spire.project.ui.edit.RecordStopButton
 import com.brirevik.spire.remote.SpireSubscriptionHandler
@@ -153,7 +154,14 @@ class TransportViewModel @Inject constructor(
         if (result is PlaybackResult.Failure) errors.postValue(result.type) else undone.onNext(false)
     }
 
-    fun stopRecording() = audioEngineControl.stop(StopRecordingFailureHandler)
+    /** Stops the take; once it stopped, "Finished recording" (outcome Stopped) is sent, built while it still recorded. */
+    fun stopRecording() {
+        val finished = analyticsEventFactory.buildRecordingFinishedEvent(multitrackControls, currentProjectProvider.getCurrentOrEmptyProject(), false)
+        audioEngineControl.stop { success ->
+            StopRecordingFailureHandler(success)
+            if (success) finished?.let(analyticsManager::trackEvent)
+        }
+    }
 
     fun enterEditingMode() {
         viewModelScope.launch { audioEngineControl.enterSelectionMode() }

@@ -1,6 +1,8 @@
 package com.brirevik.spire.analytics
 
+import android.view.View
 import android.widget.CheckBox
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.TwoStatePreference
 import androidx.recyclerview.widget.RecyclerView
@@ -9,10 +11,14 @@ import com.brirevik.spire.R
 import com.brirevik.spire.analytics.ui.GenreSelectionActivity
 import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.di.AppModule
+import com.brirevik.spire.factory.ShareViewModel
 import com.brirevik.spire.launch.ui.LaunchActivity
 import com.brirevik.spire.prefs.AppSettings
 import com.brirevik.spire.project.ui.ProjectActivity
+import com.brirevik.spire.project.ui.record.RecordFragment
 import com.brirevik.spire.settings.ui.SettingsActivity
+import com.brirevik.spire.share.ShareOption
+import com.brirevik.spire.sharing.state.ShareState
 import com.facebook.appevents.AppEventsLogger
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import device.StandInDevice
@@ -80,6 +86,46 @@ class AnalyticsTest {
         d.recordTakeOnDevice(id, 0.2)
         Host.waitFor(2.0) { false }
         assertEquals(sent, events().size)
+    }
+
+    @Test
+    fun aStoppedRecordingAndASharedMixSendTheirEventsOnlyWhileOptedIn() {
+        HostRobolectricDetector.phoneFingerprint = "brirevik/standin/phone:15/AP3A/1:user/release-keys"
+        val d = StandInDevice(StandInDevice.Options().apply { projects = mutableListOf("Morning demo") }).apply { start() }
+        device = d
+        val opened = Host.openProject(app, d, d.projectIds().single())
+        val activity = opened.activity
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<RecordFragment>().single()
+        val share = ViewModelProvider(activity, fragment.viewModelFactory)[ShareViewModel::class.java]
+        val record = activity.findViewById<View>(R.id.transport_button_record)
+        activity.findViewById<View>(R.id.record_input_controls_input).performClick()
+        assertTrue(Host.waitFor(10.0) { record.isEnabled })
+        val shared = mutableListOf<ShareState>()
+        share.shareState.observeForever { shared += it }
+        fun recordThenShareTheMix() {
+            record.performClick()
+            assertTrue(Host.waitFor(10.0) { d.transportState() == "recording" })
+            Host.waitFor(0.5) { false }
+            record.performClick()
+            assertTrue(Host.waitFor(10.0) { d.transportState() == "stopped" })
+            val before = shared.size
+            assertTrue(share.selectShareOption(ShareOption.ShareMix))
+            assertTrue(Host.waitFor(60.0) { shared.size > before })
+        }
+        try {
+            recordThenShareTheMix()
+            Host.waitFor(1.0) { false }
+            assertEquals(emptyList<String>(), events())
+
+            tapAnalyticsSwitch()
+            recordThenShareTheMix()
+            assertTrue(Host.waitFor(5.0) { events().containsAll(listOf("Finished recording", "Share completed")) })
+            val sent = MixpanelAPI.getInstance(app, "YOUR_MIXPANEL_TOKEN").trackedEvents
+            assertEquals("Stopped", sent.single { it.name == "Finished recording" }.properties["Recording outcome"])
+            assertEquals("Successful", sent.single { it.name == "Share completed" }.properties["Process status"])
+        } finally {
+            opened.close()
+        }
     }
 
     @Test

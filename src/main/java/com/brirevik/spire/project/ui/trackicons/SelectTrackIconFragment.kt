@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.brirevik.spire.R
+import com.brirevik.spire.analytics.events.AnalyticsEventFactory
+import com.brirevik.spire.analytics.manager.AnalyticsManager
 import com.brirevik.spire.ViewIds
 import com.brirevik.spire.project.model.ChannelLabel
 import com.brirevik.spire.project.model.SelectedTrackIconResult
@@ -26,6 +28,8 @@ import javax.inject.Inject
 class SelectTrackIconFragment : DialogFragment() {
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
     @Inject lateinit var viewStateSubjects: ViewStateSubjects
+    @Inject lateinit var analyticsManager: AnalyticsManager
+    @Inject lateinit var analyticsEventFactory: AnalyticsEventFactory
     private lateinit var label: ChannelLabel
     private lateinit var icon: TrackIcon
     private var accepted = false
@@ -60,6 +64,9 @@ class SelectTrackIconFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        if (::label.isInitialized) viewStateSubjects.trackIconSelected.onNext(SelectedTrackIconResult(label, icon, accepted))
+        if (::label.isInitialized) SelectedTrackIconResult(label, icon, accepted).let { result ->
+            viewStateSubjects.trackIconSelected.onNext(result)
+            analyticsManager.trackEvent(analyticsEventFactory.buildTrackIconsDismissedEvent(result))
+        }
     }
 }
