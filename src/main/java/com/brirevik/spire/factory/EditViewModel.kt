@@ -24,8 +24,8 @@ import com.brirevik.spire.project.model.EditAction
 import com.brirevik.spire.project.model.GainParameter
 import com.brirevik.spire.project.model.TrackModel
 import com.brirevik.spire.project.model.getCurrentOrEmptyProject
-import com.brirevik.spire.remote.ConnectionState
 import com.brirevik.spire.project.utils.TrimUtils
+import com.brirevik.spire.remote.ConnectionState
 import com.brirevik.spire.remote.RemoteRequests
 import com.brirevik.spire.timeline.TimelineRegion
 import io.reactivex.Flowable
