@@ -2,13 +2,12 @@ package com.brirevik.spire.importing
 
 import android.content.Intent
 import android.net.Uri
-import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.brirevik.spire.Host
-import com.brirevik.spire.R
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.connection.ui.ConnectActivity
 import com.brirevik.spire.di.AppModule
+import com.brirevik.spire.export.internal.TransferPlusDownloader.DownloadFailure
 import com.brirevik.spire.factory.ProjectSession
 import com.brirevik.spire.imports.ImportResult
 import com.brirevik.spire.imports.ShareStepData
@@ -53,7 +52,6 @@ class ImportTest {
     private lateinit var device: StandInDevice
     private val results = mutableListOf<ImportResult>()
     private lateinit var listController: ActivityController<ProjectListActivity>
-    private val list get() = listController.get()
 
     @After
     fun stopDevice() = device.stop()
@@ -134,7 +132,8 @@ class ImportTest {
     fun aBranchFormLinkImportsWithItsTakesAndAnUnclickedOneFails() {
         val server = ShareLinkServer.start()
         try {
-            openList()
+            val failures = mutableListOf<DownloadFailure>()
+            val session = openList().apply { transferPlusDownloader.failures.subscribe { failures += it } }
             BranchLinkService.install(app, server)
             // The user opens the link in another app: the list goes to the background, the launch screen opens it.
             fun openLink(link: String) {
@@ -144,12 +143,15 @@ class ImportTest {
             }
             // A link the Branch service does not know it reports as not clicked: the downloader fails, nothing imports.
             openLink("spire://open?link_click_id=1")
-            val status = list.findViewById<TextView>(R.id.project_list_status)
-            assertTrue(Host.waitFor(20.0) { status.text == app.getString(R.string.import_failed, "Invalid download URI") })
+            assertTrue(Host.waitFor(20.0) { failures.isNotEmpty() })
+            assertTrue(failures.single() is DownloadFailure.InvalidDownloadUri)
+            assertTrue(results.isEmpty())
 
             val spire = exportedSpireFile("Shared song").second
             server.publish(spire.name, spire.readBytes())
             openLink(server.branchLink(spire.name, "Shared song"))
+            // The link's data may come after the list resumed; the list starts a queued download when it shows.
+            assertTrue(Host.waitFor(20.0) { session.processPendingLinks(); session.downloading.value == true || results.isNotEmpty() })
             val project = imported()
             assertEquals("Shared song", project.getString("name"))
             assertEquals(1, project.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").length())
