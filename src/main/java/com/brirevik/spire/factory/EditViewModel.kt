@@ -81,13 +81,11 @@ class EditViewModel @Inject constructor(
     /** Set after construction (members injection): the edit's region, in selection and paste mode. */
     @Inject lateinit var editingModeController: EditingModeController
 
-    private val selectedRegion: TimelineRegion?
-        get() = (editingModeController.uiEditingModeState.value.getOrNull() as? EditAction.Selection)?.selectedRegion
+    private fun Optional<EditAction>.selectedRegion() = (getOrNull() as? EditAction.Selection)?.selectedRegion
 
     /** The region trim cuts while tracks are selected. */
     val trimRegion: LiveData<Optional<TimelineRegion>> by lazy {
-        editingModeController.uiEditingModeState.flowable
-            .map { Optional.ofNullable((it.getOrNull() as? EditAction.Selection)?.selectedRegion) }.toLiveData()
+        editingModeController.uiEditingModeState.flowable.map { Optional.ofNullable(it.selectedRegion()) }.toLiveData()
     }
 
     /** Selects or deselects track [index], entering selection mode first. */
@@ -102,7 +100,7 @@ class EditViewModel @Inject constructor(
 
     /** Cuts the selected region out of the selected tracks; they stay selected. */
     fun trim() {
-        val region = selectedRegion ?: return
+        val region = editingModeController.uiEditingModeState.value.selectedRegion() ?: return
         viewModelScope.launch {
             TrimUtils.trimSelectedTracks(multitrackControls, audioEngineControl, region, project, analyticsManager, analyticsEventFactory)
         }

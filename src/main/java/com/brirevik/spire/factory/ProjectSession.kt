@@ -118,8 +118,10 @@ class ProjectSession @Inject constructor(
     private var listJob: Job? = null
 
     /** The end of each import (audio file, project file, downloaded link), on the main thread. */
-    val importResults: LiveData<ImportResult> = LiveDataReactiveStreams.fromPublisher(
-        Flowable.merge(projectImporter.importResults, audioImportManager.events).observeOn(AndroidSchedulers.mainThread()))
+    private val importEnds: Flowable<ImportResult> =
+        Flowable.merge(projectImporter.importResults, audioImportManager.events).observeOn(AndroidSchedulers.mainThread())
+
+    val importResults: LiveData<ImportResult> = LiveDataReactiveStreams.fromPublisher(importEnds)
 
     /** True while a project file is being imported (also one a link downloaded). */
     val projectImporting: LiveData<Boolean> = LiveDataReactiveStreams.fromPublisher(projectImporter.state.flowable
@@ -142,19 +144,15 @@ class ProjectSession @Inject constructor(
             .filter { it is ProjectSyncBackgroundJob.SyncState.Idle }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { refreshProjectList() })
-        // An imported project joins the list.
-        disposables.add(Flowable.merge(projectImporter.importResults, audioImportManager.events)
-            .filter { it is ImportResult.Succeeded }
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { refreshProjectList() })
-        // Each import's end, whatever its outcome, is sent as "Import completed".
-        disposables.add(Flowable.merge(projectImporter.importResults, audioImportManager.events).subscribe { result ->
+        // Each import's end, whatever its outcome, is sent as "Import completed"; an imported project joins the list.
+        disposables.add(importEnds.subscribe { result ->
             val progress = when (result) {
                 is ImportResult.Succeeded -> ShareProgress.Idle
                 is ImportResult.Canceled -> ShareProgress.ProgressError
                 is ImportResult.Failed -> ShareProgress.ProgressValue(result.importFailure.message)
             }
             analyticsManager.trackEvent(analyticsUtils.buildImportCompletedEvent(progress, result.importResultData))
+            if (result is ImportResult.Succeeded) refreshProjectList()
         })
         // Sync progress of the project being opened.
         disposables.add(projectLoadManager.projectLoadStateObservable.flowable
