@@ -69,9 +69,11 @@ class StartApp {
         var screens = 0
         try {
             while (screens++ < 30) {
-                // A started screen goes on top of the one that started it; a finished one uncovers it.
+                // A started screen goes on top of the one that started it (which leaves the stack if it finished as it
+                // started it, as on Android); a finished one uncovers the one below.
                 if (intent != null) {
                     backStack.lastOrNull()?.pause()?.stop()
+                    if (backStack.lastOrNull()?.get()?.isFinishing == true) backStack.removeLast().destroy()
                     backStack.addLast(Robolectric.buildActivity(Class.forName(intent.component!!.className)
                         .asSubclass(Activity::class.java), intent).setup())
                 } else {

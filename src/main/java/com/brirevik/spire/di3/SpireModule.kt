@@ -131,7 +131,6 @@ object SpireModule {
     @ClassKey(ProjectListActivity::class)
     fun bindProjectListActivityInjectorFactory(factory: ProjectListActivitySubcomponent.Builder): AndroidInjector.Factory<*> = factory
 
-    /** The project list's view model. */
     @Provides
     @IntoMap
     @ClassKey(com.brirevik.spire.project.ui.SpireConnectionHeaderFragment::class)
@@ -143,6 +142,7 @@ object SpireModule {
     fun bindHeaderViewModel(connectionStatus: ConnectionStatus, analyticsManager: AnalyticsManager): androidx.lifecycle.ViewModel =
         com.brirevik.spire.factory.RemoteSessionFactory.createInstance(connectionStatus, analyticsManager)
 
+    /** The project list's view model. */
     @Provides
     @IntoMap
     @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.ProjectSession::class)

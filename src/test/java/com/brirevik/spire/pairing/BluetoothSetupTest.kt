@@ -19,6 +19,7 @@ import com.brirevik.spire.network.data.WifiScanState
 import com.brirevik.spire.prefs.AppSettings
 import com.polidea.rxandroidble2.RxBleClient
 import device.BleStandInDevice
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.coroutines.CoroutineContext
 
 /**
  * A new device is set up over Bluetooth LE through the app's own classes, joined as BluetoothModule
@@ -45,6 +47,7 @@ class BluetoothSetupTest {
     private var device: BleStandInDevice? = null
     private lateinit var connection: BluetoothConnectionAndPairingManager
     private lateinit var workflow: BluetoothPairingWorkflowController
+    private lateinit var scanner: DeviceScanner
 
     @Before
     fun phone() {
@@ -57,8 +60,8 @@ class BluetoothSetupTest {
         val moshi = AppModule.provideMoshi()
         val settings = AppSettings(app, app.getSharedPreferences(app.getString(R.string.app_name), 0), moshi)
         connection = BluetoothConnectionAndPairingManager(client, settings, moshi)
-        workflow = BluetoothPairingWorkflowController(connection,
-            BluetoothScanManager(app, DeviceScanner(client), LocationSettingsChecker(app)))
+        scanner = DeviceScanner(client)
+        workflow = BluetoothPairingWorkflowController(connection, BluetoothScanManager(app, scanner, LocationSettingsChecker(app)))
     }
 
     @After
@@ -66,10 +69,15 @@ class BluetoothSetupTest {
         device?.stop()
     }
 
-    /** Scans as ConnectActivity starts it; the workflow's state once the scan has ended. */
+    /**
+     * Scans as ConnectActivity starts it; the workflow's state once the scan has ended. The scan's timer
+     * publishes its result on its own thread before it stops the scanner there; a user starts the next scan
+     * from the screen well after that, so this returns once the scanner has stopped too.
+     */
     private fun scan(): PairingState {
         workflow.startPairing()
-        Host.waitFor(15.0) { workflow.state.value is PairingState.ReadyToPair || workflow.state.value == PairingState.Idle }
+        Host.waitFor(15.0) { (workflow.state.value is PairingState.ReadyToPair || workflow.state.value == PairingState.Idle) &&
+            scanner.state.value == DeviceScanner.ScanState.Idle }
         return workflow.state.value
     }
 
@@ -77,12 +85,16 @@ class BluetoothSetupTest {
     private fun paired(options: BleStandInDevice.Options = BleStandInDevice.Options().apply { requireVerification = false }) {
         device = BleStandInDevice.start(options)
         scan()
-        assertTrue(run { workflow.pairWithBluetoothDevice() })
+        assertTrue(run(Dispatchers.Default) { workflow.pairWithBluetoothDevice() })
     }
 
-    /** Runs [block] off the main thread as the app does (GlobalScope), the main looper running meanwhile. */
-    private fun <T> run(block: suspend () -> T): T {
-        val result = GlobalScope.async { block() }
+    /**
+     * Runs [block] where the app runs it, the main looper turning meanwhile: pairing on GlobalScope as
+     * PairingAndConnectionManager does, the device's Wi-Fi search and join on the main thread as their
+     * view models' viewModelScope does (PagedCharacteristicController subscribes before it writes there).
+     */
+    private fun <T> run(context: CoroutineContext = Dispatchers.Main, block: suspend () -> T): T {
+        val result = GlobalScope.async(context) { block() }
         assertTrue(Host.waitFor(20.0) { result.isCompleted })
         return runBlocking { result.await() }
     }
