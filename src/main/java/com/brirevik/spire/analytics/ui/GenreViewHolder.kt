@@ -11,11 +11,13 @@ class GenreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
   fun bind(genreItem: GenreItem) {
     genreCheckbox.text = genreItem.name
-    // Reapplies the item's stored selection each time a recycled holder is bound.
-    genreCheckbox.isSelected = genreItem.isSelected
+    // Reapplies the item's stored selection each time a recycled holder is bound. The earlier
+    // item's listener is dropped first, so the change does not toggle that item.
+    genreCheckbox.setOnCheckedChangeListener(null)
+    genreCheckbox.isChecked = genreItem.isSelected
   }
 
   fun setChecked(isChecked: Boolean) {
-    genreCheckbox.isSelected = isChecked
+    genreCheckbox.isChecked = isChecked
   }
 }
