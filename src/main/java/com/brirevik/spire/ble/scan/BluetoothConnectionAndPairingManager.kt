@@ -275,27 +275,33 @@ class BluetoothConnectionAndPairingManager(
         disposables.add(
             BluetoothUtils.setupNotification<Boolean>(connection, WifiConnectionFailedCharacteristic)
                 .filter { it }
-                .subscribe { resultChannel.safeOffer(false) }
+                .subscribe({ resultChannel.safeOffer(false) }, { resultChannel.safeOffer(false) })
         )
         disposables.add(
             BluetoothUtils.setupNotification<String>(connection, ConnectedNetworkSsidCharacteristic)
                 .filter { it.isNotEmpty() }
-                .subscribe { resultChannel.safeOffer(it == networkInfo.networkDto.networkInfo.ssid) }
+                .subscribe(
+                    { resultChannel.safeOffer(it == networkInfo.networkDto.networkInfo.ssid) },
+                    { resultChannel.safeOffer(false) }
+                )
         )
         // The writes run in order, so SSID and password are on the device before the mode change
         // to infrastructure.
-        CompletableChain.concatAll(
-            BluetoothUtils.writeCharacteristic(connection, JoinNetworkKey, networkInfo.networkDto.networkInfo.ssid),
-            BluetoothUtils.writeCharacteristic(connection, PassphraseKey, networkInfo.password ?: ""),
-            BluetoothUtils.writeCharacteristic(
-                connection,
-                ConnectionModeKey,
-                ConnectionModeKey.ConnectionMode.InfrastructureMode
-            )
-        ).await()
-        // Suspends with no timeout until one of the two notifications delivers a result.
-        val joined = resultChannel.receive()
-        disposables.dispose()
+        val joined = try {
+            CompletableChain.concatAll(
+                BluetoothUtils.writeCharacteristic(connection, JoinNetworkKey, networkInfo.networkDto.networkInfo.ssid),
+                BluetoothUtils.writeCharacteristic(connection, PassphraseKey, networkInfo.password ?: ""),
+                BluetoothUtils.writeCharacteristic(
+                    connection,
+                    ConnectionModeKey,
+                    ConnectionModeKey.ConnectionMode.InfrastructureMode
+                )
+            ).await()
+            // Suspends with no timeout until one of the two notifications delivers a result.
+            resultChannel.receive()
+        } finally {
+            disposables.dispose()
+        }
         return joined
     }
 
