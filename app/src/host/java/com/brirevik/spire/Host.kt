@@ -3,6 +3,7 @@ package com.brirevik.spire
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
@@ -38,7 +39,7 @@ object Host {
     /**
      * Android's part for the app: the phone's free storage is this machine's (Robolectric's StatFs
      * reports none), and Android creates the app's bound service when the app binds it (Robolectric
-     * only hands on a binder it was given). The phone is on its home Wi-Fi network with
+     * only hands on a binder it was given). The phone has Bluetooth LE. It is on its home Wi-Fi network with
      * internet there (onHomeWifi). Its registration and firmware servers are the stand-ins on this
      * machine (StandInServers), unless the caller started its own. Returns the service.
      */
@@ -46,6 +47,7 @@ object Host {
         if (System.getProperty(servers.FirmwareServer.URL_PROPERTY) == null) servers.StandInServers.start()
         val freeBlocks = (File(app.filesDir.path).usableSpace / 4096).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
         ShadowStatFs.registerStats("/", freeBlocks, freeBlocks, freeBlocks)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         onHomeWifi(app)
         val service = Robolectric.buildService(SpireRemoteService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(

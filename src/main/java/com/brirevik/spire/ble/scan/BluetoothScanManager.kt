@@ -11,6 +11,7 @@ import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.processors.PublishProcessor
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -79,7 +80,7 @@ class BluetoothScanManager(
     }
 
     private fun startScanTimeoutTimer() {
-        scanTimeoutJob = GlobalScope.launch {
+        scanTimeoutJob = GlobalScope.launch(Dispatchers.Main) {
             Timber.d("Starting Bluetooth scan timeout timer - waiting $SCAN_PERIOD ms")
             delay(10000)
             Timber.d("Bluetooth scan timed out - stopping scan")
@@ -90,7 +91,7 @@ class BluetoothScanManager(
     }
 
     private fun startWaitForNextResultTimer() {
-        waitForNextResultJob = GlobalScope.launch {
+        waitForNextResultJob = GlobalScope.launch(Dispatchers.Main) {
             Timber.d("Starting Bluetooth wait for next result timer - waiting $NEXT_RESULT_DELAY ms")
             delay(2000)
             // This timer starts only after a device was seen, so a null result here means it was
@@ -114,8 +115,8 @@ class BluetoothScanManager(
     }
 
     fun isBluetoothAvailable(): kotlin.Boolean {
-        // True if either the LE feature is declared or a default adapter exists.
-        return hasBluetoothLe || bluetoothAdapter != null
+        // True only if the LE feature is declared and a default adapter exists.
+        return hasBluetoothLe && bluetoothAdapter != null
     }
 
     fun isBluetoothEnabled(): kotlin.Boolean {
