@@ -13,11 +13,15 @@ import timber.log.Timber
  */
 abstract class BroadcastLiveData<T>(private val context: Context) : LiveData<T>() {
 
+    private var receiver: BroadcastReceiver? = null
+
     override fun onActive() {
         super.onActive()
         // Registers on the application context so the receiver is not tied to the lifetime of the
         // context passed in.
-        context.applicationContext.registerReceiver(createReceiver(), createIntentFilter())
+        val newReceiver = createReceiver()
+        receiver = newReceiver
+        context.applicationContext.registerReceiver(newReceiver, createIntentFilter())
         Timber.d("registered receiver - " + javaClass.name)
     }
 
@@ -25,7 +29,8 @@ abstract class BroadcastLiveData<T>(private val context: Context) : LiveData<T>(
         super.onInactive()
         // Failures while unregistering are logged and swallowed, so onInactive never throws.
         try {
-            context.applicationContext.unregisterReceiver(createReceiver())
+            receiver?.let { context.applicationContext.unregisterReceiver(it) }
+            receiver = null
             Timber.d("unregistered receiver - " + javaClass.name)
         } catch (e: Exception) {
             Timber.e("Error unregistering receiver - " + javaClass.name)
