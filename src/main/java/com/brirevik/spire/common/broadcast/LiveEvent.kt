@@ -22,6 +22,10 @@ abstract class LiveEvent<T> {
     /** [ActiveStateLiveData] which [dispatch] uses to deliver values */
     private val callbackLiveData = ActiveStateLiveData<T>()
 
+    /** Strong references to the callbacks, which [callbackLiveData] only holds weakly */
+    private val onActiveCallback = ::onActive
+    private val onInactiveCallback = ::onInactive
+
     /**
      * Holds the wrapped observer, not the caller's one, because removeObserver needs the instance
      * that was registered.
@@ -76,12 +80,12 @@ abstract class LiveEvent<T> {
             return
         }
 
-        // Callbacks are cleared first, so the removal below does not reach this class's
+        // Callbacks are cleared after the removal, so the removal still reaches this class's
         // onInactive.
+        callbackLiveData.removeObserver(observer)
+
         callbackLiveData.setOnActiveCallback(null)
         callbackLiveData.setOnInactiveCallback(null)
-
-        callbackLiveData.removeObserver(observer)
     }
 
     private fun wrapObserver(observer: Observer<in T>): Observer<T> {
@@ -95,7 +99,7 @@ abstract class LiveEvent<T> {
     }
 
     private fun registerActiveCallbacks() {
-        callbackLiveData.setOnActiveCallback(WeakReference(::onActive))
-        callbackLiveData.setOnInactiveCallback(WeakReference(::onInactive))
+        callbackLiveData.setOnActiveCallback(WeakReference(onActiveCallback))
+        callbackLiveData.setOnInactiveCallback(WeakReference(onInactiveCallback))
     }
 }
