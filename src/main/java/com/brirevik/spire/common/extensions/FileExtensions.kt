@@ -79,15 +79,20 @@ fun File.writeUtf8(string: String): Boolean {
     } finally {
         // The buffered sink is closed first so its buffered bytes reach the file before the file
         // sink closes.
-        bufferedSink?.close()
-        fileSink?.close()
+        try {
+            bufferedSink?.close()
+            fileSink?.close()
+        } catch (e: IOException) {
+            zerror("Failed to write string to file: $e")
+            return false
+        }
     }
 }
 
 fun File.putString(string: String): Boolean {
-    // The temp file lives in the default temp directory. The target is replaced only when the full
+    // The temp file lives in the target's directory. The target is replaced only when the full
     // write succeeded.
-    val tempFile = File.createTempFile(name, ".tmp")
+    val tempFile = File.createTempFile("$name-put", ".tmp", absoluteFile.parentFile)
     try {
         return tempFile.writeUtf8(string) && tempFile.renameTo(this)
     } finally {
