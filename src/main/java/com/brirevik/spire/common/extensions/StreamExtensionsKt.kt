@@ -24,7 +24,7 @@ fun InputStream.cancellableCopyTo(
         while (bytes >= 0 && (isCancelled == null || !isCancelled())) {
             outputStream.write(buffer, 0, bytes)
             bytesCopied += bytes
-            onProgress?.invoke((bytesCopied / toatalDataLength))
+            onProgress?.invoke(if (toatalDataLength > 0f) (bytesCopied / toatalDataLength).coerceAtMost(1f) else 0f)
             bytes = read(buffer)
         }
         return bytesCopied;
