@@ -10,6 +10,7 @@ import com.brirevik.spire.h.rx.ReadableValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -83,7 +84,6 @@ class FileDownloader(fileSystemUtils: FileSystemUtils,
      */
     fun cancelDownload() {
         downloadJob?.cancel()
-        downloadJob = null
         setState(DownloadState.Idle)
     }
 
@@ -101,9 +101,13 @@ class FileDownloader(fileSystemUtils: FileSystemUtils,
 
         setState(DownloadState.Downloading)
         setProgress(0f)
+        val previousJob = downloadJob
         downloadJob = GlobalScope.launch (Dispatchers.IO) {
 
             try {
+                previousJob?.join()
+                setState(DownloadState.Downloading)
+                setProgress(0f)
                 val downloadResult = downloadSynchronously(uri, destinationFile)
                 // A null result means success, so only then is the file passed on.
                 val downloadedFile = if (downloadResult == null) destinationFile else null
@@ -113,7 +117,7 @@ class FileDownloader(fileSystemUtils: FileSystemUtils,
                 withContext(Dispatchers.Main) { completion(downloadedFile, downloadResult) }
             } catch (e: CancellationException) {
                 setState(DownloadState.Idle)
-                withContext(Dispatchers.Main) { completion(null, DownloadResult.Cancelled) }
+                withContext(NonCancellable + Dispatchers.Main) { completion(null, DownloadResult.Cancelled) }
             }
         }
     }
@@ -146,6 +150,10 @@ class FileDownloader(fileSystemUtils: FileSystemUtils,
         var response: Response? = null
         try {
             response = okHttpClientBuilder.build().newCall(request).execute()
+            if (!response.isSuccessful) {
+                Timber.w("Download from $uri failed with status ${response.code}")
+                return@coroutineScope DownloadResult.Failed
+            }
 
             response.body?.let { responseBody ->
 
@@ -173,7 +181,9 @@ class FileDownloader(fileSystemUtils: FileSystemUtils,
                     val writeAmount = min(bufferedSource.buffer.size, bufferSize)
                     bufferedSink!!.write(bufferedSource, writeAmount)
                     bytesWritten += writeAmount
-                    setProgress(bytesWritten.toFloat() / expectedContentLength)
+                    if (expectedContentLength > 0) {
+                        setProgress(bytesWritten.toFloat() / expectedContentLength)
+                    }
                     // Pushes each chunk to the file instead of holding it in the sink buffer.
                     bufferedSink?.emit()
                     // Cancellation is checked once per chunk. The partial tempFile stays until the
