@@ -18,6 +18,7 @@ object NetworkRequestFactory {
                     .let {
                         NetworkRequest.Builder()
                                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                                .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                                 .setNetworkSpecifier(it)
                                 .build()
                     }
@@ -32,6 +33,7 @@ object NetworkRequestFactory {
                     .let {
                         NetworkRequest.Builder()
                                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                                .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                                 .setNetworkSpecifier(it)
                                 .build()
                     }
