@@ -8,7 +8,7 @@ import java.util.regex.PatternSyntaxException
 
 object SpireDeviceSsidMatcher {
 
-    val spirePattern = PatternMatcher("[SpireStudio,SpireCP].*", PatternMatcher.PATTERN_ADVANCED_GLOB)
+    val spirePattern = PatternMatcher("Spire.*", PatternMatcher.PATTERN_ADVANCED_GLOB)
 
     fun isSpireDeviceSsid(ssid: String): Boolean {
         return try {
