@@ -13,7 +13,7 @@ sealed class TouchState {
         fun fromMotionEvent(event: MotionEvent): TouchState.Touching {
             // Uses actionIndex so a second finger going down records its own pointer id.
             val pointerId = event.getPointerId(event.actionIndex)
-            val offset = PointF(event.x, event.y)
+            val offset = PointF(event.getX(event.actionIndex), event.getY(event.actionIndex))
             return TouchState.Touching(pointerId, offset)
         }
     }
