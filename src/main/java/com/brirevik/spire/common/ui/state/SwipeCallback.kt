@@ -175,7 +175,7 @@ class SwipeCallback(
         val buttons = buttonsByPosition[swipedPosition]
         if (buttons.isNullOrEmpty()) return superMinimum
         Timber.d("Swipe - using calculated swipe threshold")
-        return superMinimum * buttons.size * buttonWidth
+        return superMinimum * buttons.size * buttonWidth / viewHolder.itemView.width
     }
 
     override fun isItemViewSwipeEnabled(): Boolean {
