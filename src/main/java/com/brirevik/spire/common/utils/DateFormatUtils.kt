@@ -38,7 +38,7 @@ object DateFormatUtils {
         // Both dates are truncated to midnight, so the difference counts calendar days rather than
         // elapsed 24-hour spans.
         val difference = currentDate.time - originDate.time
-        val diffDays = TimeUnit.MILLISECONDS.toDays(difference).toInt()
+        val diffDays = Math.round(difference.toDouble() / TimeUnit.DAYS.toMillis(1)).toInt()
 
         return when {
             diffDays == 0 -> context.getString(R.string.today)
