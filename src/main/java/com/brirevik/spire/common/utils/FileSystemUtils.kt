@@ -135,7 +135,7 @@ class FileSystemUtils(private val context: Context) {
             return null
         }
 
-        val targetFileName = "${name}.temp"
+        val targetFileName = "${File(name).name}.temp"
         val targetFile = File(resolveTempDir(), targetFileName)
         targetFile.delete()
         targetFile.parentFile?.mkdirs()
