@@ -7,7 +7,7 @@ object PressScaleEffect {
 
     private const val PRESS_SCALE = 0.9F
     /**
-     * A null event is ignored. Only DOWN shrinks the view to 90% and only UP restores full size;
+     * A null event is ignored. Only DOWN shrinks the view to 90% and only UP or CANCEL restores full size;
      * other actions leave the scale as it is.
      */
     fun applyPressScale(view: View, event: MotionEvent?) {
@@ -17,7 +17,7 @@ object PressScaleEffect {
                     view.scaleX = PRESS_SCALE
                     view.scaleY = PRESS_SCALE
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     view.scaleX = 1F
                     view.scaleY = 1F
                 }
