@@ -105,17 +105,28 @@ object ZipUtils {
                         )
                     )
                 } else {
-                    extractZip(
-                        unzipFileRoot,
-                        ZipFile(zipFile),
-                        progressListener,
-                        isCancelled
-                    )?.let {
+                    ZipFile(zipFile).use { zip ->
+                        extractZip(
+                            unzipFileRoot,
+                            zip,
+                            progressListener,
+                            isCancelled
+                        )
+                    }?.let {
                         UnzipResult(unzipFileRoot, it)
                     } ?: UnzipResult(unzipFileRoot)
                 }
             } else {
-                UnzipResult(unzipFileRoot, DiskResult.Success)
+                ZipFile(zipFile).use { zip ->
+                    extractZip(
+                        unzipFileRoot,
+                        zip,
+                        progressListener,
+                        isCancelled
+                    )
+                }?.let {
+                    UnzipResult(unzipFileRoot, it)
+                } ?: UnzipResult(unzipFileRoot)
             }
         } catch (ignore: Throwable) {
             UnzipResult(unzipFileRoot, DiskResult.WithThrowable(ignore))
