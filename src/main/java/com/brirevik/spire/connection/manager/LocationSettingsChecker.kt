@@ -123,6 +123,7 @@ class LocationSettingsChecker(private val context: Context) : LocationEvents {
                 }
                 else -> {
                     Timber.w("Not handling scanning exception status code ${exception.statusCode}")
+                    requestInProgress = false
                 }
             }
         }
