@@ -139,7 +139,10 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
 
             // Animate fade between primary color values.
             Timber.d("Current primary image view id = ${viewType.primaryViewRes}")
-            animateColorChange(viewType.primaryViewRes, primaryColor, newPrimaryColor)
+            // A tint pulse drives the primary tint itself, so its start color is set without a fade.
+            animateColorChange(viewType.primaryViewRes,
+                    if (value is ViewStyle.TintPulsatingPrimary) newPrimaryColor else primaryColor,
+                    newPrimaryColor)
 
             // Animate fade between secondary color values, if any.
             Timber.d("Current overlay image view id = ${viewType.overlayViewRes}")
@@ -157,7 +160,7 @@ class SpireDeviceView(context: Context, attributeSet: AttributeSet? = null): Con
                 } ?: zerror("Cannot alpha pulsate - no overlay image view id specified")
                 is ViewStyle.TintPulsatingPrimary -> {
                     // The pulse runs from the new primary color to the end color, so it starts
-                    // where the 300 ms fade ends.
+                    // from the tint that was just set.
                     val primaryPulsateEndColor = context.getColor(value.primaryPulsateEndColorRes)
 
                     startTintPulsate(viewType.primaryViewRes, newPrimaryColor,
