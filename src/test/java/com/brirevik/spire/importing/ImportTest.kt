@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.brirevik.spire.Host
 import com.brirevik.spire.common.utils.FileSystemUtils
 import com.brirevik.spire.connection.ui.ConnectActivity
+import com.brirevik.spire.context.di.ProjectImportLinkHandler
 import com.brirevik.spire.di.AppModule
 import com.brirevik.spire.export.internal.TransferPlusDownloader.DownloadFailure
 import com.brirevik.spire.factory.ProjectSession
@@ -146,6 +147,9 @@ class ImportTest {
             assertTrue(Host.waitFor(20.0) { failures.isNotEmpty() })
             assertTrue(failures.single() is DownloadFailure.InvalidDownloadUri)
             assertTrue(results.isEmpty())
+            // The title and analytics tag are optional in a clicked link's data.
+            assertEquals(Uri.parse("https://links.vendor.example/a.spire"), ProjectImportLinkHandler(app).parseBranchLinkData(
+                JSONObject().put("+clicked_branch_link", true).put("t", "https://links.vendor.example/a.spire"))?.downloadUri)
 
             val spire = exportedSpireFile("Shared song").second
             server.publish(spire.name, spire.readBytes())

@@ -147,8 +147,8 @@ class ProjectImportLinkHandler @Inject constructor(context: Context) {
             downloadUri?.run {
                 Timber.d("Download URI from Branch JSON - $downloadUri")
 
-                val analytics: String? = jsonObject.getString("a")
-                val collectionTitle: String? = jsonObject.getString("title")
+                val analytics: String? = if (jsonObject.has("a")) jsonObject.getString("a") else null
+                val collectionTitle: String? = if (jsonObject.has("title")) jsonObject.getString("title") else null
 
                 ProjectDownloadUriData(downloadUri, analytics, collectionTitle)
             } ?: run {
