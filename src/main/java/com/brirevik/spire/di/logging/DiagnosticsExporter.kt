@@ -170,6 +170,7 @@ class DiagnosticsExporter(
 
     private fun finish(result: ExportResult) {
         callback?.invoke(null, result)
+        callback = null
         disposeSubscription()
     }
 
