@@ -86,6 +86,8 @@ class TempoViewModel @Inject constructor(
         super.onCleared()
         // Ends both subscriptions so they do not outlive this ViewModel.
         disposable.dispose()
+        stopDecrementing()
+        stopIncrementing()
     }
 
     fun decrementTempo() {
