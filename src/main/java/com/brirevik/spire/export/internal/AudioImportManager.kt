@@ -30,11 +30,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.InputStream
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -89,7 +91,7 @@ class AudioImportManager @Inject constructor(
             return
         }
 
-        // The job exists only once project creation starts. During conversion, stopping the
+        // The job tracks the copy step and later project creation. During conversion, stopping the
         // converter is what halts the work. The canceled result is emitted right away, without
         // waiting for either to stop.
         job?.cancel()
@@ -154,9 +156,11 @@ class AudioImportManager @Inject constructor(
 
         // Start the import process by copying the URI to a temporary file which we can then pass
         // to the audio converter.
-        GlobalScope.launch(Dispatchers.IO) {
+        job = GlobalScope.launch(Dispatchers.IO) {
             val file = tempFile()
-            if (copyUri(uri, file)) {
+            val copied = copyUri(uri, file)
+            if (!isActive) return@launch
+            if (copied) {
                 // This is the copied file's length in bytes, stored as megabytes.
                 val duration = file.length()
                 updateFileSize(duration)
@@ -171,15 +175,15 @@ class AudioImportManager @Inject constructor(
 
     @Suppress("BlockingMethodInNonBlockingContext")
     private fun copyUri(uri: Uri, file: File): Boolean {
-        var inStream: FileInputStream? = null
+        var inStream: InputStream? = null
         var outStream: FileOutputStream? = null
 
         try {
             // If the resolver returns no stream or a different stream type, the cast throws, the
             // exception is caught, and the import fails with CopyFailure.
-            inStream = context.contentResolver.openInputStream(uri) as FileInputStream
+            inStream = context.contentResolver.openInputStream(uri)
             outStream = FileOutputStream(file)
-            val src = inStream.channel
+            val src = (inStream as FileInputStream).channel
             val dest = outStream.channel
             src.transferTo(0, src.size(), dest)
             return true
