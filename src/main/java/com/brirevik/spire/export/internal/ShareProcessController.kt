@@ -313,6 +313,7 @@ class ShareProcessController(
         stepper = null
         nextStepProcessor.setValue(Optional.empty())
         shareType = null
+        deleteSharedFiles()
         // Only the last handler used is cleaned up. Earlier handlers were cleaned up as each step
         // completed.
         currentStepHandler?.cleanUp()
@@ -379,6 +380,7 @@ class ShareProcessController(
                         val localFilePaths = currentStepper.shareStepData.localFilePaths
                         if (localFilePaths.size != 1) {
                             zerror("Compress step only allows one single local file input")
+                            failStep(ShareError.InternalError)
                             return@subscribe
                         }
                         stepJob = GlobalScope.launch {
@@ -443,6 +445,7 @@ class ShareProcessController(
                         val remoteAudioPath = currentStepper.shareStepData.remoteFilePaths.firstOrNull()
                         if (remoteAudioPath == null) {
                             zerror("Unable to get the remote audio file path")
+                            failStep(ShareError.InternalError)
                             return@subscribe
                         }
                         // The id comes from the loaded project, not from the model held in the
@@ -450,6 +453,7 @@ class ShareProcessController(
                         val projectId = projectModelProvider.currentProject.value.getOrNull()?.id
                         if (projectId == null) {
                             zerror("Unable to get the project id")
+                            failStep(ShareError.InternalError)
                             return@subscribe
                         }
                         // Projects with combined tracks get a title suffix
@@ -525,8 +529,8 @@ class ShareProcessController(
             else -> Unit
         }
 
-        // This is reached only when neither branch returned early, so bounced remote files are
-        // left in place after an early failure.
+        // This is reached only when neither branch returned early. After an early failure the
+        // reset deletes the bounced remote files.
         deleteSharedFiles()
     }
 
@@ -570,6 +574,7 @@ class ShareProcessController(
     private fun onCombinedTracksCompleted(shareDest: ShareDestination, projectId: String) {
         if (!isRemoteMode()) {
             zerror("Sharing projects with combined tracks is not supported in local mode.")
+            failStep(ShareError.InternalError)
             return
         }
 
