@@ -48,10 +48,9 @@ internal data class ShareProcessStepper(
     if (nextIndex >= steps.size) {
       return false
     }
-    // The index is committed before validation, so a failed validation still leaves the stepper on
-    // the new step.
-    stepIndex = nextIndex
-    val currentStep = this.getCurrentStep()
+    // The index is committed only after validation, so a failed validation leaves the stepper on
+    // the current step.
+    val currentStep = steps.getOrNull(nextIndex)
     if (currentStep == null) {
       zerror("Must have a current step to go to the next one")
       return false
@@ -64,6 +63,7 @@ internal data class ShareProcessStepper(
       zerror("Invalid input paths for step $currentStep")
       return false
     }
+    stepIndex = nextIndex
     return true
   }
 }
