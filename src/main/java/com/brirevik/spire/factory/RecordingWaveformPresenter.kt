@@ -298,12 +298,12 @@ class RecordingWaveformPresenter(
     }
 
     /**
-     * A null subscription or recording disposable counts as not disposed.
+     * A null subscription or recording disposable counts as disposed.
      */
     override fun isDisposed(): Boolean {
-        return viewSizeSubscription?.isDisposed == true &&
+        return viewSizeSubscription?.isDisposed != false &&
                 disposables.isDisposed &&
-                recordingDisposable?.isDisposed == true
+                recordingDisposable?.isDisposed != false
     }
 
     /**
