@@ -65,7 +65,8 @@ class TransportController(
 
 		override fun accept(transportState: TransportState?) {
 			remoteRequests.sendRequest(StopCommand().toSerializedCommand(), StopResultHandler())
-			// A null transport state throws; the subscription is kept in disposables.
+			// A null transport state throws; the subscription replaces the earlier one in disposables.
+			disposables.clear()
 			disposables.add(stopStateStream(transportState!!)
 					.subscribe(UnloadProjectOnReady()))
 		}
