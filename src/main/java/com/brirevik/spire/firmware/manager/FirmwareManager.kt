@@ -322,8 +322,8 @@ class FirmwareManager @Inject constructor(
                 return
             }
             // The result observers are attached before the job starts, so they are in place when
-            // the job begins. Calling this again replaces the field without disposing any earlier
-            // subscription.
+            // the job begins. Calling this again disposes any earlier subscription before
+            // replacing the field.
             installFirmwareMetadataDownloads(firmwareMetadata)
 
             firmwareDownloadJob.start(
@@ -337,6 +337,7 @@ class FirmwareManager @Inject constructor(
         // Both streams are held in one CompositeDisposable. Disposing it when a final result
         // arrives also stops the progress updates. Results are observed on the main thread because
         // setValue requires it.
+        disposeSubscription()
         subscription = CompositeDisposable(
                 firmwareDownloadJob.results
                         .observeOn(AndroidSchedulers.mainThread())
