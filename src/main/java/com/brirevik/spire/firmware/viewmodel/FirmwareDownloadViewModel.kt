@@ -26,6 +26,7 @@ class FirmwareDownloadViewModel @Inject constructor(private val firmwareManager:
     private val mutableViewState: MediatorLiveData<FirmwareDownloadViewState> = MediatorLiveData()
     val viewState: LiveData<FirmwareDownloadViewState> = mutableViewState
     private var downloadRetries = NUMBER_OF_DOWNLOAD_RETRIES
+    private var retryGeneration = 0
 
     init {
         // Every manager state emission goes through handleFirmwareState; the view state changes
@@ -66,9 +67,12 @@ class FirmwareDownloadViewModel @Inject constructor(private val firmwareManager:
                             "retries left = $downloadRetries"
                     )
                     // The retry reuses the failed state's firmwareInfo and starts 1000 ms later.
+                    val generation = ++retryGeneration
                     CountdownTimer(Companion.MILLI_SECONDS_WAIT_BEFORE_DOWNLOAD_RETRY,
                         onFinish = {
-                            firmwareManager.downloadFirmware(firmwareState.firmwareMetadata)
+                            if (generation == retryGeneration) {
+                                firmwareManager.downloadFirmware(firmwareState.firmwareMetadata)
+                            }
                         })
                         .start()
                 } else {
@@ -90,6 +94,7 @@ class FirmwareDownloadViewModel @Inject constructor(private val firmwareManager:
     }
 
     fun cancel() {
+        retryGeneration++
         firmwareManager.shutdown()
         mutableViewState.setValueIfChanged(FirmwareDownloadViewState.Idle)
     }
