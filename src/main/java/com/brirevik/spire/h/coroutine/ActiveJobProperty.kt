@@ -21,9 +21,9 @@ class ActiveJobProperty(private val isJobActive: BehaviorValue<Boolean>): ReadWr
       isJobActive.value = false
     } else {
       isJobActive.value = true
-      // Fires on normal completion, failure or cancellation, clearing the flag.
+      // Fires on normal completion, failure or cancellation, clearing the flag if this job is still the assigned one.
       value.invokeOnCompletion {
-        isJobActive.value = false
+        if (this.job === value) isJobActive.value = false
       }
     }
   }
