@@ -48,10 +48,13 @@ class ProgressResponseBody(
                 val result = super.read(sink, byteCount)
                 // End of stream (-1) adds no bytes and reports 100.
                 totalBytesRead += if (result != -1L) result else 0L
+                val contentLength = responseBody.contentLength()
                 val percentComplete = if (result == -1L)
                     100f
+                else if (contentLength < 0L)
+                    0f
                 else
-                    (totalBytesRead / responseBody.contentLength().toFloat()) * 100
+                    (totalBytesRead / contentLength.toFloat()) * 100
 
                 progress.postValue(percentComplete.roundToInt())
                 return result
