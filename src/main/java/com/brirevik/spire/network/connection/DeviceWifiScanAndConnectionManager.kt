@@ -17,10 +17,10 @@ class DeviceWifiScanAndConnectionManager(private val bluetoothPairingConnection 
 
         when (scanResult) {
             is ScanState.Failed -> {
-                return WifiScanState.Idle
+                return WifiScanState.ScanFailed
             }
             is ScanState.Idle -> {
-                return WifiScanState.ScanFailed
+                return WifiScanState.Idle
             }
             is ScanState.Scanning -> {
                 return WifiScanState.Scanning
