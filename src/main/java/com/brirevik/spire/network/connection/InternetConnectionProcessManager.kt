@@ -217,6 +217,7 @@ class InternetConnectionProcessManager @Inject constructor(
             }
         })
 
+        subscriptions?.dispose()
         subscriptions = disposables
 
         // Called last, so the request data and subscriptions are in place before Wi-Fi enablement
