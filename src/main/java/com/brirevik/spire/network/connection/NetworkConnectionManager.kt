@@ -21,6 +21,7 @@ class NetworkConnectionManager @Inject constructor(
     private val networkConnectorUtils: NetworkRequestFactory
 ) : NetworkConnector {
 
+    @Volatile
     private var currentCallback: RequestNetworkCallback? = null
 
     private val mutableState = MutableLiveData<ConnectionState>()
@@ -76,6 +77,7 @@ class NetworkConnectionManager @Inject constructor(
     override val connectionState: MutableLiveData<ConnectionState>
         get() = state
 
+    @Synchronized
     private fun requestNetwork(request: NetworkRequest, timeout: Long, wifiConnectionRequest: WifiConnectionRequest? = null) {
         val callback = RequestNetworkCallback(wifiConnectionRequest)
         // The timeout is in milliseconds; values beyond Int range wrap when narrowed.
@@ -85,6 +87,7 @@ class NetworkConnectionManager @Inject constructor(
         currentCallback = callback
     }
 
+    @Synchronized
     private fun unregisterCallback() {
         currentCallback?.let {
             Timber.d("Unregistering network callback")
@@ -113,10 +116,13 @@ class NetworkConnectionManager @Inject constructor(
             super.onLost(network)
             Timber.d("Lost network $network")
             connected = false
-            mutableState.postValue(ConnectionState.Idle)
+            synchronized(this@NetworkConnectionManager) {
+                if (currentCallback !== this) return
+                mutableState.postValue(ConnectionState.Idle)
 
-            // Releases the request after loss, so the next connect starts from nothing.
-            unregisterCallback()
+                // Releases the request after loss, so the next connect starts from nothing.
+                unregisterCallback()
+            }
         }
 
         override fun onUnavailable() {
@@ -125,8 +131,11 @@ class NetworkConnectionManager @Inject constructor(
             connected = false
             // Fires when no matching network appears within the timeout. request is null for
             // internet and Spire-device requests.
-            mutableState.postValue(ConnectionState.ConnectionError(request))
-            unregisterCallback()
+            synchronized(this@NetworkConnectionManager) {
+                if (currentCallback !== this) return
+                mutableState.postValue(ConnectionState.ConnectionError(request))
+                unregisterCallback()
+            }
         }
     }
 }
