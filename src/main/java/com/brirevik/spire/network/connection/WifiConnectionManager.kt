@@ -213,7 +213,7 @@ class WifiConnectionManager (
         timer?.start()
         if (!wifiManager.reconnect()) {
             zerror("Failed to reconnect to network ${config.networkId} with SSID $targetSsid")
-            stateSource.value = NetworkConnectorState.ConnectionError(connectionRequest)
+            updateState(NetworkConnectorState.ConnectionError(connectionRequest))
             return
         }
         Timber.d("Initiated connection to SSID ${config.SSID?.stripDoubleQuotes()} - enabled = $enabled")
