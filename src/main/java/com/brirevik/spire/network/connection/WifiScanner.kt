@@ -38,7 +38,7 @@ class WifiScanner(
     }
 
     private val mutableState = MediatorLiveData<ScanState>()
-    val state: LiveData<ScanState> = mutableState.also { it.asLiveData() }
+    val state: LiveData<ScanState> = mutableState.asLiveData()
 
     private var scanTimer: CountdownTimer? = null
 
@@ -132,6 +132,7 @@ class WifiScanner(
         Timber.d("Start scan manager")
 
         // Watch location checker for results
+        subscriptions?.dispose()
         subscriptions = CompositeDisposable().apply {
             // Once we know we can scan, start it
             add(locationPermissionAndServicesManager.settingsReady.subscribe({
