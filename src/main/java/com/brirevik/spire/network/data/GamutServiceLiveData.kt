@@ -50,6 +50,7 @@ class GamutServiceLiveData(private val serviceDiscoveryHandler: DnsServiceDiscov
     override fun onInactive() {
         super.onInactive()
         discoveryTimeout.stop()
+        handler.removeCallbacks(timeoutTask)
         stopDiscovery()
         // Clears the last state so a later observer starts from null, not an old address.
         value = null
