@@ -23,15 +23,15 @@ abstract class ConnectionStateAggregator(
     private fun updateAggregateState(state: NetworkState?) {
         Timber.d("Handling network state change for $logName connections - $state")
         // Reads every source's latest value, so a disconnect on one source is ignored while
-        // another is still connected. When several are connected, the first in list order wins.
+        // another is still connected. When several are connected, the first valid one in list order wins.
         val connectedNetworks = networkStates.map { it.value }.filterIsInstance<NetworkState.Connected>()
-        val connected = connectedNetworks.firstOrNull()
+        val connected = connectedNetworks.firstOrNull { isConnectionValid(it) } ?: connectedNetworks.firstOrNull()
 
         var newState: NetworkState? = null
-        // Order matters: an incoming Connected is checked first, then any source still connected,
+        // Order matters: an incoming valid Connected is checked first, then any source still connected,
         // and a Disconnected applies only when no source is connected.
         when {
-            state is NetworkState.Connected -> {
+            state is NetworkState.Connected && (connected == null || isConnectionValid(state)) -> {
                 newState = onConnectedState(state)
             }
             connected != null -> {
