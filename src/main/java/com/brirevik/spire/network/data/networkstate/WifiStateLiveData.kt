@@ -65,7 +65,7 @@ open class WifiStateLiveData(
 
     private val intentFilter = IntentFilter(stateChangeAction)
     /**
-     * Set on AUTHENTICATING and cleared on CONNECTING. A DISCONNECTED that arrives while it is
+     * Set on AUTHENTICATING and cleared on CONNECTING or CONNECTED. A DISCONNECTED that arrives while it is
      * still set is reported as an authentication failure.
      */
     private var authenticating = false
@@ -75,7 +75,7 @@ open class WifiStateLiveData(
     private fun handleNetworkInfo(intent: Intent) {
         intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)?.let {
             when (it.detailedState) {
-                NetworkInfo.DetailedState.CONNECTING -> {
+                NetworkInfo.DetailedState.CONNECTING, NetworkInfo.DetailedState.CONNECTED -> {
                     Timber.d("Connecting to a WiFi network - reset authenticating flag to false")
                     authenticating = false
                 }
