@@ -52,10 +52,10 @@ class DeviceWifiPasswordActivity : BaseViewModelActivity<StatusReporter>() {
         findViewById<TextInputEditText>(ViewIds.wifi_password_edittext).apply {
             // Returning true consumes Enter so it never reaches the field as input, while every
             // other key returns false and types normally.
-            setOnKeyListener { _, keyCode, _ ->
+            setOnKeyListener { _, keyCode, event ->
                 when (keyCode) {
                     KeyEvent.KEYCODE_ENTER -> {
-                        findViewById<TextInputEditText>(ViewIds.wifi_password_edittext).text
+                        if (event.action == KeyEvent.ACTION_DOWN) findViewById<TextInputEditText>(ViewIds.wifi_password_edittext).text
                             ?.toString()
                             ?.let {
                                 // The connect screen starts before the password is sent; finish()
