@@ -32,9 +32,9 @@ class WifiNetworkAdapter : RecyclerView.Adapter<WifiNetworkViewHolder>() {
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 val oldItem = oldItems[oldItemPosition]
                 val newItem = newItems[newItemPosition]
-                // Equal ids count as equal contents, so the diff never rebinds a row whose id is
-                // unchanged.
-                return oldItem.id == newItem.id
+                // Contents are equal only when the whole items are equal, so a row whose data
+                // changed is rebound.
+                return oldItem == newItem
             }
         })
 
