@@ -69,7 +69,9 @@ class WifiSearchActivity : BaseViewModelActivity<ConnectionStatus>() {
         findViewById<RecyclerView>(R.id.choose_wifi_network_list).apply {
             layoutManager = wifiListLayoutManager
             adapter = wifiListAdapter
-            addItemDecoration(WifiDividerDecoration(this@WifiSearchActivity))
+            if (itemDecorationCount == 0) {
+                addItemDecoration(WifiDividerDecoration(this@WifiSearchActivity))
+            }
         }
         // Flipper page 1 shows the list; page 0 shows the progress and status text.
         findViewById<ViewFlipper>(R.id.choose_wifi_flipper).displayedChild = 1
