@@ -349,7 +349,6 @@ class ConnectViewModel @Inject constructor(
         if (step != Step.Bluetooth || waitingForUser || !bluetoothCheckPending) return
         bluetoothCheckPending = false
         Timber.d("Location ready - starting Bluetooth workflow")
-        retryingAfterUserAction = false
         pairingAndConnectionManager.startBluetoothWorkflow()
     }
 
@@ -500,7 +499,10 @@ class ConnectViewModel @Inject constructor(
                 }
             }
             // ... a device was found and pairing starts ...
-            PairingAndConnectionState.Discovering -> setConnectionState(ConnectionState.FoundIt)
+            PairingAndConnectionState.Discovering -> {
+                retryingAfterUserAction = false
+                setConnectionState(ConnectionState.FoundIt)
+            }
             // ... no device found, or pairing failed: it may be off ...
             PairingAndConnectionState.Disconnected -> if (step == Step.Bluetooth) setConnectionState(ConnectionState.TurnOn)
             // ... Bluetooth is off.
