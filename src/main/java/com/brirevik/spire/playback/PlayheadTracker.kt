@@ -98,6 +98,7 @@ class PlayheadTracker : PlayheadAnimator {
                         noStartDelay = true
                         completion?.invoke()
                     }
+                    outputSubject.onNext(playheadState.playhead)
                     playheadSubject.onNext(playheadState.playhead)
                 }
             }
