@@ -333,13 +333,14 @@ class RemoteAudioEngineControl(
         paramState: Map<String, Float>?,
         completion: (Boolean) -> Unit
     ) {
-        // The command is sent without a result callback; completion is not invoked here
+        // The completion gets the engine result directly
         commandClient.sendRequest(
             SetParameterValuesForInputCommand(
                 inputChannel = inputChannel,
                 chainName = chainName,
                 paramState = paramState
-            )
+            ),
+            completion
         )
     }
 
