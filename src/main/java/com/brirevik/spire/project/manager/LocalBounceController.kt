@@ -98,11 +98,11 @@ class LocalBounceController(
 
         // Bouncing is set before the engine starts so that early progress callbacks pass the
         // Bouncing check.
+        this.outputPaths = bounceFilePaths
         stateHolder.setValue(TaskState.Bouncing(0f))
         // The bounce type is sent by ordinal, so reordering BounceType changes the value the
         // engine receives.
         spireWireAudioEngine.bounce(bounceFilePaths.toTypedArray(), bounceType.ordinal)
-        this.outputPaths = bounceFilePaths;
     }
 
     override fun cancel() {
