@@ -282,13 +282,13 @@ class ProjectEditor(
         // Unsubscribe from the previous subscription
         undoSubscription?.dispose()
 
-        isTrimming.setValue(true)
-
         val model = projectModelProvider.currentProject.value
         if (!model.isPresent) {
             zerror("Can't track an undo or redo without a current project")
             return
         }
+
+        isTrimming.setValue(true)
         // take(1) clears the flag on the first playhead reset after this call only, then ends the
         // subscription.
         undoSubscription = model.get().playheadResetSignal.take(1).subscribe { isTrimming.setValue(false) }
