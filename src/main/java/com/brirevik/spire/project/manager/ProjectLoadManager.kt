@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.util.Optional
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -274,7 +274,7 @@ class ProjectLoadManager @Inject constructor(
         // The subscription is disposed whether the wait ends normally or by an exception.
         try {
             // Wait until the loaded project is reported by the project model provider
-            suspendCoroutine<Unit> { continuation ->
+            suspendCancellableCoroutine<Unit> { continuation ->
                 disposables.add(loadedSignal.doOnComplete { continuation.resume(Unit) }.subscribe())
             }
         } finally {
@@ -317,14 +317,16 @@ class ProjectLoadManager @Inject constructor(
 
                 // A second request is rejected while any load is in LoadingState, whichever
                 // project it is for.
-                if (isLoadingProject) {
-                    Timber.w("Tried to load a project while already loading a project")
-                    return@withContext false
-                }
+                synchronized(this@ProjectLoadManager) {
+                    if (isLoadingProject) {
+                        Timber.w("Tried to load a project while already loading a project")
+                        return@withContext false
+                    }
 
-                // Posting LoadingState here makes later calls see isLoadingProject as true until a
-                // terminal state or resetLoadState.
-                postLoadState(ProjectLoadState.LoadingState(projectId, 0f))
+                    // Posting LoadingState here makes later calls see isLoadingProject as true until a
+                    // terminal state or resetLoadState.
+                    postLoadState(ProjectLoadState.LoadingState(projectId, 0f))
+                }
 
                 val projectMetadata = projectMetadataRepository.getProjectMetadata(projectId)
 
