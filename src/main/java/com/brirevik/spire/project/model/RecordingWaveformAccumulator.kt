@@ -106,6 +106,7 @@ class RecordingWaveformAccumulator(private val recordingWaveformPointsByInput: L
             // Replaces the list; point handlers read mutableWaveformData on each point, so they write
             // into the new one.
             it.mutableWaveformData = mutableListOf()
+            if (accumulation != null) padModel(it)
         }
     }
 
