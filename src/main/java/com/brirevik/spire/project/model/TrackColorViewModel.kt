@@ -11,6 +11,7 @@ class TrackColorViewModel : TrackingViewModel {
 
     private val mutableBackgroundColor = MutableLiveData<Int?>()
     override val selectedTrackIndex: LiveData<Int?> = mutableBackgroundColor
+    private var colorAnimator: ValueAnimator? = null
 
     override val notesState = BehaviorValue(ArmingMode.None)
     override val isNotesVisible = BehaviorValue(false)
@@ -22,12 +23,14 @@ class TrackColorViewModel : TrackingViewModel {
 
     override fun setSelectedTrackIndex(value: Int) {
         // With no color set yet, the animation starts from 0, which is transparent in ARGB.
+        colorAnimator?.cancel()
         val startColor = selectedTrackIndex.value ?: 0
         val endColor = value
 
         // Starts from the color shown now, so a call mid-animation continues from the in-between
         // color.
         val animation = ValueAnimator.ofArgb(startColor, endColor)
+        colorAnimator = animation
         // LiveData value must be set on the main thread, and update callbacks run on the thread
         // that started the animator.
         animation.addUpdateListener { animator -> mutableBackgroundColor.value = animator.animatedValue as Int }
