@@ -51,7 +51,7 @@ class LocalProjectMetadataStore(
     }
 
     private fun readProjectMetadata(projectId: String): ProjectMetadata? {
-        val projectMetadataFile = File(fileSystemUtils.getProjectDir(), "$projectId.json")
+        val projectMetadataFile = projectFile(projectId)
         // A missing file and unparseable content both give null.
         if (!projectMetadataFile.exists()) {
             return null
@@ -63,7 +63,7 @@ class LocalProjectMetadataStore(
 
     internal fun deleteProject(projectId: String): Boolean {
         // delete() returns false both when the file is absent and when it cannot be removed.
-        return File(fileSystemUtils.getProjectDir(), "$projectId.json").delete()
+        return projectFile(projectId).delete()
     }
 
     suspend fun projectExists(projectId: String): Boolean {
@@ -75,7 +75,7 @@ class LocalProjectMetadataStore(
     }
 
     fun projectFile(id: String): File {
-        return File(fileSystemUtils.getProjectDir(), "$id.json")
+        return File(fileSystemUtils.getProjectDir(), "${FileNameSanitizer.sanitizeFileName(id)}.json")
     }
 
     suspend fun listProjects(): List<ProjectListItemModel>? {
