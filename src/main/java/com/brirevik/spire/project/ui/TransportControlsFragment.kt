@@ -45,11 +45,11 @@ class TransportControlsFragment :
     }
 
     /**
-     * Built on first access because requireView() throws until the view exists. The first access
-     * comes from the clickable and dimmed observers, which run only after onViewCreated.
+     * Built on each access because requireView() throws until the view exists. The accesses
+     * come from the clickable and dimmed observers, which run only after onViewCreated.
      */
     private val transportButtons: ArrayList<View>
-        by lazy {
+        get() = run {
             arrayListOf(
                 requireView().findViewById<Button>(ViewIds.transport_button_play_pause),
                 requireView().findViewById<RecordStopButton>(ViewIds.transport_button_record),
