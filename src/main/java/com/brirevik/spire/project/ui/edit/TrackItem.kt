@@ -73,7 +73,7 @@ interface TrackItem {
      * counts as false.
      */
     val isRecordingEnabled: Boolean
-        get() = isInSelectionMode.value && isInputAvailable && recordingState.value == true
+        get() = armedInputChannel.value != null && isInputAvailable && recordingState.value == true
 
     /**
      * Removes only observers registered by this owner. Keep the list in step with the LiveData
