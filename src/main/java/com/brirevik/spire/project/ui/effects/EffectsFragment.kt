@@ -284,10 +284,7 @@ class EffectsFragment : BaseViewModelFragment<EffectsViewModel>() {
 
                 }
 
-                override fun onTabUnselected(tab: TabLayout.Tab?) {
-                    tab?.position?.let { handleCategoryTabSelection(it) }
-
-                }
+                override fun onTabUnselected(tab: TabLayout.Tab?) {}
             }
         )
 
