@@ -108,12 +108,30 @@ class MasterAssistantCircleControlView(context: Context, attributeSet: Attribute
                 // This inverts getHandleY: the finger's distance below the centre becomes the new
                 // inner radius.
                 val handleY = touchY - getCenterY()
-                setTargetInnerCircleNormalizedRadiusNoAnimation(mapRadiusToNormalized(handleY, outerCircleRadius))
+                setTargetInnerCircleNormalizedRadiusNoAnimation(mapRadiusToNormalized(handleY, outerCircleRadius).coerceIn(0f, 1f))
                 onHandleDragged?.invoke()
             }
-            MotionEvent.ACTION_UP -> isDragging = false
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> isDragging = false
         }
         return true
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        innerCircleFillPaint = createTrackSweepPaint(trackSweepColors)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isAnalyzing && gradientRotationAnimation == null) {
+            gradientRotationAnimation = getGradientRotationAnimation()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        gradientRotationAnimation?.cancel()
+        gradientRotationAnimation = null
+        super.onDetachedFromWindow()
     }
 
     private fun drawHandle(cx: Float, cy: Float, adjustmentDirection: AdjustmentDirection, canvas: Canvas) {
@@ -254,6 +272,8 @@ class MasterAssistantCircleControlView(context: Context, attributeSet: Attribute
 
     private val trackColors = context.resources.getIntArray(R.array.track_colors)
 
+    private var trackSweepColors: IntArray = trackColors
+
     private var innerCircleFillPaint by Delegates.observable(createTrackSweepPaint(trackColors)) { _, _, _ -> invalidate() }
     private var innerCircleFillRadius: Float = 0f
     private var innerCircleFillFadePaint = Paint()
@@ -385,6 +405,7 @@ class MasterAssistantCircleControlView(context: Context, attributeSet: Attribute
                 gradientRotationAnimation = null
             }
             ViewStateAnalyzing -> {
+                isDragging = false
                 // An existing rotator is reused so repeated Analyzing assignments neither restart
                 // nor stack spins.
                 gradientRotationAnimation = gradientRotationAnimation ?: getGradientRotationAnimation()
@@ -492,6 +513,7 @@ class MasterAssistantCircleControlView(context: Context, attributeSet: Attribute
             intArrayOf(trackColors[trackColorIndices[0]], singleTrackGradientFillerColor)
         }
 
+        trackSweepColors = gradientColors
         innerCircleFillPaint = createTrackSweepPaint(gradientColors)
     }
 
