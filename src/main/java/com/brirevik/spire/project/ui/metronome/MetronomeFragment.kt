@@ -86,11 +86,11 @@ class MetronomeFragment: BottomSheetDialogFragment() {
         inc.setOnClickListener { viewModel.incrementTempo() }
         // While held, the sheet cannot be dismissed, so the repeat is always stopped by the
         // release handler.
-        dec.setOnLongClickListener { runNotCancelable{viewModel.startDecrementing()}; return@setOnLongClickListener false }
+        dec.setOnLongClickListener { runNotCancelable{viewModel.startDecrementing()}; return@setOnLongClickListener true }
         // Returning false leaves the event unconsumed, so the button still gets its normal click
         // and long-click handling. Cancelability is restored only on ACTION_UP or ACTION_CANCEL.
         dec.setOnTouchListener { _, motionEvent -> runOnTouchRelease(motionEvent) { viewModel.stopDecrementing() }; return@setOnTouchListener false }
-        inc.setOnLongClickListener { runNotCancelable{viewModel.startIncrementing()}; return@setOnLongClickListener false }
+        inc.setOnLongClickListener { runNotCancelable{viewModel.startIncrementing()}; return@setOnLongClickListener true }
         inc.setOnTouchListener { _, motionEvent -> runOnTouchRelease(motionEvent) { viewModel.stopIncrementing() }; return@setOnTouchListener false }
         metronomeTapReset.setOnClickListener { viewModel.resetTapTempo() }
         // Tied to the view lifecycle, so the observer goes away with the view.
