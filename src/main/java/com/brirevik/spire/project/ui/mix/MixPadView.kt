@@ -62,7 +62,7 @@ class MixPadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> { touchState.isActive = true; tapPoint = PointF(event.x, event.y) }
-            MotionEvent.ACTION_MOVE -> if (nodeAt(tapPoint?.x ?: -1f, tapPoint?.y ?: -1f) == selectedIndex) {
+            MotionEvent.ACTION_MOVE -> if (tapPoint == null || nodeAt(tapPoint?.x ?: -1f, tapPoint?.y ?: -1f) == selectedIndex) {
                 tapPoint = null
                 moveSelected(event.x, event.y)
             }
