@@ -166,6 +166,8 @@ class GhostPlayheadContainerView(context: Context, attributeSet: AttributeSet) :
                     if (animatedRightPosition >= leftEdge) {
                         animateBackgroundView(animatedRightPosition, rightEdge, leftEdge)
                     } else {
+                        findViewById<View>(R.id.background_view).left = leftEdge.toInt()
+                        findViewById<View>(R.id.background_view).right = rightEdge.toInt()
                         zerror("Animated right edge was less than the left edge position. View is invalid.")
                     }
                 } else {
