@@ -1,6 +1,7 @@
 package com.brirevik.spire.project.ui.soundcheck
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -60,5 +61,11 @@ class SoundcheckFragment : DialogFragment() {
         view.findViewById<Button>(ViewIds.soundcheck_cancel_button).setOnClickListener {
             lifecycleScope.launch { soundcheckActions.stopSoundcheck(); dismiss() }
         }
+    }
+
+    /** Back or a tap outside stops the soundcheck as the cancel button does. */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        lifecycleScope.launch { soundcheckActions.stopSoundcheck() }
     }
 }
