@@ -84,9 +84,9 @@ class TrackColorBarsViewModel(
         // Our list of states needs to account for both the actual tracks available as well as any
         // armed track (which might include a track number beyond the scope of project track).
         val armedTrackNumbers = armedTracks.map { armedTrack -> armedTrack.trackIndex + 1 }
-        // Only the last armed entry sets the count. With no armed tracks this is 0, so the
+        // The highest armed entry sets the count. With no armed tracks this is 0, so the
         // project's trackCount decides.
-        val lastArmedTrackNumber = armedTrackNumbers.lastOrNull() ?: 0
+        val lastArmedTrackNumber = armedTrackNumbers.fold(0) { highest, number -> max(highest, number) }
         val trackNumbersFromProject = trackCount
         // Example: 4 project tracks and an armed trackIndex of 5 give number 6. That yields 6
         // states, indexes 0 to 5.
