@@ -50,14 +50,14 @@ internal object WaveformPathBuilder {
     }
 
     /**
-     * Adds a rectangle from the end of the waveform to the playhead position onto the waveform path.
+     * Adds a rectangle from the end of the waveform to the playhead position onto a copy of the waveform path.
      */
     fun appendDimmedRegion(
             waveformPathPair: WaveformPathPair,
             playheadSeconds: Float,
             downsampleFactor: Int
     ): Path {
-        val path = waveformPathPair.waveformPath
+        val path = Path(waveformPathPair.waveformPath)
         val endPoint = waveformPathPair.waveformEndPoint
         // 12 pixels per second, as in secondsToPixels, reduced by the downsample step: 10 s with
         // factor 2 gives 60.
