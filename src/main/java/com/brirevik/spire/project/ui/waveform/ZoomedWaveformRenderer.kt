@@ -116,6 +116,7 @@ class ZoomedWaveformRenderer(
 
         })
 
+        animator?.cancel()
         if (keyframeData.shouldRunInReverse) {
             // Reverse plays the stored zoom-in keyframes from last to first.
             newAnimator.reverse()
@@ -124,8 +125,6 @@ class ZoomedWaveformRenderer(
         }
 
         animator = newAnimator
-        // Stored so the next zoom out reverses exactly what was just played.
-        keyframeList = keyframeData
     }
 
     /**
@@ -185,7 +184,8 @@ class ZoomedWaveformRenderer(
             keyframes.add(endingKeyFrame)
         }
 
-        return KeyframeList(keyframes, false)
+        // Stored on this thread so the next zoom out reverses exactly what was just built.
+        return KeyframeList(keyframes, false).also { keyframeList = it }
     }
 
     /**
