@@ -39,9 +39,9 @@ object BounceFileNamer {
     ): List<String> {
         val sanitizedName = FileNameSanitizer.sanitizeFileName(projectModel.name.value)
 
-        // The number of paths is tempo.value truncated by toInt(), and files are numbered from 1.
-        // Below 1 the range is empty and no paths are returned.
-        return (1..projectModel.tempo.value.toInt()).map { i ->
+        // The number of paths is the number of track models, and files are numbered from 1.
+        // With no tracks the range is empty and no paths are returned.
+        return (1..projectModel.playheadState.getTrackModels().size).map { i ->
             val trackSuffix = trackSuffix(context, projectModel, i - 1)
             // Example: a sanitized name N with an iconed second track gives
             // "<export>/N_Track2_<description>.wav".
