@@ -118,9 +118,9 @@ object ProjectRenameDialog {
                 Timber.e("CurrentProjectRename command failed: $error")
                 onComplete(RenameFeedback.CommandFailedFeedback)
             } else {
-                // This records the untrimmed text, while the command carries the trimmed name.
+                // This records the trimmed name, the same one the command carries.
                 analyticsManager.setUserProperties(
-                    mapOf("Project name" to currentProjectName)
+                    mapOf("Project name" to projectNameFormatted)
                 )
                 analyticsManager.trackEvent(AnalyticsEvent("Project renamed"))
             }
