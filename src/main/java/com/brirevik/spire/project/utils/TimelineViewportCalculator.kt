@@ -14,7 +14,7 @@ object TimelineViewportCalculator {
      *  Compute viewport region of the timeline given an anchor position and duration.
      *
      *  Following states are possible:
-     *  - timeline shorter than the visible duration: display it from the left edge, at least 5s wide
+     *  - timeline not longer than the visible duration: display it from the left edge, at least 5s wide
      *  - anchor near the start: display from 4s before the anchor (not before the left edge)
      *  - anchor near the end: display up to 1s beyond the anchor (not beyond the timeline end)
      *  - otherwise: region created around the anchor
@@ -26,8 +26,8 @@ object TimelineViewportCalculator {
     ): VisibleTimelineRegion {
         val visibleRegionDuration = VISIBLE_REGION_DURATION_IN_SECONDS
         // Example: a 3s timeline is shown 5s wide, and an 8s timeline is shown 8s wide.
-        if (fullTimelineDuration < visibleRegionDuration) {
-            // our timeline is shorter than our visible duration,
+        if (fullTimelineDuration <= visibleRegionDuration) {
+            // our timeline is not longer than our visible duration,
             // show the whole timeline from the left edge, at least 5 seconds wide.
             val fakeTimelineDuration = max(5f, fullTimelineDuration)
             return VisibleTimelineRegion(0f, 0f, fakeTimelineDuration, true)

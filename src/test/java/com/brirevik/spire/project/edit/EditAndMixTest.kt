@@ -14,9 +14,11 @@ import com.brirevik.spire.playback.OperationResult
 import com.brirevik.spire.project.model.CurrentProjectProvider
 import com.brirevik.spire.project.model.getCurrentOrEmptyProject
 import com.brirevik.spire.project.ui.ProjectActivity
+import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.ui.edit.EditFragment
 import com.brirevik.spire.project.ui.mix.MixFragment
 import com.brirevik.spire.project.ui.record.RecordFragment
+import com.brirevik.spire.project.utils.TimelineViewportCalculator
 import com.brirevik.spire.timeline.TimelineRegion
 import device.StandInDevice
 import kotlinx.coroutines.GlobalScope
@@ -125,6 +127,8 @@ class EditAndMixTest {
         edit.trim()
         assertTrue(Host.waitFor(10.0) { rows() == listOf(true to listOf(0f to 1f)) })
         assertEquals(listOf(0L to 48000L), deviceClips())
+        // A timeline exactly as long as the zoomed view is shown whole, from the left edge.
+        assertEquals(VisibleTimelineRegion(0f, 0f, 12f, true), TimelineViewportCalculator.computeAnchoredViewport(1f, 12f))
     }
 
     @Test
