@@ -14,7 +14,8 @@ fun computeTrackSelection(
     val originalState = currentSelection[i]
     val newSelectionState = when {
         // Tapping the sole selected track selects all tracks instead of leaving none selected.
-        originalState && currentSelection.count { it } == 1 -> {
+        originalState && currentSelection.count { it } == 1 &&
+                trackSelectionInteractionState == TrackSelectionState.NORMAL -> {
             checkCondition(
                     trackSelectionInteractionState == TrackSelectionState.NORMAL,
                     "trackSelectionInteractionState should be NORMAL if only one track selected"
