@@ -7,6 +7,7 @@ import com.brirevik.spire.common.utils.zerror
 import com.brirevik.spire.imports.zipHeaderBytes
 import java.io.File
 import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import timber.log.Timber
@@ -17,7 +18,7 @@ object ProjectUnzipper {
         destinationDir: File,
         onProgress: (Float) -> Unit
     ): UnzipResult? = suspendCancellableCoroutine { continuation ->
-        var canceled = false
+        val canceled = AtomicBoolean(false)
         // A cancel sets the flag that unzip polls through isCanceled. Other causes are only logged
         // and never stop the unzip.
         continuation.invokeOnCancellation { throwable ->
@@ -26,12 +27,12 @@ object ProjectUnzipper {
                     zerror("Unexpected error when unzipping project file: ${throwable.message}")
                 } else {
                     Timber.i(throwable, "Canceled unzipSpireProjectFile")
-                    canceled = true
+                    canceled.set(true)
                 }
             }
         }
         continuation.resume(
-            validateAndUnzip(zipFile, destinationDir, onProgress) { canceled }
+            validateAndUnzip(zipFile, destinationDir, onProgress) { canceled.get() }
         )
     }
 
