@@ -51,7 +51,10 @@ object SocialMediaSharingUtils {
 
                 stream = FileOutputStream(mediaImage)
                 // PNG is lossless, so the encoder ignores the quality value of 100.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                    zerror("Failed to compress and write custom bitmap image")
+                    return@withContext null
+                }
 
                 mediaImage
             } catch (e: SecurityException) {
