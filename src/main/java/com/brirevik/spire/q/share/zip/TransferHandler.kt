@@ -62,9 +62,10 @@ class TransferHandler(private val stepListener: StepListener,
                     stepListener.onProgress(actualProgress)
                 }
 
-                // A failed file reports onFailure but the loop keeps going. onSuccess is still
-                // sent at the end, so the listener can receive both callbacks.
+                // A failed file reports onFailure and ends the transfer, so onSuccess is not
+                // sent afterwards.
                 handleTransferResult(transferResult, localFiles)
+                if (transferResult is FileTransferResult.Failed) return
 
                 // Even if the result is success, we just want to keep iterating. There's
                 // nothing to do after.
@@ -104,7 +105,7 @@ class TransferHandler(private val stepListener: StepListener,
                 localFiles.add(transferResult.file.path)
             }
             is FileTransferResult.Failed -> {
-                // Each failed file sends its own onFailure call.
+                // A failed file sends an onFailure call.
                 val failureResult = mapTransferError(transferResult.error)
                 stepListener.onFailure(failureResult)
             }
