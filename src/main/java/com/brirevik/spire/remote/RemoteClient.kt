@@ -162,7 +162,7 @@ class RemoteClient(
     private fun cancelPendingTasks() {
         Timber.d("canceling pending tasks")
         // Requests cancellation with interrupt for every tracked task.
-        for (task in pendingTasks) {
+        for (task in synchronized(pendingTasks) { pendingTasks.toList() }) {
             task.cancel(true)
         }
     }
