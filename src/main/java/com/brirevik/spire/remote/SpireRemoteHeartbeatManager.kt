@@ -80,7 +80,7 @@ class SpireRemoteHeartbeatManager(
     private fun startTimeoutTimer() {
         stopTimeoutTimer()
         timeoutTimer = PeriodicTimer2(1000, {
-            // Until the first message arrives, lastHeartbeat is null and no timeout can fire.
+            // Until start() sets it, lastHeartbeat is null and no timeout can fire.
             lastHeartbeat?.let {
                 // Last message at 2000 ms and check at 7000 ms gives 5000, which disconnects.
                 if (Date().time - it.time >= 5000) {
@@ -100,6 +100,7 @@ class SpireRemoteHeartbeatManager(
 
     fun start() {
         connectionStateData.value = HeartbeatConnectionState.Connecting
+        updateLastHeartbeat()
         scheduleHeartbeat()
         startTimeoutTimer()
     }
