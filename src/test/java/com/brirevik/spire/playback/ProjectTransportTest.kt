@@ -12,6 +12,8 @@ import com.brirevik.spire.remote.RemoteClient
 import com.brirevik.spire.remote.SpireRemoteConnectionHandler
 import com.brirevik.spire.remote.SpireRemoteService
 import com.brirevik.spire.remote.data.ArmedTrack
+import com.brirevik.spire.remote.data.LoopRegionValue
+import com.brirevik.spire.remote.data.LoopRegionValueJsonAdapter
 import com.brirevik.spire.audio.extensions.seekAndAwait
 import com.brirevik.spire.audio.extensions.setLoopRegionAndSeekToStart
 import com.brirevik.spire.timeline.TimelineRegion
@@ -137,6 +139,8 @@ class ProjectTransportTest {
 
         run { engine().setLoopRegionAndSeekToStart(TimelineRegion(1f, 1.5f)) }
         assertTrue(device.receivedHeaders().contains("/transport/setLoopRegion"))
+        // A loop region reported with a key this app does not know still reads.
+        assertEquals(LoopRegionValue.LoopRegion(1f, 1.5f), LoopRegionValueJsonAdapter().fromJson("""{"startTime":1,"enabled":true,"endTime":1.5}"""))
         assertEquals(1.0, device.playheadSeconds(), 0.01)
         tap(R.id.transport_button_play_pause)
         Host.waitFor(1.2) { false }

@@ -67,6 +67,7 @@ class LoopRegionValueJsonAdapter : JsonAdapter<LoopRegionValue>() {
                 "endTime" -> {
                     endTime = reader.nextDouble()
                 }
+                else -> reader.skipValue()
             }
         }
         reader.endObject()
