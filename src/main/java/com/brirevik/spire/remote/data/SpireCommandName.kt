@@ -15,7 +15,7 @@ fun List<Annotation>.findCommandName(name: String?) =
         firstOrNull { it is SpireCommandName }.let {
             if (it == null) {
                 zerror("SpireCommandName annotation not found for '${name ?: "name not found"}'")
-                String()
+                return@let String()
             }
             return@let (it as SpireCommandName).commandName
         }
