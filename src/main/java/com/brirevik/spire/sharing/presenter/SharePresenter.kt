@@ -52,13 +52,17 @@ class SharePresenter {
     }
 
     fun dismissProgressSheet() {
-        // A sheet is dismissed and cleared only once it is added. A sheet that was created but not
-        // yet added stays referenced, so startProgress will not show a second one.
-        if (progressFragment?.isAdded == true) {
-            Timber.d("Dismissing share progress fragment")
-            progressFragment?.dismiss()
-            progressFragment = null
+        // An added sheet is dismissed. A sheet whose show transaction has not run yet is removed
+        // through a transaction queued after it. Either way the reference is cleared.
+        val fragment = progressFragment ?: return
+        Timber.d("Dismissing share progress fragment")
+        if (fragment.isAdded) {
+            fragment.dismiss()
+        } else {
+            delegate?.get()?.supportFragmentManager?.beginTransaction()
+                ?.remove(fragment)?.commitAllowingStateLoss()
         }
+        progressFragment = null
     }
 
     fun handleError(error: ShareError, postDismiss: ((DialogInterface) -> Unit)? = null) {
