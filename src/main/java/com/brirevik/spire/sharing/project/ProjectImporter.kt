@@ -191,12 +191,17 @@ class ProjectImporter @Inject constructor(
 
     /**
      * Cancellation is cooperative, so the canceled result is emitted and temp files are deleted
-     * here on the caller's thread instead of waiting for the job to stop.
+     * once the job has stopped, unless the job already emitted a result of its own.
      */
     fun cancelImport() {
+        val job = job
         if (job?.isActive == true) {
-            job?.cancel()
-            finishCanceled()
+            job.cancel()
+            job.invokeOnCompletion {
+                if (importResultData != null) {
+                    finishCanceled()
+                }
+            }
         }
     }
 
@@ -405,9 +410,9 @@ class ProjectImporter @Inject constructor(
     private fun Float.toEndProgress() = (this * 0.01f) + 0.01f
 
     /**
-     * Transfer progress starts at 0.02 after copy and unzip, e.g. 0.5 becomes 0.515.
+     * Transfer progress starts at 0.02 after copy and unzip, e.g. 0.5 becomes 0.51.
      */
-    private fun Float.toTransferProgress() = (this * 0.99f) + 0.02f
+    private fun Float.toTransferProgress() = (this * 0.98f) + 0.02f
 
     /**
      * Falls back to a default ImportResultData so a result is always emitted, even when the data
