@@ -36,13 +36,15 @@ class SocialMediaImageSelectActivity : BaseViewModelActivity<AppServices>() {
         social_media_image_cropper.setMinCropResultSize(minimumSize.width, minimumSize.height)
         social_media_image_cropper.setFixedAspectRatio(true)
         // On success the overlay is hidden and the cropped bitmap replaces the displayed image
-        // before it is handed to the view model. On failure only an error dialog is shown.
+        // before it is handed to the view model. On failure the buttons are enabled again and an
+        // error dialog is shown.
         social_media_image_cropper.setOnCropImageCompleteListener { _, result ->
             if (result.isSuccessful) {
                 social_media_image_cropper.setShowCropOverlay(false)
                 social_media_image_cropper.setImageBitmap(result.bitmap)
                 viewModel.setCroppedImage(result.bitmap)
             } else {
+                setButtonsEnabled(true)
                 showDismissDialog()
             }
         }
