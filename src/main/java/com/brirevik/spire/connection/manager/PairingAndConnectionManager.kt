@@ -94,7 +94,7 @@ class PairingAndConnectionManager(
         bluetoothPairingWorkflowController.startPairing()
     }
 
-    fun unbindRemoteService() {
+    fun bindRemoteService() {
         spireRemoteServiceManager.bindService()
     }
 

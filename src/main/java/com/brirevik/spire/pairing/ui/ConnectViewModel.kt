@@ -423,12 +423,11 @@ class ConnectViewModel @Inject constructor(
 
     /**
      * Binds the remote service; once bound, the manager connects to the debugConnection address.
-     * (The manager's method binding the service is named unbindRemoteService.)
      */
     private fun connectRemote() {
         step = Step.Remote
         setConnectionState(ConnectionState.Connecting)
-        pairingAndConnectionManager.unbindRemoteService()
+        pairingAndConnectionManager.bindRemoteService()
     }
 
     /**
