@@ -142,7 +142,7 @@ class TransportViewModel @Inject constructor(
     fun isEditingMode() = editingModeController.editingModeEnabledState.value
 
     /** True when the last history step was an undo, so the button's next tap redoes it. */
-    fun canUndo() = undone.value == true
+    fun canRedo() = undone.value == true
 
     fun play() = audioEngineControl.play(PlayCommandLogger)
     fun pause() = audioEngineControl.pause(PauseCommandLogger)

@@ -113,13 +113,13 @@ class ProjectTransportTest {
         assertTrue(Host.waitFor(10.0) { device.transportState() == "recording" && viewModel.isRecording() })
         tap(R.id.transport_button_record)
         assertTrue("a take can be undone", Host.waitFor(10.0) { button(R.id.transport_button_undo_redo).isEnabled })
-        assertFalse("recording makes no redo", viewModel.canUndo())
+        assertFalse("recording makes no redo", viewModel.canRedo())
 
         tap(R.id.transport_button_undo_redo)
-        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/undo") && viewModel.canUndo() })
+        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/undo") && viewModel.canRedo() })
         assertTrue("the undone take can be redone", Host.waitFor(10.0) { button(R.id.transport_button_undo_redo).isEnabled })
         tap(R.id.transport_button_undo_redo)
-        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/redo") && !viewModel.canUndo() })
+        assertTrue(Host.waitFor(10.0) { device.receivedHeaders().contains("/currentProject/redo") && !viewModel.canRedo() })
     }
 
     private fun engine(): AudioEngineControl = TransportViewModel::class.java.getDeclaredField("audioEngineControl")

@@ -163,7 +163,7 @@ class TransportControlsFragment :
     }
 
     private fun onUndoRedoClicked() {
-        if (viewModel.canUndo()) {
+        if (viewModel.canRedo()) {
             viewModel.redo()
         } else {
             viewModel.undo()
