@@ -187,9 +187,9 @@ class PlaybackController(
                     }
                 // Start from zero position. Do count-in.
                     startedFromZero && project.isMetronomeOn.value -> {
-                        val trackCount = project.tempo.value
+                        val tempo = project.tempo.value
                         val timeSignature = project.timeSignature.value
-                        val beatsPerMin = TempoCalculator.computeTempo(trackCount, timeSignature.denominator)
+                        val beatsPerMin = TempoCalculator.computeTempo(tempo, timeSignature.denominator)
                         val beatValue = TempoCalculator.normalizeBeats(timeSignature.numerator)
 
                         PlaybackMode.CountIn(beatsPerMin, beatValue)
