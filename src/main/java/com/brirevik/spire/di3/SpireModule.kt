@@ -227,7 +227,7 @@ object SpireModule {
     @com.brirevik.spire.viewmodel.ViewModelKey(com.brirevik.spire.factory.ShareViewModel::class)
     fun bindShareViewModel(vm: com.brirevik.spire.factory.ShareViewModel): androidx.lifecycle.ViewModel = vm
 
-    // The share screen and the social video's cover screen (issue 9)
+    // The share screen and the social video's cover screen
 
     @Provides
     @IntoMap
