@@ -149,7 +149,7 @@ class BluetoothConnectionAndPairingManager(
      * Asks the device to scan for Wi-Fi networks and waits until it shows results (Connecting);
      * Disconnected without a Bluetooth connection.
      */
-    override suspend fun getDeviceInfo(): ConnectionState {
+    override suspend fun requestWifiScan(): ConnectionState {
         val connection = bleConnection ?: run {
             zerror("Bluetooth is disconnected")
             return ConnectionState.Disconnected
@@ -193,7 +193,7 @@ class BluetoothConnectionAndPairingManager(
         return readPhysicalVerificationResult(btConnection).await()
     }
 
-    override suspend fun getFirmwareInfo(): ScanState {
+    override suspend fun readWifiNetworks(): ScanState {
         val connection = bleConnection ?: run {
             zerror("Bluetooth is disconnected")
             return ScanState.Idle

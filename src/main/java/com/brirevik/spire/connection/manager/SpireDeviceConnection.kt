@@ -18,7 +18,7 @@ interface SpireDeviceConnection {
     fun isConnected(): Boolean
 
     /**
-     * Connects to a Bluetooth device for the first time. The device info can then be accessed from [getDeviceInfo].
+     * Connects to a Bluetooth device for the first time. The device info can then be accessed from [getPairingInfo].
      * @param btDevice the bluetooth device info to connect to.
      * @return True if the connection succeeded, false otherwise.
      */
@@ -50,16 +50,16 @@ interface SpireDeviceConnection {
     suspend fun joinNetwork(networkCredentials: DeviceWifiNetworkCredentials): Boolean
 
     /**
-     * Gets the firmware information of the device.
-     * @return device firmware information.
+     * Reads the list of Wi-Fi networks the device found.
+     * @return the networks, or the failed or idle scan.
      */
-    suspend fun getFirmwareInfo(): ScanState
+    suspend fun readWifiNetworks(): ScanState
 
     /**
-     * Gets general information about the device.
-     * @return information.
+     * Asks the device to scan for Wi-Fi networks.
+     * @return the first scan status it reports, as a connection state.
      */
-    suspend fun getDeviceInfo(): ConnectionState
+    suspend fun requestWifiScan(): ConnectionState
 
     /**
      * Get pairing information for the connected device.

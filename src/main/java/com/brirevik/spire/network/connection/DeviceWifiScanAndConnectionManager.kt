@@ -13,7 +13,7 @@ class DeviceWifiScanAndConnectionManager(private val bluetoothPairingConnection 
      * network list through.
      */
     private suspend fun retrieveWifiNetworks(): WifiScanState{
-        val scanResult = bluetoothPairingConnection.getFirmwareInfo()
+        val scanResult = bluetoothPairingConnection.readWifiNetworks()
 
         when (scanResult) {
             is ScanState.Failed -> {
@@ -36,7 +36,7 @@ class DeviceWifiScanAndConnectionManager(private val bluetoothPairingConnection 
 
         // Only Connecting goes on to ask the device for scan results. Disconnected reports
         // Scanning without a query, and every other state reports ScanFailed.
-        when (bluetoothPairingConnection.getDeviceInfo()) {
+        when (bluetoothPairingConnection.requestWifiScan()) {
             ConnectionState.Connecting ->{
                 return retrieveWifiNetworks()
             }
