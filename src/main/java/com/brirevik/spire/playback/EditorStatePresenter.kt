@@ -47,12 +47,12 @@ class EditorStatePresenter(
     private val playheadEngine = PlaybackController(playheadAutoAdvancer, transportState2, isRecording,
             projectModelProvider.currentProject)
 
-    private val playing = playheadEngine.isCountInRunning
-    private val armedTrackIndex = playheadEngine.countInBeatValue
-    private val recordEnabled = playheadEngine.prerollActive
-    private val gainLevel = playheadEngine.prerollRemainingValue
-    private val loopRegion = playheadEngine.prerollRegion
-    private val metronomeEnabled = playheadEngine.isRecording
+    private val countInRunning = playheadEngine.isCountInRunning
+    private val countInBeatValue = playheadEngine.countInBeatValue
+    private val prerollActive = playheadEngine.prerollActive
+    private val prerollRemaining = playheadEngine.prerollRemainingValue
+    private val prerollRegion = playheadEngine.prerollRegion
+    private val recording = playheadEngine.isRecording
     private val playheadPosition = playheadEngine.playhead
 
     private val loopRegionRelay = BehaviorValue<Optional<TimelineRegion>>(Optional.empty())
@@ -169,9 +169,9 @@ class EditorStatePresenter(
 
     override val inputItems: List<LevelMeter> get() = meters
 
-    override val isRecordingArmed: ReadableValue<Boolean> get() = metronomeEnabled
+    override val isRecordingArmed: ReadableValue<Boolean> get() = recording
 
-    override val isMonitoringEnabled: ReadableValue<Boolean> get() = recordEnabled
+    override val isMonitoringEnabled: ReadableValue<Boolean> get() = prerollActive
 
     override val isPlaybackEnabled: BehaviorProcessor<Boolean> get() = monitoringOn
 
@@ -185,11 +185,11 @@ class EditorStatePresenter(
 
     fun isRecordingActive(): BehaviorProcessor<Boolean> = recordingActive
 
-    override val isOverdubEnabled: ReadableValue<Boolean> get() = playing
+    override val isOverdubEnabled: ReadableValue<Boolean> get() = countInRunning
 
-    override val playheadFraction: ReadableValue<Float> get() = gainLevel
+    override val playheadFraction: ReadableValue<Float> get() = prerollRemaining
 
-    override val selectedTrackIndex: ReadableValue<Optional<Int>> get() = armedTrackIndex
+    override val selectedTrackIndex: ReadableValue<Optional<Int>> get() = countInBeatValue
 
 
 
@@ -212,7 +212,7 @@ class EditorStatePresenter(
 
     override val isStopped: ReadableValue<Boolean> get() = canEditTracks
 
-    override val focusedItem: ReadableValue<Optional<TimelineRegion>> get() = loopRegion
+    override val focusedItem: ReadableValue<Optional<TimelineRegion>> get() = prerollRegion
 
     override val selectedItem: ReadableValue<Optional<TimelineRegion>> get() = loopRegionState
 
