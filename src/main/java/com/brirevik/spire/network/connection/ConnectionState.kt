@@ -16,7 +16,7 @@ sealed class ConnectionState(val isActive: Boolean) {
     data class Connecting(val wifiConnectionRequest: WifiConnectionRequest? = null) : ConnectionState(false)
 
     data class Connected(private val networkType: NetworkType?) : ConnectionState(true) {
-        val wifi = networkType is NetworkType.UnknownType
+        val isCellular = networkType is NetworkType.UnknownType
     }
     object Disconnected : ConnectionState(false)
     object Authenticated : ConnectionState(true)

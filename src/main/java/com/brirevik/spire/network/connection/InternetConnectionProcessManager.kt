@@ -98,7 +98,7 @@ class InternetConnectionProcessManager @Inject constructor(
                 State.Ready
             }
             is ConnectionState.Connected -> {
-                State.Connected(connectionState.wifi)
+                State.Connected(connectionState.isCellular)
             }
             is ConnectionState.Connecting -> {
                 State.Connecting(connectionState.wifiConnectionRequest)
