@@ -63,17 +63,17 @@ interface TrackItem {
         get() = trackName != null
 
     /**
-     * Input counts as available whenever the volume level holds any value.
+     * Input counts as available whenever an input channel is armed on the track.
      */
     val isInputAvailable: Boolean
         get() = armedInputChannel.value != null
 
     /**
-     * True only when armed, input is available and recordingState holds true. A null recording value
-     * counts as false.
+     * True only when an input is armed and recordingState holds true. A null recording value counts
+     * as false.
      */
     val isRecordingEnabled: Boolean
-        get() = armedInputChannel.value != null && isInputAvailable && recordingState.value == true
+        get() = isInputAvailable && recordingState.value == true
 
     /**
      * Removes only observers registered by this owner. Keep the list in step with the LiveData
