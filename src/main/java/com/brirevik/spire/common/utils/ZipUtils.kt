@@ -90,6 +90,11 @@ object ZipUtils {
         unzipFileRoot.deleteRecursively()
         unzipFileRoot.mkdirs()
 
+        // The archive is closed once extracted, whether or not that succeeds.
+        fun extract() = ZipFile(zipFile).use { zip ->
+            extractZip(unzipFileRoot, zip, progressListener, isCancelled)
+        }?.let { UnzipResult(unzipFileRoot, it) } ?: UnzipResult(unzipFileRoot)
+
         return try {
             val zipUncompressedInBytes = ZipFile(zipFile).getUncompressedSizeInBytes()
 
@@ -105,28 +110,10 @@ object ZipUtils {
                         )
                     )
                 } else {
-                    ZipFile(zipFile).use { zip ->
-                        extractZip(
-                            unzipFileRoot,
-                            zip,
-                            progressListener,
-                            isCancelled
-                        )
-                    }?.let {
-                        UnzipResult(unzipFileRoot, it)
-                    } ?: UnzipResult(unzipFileRoot)
+                    extract()
                 }
             } else {
-                ZipFile(zipFile).use { zip ->
-                    extractZip(
-                        unzipFileRoot,
-                        zip,
-                        progressListener,
-                        isCancelled
-                    )
-                }?.let {
-                    UnzipResult(unzipFileRoot, it)
-                } ?: UnzipResult(unzipFileRoot)
+                extract()
             }
         } catch (ignore: Throwable) {
             UnzipResult(unzipFileRoot, DiskResult.WithThrowable(ignore))
