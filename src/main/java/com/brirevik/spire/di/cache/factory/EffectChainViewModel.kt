@@ -36,28 +36,33 @@ class EffectChainViewModel(
     init {
         // Each incoming map replaces the whole local copy, so local edits it does not contain are
         // lost.
+        // The incoming stream and the sampling threads of the params take turns on the map.
         disposables += paramValuesStream.subscribe {
-            paramValues = it.toMutableMap()
+            synchronized(this) {
+                paramValues = it.toMutableMap()
 
-            // A param missing from the map falls back to its type's default and reports an error,
-            // so every param view model receives a value on every update.
-            paramViewModels.forEach { paramViewModel ->
-                val paramValue =
-                    this.paramValues[paramViewModel.paramName]
-                        ?: ParamValueConverter.defaultValue(paramViewModel.paramType).also {
-                            zerror("paramValues did not contain param ${paramViewModel.paramName}")
-                        }
-                paramViewModel.setFromBackground(paramValue)
+                // A param missing from the map falls back to its type's default and reports an
+                // error, so every param view model receives a value on every update.
+                paramViewModels.forEach { paramViewModel ->
+                    val paramValue =
+                        this.paramValues[paramViewModel.paramName]
+                            ?: ParamValueConverter.defaultValue(paramViewModel.paramType).also {
+                                zerror("paramValues did not contain param ${paramViewModel.paramName}")
+                            }
+                    paramViewModel.setFromBackground(paramValue)
+                }
             }
         }
 
-        // Each param's throttled change is written into the current map, and the whole map is
-        // republished, not just the one changed value.
+        // Each param's throttled change is written into the current map, and a copy of the whole
+        // map is republished, not just the one changed value.
         paramViewModels.forEach { paramViewModel ->
             disposables += paramViewModel.throttledValueChanges.subscribe { paramValue ->
-                this.paramValues[paramViewModel.paramName] = paramValue
+                synchronized(this) {
+                    this.paramValues[paramViewModel.paramName] = paramValue
 
-                paramValuesSubject.onNext(paramValues)
+                    paramValuesSubject.onNext(paramValues.toMap())
+                }
             }
         }
     }
