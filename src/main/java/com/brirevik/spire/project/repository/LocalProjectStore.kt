@@ -71,7 +71,10 @@ class LocalProjectStore(
         }
 
         // The audio file's own directory serves as the download dir.
-        putProject(file.parentFile, downloadedProject, progress)
+        if (!putProject(file.parentFile, downloadedProject, progress).success) {
+            zerror("Failed to put project created from audio file")
+            return null
+        }
 
         return downloadedProject.id
     }
