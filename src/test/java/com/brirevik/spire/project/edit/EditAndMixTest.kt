@@ -1,7 +1,9 @@
 package com.brirevik.spire.project.edit
 
 import android.widget.Button
+import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brirevik.spire.Host
 import com.brirevik.spire.R
@@ -17,7 +19,9 @@ import com.brirevik.spire.project.ui.ProjectActivity
 import com.brirevik.spire.project.ui.VisibleTimelineRegion
 import com.brirevik.spire.project.ui.edit.EditFragment
 import com.brirevik.spire.project.ui.mix.MixFragment
+import com.brirevik.spire.project.ui.mix.MixTrackSelectionAdapter
 import com.brirevik.spire.project.ui.record.RecordFragment
+import com.brirevik.spire.project.ui.trackicons.TrackIcon
 import com.brirevik.spire.project.utils.TimelineViewportCalculator
 import com.brirevik.spire.timeline.TimelineRegion
 import device.StandInDevice
@@ -138,6 +142,13 @@ class EditAndMixTest {
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MixFragment>().single()
         val mix = ViewModelProvider(fragment, fragment.viewModelFactory)[MixViewModel::class.java]
         assertTrue(Host.waitFor(10.0) { mix.buttonsEnabled.value == true })
+        // An icon coming to the selected row, shown until now by its number, has the selected
+        // row's padding.
+        val list = activity.findViewById<RecyclerView>(R.id.mix_track_selection_recycler_view)
+        (list.adapter as MixTrackSelectionAdapter).setTrackIcon(0, TrackIcon.VOCALS)
+        val padding = activity.resources.getDimensionPixelSize(R.dimen.mix_track_selection_icon_padding_selected)
+        assertTrue(Host.waitFor(5.0) { list.findViewHolderForAdapterPosition(0)?.itemView
+            ?.findViewById<ImageView>(R.id.mix_track_icon)?.let { it.drawable != null && it.paddingTop == padding } == true })
 
         mix.dragNode(0.5f, 0.25f)
         assertTrue(Host.waitFor(5.0) { deviceTrack().getDouble("pan") == -0.5 })

@@ -145,9 +145,10 @@ class MixTrackSelectionAdapter : RecyclerView.Adapter<MixTrackSelectionAdapter.T
         fun setIcon(icon: TrackIcon?) {
             this.icon = icon
             // The icon must be set before colors are applied, because updateColors tints whatever
-            // drawable the ImageView currently holds.
+            // drawable the ImageView currently holds. The selection style then follows the new
+            // form: padding for an icon, the text appearance for a title.
             updateIcon()
-            updateColors()
+            setSelected(selected)
         }
     }
 
