@@ -169,7 +169,7 @@ class RecordFragment : BaseViewModelFragment<RecordViewModel>() {
         // After this, focus changes no longer toggle the cursor or hint, hide the keyboard, or
         // reach `onNotesFocusChanged`.
         viewModel.notesLoadedSignal.observe(viewLifecycleOwner, Observer {
-            // Detach the focus listener once the notes are loaded
+            // Detach the focus listener once the notes' project is unloaded
             notesEditText.onFocusChangeListener = null
         })
 
