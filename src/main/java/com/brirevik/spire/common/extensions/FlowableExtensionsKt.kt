@@ -103,10 +103,11 @@ fun <Type> Flowable<Type>.skipFirstWhere(predicate: (Type) -> Boolean) =
            .map { it.second }
 
 /**
- * Returns the latest value seen so far, or defaultValue, without waiting.
+ * Returns the latest value seen so far, or defaultValue, without waiting. The subscription ends
+ * once the value is read.
  */
 fun <T> Flowable<T>.mostRecentOrDefault(defaultValue: T): T =
-    blockingMostRecent(defaultValue).firstOrNull() ?: defaultValue
+    ambWith(Flowable.just(defaultValue)).blockingFirst(defaultValue)
 
 fun Flowable<Boolean>.or(other: Flowable<Boolean>): Flowable<Boolean> =
     this.combineLatest(other).map {
