@@ -53,6 +53,10 @@ class DiagnosticsExportTest {
             val list = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
             val session = ViewModelProvider(list, list.viewModelFactory)[ProjectSession::class.java]
             assertTrue(Host.waitFor(20.0) { session.isRemoteConnected })
+            // An earlier failure on the recorder (it could not gather its diagnostics) does not
+            // end this export.
+            device.publish("/diagnostics/readyForTransfer", "{\"success\":false}")
+            assertTrue(Host.waitFor(10.0) { device.logLines().any { it.contains("<- /ui/showDefaultViewForCurrentAudioEngineMode") } })
 
             list.findViewById<Button>(R.id.project_list_diagnostics_button).performClick()
             var chooser: Intent? = null

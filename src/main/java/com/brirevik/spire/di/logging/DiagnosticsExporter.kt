@@ -80,7 +80,8 @@ class DiagnosticsExporter(
 
     private fun subscribeToRemoteTransfers() {
         subscription = CompositeDisposable()
-        subscription?.add(remoteDiagnosticsTransferHandler.getState().stream
+        // The held state is skipped: it is what an earlier transfer ended in.
+        subscription?.add(remoteDiagnosticsTransferHandler.getState().stream.skip(1)
                 .subscribe { state -> handleTransferState(state) })
     }
 
