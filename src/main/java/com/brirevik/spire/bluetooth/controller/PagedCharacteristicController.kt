@@ -133,7 +133,9 @@ class PagedCharacteristicController(private val bleConnection: RxBleConnection) 
                                     // take three index writes.
                                     if (!packet.isLastPacket) {
                                         // request next packet
-                                        writeValue(indexKey, packet.index + 1).subscribe()
+                                        writeValue(indexKey, packet.index + 1).subscribe({}, { error ->
+                                            zerror("Failed to request packet ${packet.index + 1}: ${error.localizedMessage}")
+                                        })
                                     } else {
                                         // we are done
                                         readResult = ReadResult.Payload(fullPayload)
