@@ -217,6 +217,9 @@ class ProjectSession @Inject constructor(
      */
     fun createProject(onCreated: (String?) -> Unit) {
         viewModelScope.launch {
+            // Read before the request: the device's state update can make the new project current
+            // before the reply arrives.
+            val previousId = currentProjectId
             val created = suspendCancellableCoroutine<Boolean> { continuation ->
                 projectRepository.createProject { success -> continuation.resume(success) }
             }
@@ -227,7 +230,6 @@ class ProjectSession @Inject constructor(
             }
             analyticsManager.trackEvent(AnalyticsEvent("Project created"))
             // The device loads the new project; its state update makes it the current one.
-            val previousId = currentProjectId
             val project = projectModelProvider.currentProject.flowable
                 .filter { it.isPresent && it.get().id != previousId }
                 .map { it.get() }
