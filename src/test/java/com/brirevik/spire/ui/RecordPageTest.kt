@@ -94,8 +94,10 @@ class RecordPageTest {
         armFromInputButton()
         // The stand-in's input (0.25 linear peak, swelling) is -12 dB at most and well above silence.
         assertTrue(Host.waitFor(10.0) { readings.any { it.dbLevel > -30f } })
-        val peaks = readings.map { it.dbLevel }.filter { it > -100f }.toSet()
-        assertTrue("the level changes over time", Host.waitFor(5.0) { readings.map { it.dbLevel }.filter { it > -100f }.toSet().size > peaks.size })
+        // A louder moment on the inputs (0.5 linear, -6 dB) raises the meter. (Robolectric runs no
+        // frame loop, so the meter holds its peak: the swell alone stops raising it at its top.)
+        (0..2).forEach { device.publishInputMeterLevel(0.5f, it, 0, false) }
+        assertTrue("the level follows the input", Host.waitFor(5.0) { readings.any { it.dbLevel > -7f } })
         assertTrue("no clipping at this level", readings.none { it.isClipping })
     }
 
