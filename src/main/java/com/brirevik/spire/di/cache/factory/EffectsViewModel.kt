@@ -66,9 +66,8 @@ class EffectsViewModel @Inject constructor(
 
     private fun setParameterValues(chainName: String, values: Map<String, Float>) {
         val input = inputChannel
-        val copy = values.toMap()
-        effectChainManager.setEffectParameterValues(input, ChainInfo(chainName, copy))
-        audioEngineControl.setEffectParameterValuesForInput(input, chainName, copy)
+        effectChainManager.setEffectParameterValues(input, ChainInfo(chainName, values))
+        audioEngineControl.setEffectParameterValuesForInput(input, chainName, values)
     }
 
     fun getCategoryForTab(tabIndex: Int): EffectCategory? = categories.getOrNull(tabIndex)
