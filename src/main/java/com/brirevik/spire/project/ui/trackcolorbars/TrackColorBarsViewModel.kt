@@ -86,7 +86,7 @@ class TrackColorBarsViewModel(
         val armedTrackNumbers = armedTracks.map { armedTrack -> armedTrack.trackIndex + 1 }
         // The highest armed entry sets the count. With no armed tracks this is 0, so the
         // project's trackCount decides.
-        val lastArmedTrackNumber = armedTrackNumbers.fold(0) { highest, number -> max(highest, number) }
+        val lastArmedTrackNumber = armedTrackNumbers.maxOrNull() ?: 0
         val trackNumbersFromProject = trackCount
         // Example: 4 project tracks and an armed trackIndex of 5 give number 6. That yields 6
         // states, indexes 0 to 5.
